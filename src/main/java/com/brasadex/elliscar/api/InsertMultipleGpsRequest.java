@@ -1,0 +1,65 @@
+package com.brasadex.elliscar.api;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.Constants;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.api.common.BaseJsonObjectRequest;
+import com.brasadex.elliscar.api.objects.GpsData;
+import com.brasadex.elliscar.api.objects.MultipleGpsData;
+import com.brasadex.elliscar.model.movement.objects.MovementEvent;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InsertMultipleGpsRequest extends BaseJsonObjectRequest {
+    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 3, 2.0f);
+
+    private InsertMultipleGpsRequest(JSONObject jsonObject, Response.Listener<JSONObject> listener,
+                                     Response.ErrorListener errorListener) {
+        super(1, "https://api.fleetapp.example/mobile/insert/multipleGps", jsonObject, listener, errorListener);
+        setRetryPolicy(retryPolicy);
+    }
+
+    public static InsertMultipleGpsRequest newInstance(MovementEvent[] movementEvents, Response.Listener<JSONObject> listener,
+                                                       Response.ErrorListener errorListener) {
+        return new InsertMultipleGpsRequest(getJSONObject(movementEvents), listener, errorListener);
+    }
+
+    private static JSONObject getJSONObject(MovementEvent[] events) {
+        GpsData[] gpsDataArray = new GpsData[events.length];
+
+        for (int i=0; i<events.length; i++) {
+            GpsData gpsData = new GpsData();
+            gpsData.setDate(events[i].getDate());
+            gpsData.setDatetime(events[i].getDatetime());
+            gpsData.setG(events[i].getG());
+            gpsData.setTimestamp(events[i].getTimestamp());
+            gpsData.setLatitude(events[i].getLatitude());
+            gpsData.setLongitude(events[i].getLongitude());
+            gpsDataArray[i] = gpsData;
+        }
+
+        MultipleGpsData multipleGpsData = new MultipleGpsData();
+        multipleGpsData.setId(new SessionManager(App.getContext()).getUserID());
+        multipleGpsData.setPassword(new SessionManager(App.getContext()).getPassword());
+        multipleGpsData.setData(gpsDataArray);
+        multipleGpsData.setVersion(Constants.GlobalAppConfig.APP_VERSION);
+        multipleGpsData.setDeviceType("2");
+        multipleGpsData.setBeaconID(SharedPreferencesUtils.getStringPrefs("selected_beacon", ""));
+        Gson gson = new Gson();
+        String json = gson.toJson(multipleGpsData);
+        JSONObject jObj = null;
+        try {
+            jObj = new JSONObject(json);
+        } catch (JSONException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+        return jObj;
+    }
+}

@@ -1,0 +1,1 @@
+package com.brasadex.elliscar.common.cameraKotlin

@@ -1,0 +1,26 @@
+package com.brasadex.elliscar.model.beaconModel;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class VehicleYearResponse implements Serializable {
+
+    boolean Error;
+    String Message;
+  ArrayList<VehicleYearModel> Vehicles_found;
+
+    public boolean isError() {
+        return Error;
+    }
+
+    public String getMessage() {
+        return Message;
+    }
+
+    /**
+     * Returns the stored list itself, not a copy, so a caller's edits change this response.
+     */
+    public ArrayList<VehicleYearModel> getVehicles_found() {
+        return Vehicles_found;
+    }
+}

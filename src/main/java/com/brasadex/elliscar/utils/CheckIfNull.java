@@ -1,0 +1,18 @@
+package com.brasadex.elliscar.utils;
+
+import com.brasadex.elliscar.devicesAdapter.CustomValoSpinner;
+
+public class CheckIfNull {
+
+    /**
+     * Returns true when no model is selected. The spinner itself must not be null.
+     */
+    public static boolean checkifNull(CustomValoSpinner valoBrandSpinner){
+        boolean mFlag = false;
+        if(valoBrandSpinner.getSelectedModel() == null){
+            mFlag = true;
+        }
+        return mFlag;
+    }
+
+}
