@@ -97,6 +97,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" \
   "${res_args[@]}" \
   -I "$FRAMEWORK_RES" \
+  $([ -d "$BASE/src/main/assets" ] && echo -A "$BASE/src/main/assets") \
   -J "$GEN" ${extra:+--extra-packages "$extra"} \
   -F "$OUT/resources.ap_"
 # alias the dropped styleable indexes (e.g. ColorStateListItem_android_lStar -> ColorStateListItem_lStar)

@@ -1291,7 +1291,7 @@ public class MainFragment extends BaseMainFragment implements
             long PERIOD_RT_ALLOWED = 300000;//5min
             ArrayList<ECBeacon> list = new ArrayList<>(SharedPreferencesUtils.getSavedBeacons());
 
-            long lastTimeMinSppedReached = SharedPreferencesUtils.getLongPrefs("recover_time_min_speed_reached",0);
+            long lastTimeMinSppedReached = SharedPreferencesUtils.getLongPrefs("recover_time_min_speed_reached",0L);
 
             // Recent activity means any saved beacon was seen within 5 min, or the stored
             // minimum-speed time is within 5 min. The second test sits inside the loop, so with no
@@ -2925,7 +2925,7 @@ public class MainFragment extends BaseMainFragment implements
                         // far more than a day, so the first optional prompt is not throttled. The
                         // difference is last-asked minus now and therefore negative. Only its size
                         // is compared with 86400000 ms (24 h).
-                        long lastTimeAskedToUpd = SharedPreferencesUtils.getLongPrefs("last_time_ask_upd", 10);
+                        long lastTimeAskedToUpd = SharedPreferencesUtils.getLongPrefs("last_time_ask_upd", 10L);
                         long dailyUpdate = lastTimeAskedToUpd - System.currentTimeMillis();
 
                         LogUtils.LOGD(TAG," diff: " + dailyUpdate + " lastTimeAskedToUpd: " + lastTimeAskedToUpd);
