@@ -7,6 +7,7 @@ import androidx.multidex.MultiDex;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.FirebaseApp;
 import com.brasadex.elliscar.api.helper.VolleyProvider;
 import com.brasadex.elliscar.common.LogUtils;
 
@@ -37,6 +38,9 @@ public class App extends Application {
         super.onCreate();
         mInstance = this;
 
+        // FirebaseInitProvider does this before onCreate on a device; a host that installs no
+        // manifest providers (Robolectric) needs it here, or every Firebase call throws.
+        FirebaseApp.initializeApp(this);
         FacebookSdk.sdkInitialize(this);
         mVolleyProvider = VolleyProvider.getInstance(this);
         AppEventsLogger.activateApp(this);

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-public class BackgroundServiceBootReceiver extends BaseBroadcastReceiver {
+public class BackgroundServiceBootReceiver extends BaseBroadcastReceiver<IBaseDBModel> {
 
     private static final String TAG = "BackgroundServiceBootReceiver";
 
@@ -32,13 +32,13 @@ public class BackgroundServiceBootReceiver extends BaseBroadcastReceiver {
     }
 
     @Override
-    public StringRequest uploadIfNeed(final WeakReference<SessionManager> sessionManager,
+    public StringRequest uploadIfNeed(final WeakReference<Context> sessionManager,
                                       final WeakReference<IBaseDBModel> iDBModel) {
         return null;
     }
 
     @Override
-    public void action(final Intent intent, final WeakReference<SessionManager> sessionManager,
+    public void action(final Intent intent, final WeakReference<Context> sessionManager,
                        final WeakReference<IBaseDBModel> iDBModel) {
     }
 

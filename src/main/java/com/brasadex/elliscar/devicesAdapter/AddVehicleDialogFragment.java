@@ -361,10 +361,10 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
                 @Override
                 public void clickedItem(SpinnerBigModel selectedItem, int currentPosition) {
                     // Unlike the other spinners, position 0 is not skipped here. The text is
-                    // expected to be "start-end", for example "2015-2019", giving "2015" and
-                    // "2019". Text without a hyphen makes the [1] index throw.
+                    // expected to be "start - end", for example "2015 - 2019", giving "2015" and
+                    // "2019" once trimmed. Text without a hyphen makes the [1] index throw.
                     yearValue = selectedItem.getText();
-                    loadTrims(makeValue, modelValue, yearValue.split("-")[0], yearValue.split("-")[1]);
+                    loadTrims(makeValue, modelValue, yearValue.split("-")[0].trim(), yearValue.split("-")[1].trim());
                     trimItems.clear();
                     trimValue = "";
                     trimSpinner.bindData(trimItems, new CustomValoSpinner.OnClickListenerPicker() {
@@ -387,11 +387,11 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
             VehicleTrimResponse modelResponse = new Gson().fromJson(responseStr, VehicleTrimResponse.class);
             ArrayList<VehicleTrimModel> trims = modelResponse.getTrims_found();
 
-            // A single trim is shown as the default-trim label, built without the returned trim's
-            // vehicle type ID. An empty result clears trimItems without rebinding the spinner.
+            // A single trim is shown as the default-trim label, with the returned trim's vehicle
+            // type ID. An empty result clears trimItems without rebinding the spinner.
             if (trims.size() == 1) {
                 trimItems.clear();
-                trimItems.add(new SpinnerBigModel(getResources().getString(R.string.default_trim)));
+                trimItems.add(new SpinnerBigModel(getResources().getString(R.string.default_trim), trims.get(0).getVehicleTypeID()));
                 trimSpinner.bindData(trimItems, new CustomValoSpinner.OnClickListenerPicker() {
                     @Override
                     public void clickedItem(SpinnerBigModel selectedItem, int currentPosition) {

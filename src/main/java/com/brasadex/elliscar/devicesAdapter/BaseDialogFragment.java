@@ -66,7 +66,7 @@ public class BaseDialogFragment extends DialogFragment {
         if (error.contains("Code =")) {
             LogUtils.LOGV(TAG, "Error... " + error);
         } else
-            new InfoAlertDialog(getActivity().getApplicationContext(), "", error);
+            new InfoAlertDialog(getActivity(), "", error);
     }
 
     public <T> void addRequest(Request<T> request) {

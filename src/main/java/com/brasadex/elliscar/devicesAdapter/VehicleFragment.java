@@ -629,7 +629,7 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 StolenVehiclesResponse stolenVehicles = new Gson().fromJson(jsonObject.toString(), StolenVehiclesResponse.class);
-                HashSet<String> stolenBeconsList = new HashSet<>(stolenVehicles.getStolenVehicles());
+                HashSet<ECBeacon> stolenBeconsList = new HashSet<>(stolenVehicles.getStolenVehicles());
                 SharedPreferencesUtils.updateStringPrefs("list_of_lost_vehicles", new Gson().toJson(stolenBeconsList));
             } catch (Exception e) {
                 e.printStackTrace();

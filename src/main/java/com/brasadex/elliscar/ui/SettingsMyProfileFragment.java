@@ -155,7 +155,7 @@ public class SettingsMyProfileFragment extends BaseMainFragment implements View.
         checkEmpty(mProfileJoined, profileJoined);
         checkEmpty(mProfileMyCarAndModel, profileMyCarAndModel);
 
-        String stringVersion = CommonUtils.getAppVersion();
+        String stringVersion = String.valueOf(CommonUtils.getAppVersion());
         // Appends to the label already in the layout, so the result reads as "label: version".
         // Runs once per freshly inflated view.
         mProfileVersion.setText(mProfileVersion.getText() + ": " + stringVersion);

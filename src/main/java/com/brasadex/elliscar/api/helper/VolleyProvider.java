@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.brasadex.elliscar.App;
 import com.brasadex.elliscar.common.LogUtils;
@@ -40,7 +41,16 @@ public class VolleyProvider {
      * @param appContext Context used to create the request queue
      */
     private VolleyProvider(Context appContext) {
-        queue = Volley.newRequestQueue(appContext);
+        // The system property "elliscar.backend" (unset by default; a base URL such as
+        // http://127.0.0.1:8080) sends each request to that server, keeping its path and query.
+        queue = Volley.newRequestQueue(appContext, new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String url) {
+                String backend = System.getProperty("elliscar.backend");
+                return backend == null || backend.isEmpty() ? url
+                        : backend.replaceFirst("/+$", "") + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
+            }
+        }));
     }
 
     /**

@@ -678,7 +678,7 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(175, 175);
             layoutParams.topMargin = 10;
             needle.setPadding((int)resources.getDimension(R.dimen.needlePaddingBottom), (int)resources.getDimension(R.dimen.needlePaddingBottom), (int)resources.getDimension(R.dimen.needlePaddingBottom), (int)resources.getDimension(R.dimen.needlePaddingBottom));
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.speedometer);
             layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.speedometer);
             layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.speedometer);

@@ -18,9 +18,10 @@ class FloatServiceStartLocationReference(service: FloatWidgetKotlinService) :
     override fun get() = (receiver as FloatWidgetKotlinService).mLocationCallback
 
     /**
-     * Null clears the callback; any non-LocationCallback value throws ClassCastException.
+     * The property is lateinit and cannot be cleared: null or any non-LocationCallback value
+     * throws.
      */
     override fun set(value: Any?) {
-        (receiver as FloatWidgetKotlinService).mLocationCallback = value as LocationCallback?
+        (receiver as FloatWidgetKotlinService).mLocationCallback = value as LocationCallback
     }
 }

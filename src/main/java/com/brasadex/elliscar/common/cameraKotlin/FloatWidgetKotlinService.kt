@@ -99,7 +99,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
     private var mContainer: FloatingLayout? = null
     private var mRecRedIcon: RelativeLayout? = null
 
-    private lateinit var viewFinder: PreviewView
+    internal lateinit var viewFinder: PreviewView
     lateinit var mLocationCallback: LocationCallback
 
     private lateinit var focusWidget: ImageView
@@ -184,7 +184,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
     val myHandler = Handler()
 
-    private var displayId: Int = -1
+    internal var displayId: Int = -1
 
     var mGoogleApiClient: GoogleApiClient? = null
     var mFusedLocationClient: FusedLocationProviderClient? = null
@@ -224,13 +224,13 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
     companion object {
         /**
-         * Returns true on the first running service whose class name equals BaseBeaconService's,
+         * Returns true on the first running service whose class name equals this service's,
          * otherwise false.
          */
         fun isMyCameraWidgetServiceRunning(context: Context): Boolean {
             val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
-                if (BaseBeaconService::class.java.name == service.service.className) {
+                if (FloatWidgetKotlinService::class.java.name == service.service.className) {
                     return true
                 }
             }
@@ -277,7 +277,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                 val collapsedRunnable: Runnable = object : Runnable {
                     override fun run() {
                         try {
-                            bindCameraUseCases()
+                            OpenCameraDisplayRunnable(this@FloatWidgetKotlinService).run()
                         } catch (e: Exception) {
                             LogUtils.LOGE(TAG, "Use case binding failed: $e")
                         }
@@ -346,9 +346,9 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
     private fun initViews() {
         mWindowManager = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         this.lastTimeGPSUpdated = System.currentTimeMillis()
-        expandedView = mFloatingWidget.findViewById(R.id.expanded_container)
-        closeWidget = mFloatingWidget.findViewById(R.id.closeWidget)
-        focusWidget = mFloatingWidget.findViewById(R.id.focus)
+        expandedView = mFloatingWidget.findViewById(R.id.expanded_container)!!
+        closeWidget = mFloatingWidget.findViewById(R.id.closeWidget)!!
+        focusWidget = mFloatingWidget.findViewById(R.id.focus)!!
 
         // Hides the buttons after 3000 ms, the same delay used after each touch in FloatingLayout.
         val handlerHide = Handler()
@@ -359,20 +359,20 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                 }
             }, 3000)
 
-        doubleTap = mFloatingWidget.findViewById(R.id.doubleTap)
-        speedView = mFloatingWidget.findViewById(R.id.speed)
-        kmhView = mFloatingWidget.findViewById(R.id.kmh)
-        limitView = mFloatingWidget.findViewById(R.id.limitView)
-        speedSignRed = mFloatingWidget.findViewById(R.id.speed_sign_red)
-        speedSignGreen = mFloatingWidget.findViewById(R.id.speed_sign_green)
-        speedSignOrange = mFloatingWidget.findViewById(R.id.speed_sign_orange)
+        doubleTap = mFloatingWidget.findViewById(R.id.doubleTap)!!
+        speedView = mFloatingWidget.findViewById(R.id.speed)!!
+        kmhView = mFloatingWidget.findViewById(R.id.kmh)!!
+        limitView = mFloatingWidget.findViewById(R.id.limitView)!!
+        speedSignRed = mFloatingWidget.findViewById(R.id.speed_sign_red)!!
+        speedSignGreen = mFloatingWidget.findViewById(R.id.speed_sign_green)!!
+        speedSignOrange = mFloatingWidget.findViewById(R.id.speed_sign_orange)!!
 
         val typeKit = TypeKit(this)
         speedView.typeface = typeKit.Michroma()
         kmhView.typeface = typeKit.Michroma()
         limitView.typeface = typeKit.AvenirBold()
 
-        viewFinder = mFloatingWidget.findViewById(R.id.view_finder)
+        viewFinder = mFloatingWidget.findViewById(R.id.view_finder)!!
 
         // Setting visible adds the overlay window. onDestroy removes it through mWindowManager.
         val floaty = FloatingLayout(mWindowManager, mFloatingWidget)
@@ -501,7 +501,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                             val drivingBehaviour = DrivingBehaviourData()
                             // Uses the time the limit was recorded, not the time of this fix.
                             drivingBehaviour.timestamp = currentSpeedLimitTimeRecorded
-                            drivingBehaviour.speed = currentSpeed
+                            drivingBehaviour.speed = currentSpeed.toDouble()
                             // Risk is speed over limit. Example: 60 km/h at a 50 limit gives 1.2.
                             drivingBehaviour.risk = currentSpeed.toDouble() / currentSpeedLimit
                             CameraEventsLoaderReceiver.putDrivingBehaviourEvent(baseContext, drivingBehaviour)
@@ -547,7 +547,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                 } else if (cameraEventsLoaderReceiver != null) {
                     val drivingBehaviour = DrivingBehaviourData()
                     drivingBehaviour.timestamp = System.currentTimeMillis()
-                    drivingBehaviour.speed = currentSpeed
+                    drivingBehaviour.speed = currentSpeed.toDouble()
                     drivingBehaviour.risk = 0.0
                     CameraEventsLoaderReceiver.putDrivingBehaviourEvent(baseContext, drivingBehaviour)
                 }

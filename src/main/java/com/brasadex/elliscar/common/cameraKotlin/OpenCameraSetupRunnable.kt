@@ -30,11 +30,10 @@ class OpenCameraSetupRunnable(private val owner: OpenCameraDisplayRunnable) : Ru
         owner.service.startOrStopGPSRegistering()
         val locationManager =
                 owner.service.baseContext!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        owner.service.setGPSEnable(
+        owner.service.isGPSEnable =
                 locationManager.isProviderEnabled(
                         LocationManager.GPS_PROVIDER
-                )
-        ) // Stores whether GPS is enabled or disabled.
+                ) // Stores whether GPS is enabled or disabled.
         // Recording starts last, after the use cases are bound and GPS state is stored.
         owner.service.startRecordingLoop()
     }

@@ -30,7 +30,7 @@ class OverlayPermissionClickListener internal constructor(private val fragment: 
             )
             // Settings open only from the dialog's OK button; the result returns with
             // APP_PERMISSION_REQUEST as its request code.
-            dialog.findViewById<View>(R.id.okButtonImage)
+            dialog.findViewById<View>(R.id.okButtonImage)!!
                 .setOnClickListener { v ->
                     fragment.startActivityForResult(
                         intent,

@@ -93,7 +93,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
         boolean result = false;
         // The lock is taken before the database is opened and released in finally. That keeps the
         // lock from leaking when the query throws.
-        writeLock.lock();
+        w.lock();
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
         Cursor cursor = null;
@@ -117,7 +117,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            writeLock.unlock();
+            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
@@ -132,7 +132,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
      */
     @Override
     public int getAlertEventsCount(long startTime, long endTime) {
-        writeLock.lock();
+        w.lock();
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
         Cursor cursor = null;
@@ -158,7 +158,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            writeLock.unlock();
+            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
@@ -173,7 +173,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
      */
     @Override
     public int getDrivingBehaviourEventsCount(long startTime, long endTime) {
-        writeLock.lock();
+        w.lock();
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
         Cursor cursor = null;
@@ -196,7 +196,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            writeLock.unlock();
+            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
@@ -207,14 +207,14 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
     }
 
     /**
-     * Reads also take writeLock, so a read never overlaps an insert or delete done through this
+     * Reads also take the write lock w, so a read never overlaps an insert or delete done through this
      * class. Rows in [startTime, endTime] inclusive are returned. An empty range gives a
      * zero-length array, never null.
      */
     @Override
     public AlertEvent[] readAlertEvents(long startTime, long endTime) {
         List<AlertEvent> eventsList = new ArrayList<>();
-        writeLock.lock();
+        w.lock();
 
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
@@ -243,7 +243,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            writeLock.unlock();
+            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
@@ -262,7 +262,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
     @Override
     public DrivingBehaviourData[] readDrivingBehaviourEvents(long startTime, long endTime) {
         List<DrivingBehaviourData> eventsList = new ArrayList<>();
-        writeLock.lock();
+        w.lock();
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
         Cursor cursor = null;
@@ -288,7 +288,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            writeLock.unlock();
+            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
@@ -364,15 +364,15 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
      * @return long with row id
      */
     private long insert(String dbTable, DBObject dbObject) {
-        // A single insert needs no explicit transaction, but it still takes writeLock so it cannot
+        // A single insert needs no explicit transaction, but it still takes the write lock w so it cannot
         // run alongside the locked reads and deletes.
-        writeLock.lock();
+        w.lock();
         SQLiteDatabase db = getDatabase();
         try {
             long rowId = db.insert(dbTable, null, dbObject.getContentValues());
             return rowId;
         } finally {
-            writeLock.unlock();
+            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }

@@ -207,10 +207,10 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
         try {
             // Only rows already set to status 2 are deleted. Listed ids with any other status stay
             // in the table.
-            String logDataIDsToBeDeleted = "DELETE FROM log_data_table WHERE event_status = 2" +
+            String deleteLogDataQuery = "DELETE FROM log_data_table WHERE event_status = 2" +
                     " AND event_id IN " + arrayToSQLList(ids) + ";";
-            LogUtils.LOGD(TAG, "logDataIDsToBeDeleted = " + logDataIDsToBeDeleted);
-            cursor = db.rawQuery(logDataIDsToBeDeleted, null);
+            LogUtils.LOGD(TAG, "logDataIDsToBeDeleted = " + deleteLogDataQuery);
+            cursor = db.rawQuery(deleteLogDataQuery, null);
             // As in updateLogDataStatus, the DELETE only runs once the cursor is moved.
             cursor.moveToFirst();
             cursor.close();

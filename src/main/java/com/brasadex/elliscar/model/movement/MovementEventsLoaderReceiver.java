@@ -286,13 +286,13 @@ public class MovementEventsLoaderReceiver extends BaseBroadcastReceiver<IMovemen
     private AnalyzeTripRequest sendAnalyseTrip(TripAnalyzeEvent pTripAnalyzeEvent, final IMovementDataModel pDataModel) {
         // Single events are wrapped in one-element arrays to fit the array-based listener helpers.
         // The error listener takes them typed as DBObject[].
-        final Response.Listener<TripAnalyzeEvent> listener = getListener(new TripAnalyzeEvent[]{pTripAnalyzeEvent}, pDataModel);
+        final Response.Listener<String> listener = getListener(new TripAnalyzeEvent[]{pTripAnalyzeEvent}, pDataModel);
         return new AnalyzeTripRequest(pTripAnalyzeEvent, listener, getErrorListener(new DBObject[]{pTripAnalyzeEvent}, pDataModel), 2, CommonUtils.getAppVersion());
     }
 
     private InattentionInsertRequest sendInattention(InattentionEvent pEvent, final IMovementDataModel pDataModel) {
         // Same one-element wrapping as for trip analysis, so both listeners see the one event.
-        final Response.Listener<InattentionEvent> listener = getListener(new InattentionEvent[] {pEvent}, pDataModel);
+        final Response.Listener<String> listener = getListener(new InattentionEvent[] {pEvent}, pDataModel);
         LogUtils.LOGD(TAG, "event: " + pEvent.toString());
         return new InattentionInsertRequest(pEvent, listener, getErrorListener(new DBObject[]{pEvent}, pDataModel));
     }
@@ -301,7 +301,7 @@ public class MovementEventsLoaderReceiver extends BaseBroadcastReceiver<IMovemen
 
         // Same one-element wrapping; appStatusData must be non-null here because toString is
         // called on it below.
-        final Response.Listener<AppStatusData> listener = getListener(new AppStatusData[]{appStatusData}, pDataModel);
+        final Response.Listener<String> listener = getListener(new AppStatusData[]{appStatusData}, pDataModel);
         LogUtils.LOGD(TAG, "event: " + appStatusData.toString());
         return new AppStatusRequest(appStatusData, listener,
         getErrorListener(new DBObject[]{appStatusData}, pDataModel));

@@ -247,14 +247,14 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
             // A weekly rank of "0" or "" means there is no weekly ranking, and section 1 is
             // replaced by the no-data text.
             if (!Ranking.weeklyRank.equals("0") && !Ranking.weeklyRank.equalsIgnoreCase("")) {
-                // The slide distance and the "out of" count use twice max.weeklyRank. The car face
-                // and the percent text scale by twice max.prevWeekRank.
+                // The slide distance, the "out of" count, the car face and the percent text all
+                // use twice max.weeklyRank.
                 TranslateAnimation translate = new TranslateAnimation(0, mLeft(Ranking.weeklyRank, String.valueOf(Integer.valueOf(max.weeklyRank) * 2)), 0, 0);
                 // The slide lasts 1200 ms, and fillAfter keeps the car at its end position instead
                 // of snapping back.
                 translate.setDuration(1200);
                 translate.setFillAfter(true);
-                int percentage = (int) percentage(Ranking.weeklyRank, String.valueOf(Integer.valueOf(max.prevWeekRank) * 2));
+                int percentage = (int) percentage(Ranking.weeklyRank, String.valueOf(Integer.valueOf(max.weeklyRank) * 2));
                 imageView.setImageDrawable(setCar(percentage));
                 imageView.startAnimation(translate);
 
@@ -265,7 +265,7 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
                 s1_text2.setText(span, TextView.BufferType.SPANNABLE);
                 s1_text3.setText(getResources().getString(R.string.ranking_sur_x_conductor_part_1) + " " + Integer.valueOf(max.weeklyRank) * 2 + " " + getResources().getString(R.string.ranking_sur_x_conductor_part_2));
                 s1_text5.setText(getResources().getString(R.string.ranking_msg1_part1)
-                        + (int) percentage(Ranking.weeklyRank, String.valueOf(Integer.valueOf(max.prevWeekRank) * 2)) + getResources().getString(R.string.ranking_msg1_part2));
+                        + (int) percentage(Ranking.weeklyRank, String.valueOf(Integer.valueOf(max.weeklyRank) * 2)) + getResources().getString(R.string.ranking_msg1_part2));
                 s1_text6.setText(getResources().getString(R.string.ranking_msg2_part1));
                 // A previous rank of "0" only hides the change line. Its text and color below are
                 // still computed from 0, which makes places() negative.

@@ -216,9 +216,9 @@ public class OdometerActivity extends UserActivity implements ScanOdometerFragme
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // Only request code 1 is handled. Any other code returns without action.
+        // Only request code 41, the camera request, is handled. Any other code returns without action.
         switch (requestCode) {
-            case 1: {
+            case 41: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

@@ -32,12 +32,14 @@ import com.facebook.login.LoginResult;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.InfoAlertDialog;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.LoginRequest;
 import com.brasadex.elliscar.api.common.BaseResponseListener;
 import com.brasadex.elliscar.common.LogUtils;
+import com.brasadex.elliscar.ui.welcome.WelcomeActivity;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -306,7 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IUserAct
     public static SessionManager getSessionStatic() {
         // Uses the session of App.getContext() when that is a BaseActivity. Otherwise it builds a
         // new SessionManager on that context.
-        Activity activity = (Activity)App.getContext();
+        Context activity = App.getContext();
         if (activity instanceof BaseActivity) {
             return ((BaseActivity)activity).getSessionManager();
         } else {
@@ -353,7 +355,12 @@ public abstract class BaseActivity extends AppCompatActivity implements IUserAct
 
         @Override
         public void logout() {
-            logout();
+            getSessionManager().clear();
+            if (BaseBeaconService.isMyBeaconServiceRunning(BaseActivity.this)) {
+                BaseBeaconService.sendIntentToBeaconService(BaseActivity.this, "tddc.ellis_car.action.stopforground", TAG);
+            }
+            WelcomeActivity.startActivityFromLogin(BaseActivity.this);
+            finish();
         }
 
         @Override
@@ -367,11 +374,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IUserAct
 
     public void showError(String error) {
         // Messages containing "Code =" are only logged. Any other message is given to an
-        // InfoAlertDialog on the app context.
+        // InfoAlertDialog on this activity.
         if (error.contains("Code =")) {
             LogUtils.LOGV(TAG,"Error... " + error);
         } else {
-            InfoAlertDialog alertDialog = new InfoAlertDialog(App.getContext(), "", error);
+            InfoAlertDialog alertDialog = new InfoAlertDialog(this, "", error);
         }
     }
 }

@@ -278,7 +278,7 @@ public abstract class BaseFragment extends Fragment {
         String last_app_status = SharedPreferencesUtils.getStringPrefs("app_status", "0000000"); // 0000000 is the default app status
         // The default time of 0 is over an hour in the past, so the first call always stores, even
         // with the all-zero default status.
-        long last_time_since_last_time_update_app_status = SharedPreferencesUtils.getLongPrefs("time_since_last_time_update_app_status", 0);
+        long last_time_since_last_time_update_app_status = SharedPreferencesUtils.getLongPrefs("time_since_last_time_update_app_status", 0L);
 
         String current_status = "" + (connexion ? 1 : 0) + (gps ? 1 : 0) + (realTime ? 1 : 0) + (betaRealTimeCamera ? 1 : 0) + (bgService ? 1 : 0)
                 + (selectedUserBeacon ? 1 : 0)

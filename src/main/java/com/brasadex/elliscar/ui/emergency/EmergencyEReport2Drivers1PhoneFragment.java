@@ -361,6 +361,9 @@ public class EmergencyEReport2Drivers1PhoneFragment extends BaseEmergencyFragmen
                         }
                     }
 
+                    // The adapter draws its own list, so it takes the reloaded witnesses too.
+                    arrayList.clear();
+                    arrayList.addAll(witnesses);
                     notifyDataSetChanged();
                 }
             }, 500);

@@ -205,7 +205,7 @@ public class EmergencyEReport2Drivers2PhonesFormFragment extends BaseEmergencyFr
                                     adresse.getText().toString().trim(),
                                     postal.getText().toString().trim(),
                                     ville.getText().toString().trim(),
-                                    extras.getString("edit_witness_ville"));
+                                    extras.getString("edit_witness_id"));
 
                             SharedPreferencesUtils.editWitness(w);
 

@@ -148,13 +148,12 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
         spinner.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // beforeTextChanged receives the text as it was before the edit.
-                insuranceCompanyValue = charSequence.toString();
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
+                // onTextChanged receives the text after the edit.
+                insuranceCompanyValue = charSequence.toString();
             }
 
             @Override

@@ -301,15 +301,15 @@ public class Navigator {
     }
 
     /**
-     * car must not be null. Only type, id and licensePlate are read from it. insuranceCompany and
-     * the remaining fields are not sent.
+     * car must not be null. Only type, id, insuranceCompany and licensePlate are read from it; the
+     * remaining fields are not sent.
      */
     static void navigateToEReportRegisterCar(Context context, RegisterCar car) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", EmergencyEReportRegisterCar.TAG);
         intent.putExtra("type", car.type);
         intent.putExtra("id", car.id);
-        intent.putExtra("insurance_number", car.type);
+        intent.putExtra("insurance_number", car.insuranceCompany);
         intent.putExtra("license_plate", car.licensePlate);
         context.startActivity(intent);
     }

@@ -1216,11 +1216,10 @@ public class MainFragment extends BaseMainFragment implements
                             // Coins are earned only at or under the limit and above 10 km/h.
                             if(currentSpeed <= currentSpeedLimit && currentSpeed > 10) {
                                 try {
-                                    // diff is the previous update time minus now, so it is
-                                    // negative, and only its magnitude is tested. On the first
+                                    // diff is the time since the previous update. On the first
                                     // update lastTimeGPSUpdated is still 0, so the gap is far
                                     // larger than 30 s and nothing is earned.
-                                    long diff = lastTimeGPSUpdated - System.currentTimeMillis();
+                                    long diff = System.currentTimeMillis() - lastTimeGPSUpdated;
                                     LogUtils.LOGD(COINS, "diff: " + diff);
                                     // Coins are granted only for a gap of more than 500 ms and at
                                     // most 30 s between updates. A longer gap, such as after a

@@ -42,6 +42,7 @@ import com.brasadex.elliscar.common.camera.DashCamVideoRecordingPlayerActivity;
 import com.brasadex.elliscar.model.trips.Trip;
 import com.brasadex.elliscar.model.trips.TripsModel;
 import com.brasadex.elliscar.ui.emergency.TypeKit;
+import com.brasadex.elliscar.ui.main.ContentActivity;
 import com.brasadex.elliscar.ui.main.adapters.TripDataAdapter;
 import com.brasadex.elliscar.ui.tripsDataResponse.TripsDataResponse;
 
@@ -398,7 +399,7 @@ public class BaseTripFragment extends BaseExtraTripsFragment implements View.OnC
                 onChange(trip);
                 break;
             case R.id.map_button:
-                getContentActivity().addContentFragment(MapFragment.class.getCanonicalName(), MapFragment.getDataBundle(trip));
+                ContentActivity.startActivity(getContext(), MapFragment.class.getCanonicalName(), MapFragment.getDataBundle(trip));
                 break;
         }
     }

@@ -2,6 +2,7 @@ package com.brasadex.elliscar.ui.welcome;
 
 import android.graphics.Point;
 import android.os.Bundle;
+import android.text.Spanned;
 import android.view.Display;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public class TermsAndAgreementsActivity extends BasePagerFragment {
 
         cguWebView = view.findViewById(R.id.cguWebView);
 
-        String cgu = CGULoader.load(getContext());
+        Spanned cgu = CGULoader.load(getContext());
         cguWebView.setText(cgu);
     }
 

@@ -103,6 +103,7 @@ public class PreviewSurfaceView extends SurfaceView implements CameraPreview.sur
 
     public void setListener(CameraPreview listener) {
         this.camPreview = listener;
+        listener.setSurfaceCreatedListener(this);
         listenerSet = true;
     }
 

@@ -318,7 +318,7 @@ public abstract class BaseSettingsFragment extends BaseMainFragment implements V
                                 uploading_progress = (TextView) popupView.findViewById(R.id.logout_popup_title);
                                 progressBar.setMax(10);
                                 popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-                                popupWindow.showAtLocation(getActivity().findViewById(R.id.settings_layout_view), Gravity.CENTER, 0, 0);
+                                popupWindow.showAtLocation((View) getActivity().findViewById(R.id.settings_layout_view), Gravity.CENTER, 0, 0);
                                 popupWindow.setOutsideTouchable(false);
                                 progressBar.setMax(lineToSend);
                                 LogUtils.LOGD(TAG, "SERVICE_STATUS.LOGOUT = " + SharedPreferencesUtils.getBoolPrefs("tddc.ellis_car.service_status.logout",false));

@@ -1,0 +1,292 @@
+package com.brasadex.elliscar.ui.common;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.brasadex.elliscar.BaseConstants;
+import com.brasadex.elliscar.InfoAlertDialog;
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.api.AppReviewInsertionRequest;
+import com.brasadex.elliscar.api.NoGeoRequest;
+import com.brasadex.elliscar.api.NoGeoResponse;
+import com.brasadex.elliscar.api.TicketCreationRequest;
+import com.brasadex.elliscar.common.LogUtils;
+import com.brasadex.elliscar.ui.main.MainFragment;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home screen after login. A navigation drawer switches the pages of
+ * BaseConstants.MENU_ITEMS_ORDER in R.id.container, with the current page's icon and title in the
+ * header. The extras put by its senders (where_is_my_car and the notification actions) open the
+ * matching page or dialog once, at creation.
+ */
+public class MainActivity extends CustomToolbarActivity implements MainFragment.MainFragmentInteface,
+        NavigationView.OnNavigationItemSelectedListener, BaseConstants.MENU_ITEMS_ORDER {
+
+    private static final String WHERE_IS_MY_CAR = "where_is_my_car";
+    /**
+     * MainFragment reads this pref: trips open from the home circle only while it is 1.
+     */
+    private static final String NOGEO = "NOGEO";
+    private static final String LOCAL_USER_EXPERIENCE = "local_user_experience";
+
+    /**
+     * Fragment class of each page, indexed by its MENU_ITEMS_ORDER value, which is also the order
+     * of its menu item. Each needs a public no-arg constructor (see getFragment).
+     */
+    private static final String[] PAGES = {
+            "com.brasadex.elliscar.ui.main.MainFragment",
+            "com.brasadex.elliscar.devicesAdapter.VehicleFragment",
+            "com.brasadex.elliscar.ui.main.fragments.score.ScoreFragment",
+            "com.brasadex.elliscar.ui.trips.TripsFragment",
+            "com.brasadex.elliscar.ui.emergency.EmergencyContactsFragment",
+            "com.brasadex.elliscar.ui.common.SettingsFragment",
+            "com.brasadex.elliscar.ui.information.BatteryOptimizationTutorial"
+    };
+
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private ImageView currentMenuIcon;
+    private TextView currentMenuTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        initMenu(navigationView.getMenu());
+        navigationView.setNavigationItemSelectedListener(this);
+        currentMenuIcon = findViewById(R.id.currentMenuIcon);
+        currentMenuIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+        currentMenuTitle = findViewById(R.id.currentMenuTitle);
+        setSwipeRefreshLayout();
+
+        // A recreated activity keeps the page its fragment manager restored.
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            if (intent.getBooleanExtra(WHERE_IS_MY_CAR, false)) {
+                setFromNotification(true);
+                setPageHeader(navigationView.getMenu().findItem(R.id.nav_vehicles));
+                setFragment(true);
+                setFromNotification(false);
+            } else if (intent.getBooleanExtra(BaseConstants.ACTION.DETECTED_OPTIMIZATION, false)) {
+                openPage(navigationView.getMenu().findItem(R.id.nav_information));
+            } else {
+                openPage(navigationView.getMenu().findItem(R.id.nav_home));
+            }
+            if (intent.getBooleanExtra(BaseConstants.ACTION.INACTIVE_DRIVER, false)) {
+                showInactiveDriverDialog();
+            }
+            if (intent.getBooleanExtra(BaseConstants.ACTION.APP_REVIEW, false)) {
+                showAppReviewDialog();
+            }
+        }
+
+        loadGeolocalisationSetting();
+    }
+
+    private void initMenu(Menu menu) {
+        addMenuItem(menu, R.id.nav_home, ORDER_HOME_PAGE, R.string.nav_menu_title_home, R.drawable.ic_logo);
+        addMenuItem(menu, R.id.nav_vehicles, ORDER_MY_VEHICLES_PAGE_, R.string.nav_menu_title_vehicles, R.drawable.ic_menu_beacon);
+        addMenuItem(menu, R.id.nav_scores, ORDER_MY_SCORES_PAGE, R.string.nav_menu_title_scores, R.drawable.ic_round_speedometer);
+        addMenuItem(menu, R.id.nav_trips, ORDER_MY_TRIPS_PAGE, R.string.nav_menu_title_trips, R.drawable.ic_flag);
+        addMenuItem(menu, R.id.nav_emergency, ORDER_EMERGENCY_PAGE, R.string.nav_menu_title_emergency, R.drawable.ic_car_first_aid_kit);
+        addMenuItem(menu, R.id.nav_settings, ORDER_SETTINGS_PAGE, R.string.nav_menu_title_settings, R.drawable.ic_menu_settings);
+        addMenuItem(menu, R.id.nav_information, ORDER_INFORMATION_PAGE, R.string.nav_menu_title_information, R.drawable.ic_info_button);
+    }
+
+    private void addMenuItem(Menu menu, int itemId, int order, int titleId, int iconId) {
+        menu.add(Menu.NONE, itemId, order, titleId).setIcon(iconId).setCheckable(true);
+    }
+
+    @Override
+    public int getFragmentContainerId() {
+        return R.id.container;
+    }
+
+    /**
+     * The toolbar's drawer button opens the menu instead of going back.
+     */
+    @Override
+    public void onDrawerClick() {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        openPage(item);
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    /**
+     * Back closes the menu first, then returns to the home page, and leaves only from there.
+     */
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainFragment)) {
+            openPage(navigationView.getMenu().findItem(R.id.nav_home));
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Replaces the page in R.id.container with the one of the item's order. A page that cannot be
+     * created is logged and leaves the current page in place.
+     */
+    private void openPage(MenuItem item) {
+        Fragment fragment = getFragment(PAGES[item.getOrder()]);
+        if (fragment == null) {
+            return;
+        }
+        setPageHeader(item);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment, fragment.getClass().getSimpleName())
+                .commitAllowingStateLoss();
+    }
+
+    private void setPageHeader(MenuItem item) {
+        currentMenuIcon.setImageDrawable(item.getIcon());
+        currentMenuTitle.setText(item.getTitle());
+        navigationView.setCheckedItem(item.getItemId());
+    }
+
+    @Override
+    public void hideActionBar() {
+        hideShowActionbar(false);
+    }
+
+    @Override
+    public void showActionBar() {
+        hideShowActionbar(true);
+    }
+
+    /**
+     * Adds amount to the stored experience (pref local_user_experience) and counts the toolbar
+     * coin up to it.
+     */
+    @Override
+    public void rewardExperienceCoinsOnTrip(int amount) {
+        int oldXp = 0;
+        try {
+            oldXp = Integer.parseInt(SharedPreferencesUtils.getStringPrefs(LOCAL_USER_EXPERIENCE, "0"));
+        } catch (NumberFormatException e) {
+            LogUtils.LOGE(TAG, "rewardExperienceCoinsOnTrip: " + e);
+        }
+        SharedPreferencesUtils.updateStringPrefs(LOCAL_USER_EXPERIENCE, String.valueOf(oldXp + amount));
+        animateMasterCoin(oldXp, amount, 1000);
+        scaleDownFinalMasterCoin();
+    }
+
+    /**
+     * The company's geolocalisation flag becomes the NOGEO pref.
+     */
+    private void loadGeolocalisationSetting() {
+        addRequest(new NoGeoRequest(getSessionManager().getUserID(), getSessionManager().getPassword(),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        NoGeoResponse noGeoResponse = new Gson().fromJson(response, NoGeoResponse.class);
+                        if (!noGeoResponse.isError()) {
+                            SharedPreferencesUtils.updateIntPrefs(NOGEO, noGeoResponse.getGeo());
+                        }
+                    }
+                }, new ErrorListener()));
+    }
+
+    /**
+     * Sent by the inactive-driver notification: offers to open a support ticket dated now.
+     */
+    private void showInactiveDriverDialog() {
+        new ConfirmAlertDialog(this, getString(R.string.inactive_driver_dialog_title),
+                getString(R.string.inactive_driver_dialog_message), new Runnable() {
+            @Override
+            public void run() {
+                addRequest(new TicketCreationRequest(getSessionManager().getUserID(), getSessionManager().getPassword(),
+                        now(), new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (!isError(response) && !isFinishing()) {
+                            new InfoAlertDialog(MainActivity.this, "", getString(R.string.inactive_driver_ticket_created));
+                        }
+                    }
+                }, new ErrorListener()));
+            }
+        });
+    }
+
+    /**
+     * Sent by the app-review notification: asks for a rating and a comment and sends them.
+     */
+    private void showAppReviewDialog() {
+        final View view = LayoutInflater.from(this).inflate(R.layout.dialog_app_review, null);
+        final RatingBar ratingBar = view.findViewById(R.id.app_review_rating);
+        final EditText reviewText = view.findViewById(R.id.app_review_text);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.app_review_dialog_title)
+                .setView(view)
+                .setNegativeButton(R.string.app_review_dialog_later, null)
+                .setPositiveButton(R.string.app_review_dialog_send, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        addRequest(new AppReviewInsertionRequest(getSessionManager().getUserID(),
+                                getSessionManager().getPassword(), now(),
+                                String.valueOf((int) ratingBar.getRating()), reviewText.getText().toString(),
+                                new Response.Listener<String>() {
+                                    @Override
+                                    public void onResponse(String response) {
+                                        LogUtils.LOGD(TAG, "App review: " + response);
+                                    }
+                                }, new ErrorListener()));
+                    }
+                })
+                .show();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+    }
+
+    private boolean isError(String response) {
+        try {
+            return new JSONObject(response).optBoolean("Error", false);
+        } catch (JSONException e) {
+            LogUtils.LOGE(TAG, "isError: " + e);
+            return true;
+        }
+    }
+}

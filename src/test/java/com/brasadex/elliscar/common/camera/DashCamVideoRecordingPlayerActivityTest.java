@@ -1,0 +1,91 @@
+package com.brasadex.elliscar.common.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.model.camera.CameraDataModelImpl;
+import com.brasadex.elliscar.model.camera.objects.AlertEvent;
+import com.brasadex.elliscar.model.camera.objects.DrivingBehaviourData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * A trip's dash-cam clips: only those recorded during the trip are played, in turn, each with its
+ * alert and the speed stored while it was recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamVideoRecordingPlayerActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * A 10 s landscape clip named by its start time.
+     */
+    private void recordClip(long start) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DashCamRecordings");
+        dir.mkdirs();
+        File clip = new File(dir, start + ".mp4");
+        clip.createNewFile();
+        clip.setLastModified(start);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(clip)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+    }
+
+    @Test
+    public void playsTheTripClipsInTurnWithTheirAlertAndSpeed() throws IOException {
+        long tripStart = 1_600_000_000_000L;
+        recordClip(tripStart - 60_000);
+        recordClip(tripStart + 10_000);
+        recordClip(tripStart + 20_000);
+        CameraDataModelImpl model = new CameraDataModelImpl(app);
+        AlertEvent overspeed = new AlertEvent();
+        overspeed.setTimestamp(tripStart + 15_000);
+        overspeed.setAlertEventType(0);
+        model.insertAlertEvent(overspeed);
+        DrivingBehaviourData sample = new DrivingBehaviourData();
+        sample.setTimestamp(tripStart + 10_000);
+        sample.setSpeed(42);
+        sample.setRisk(0.5);
+        model.insertDrivingBehaviour(sample);
+
+        DashCamVideoRecordingPlayerActivity activity = Robolectric.buildActivity(DashCamVideoRecordingPlayerActivity.class,
+                new Intent(app, DashCamVideoRecordingPlayerActivity.class)
+                        .putExtra("start_timestamp", tripStart)
+                        .putExtra("end_timestamp", tripStart + 60_000))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String story = ((TextView) activity.findViewById(R.id.story_info_text)).getText().toString();
+        assertTrue(story, story.startsWith(activity.getString(R.string.overspeeding_alert) + "\n"));
+        assertTrue(story, story.endsWith("0 / 2"));
+        assertEquals("42", ((TextView) activity.findViewById(R.id.speed_current)).getText().toString());
+
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        story = ((TextView) activity.findViewById(R.id.story_info_text)).getText().toString();
+        assertTrue(story, story.endsWith("1 / 2"));
+    }
+}

@@ -1,0 +1,272 @@
+package com.brasadex.elliscar.devicesAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.model.bluetooth.ECBeacon;
+import com.brasadex.elliscar.ui.common.MainActivity;
+import com.brasadex.elliscar.utils.ECBeaconComparator;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import backend.BackendServer;
+import backend.Store;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * My vehicles: the saved list merged with the server's, adding a vehicle from a scanned beacon, and
+ * the rules that tell two vehicles apart and order them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehiclesTest {
+
+    private static final String ID = "vehicles@example.com";
+    private static final String PASSWORD = "secret1";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Before
+    public void driverWithOneCompanyCar() {
+        Store.User user = server.store().addUser(ID, PASSWORD);
+        user.vehicles.clear();
+        JsonObject companyCar = new JsonObject();
+        companyCar.addProperty("beaconMajor", 100);
+        companyCar.addProperty("beaconMinor", 7);
+        companyCar.addProperty("make", "Peugeot");
+        companyCar.addProperty("model", "208");
+        companyCar.addProperty("licencePlate", "AB-123-CD");
+        companyCar.addProperty("vehicleTypeID", 101);
+        user.vehicles.add(companyCar);
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
+    }
+        app.metaData.putInt("com.google.android.gms.version", 12451000);
+    }
+
+    @Test
+    public void listKeepsPersonalCarsTakesTheServersAndDropsCompanyCarsItNoLongerLists() {
+        HashSet<ECBeacon> saved = new HashSet<>(Arrays.asList(
+                vehicle(200, 1, "Renault", "Clio", true), vehicle(300, 2, "Volkswagen", "Golf", false)));
+        SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons", new Gson().toJson(saved));
+
+        RecyclerView list = openVehicles();
+        waitFor(() -> SharedPreferencesUtils.getSavedBeacons().size() == 2 && list.getAdapter().getItemCount() == 2);
+
+        assertEquals(new HashSet<>(Arrays.asList(vehicle(100, 7, "", "", false), vehicle(200, 1, "", "", true))),
+                SharedPreferencesUtils.getSavedBeacons());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        List<String> makes = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            makes.add(((TextView) list.getChildAt(i).findViewById(R.id.make)).getText().toString());
+        }
+        Collections.sort(makes);
+        assertEquals(Arrays.asList("Peugeot", "Renault"), makes);
+    }
+
+    @Test
+    public void addingAScannedBeaconAsAVehicleSavesItsMakeModelYearsTrimAndPlate() {
+        RecyclerView list = openVehicles();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity activity = (MainActivity) list.getContext();
+
+        activity.findViewById(R.id.add_beacon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddBeaconsDialogFragment scan = (AddBeaconsDialogFragment) dialog(activity);
+        // One scan cycle of AltBeacon finds the company car (already saved) and a new beacon.
+        rangeBeacons(beacon(100, 7), beacon(100, 9));
+        waitFor(() -> scan.devicesRecyclerView.getAdapter().getItemCount() == 1);
+        scan.devicesRecyclerView.measure(0, 0);
+        scan.devicesRecyclerView.layout(0, 0, 1000, 1000);
+        View0 row = new View0(scan.devicesRecyclerView.getChildAt(0));
+        assertEquals("100/9", row.text(R.id.address));
+        row.click(R.id.connect);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AddVehicleDialogFragment form = (AddVehicleDialogFragment) dialog(activity);
+        choose(form.makeSpinner, "Renault");
+        choose(form.modelSpinner, "Clio");
+        choose(form.yearSpinner, "2019 - 2024");
+        choose(form.trimSpinner, RuntimeEnvironment.getApplication().getString(R.string.default_trim));
+        ((EditText) form.getView().findViewById(R.id.licence_plate)).setText("GH-456-JK");
+        form.getView().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ECBeacon added = null;
+        for (ECBeacon b : SharedPreferencesUtils.getSavedBeacons()) {
+            if (b.getBeaconMinor() == 9) {
+                added = b;
+            }
+        }
+        assertNotNull(added);
+        assertEquals("Renault", added.getMake());
+        assertEquals("Clio", added.getModel());
+        assertEquals("2019 - 2024", added.getYear());
+        assertEquals(201, added.getVehicleTypeID());
+        assertTrue(added.isPersonal());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(SharedPreferencesUtils.getBoolPrefs("tripStarted", false));
+    }
+
+    @Test
+    public void vehiclesAreTheSameByMajorAndMinorAndConnectedOnesComeFirst() {
+        ECBeacon a = vehicle(100, 7, "Peugeot", "208", false);
+        ECBeacon sameBeaconOtherCar = vehicle(100, 7, "Renault", "Clio", true);
+        assertEquals(a, sameBeaconOtherCar);
+        assertEquals(a.hashCode(), sameBeaconOtherCar.hashCode());
+        assertFalse(a.equals(vehicle(7, 100, "Peugeot", "208", false)));
+
+        ECBeacon seenLongAgo = vehicle(1, 1, "Audi", "A3", true);
+        seenLongAgo.setLastTimeSeen(1000L);
+        ECBeacon seenLately = vehicle(1, 2, "BMW", "X1", true);
+        seenLately.setLastTimeSeen(5000L);
+        ECBeacon connected = vehicle(1, 3, "Citroen", "C3", true);
+        connected.setConnected(true);
+        List<ECBeacon> sorted = new ArrayList<>(Arrays.asList(seenLongAgo, seenLately, connected));
+        Collections.sort(sorted, new ECBeaconComparator());
+        assertEquals(Arrays.asList(connected, seenLately, seenLongAgo), sorted);
+    }
+
+    private static RecyclerView openVehicles() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_vehicles, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.paired_beacons_rv);
+        assertNotNull(list);
+        return list;
+    }
+
+    private static Fragment dialog(MainActivity activity) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(fragment);
+        return fragment;
+    }
+
+    /** What AltBeacon hands the app's range notifiers after one scan cycle. */
+    private static void rangeBeacons(Beacon... beacons) {
+        BeaconManager manager = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication());
+        for (Region region : new ArrayList<>(manager.getRangedRegions())) {
+            for (RangeNotifier notifier : new ArrayList<>(manager.getRangingNotifiers())) {
+                notifier.didRangeBeaconsInRegion(Arrays.asList(beacons), region);
+            }
+        }
+    }
+
+    /** Picks the item shown with this text, once the server's answer has filled the spinner. */
+    private static void choose(CustomValoSpinner spinner, String text) {
+        waitFor(() -> position(spinner, text) > 0);
+        int position = position(spinner, text);
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int position(CustomValoSpinner spinner, String text) {
+        if (spinner.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(spinner.getAdapter().getItem(i).toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Beacon beacon(int major, int minor) {
+        return new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6")
+                .setId2(String.valueOf(major)).setId3(String.valueOf(minor)).setRssi(-60).build();
+    }
+
+    private static ECBeacon vehicle(int major, int minor, String make, String model, boolean personal) {
+        ECBeacon vehicle = new ECBeacon(beacon(major, minor));
+        vehicle.setMake(make);
+        vehicle.setModel(model);
+        vehicle.setLicencePlate("XX-000-XX");
+        vehicle.setPersonal(personal);
+        return vehicle;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+
+    /** A list row, read and tapped as the user does. */
+    private static final class View0 {
+        private final android.view.View row;
+
+        View0(android.view.View row) {
+            this.row = row;
+        }
+
+        String text(int id) {
+            return ((TextView) row.findViewById(id)).getText().toString();
+        }
+
+        void click(int id) {
+            android.view.View view = row.findViewById(id);
+            if (view == null && row.getId() == id) {
+                view = row;
+            }
+            view.performClick();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.brasadex.elliscar.ui;
+
+import static com.brasadex.elliscar.ui.trips.Wait.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.ui.main.ContentActivity;
+
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * My profile, opened from the settings: the driver's details and the weekly e-mail report switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsMyProfileFragmentTest {
+
+    private static final String ID = "profile@example.com";
+    private static final String PASSWORD = "secret1";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Test
+    public void showsTheDriverAndTurnsTheWeeklyReportOff() {
+        server.store().addUser(ID, PASSWORD);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLogin(ID, PASSWORD);
+        session.setUserData("Ann", "Driver", "Renault", "Clio", "2025-03-01 10:00:00");
+
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, new Intent()
+                .putExtra(ContentActivity.CONTENT_TYPE_KEY, SettingsMyProfileFragment.class.getCanonicalName()))
+                .setup().get();
+
+        assertEquals("Ann Driver", ((TextView) activity.findViewById(R.id.settings_my_profile_name)).getText().toString());
+        assertEquals(ID, ((TextView) activity.findViewById(R.id.settings_my_profile_email)).getText().toString());
+        assertEquals("Renault Clio", ((TextView) activity.findViewById(R.id.settings_my_profile_my_car)).getText().toString());
+        assertEquals("01 march 2025", ((TextView) activity.findViewById(R.id.settings_my_profile_joined_date)).getText().toString());
+        // The server's answer (on by default) sets the switch.
+        Switch weeklyReport = activity.findViewById(R.id.email_prefs_switch);
+        waitFor(weeklyReport::isChecked);
+
+        weeklyReport.performClick();
+
+        waitFor(() -> "false".equals(server.store().user(ID).profile.get("emailWeeklyReport").getAsString()));
+        assertFalse(weeklyReport.isChecked());
+    }
+}

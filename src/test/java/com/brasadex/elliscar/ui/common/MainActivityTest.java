@@ -1,0 +1,137 @@
+package com.brasadex.elliscar.ui.common;
+
+import static com.brasadex.elliscar.ui.welcome.WelcomeActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.brasadex.elliscar.BaseConstants;
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.android.material.navigation.NavigationView;
+
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The home screen of a logged-in driver: its menu pages and what it does with its senders' extras.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String ID = "driver@example.com";
+    private static final String PASSWORD = "secret1";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+        server.store().addUser(ID, PASSWORD);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Before
+    public void logIn() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
+    }
+
+    @Test
+    public void menuOpensEachPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_home, R.id.nav_vehicles, R.id.nav_scores, R.id.nav_trips, R.id.nav_emergency,
+                R.id.nav_settings, R.id.nav_information};
+        String[] pages = {"MainFragment", "VehicleFragment", "ScoreFragment", "TripsFragment",
+                "EmergencyContactsFragment", "SettingsFragment", "BatteryOptimizationTutorial"};
+        for (int i = 0; i < items.length; i++) {
+            navigationView.getMenu().performIdentifierAction(items[i], 0);
+            settle();
+
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            assertEquals(pages[i], page.getClass().getSimpleName());
+            assertEquals(navigationView.getMenu().findItem(items[i]).getTitle().toString(),
+                    ((TextView) activity.findViewById(R.id.currentMenuTitle)).getText().toString());
+        }
+    }
+
+    @Test
+    public void actsOnTheExtrasOfItsSenders() {
+        // Where is my car (voice command): the vehicles page, told so.
+        SharedPreferencesUtils.updateIntPrefs("NOGEO", 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("where_is_my_car", true)).setup().get();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("VehicleFragment", page.getClass().getSimpleName());
+        assertTrue(page.getArguments().getBoolean("where_is_my_car"));
+        // Every start stores the company's geolocalisation flag, read by the home page.
+        waitFor(() -> SharedPreferencesUtils.getIntPrefs("NOGEO", 0) == 1);
+
+        // Inactive driver: accepting the offer opens a support ticket.
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(BaseConstants.ACTION.INACTIVE_DRIVER, true)).setup();
+        shown(ConfirmAlertDialog.class).findViewById(R.id.okButtonImage).performClick();
+        waitFor(() -> server.store().records(ID, "ticket").size() == 1);
+
+        // App review: the rating and comment are sent.
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(BaseConstants.ACTION.APP_REVIEW, true)).setup();
+        Dialog dialog = shown(AlertDialog.class);
+        ((RatingBar) dialog.findViewById(R.id.app_review_rating)).setRating(4);
+        ((EditText) dialog.findViewById(R.id.app_review_text)).setText("Nice");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store().records(ID, "appReview").size() == 1);
+        assertEquals("4", server.store().records(ID, "appReview").get(0).get("rating").getAsString());
+    }
+
+    /** Lets the page load as a user who looks at it would: its requests answered for 1 s. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The last shown dialog of the class: the home page may show its own prompts after it. */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+}

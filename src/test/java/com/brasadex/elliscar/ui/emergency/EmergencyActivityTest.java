@@ -1,0 +1,183 @@
+package com.brasadex.elliscar.ui.emergency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brasadex.elliscar.BaseBeaconService;
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The emergency screens as the app opens them: after a detected crash, and from the report menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyActivityTest {
+
+    static final String ID = "driver@example.com";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+        server.store().addUser(ID, "secret1");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Before
+    public void logIn() {
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLogin(ID, "secret1");
+        session.setUserData("Ann", "Lee", "Renault", "Clio", "2020-01-01");
+    }
+
+    /** Opens EmergencyActivity on the screen a sender names, as Navigator and the crash detector do. */
+    static Activity open(Intent intent) {
+        Activity activity = Robolectric.buildActivity(EmergencyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static Intent screen(String fragmentKey) {
+        return new Intent(RuntimeEnvironment.getApplication(), EmergencyActivity.class).putExtra("fragmentKey", fragmentKey);
+    }
+
+    /** The next screen the activity started, waiting for a server answer if need be. */
+    static Intent started(Activity activity) {
+        // Also lets ButterKnife's click debouncer re-enable clicks.
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Clicks the view whose label reads text, or its parent (the halves of the bottom menu). */
+    static void click(Activity activity, String text) {
+        View label = find(activity.getWindow().getDecorView(), text);
+        if (!label.performClick()) {
+            ((View) label.getParent()).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+
+    @Test
+    public void afterACrashTheContactsScreenCallsAndTextsTheEmergencyLine() {
+        Location here = new Location("gps");
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        BaseBeaconService.lastKnownLocation = here;
+        Activity activity = open(screen("EmergencyContactsFragment")
+                .putExtra("tddc.ellis_car.action.accident_occurred", true));
+
+        assertEquals("Emergency", ((TextView) activity.findViewById(R.id.currentMenuTitle)).getText().toString());
+        String[] choices = {"Call the emergency line", "Text the emergency line", "Call friends and family",
+                "Text friends and family"};
+        int[] buttons = {R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(choices[i], ((TextView) activity.findViewById(buttons[i])).getText().toString());
+        }
+        // The first visit seeds the saved numbers from the built-in list.
+        assertTrue(SharedPreferencesUtils.getSavedEmergencies().contains("Police,17"));
+
+        // The line's numbers come from the server once, then from the cache.
+        activity.findViewById(R.id.textView1).performClick();
+        Intent dial = started(activity);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:112", dial.getDataString());
+        assertEquals("114", SharedPreferencesUtils.getStringPrefs("sms_emergency_nr", null));
+
+        activity.findViewById(R.id.textView2).performClick();
+        Intent sms = started(activity);
+        assertEquals("sms:114", sms.getDataString());
+        String body = sms.getStringExtra("sms_body");
+        assertTrue(body, body.contains("Ann Lee") && body.contains("query=48.85,2.35"));
+    }
+
+    @Test
+    public void friendsAndFamilyWithoutANumberLeadsToTheContactPicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity activity = open(screen("EmergencyContactsFragment"));
+
+        activity.findViewById(R.id.textView3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButtonImage).performClick();
+
+        Intent pick = started(activity);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pick.getData());
+    }
+
+    @Test
+    public void reportMenuLeadsThroughTheStatementToTheEReport() {
+        Activity menu = open(screen("EmergencyReportFragment"));
+        assertEquals("E-report", ((TextView) menu.findViewById(R.id.textView1)).getText().toString());
+        menu.findViewById(R.id.textView1).performClick();
+
+        Activity constat = open(started(menu));
+        assertTrue(((TextView) constat.findViewById(R.id.constat_text)).getText().toString()
+                .contains("European accident statement"));
+        click(constat, "Start");
+
+        Activity intro = open(started(constat));
+        click(intro, "Next");
+        assertEquals("EmergencyEReportStartFragment", started(intro).getStringExtra("fragmentKey"));
+    }
+}

@@ -1,0 +1,98 @@
+package com.brasadex.elliscar.ui.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.ui.common.MainActivity;
+import com.brasadex.elliscar.ui.main.MainFragment;
+
+import backend.BackendServer;
+import backend.Store;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start as a new user meets it: the welcome page, the login page, the terms, the beacon question and
+ * the beacon tutorial, then the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+        Store.User user = server.store().addUser("driver@example.com", "secret1");
+        user.profile.addProperty("firstName", "Ann");
+        user.profile.addProperty("lastName", "Driver");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Test
+    public void logsInThroughTheWelcomePagesAndOpensTheHome() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // No stored session: the welcome page turns to the login page after its delay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        ((EditText) welcome.findViewById(R.id.loginEmailEditText)).setText("driver@example.com");
+        ((EditText) welcome.findViewById(R.id.loginPasswordEditText)).setText("secret1");
+        welcome.findViewById(R.id.nextLoginButtonImage).performClick();
+        waitFor(() -> welcome.findViewById(R.id.acceptCguButtonImage) != null);
+        assertTrue(new SessionManager(welcome).isLogedIn());
+
+        welcome.findViewById(R.id.acceptCguButtonImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.skipTutorialButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent home = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainFragment);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 10 s: the stand-in answers on
+     * Volley's network threads.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+}
