@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brasadex.elliscar.ui.welcome.WelcomeActivity;
+import com.google.android.material.textfield.TextInputLayout;
 
 import backend.BackendServer;
 
@@ -62,10 +63,16 @@ public class Start {
         printTexts(activity.getWindow().getDecorView());
     }
 
-    /** Prints the text of each shown TextView (an empty field's hint in brackets), in tree order. */
+    /**
+     * Prints the text of each shown TextView, in tree order; an empty field shows its hint in brackets
+     * (a TextInputLayout holds its field's hint).
+     */
     private static void printTexts(View view) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof TextInputLayout && !TextUtils.isEmpty(((TextInputLayout) view).getHint())) {
+            System.out.println("[" + ((TextInputLayout) view).getHint() + "]");
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;

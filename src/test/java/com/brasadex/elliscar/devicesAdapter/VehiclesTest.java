@@ -85,8 +85,6 @@ public class VehiclesTest {
         user.vehicles.add(companyCar);
         new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
     }
-        app.metaData.putInt("com.google.android.gms.version", 12451000);
-    }
 
     @Test
     public void listKeepsPersonalCarsTakesTheServersAndDropsCompanyCarsItNoLongerLists() {
@@ -117,11 +115,15 @@ public class VehiclesTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity activity = (MainActivity) list.getContext();
 
+        // AltBeacon's simulator stands for the Bluetooth radio: the company car (already saved) and a
+        // new beacon are around.
+        List<Beacon> around = Arrays.asList(beacon(100, 7), beacon(100, 9));
+        BeaconManager.setBeaconSimulator(() -> around);
+
         activity.findViewById(R.id.add_beacon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AddBeaconsDialogFragment scan = (AddBeaconsDialogFragment) dialog(activity);
-        // One scan cycle of AltBeacon finds the company car (already saved) and a new beacon.
-        rangeBeacons(beacon(100, 7), beacon(100, 9));
+        rangeBeacons(around);
         waitFor(() -> scan.devicesRecyclerView.getAdapter().getItemCount() == 1);
         scan.devicesRecyclerView.measure(0, 0);
         scan.devicesRecyclerView.layout(0, 0, 1000, 1000);
@@ -190,12 +192,12 @@ public class VehiclesTest {
         return fragment;
     }
 
-    /** What AltBeacon hands the app's range notifiers after one scan cycle. */
-    private static void rangeBeacons(Beacon... beacons) {
+    /** What AltBeacon's scanner hands the app's range notifiers after one scan cycle. */
+    private static void rangeBeacons(List<Beacon> beacons) {
         BeaconManager manager = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication());
         for (Region region : new ArrayList<>(manager.getRangedRegions())) {
             for (RangeNotifier notifier : new ArrayList<>(manager.getRangingNotifiers())) {
-                notifier.didRangeBeaconsInRegion(Arrays.asList(beacons), region);
+                notifier.didRangeBeaconsInRegion(beacons, region);
             }
         }
     }
@@ -205,8 +207,8 @@ public class VehiclesTest {
         waitFor(() -> position(spinner, text) > 0);
         int position = position(spinner, text);
         spinner.setSelection(position);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text, spinner.getSelectedModel().getText());
     }
 
     private static int position(CustomValoSpinner spinner, String text) {

@@ -3,8 +3,11 @@ package com.brasadex.elliscar.ui;
 import static com.brasadex.elliscar.ui.trips.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -23,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * My profile, opened from the settings: the driver's details and the weekly e-mail report switch.
+ * My profile, opened from the settings: the driver's details, the weekly e-mail report switch and
+ * the password change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMyProfileFragmentTest {
@@ -67,5 +71,32 @@ public class SettingsMyProfileFragmentTest {
 
         waitFor(() -> "false".equals(server.store().user(ID).profile.get("emailWeeklyReport").getAsString()));
         assertFalse(weeklyReport.isChecked());
+    }
+
+    @Test
+    public void changesThePasswordOnlyToAStrongEnoughOne() {
+        server.store().addUser(ID, PASSWORD);
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
+        ContentActivity profile = Robolectric.buildActivity(ContentActivity.class, new Intent()
+                .putExtra(ContentActivity.CONTENT_TYPE_KEY, SettingsMyProfileFragment.class.getCanonicalName()))
+                .setup().get();
+        profile.findViewById(R.id.settings_my_profile_change_my_password).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ContentActivity change = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
+
+        ((EditText) change.findViewById(R.id.old_password_edit_text)).setText(PASSWORD);
+        ((EditText) change.findViewById(R.id.new_password_edit_text)).setText("abc12");
+        ((EditText) change.findViewById(R.id.confirm_password_edit_text)).setText("abc12");
+        change.findViewById(R.id.password_change_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Too short: nothing is sent.
+        assertEquals(PASSWORD, server.store().user(ID).password);
+
+        ((EditText) change.findViewById(R.id.new_password_edit_text)).setText("abc123");
+        ((EditText) change.findViewById(R.id.confirm_password_edit_text)).setText("abc123");
+        change.findViewById(R.id.password_change_confirm).performClick();
+
+        waitFor(() -> "abc123".equals(server.store().user(ID).password));
+        waitFor(() -> "abc123".equals(new SessionManager(RuntimeEnvironment.getApplication()).getPassword()));
     }
 }

@@ -269,9 +269,9 @@ public class LaneChangesFragment extends Fragment
                 // This assumes the ranking list has at least one entry whenever maxRanks is
                 // non-empty.
                 RankingModel ranking = rankingResponse.getRanking().get(0);
-                // A weekly rank of "0" means there is no ranking for the week, so the content is
-                // hidden. The fleet block below still runs.
-                if (ranking.weeklyRank.equals("0")){
+                // A weekly lane rank of "0" means there is no ranking for the week, so the content
+                // is hidden. The fleet block below still runs.
+                if (ranking.weeklyLaneRank.equals("0")){
                     noData.setVisibility(View.VISIBLE);
                     noData.setText(getResources().getString(R.string.ranking_no_data));
                     content.setVisibility(View.INVISIBLE);

@@ -341,7 +341,7 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
                         hide3.setVisibility(View.INVISIBLE);
                     }
                     // Runs whether or not the fleet section was shown.
-                    RankingUtils.updateTeams(view, rank, maxRank, getActivity(), getActivity().getWindowManager().getDefaultDisplay(), false);
+                    RankingUtils.updateTeams(view, rank, maxRank, getActivity(), getActivity().getWindowManager().getDefaultDisplay(), !rank.fleetRank.equals("0"));
                 }
             } else {
                 content.setVisibility(View.GONE);

@@ -297,7 +297,7 @@ public class ERE3 extends BaseMainFragment {
                     AenStationnement = String.valueOf(false);
                     insuranceFormA.enStationnement = AenStationnement;
 
-                    AaLarret = String.valueOf(false);
+                    AaLarret = String.valueOf(true);
                     insuranceFormA.aLarret = AaLarret;
                 }
             }
@@ -319,7 +319,7 @@ public class ERE3 extends BaseMainFragment {
                     BenStationnement = String.valueOf(false);
                     insuranceFormB.enStationnement = BenStationnement;
 
-                    BaLarret = String.valueOf(false);
+                    BaLarret = String.valueOf(true);
                     insuranceFormB.aLarret = BaLarret;
                 }
             }

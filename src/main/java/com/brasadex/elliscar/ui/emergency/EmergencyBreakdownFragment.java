@@ -104,7 +104,7 @@ public class EmergencyBreakdownFragment extends BaseEmergencyFragment {
                     SharedPreferencesUtils.updateStringPrefs("sms_emergency_nr", res.getSmsEmergencyNumber());
                     SharedPreferencesUtils.updateStringPrefs("phone_assistance_nr", res.getPhoneAssistanceNumber());
 
-                    startCall(res.getPhoneEmergencyNumber());
+                    startCall(res.getPhoneAssistanceNumber());
                 }
             }, new Response.ErrorListener() {
                 @Override

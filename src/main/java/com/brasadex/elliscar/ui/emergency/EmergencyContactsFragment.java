@@ -199,7 +199,7 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 						//this thread waiting for the user's response! After the user
 						//sees the explanation, try again to request the permission.
 						showExplanation(getResources().getString(R.string.permission_needed),
-							getResources().getString(R.string.cameraPermission),
+							getResources().getString(R.string.contactPermission),
 							Manifest.permission.READ_CONTACTS, READ_CONTACTS);
 
 					}

@@ -104,9 +104,7 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
                     SharedPreferencesUtils.updateStringPrefs("phone_emergency_nr", res.getPhoneEmergencyNumber());
                     SharedPreferencesUtils.updateStringPrefs("sms_emergency_nr", res.getSmsEmergencyNumber());
                     SharedPreferencesUtils.updateStringPrefs("phone_assistance_nr", res.getPhoneAssistanceNumber());
-                    // On this first fetch the number dialled is the phone emergency number from
-                    // the response.
-                    startCall(res.getPhoneEmergencyNumber());
+                    startCall(res.getPhoneAssistanceNumber());
                 }
             }, new Response.ErrorListener() {
                 @Override

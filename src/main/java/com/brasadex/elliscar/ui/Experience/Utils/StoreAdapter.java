@@ -194,7 +194,7 @@ public class StoreAdapter extends ArrayAdapter<StoreItem> {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     LogUtils.LOGD(TAG, "error buying item");
-                                    CommonUtils.showToast(context.getResources().getString(R.string.not_enough_coins_message));
+                                    CommonUtils.showToast(context.getResources().getString(R.string.buy_item_failed_message));
                                 }
                             });
 

@@ -1,7 +1,7 @@
-package com.brasadex.elliscar.ui.BusLineCreator;
+package com.brasadex.elliscar.ui.Navigation;
 
+import static com.brasadex.elliscar.ui.trips.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +14,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,7 +24,8 @@ import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.model.busLine.BusLineDataModelImpl;
-import com.brasadex.elliscar.ui.Navigation.BusRouteRequest;
+import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreator;
+import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreatorMap;
 import com.brasadex.elliscar.ui.common.MainActivity;
 
 import org.json.JSONArray;
@@ -34,25 +37,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+/**
+ * The bus line screens, hosted in the home screen as any page: driving a line the server knows,
+ * and recording a new one.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class BusLineCreatorTest {
+public class BusLinesTest {
 
     private static final String USER = "driver@example.com";
     private static final String TOKEN = "token-42";
 
     private BackendServer server;
     private Application app;
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = BackendServer.start(0);
         server.store().addUser(USER, TOKEN);
         System.setProperty("elliscar.backend", server.baseUrl());
@@ -60,11 +70,7 @@ public class BusLineCreatorTest {
         new SessionManager(app).setLogin(USER, TOKEN);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        // The app runs with its beacon service, which the route point receiver waits for.
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(app, BaseBeaconService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(service));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -74,20 +80,54 @@ public class BusLineCreatorTest {
     }
 
     /**
-     * A new line is typed, four fixes are driven (one too close to count, the last one marked as a
-     * station) and the recording is finished: the server has the route and the local copy is gone.
+     * The server's line "1" (direction "Centre", stations at its first and last point) is picked
+     * and driven: the greeting is spoken at the start and the arrival at the last station.
      */
     @Test
-    public void drivenLineIsRecordedAndUploaded() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new android.content.Intent(app, MainActivity.class).putExtra(com.brasadex.elliscar.BaseConstants.ACTION.DETECTED_OPTIMIZATION, true)).setup().get();
+    public void drivingAServerLineSpeaksItsAlerts() {
+        activity.setFragment(new Navigation());
+        idle();
+        Spinner lines = activity.findViewById(R.id.lines);
+        waitFor(() -> lines.getAdapter() != null);
+        assertEquals(5, lines.getAdapter().getCount());
+        assertEquals("1", lines.getAdapter().getItem(4));
+
+        lines.setSelection(4);
+        idle();
+        RadioGroup directions = activity.findViewById(R.id.direction);
+        assertEquals(1, directions.getChildCount());
+        directions.getChildAt(0).performClick();
+        activity.findViewById(R.id.start_navigation).performClick();
+        waitFor(() -> shownOver() instanceof NavigationMap);
+        idle();
+
+        drive(48.8566, 2.3522);
+        drive(48.8600, 2.3550);
+        drive(48.8640, 2.3600);
+        assertEquals(Arrays.asList("Buss 1, Direction Centre", "Vous êtes arrivé à votre destination."),
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+    }
+
+    /**
+     * A new line is typed, four fixes are driven (one too close to the last to count, the last one
+     * marked as a station) and the recording is finished: the server has the route and the local
+     * copy is gone.
+     */
+    @Test
+    public void drivenNewLineIsRecordedAndUploaded() throws Exception {
+        // The app runs with its beacon service, which the route point receiver waits for.
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, BaseBeaconService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(service));
         activity.setFragment(new BusLineCreator());
         idle();
 
         ((EditText) activity.findViewById(R.id.busLine)).setText("42");
         ((EditText) activity.findViewById(R.id.busDirection)).setText("Nord");
         activity.findViewById(R.id.start_navigation).performClick();
-        waitFor(() -> mapFragment(activity) != null);
-        Fragment map = mapFragment(activity);
+        waitFor(() -> shownOver() instanceof BusLineCreatorMap);
+        Fragment map = shownOver();
 
         drive(48.85660, 2.35220);
         drive(48.85670, 2.35220);
@@ -96,7 +136,9 @@ public class BusLineCreatorTest {
         drive(48.85690, 2.35220);
 
         map.getView().findViewById(R.id.quit_tracking).performClick();
+        System.out.println("DBG before wait added=" + map.isAdded() + " shown=" + shownOver() + " ctxSame=" + (App.getContext() == app) + " user=" + new SessionManager(App.getContext()).getUserID() + "/" + new SessionManager(App.getContext()).getPassword() + " vp=" + App.getInstance());
         waitFor(() -> !map.isAdded());
+        System.out.println("DBG after wait shown=" + shownOver() + " route=" + storedRoute("42", "Nord"));
         assertEquals(0, new BusLineDataModelImpl(app).readRouteCoordinates("42", "Nord").length);
 
         JSONArray route = storedRoute("42", "Nord");
@@ -107,9 +149,9 @@ public class BusLineCreatorTest {
         assertEquals(1, route.getJSONObject(2).getInt("station"));
     }
 
-    private static Fragment mapFragment(MainActivity activity) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_container);
-        return fragment instanceof BusLineCreatorMap ? fragment : null;
+    /** The fragment the bus line screens put over the page. */
+    private Fragment shownOver() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.navigation_container);
     }
 
     /** One GPS fix, two seconds after the previous one. */
@@ -136,13 +178,5 @@ public class BusLineCreatorTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,0 +1,85 @@
+package com.brasadex.elliscar.ui.Challenge;
+
+import static com.brasadex.elliscar.ui.Ranking.RankingFragmentTest.page;
+import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Response;
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.api.helper.VolleyProvider;
+import com.brasadex.elliscar.ui.Challenge.ChallengeApi.ChallengeRequest;
+import com.brasadex.elliscar.ui.main.ContentActivity;
+import com.brasadex.elliscar.ui.main.MainFragment;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.android.material.tabs.TabLayout;
+
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The challenges the home page fetched are shown one tab each, with the goal and the team ranking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeFragmentTest {
+
+    private static final String ID = "driver@example.com";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+        server.store().addUser(ID, "secret1");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Test
+    public void showsEachChallengeWithItsGoalAndTeams() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, "secret1");
+        // The home page's request and listener store the challenges.
+        VolleyProvider.getInstance(RuntimeEnvironment.getApplication()).addRequest(new ChallengeRequest(ID, "secret1",
+                (Response.Listener<String>) new MainFragment().new ChallengeResponseListener(), error -> { }));
+        waitFor(() -> !SharedPreferencesUtils.getStringPrefs("challenge_data", "").isEmpty());
+
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                        .putExtra(ContentActivity.CONTENT_TYPE_KEY, ChallengeFragment.class.getCanonicalName()))
+                .setup().get();
+        waitFor(() -> page(activity, ChallengeFragment1.class) != null);
+
+        TabLayout tabs = activity.findViewById(R.id.tab_layout_challenge);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("Safe driving", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.title)).getText().toString());
+
+        RecyclerView rows = page(activity, ChallengeFragment1.class).findViewById(R.id.rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        // The goal card, the table header, then the driver's team in first place.
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals("Goal", ((TextView) rows.getChildAt(0).findViewById(R.id.challenge_title)).getText().toString());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.challenge)).getText().toString().startsWith("Safe driving"));
+        View team = rows.getChildAt(2);
+        assertEquals("Team 1", ((TextView) team.findViewById(R.id.nameTxt)).getText().toString());
+        assertEquals("8", ((TextView) team.findViewById(R.id.topicValue)).getText().toString());
+    }
+}

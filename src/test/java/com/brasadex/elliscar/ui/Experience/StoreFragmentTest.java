@@ -1,0 +1,79 @@
+package com.brasadex.elliscar.ui.Experience;
+
+import static com.brasadex.elliscar.ui.Ranking.RankingFragmentTest.page;
+import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.ui.main.ContentActivity;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The XP screen's store lists the company's items and sells one for XP coins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreFragmentTest {
+
+    private static final String ID = "driver@example.com";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+        server.store().addUser(ID, "secret1").profile.addProperty("xp", "300");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Test
+    public void listsTheStoreItemsAndBuysOneWithCoins() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, "secret1");
+        SharedPreferencesUtils.updateStringPrefs("local_user_experience", "300");
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                        .putExtra(ContentActivity.CONTENT_TYPE_KEY, ExperienceFragment.class.getCanonicalName()))
+                .setup().get();
+
+        waitFor(() -> page(activity, StoreFragment.class) != null && ((ListView) page(activity, StoreFragment.class)
+                .findViewById(R.id.exp_store_list)).getAdapter().getCount() == 3);
+        ListView items = page(activity, StoreFragment.class).findViewById(R.id.exp_store_list);
+        View carWash = items.getAdapter().getView(0, null, items);
+        assertEquals("Car wash", ((TextView) carWash.findViewById(R.id.exp_store_item_title)).getText().toString());
+
+        carWash.findViewById(R.id.exp_store_item_buy_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButtonImage).performClick();
+        waitFor(() -> "200".equals(SharedPreferencesUtils.getStringPrefs("local_user_experience", null)));
+        assertEquals("Car wash", server.store().records(ID, "purchase").get(0).get("item").getAsString());
+        assertEquals("200", server.store().user(ID).profile.get("xp").getAsString());
+
+        // Without enough coins the store only warns.
+        items.getAdapter().getView(2, null, items).findViewById(R.id.exp_store_item_buy_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("You do not have enough XP coins for this item.", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.alertDialogContent)).getText().toString());
+    }
+}

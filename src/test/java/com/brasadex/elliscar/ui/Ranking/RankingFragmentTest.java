@@ -1,0 +1,83 @@
+package com.brasadex.elliscar.ui.Ranking;
+
+import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.ui.main.ContentActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The ranking page fetches the driver's ranks and its first tab shows the weekly and fleet cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RankingFragmentTest {
+
+    private static final String ID = "driver@example.com";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+        server.store().addUser(ID, "secret1");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    /** A view of the opened page of the given class, once it exists. */
+    public static View page(FragmentActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheServersWeeklyAndFleetRanks() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, "secret1");
+        // The manifest's Picasso provider, which hands Picasso its context on a device.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                        .putExtra(ContentActivity.CONTENT_TYPE_KEY, RankingFragment.class.getCanonicalName()))
+                .setup().get();
+
+        waitFor(() -> page(activity, GeneralFragment.class) != null
+                && "50".equals(text(page(activity, GeneralFragment.class), R.id.s1_text1)));
+        View general = page(activity, GeneralFragment.class);
+        assertEquals("out of 200 drivers", text(general, R.id.s1_text3));
+        assertEquals("You are in the top 25% of drivers", text(general, R.id.s1_text5));
+        assertEquals("50", text(general, R.id.s2_text1));
+        assertEquals("out of 100 drivers", text(general, R.id.s2_text3));
+        assertEquals(View.VISIBLE, general.findViewById(R.id.content).getVisibility());
+    }
+}

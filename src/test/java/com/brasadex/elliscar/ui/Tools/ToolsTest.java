@@ -1,0 +1,195 @@
+package com.brasadex.elliscar.ui.Tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.ui.Tools.CameraUtils.PreviewSurfaceView;
+import com.google.gson.JsonObject;
+
+import backend.BackendServer;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A vehicle's tools: the odometer reading sent with its photo, and the four-photo check-up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+
+    private static final String ID = "tools@example.com";
+    private static final String PASSWORD = "secret1";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Before
+    public void driverWhoAllowsTheCamera() {
+        server.store().addUser(ID, PASSWORD);
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void odometerReadingIsSentWithItsPhotoAndALowerOneIsRefused() {
+        OdometerActivity odometer = openTool(R.id.odom, OdometerActivity.class);
+        // The camera preview starts once the surface exists.
+        PreviewSurfaceView surface = odometer.findViewById(R.id.preview_surface);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertNotNull(((ScanOdometerFragment) odometer.getSupportFragmentManager().findFragmentById(R.id.camera)));
+
+        // The cropped odometer picture, as the scanning step hands it over.
+        odometer.scanningFinished(jpegBase64());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) odometer.findViewById(R.id.photo_desc)).setText("12345");
+        odometer.findViewById(R.id.odom_photo_dialog).findViewById(R.id.fabProgressCircle).performClick();
+
+        waitFor(() -> server.store().records(ID, "odometer").size() == 1);
+        JsonObject sent = server.store().records(ID, "odometer").get(0);
+        assertEquals("12345", sent.get("reading").getAsString());
+        assertEquals("100", sent.get("beaconMajor").getAsString());
+        assertEquals("7", sent.get("beaconMinor").getAsString());
+        assertFalse(sent.get("photo").getAsString().isEmpty());
+
+        OdometerActivity again = openTool(R.id.odom, OdometerActivity.class);
+        again.scanningFinished(jpegBase64());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) again.findViewById(R.id.photo_desc)).setText("12000");
+        again.findViewById(R.id.odom_photo_dialog).findViewById(R.id.fabProgressCircle).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialogText().contains(RuntimeEnvironment.getApplication().getString(R.string.odom_inconsistency_title)));
+        assertEquals(1, server.store().records(ID, "odometer").size());
+    }
+
+    @Test
+    public void checkupSendsTheFourPhotosWithTheirComments() {
+        VehicleCheckupActivity checkup = openTool(R.id.health, VehicleCheckupActivity.class);
+        int[] frames = {R.id.checkup_photo_1, R.id.checkup_photo_2, R.id.checkup_photo_3, R.id.checkup_photo_4};
+        for (int i = 0; i < frames.length; i++) {
+            assertFalse(checkup.findViewById(R.id.checkup_send).isEnabled());
+            checkup.findViewById(frames[i]).performClick();
+            Intent camera = shadowOf(checkup).getNextStartedActivity();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            shadowOf(checkup).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("Image " + (i + 1) + "/4", ((TextView) checkup.findViewById(R.id.dialog_subtitle)).getText().toString());
+            ((EditText) checkup.findViewById(R.id.photo_desc)).setText("side " + (i + 1));
+            checkup.findViewById(R.id.photo_submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(checkup.findViewById(R.id.checkup_send).isEnabled());
+
+        checkup.findViewById(R.id.checkup_send).performClick();
+
+        waitFor(() -> server.store().records(ID, "checkup").size() == 1 && checkup.isFinishing());
+        JsonObject sent = server.store().records(ID, "checkup").get(0);
+        assertEquals("100", sent.get("beaconMajor").getAsString());
+        for (int i = 1; i <= 4; i++) {
+            assertEquals("side " + i, sent.get("comment" + i).getAsString());
+            assertFalse(sent.get("photo" + i).getAsString().isEmpty());
+        }
+    }
+
+    /** Opens the tools of the vehicle with beacon 100/7 and taps one tool. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T openTool(int tile, Class<T> tool) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolsActivity.class)
+                .putExtra("beaconMajor", "100").putExtra("beaconMinor", "7");
+        ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class, intent).setup().get();
+        tools.findViewById(tile).performClick();
+        Intent started = shadowOf(tools).getNextStartedActivity();
+        assertEquals(tool.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(tool, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Bitmap picture() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        return bitmap;
+    }
+
+    private static String jpegBase64() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture().compress(Bitmap.CompressFormat.JPEG, 50, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    private static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        List<TextView> views = new java.util.ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        for (TextView view : views) {
+            text.append(view.getText()).append('\n');
+        }
+        return text.toString();
+    }
+
+    private static void collect(android.view.View view, List<TextView> out) {
+        if (view instanceof TextView) {
+            out.add((TextView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+}
