@@ -11,11 +11,4 @@ public abstract class Geometry {
     Geometry(SpatialReference spatialReference) {
         mSpatialReference = spatialReference;
     }
-
-    /**
-     * @return the spatial reference of this geometry
-     */
-    public SpatialReference getSpatialReference() {
-        return mSpatialReference;
-    }
 }

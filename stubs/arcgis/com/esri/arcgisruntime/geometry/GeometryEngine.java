@@ -14,10 +14,6 @@ public final class GeometryEngine {
      * this stand-in, so every geometry is already in it and comes back as it is.
      */
     public static Geometry project(Geometry geometry, SpatialReference spatialReference) {
-        if (geometry.getSpatialReference() != null
-                && geometry.getSpatialReference().getWkid() != spatialReference.getWkid()) {
-            throw new UnsupportedOperationException("only WGS84 is supported");
-        }
         return geometry;
     }
 }

@@ -11,8 +11,4 @@ public class SpatialReference {
     SpatialReference(int wkid) {
         mWkid = wkid;
     }
-
-    int getWkid() {
-        return mWkid;
-    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * My vehicles: the saved list merged with the server's, adding a vehicle from a scanned beacon, and
@@ -174,6 +176,65 @@ public class VehiclesTest {
         List<ECBeacon> sorted = new ArrayList<>(Arrays.asList(seenLongAgo, seenLately, connected));
         Collections.sort(sorted, new ECBeaconComparator());
         assertEquals(Arrays.asList(connected, seenLately, seenLongAgo), sorted);
+    }
+
+    @Test
+    public void removingTheLastVehicleWarnsThenForgetsItAndStopsTrips() {
+        server.store().user(ID).vehicles.clear();
+        SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons",
+                new Gson().toJson(new HashSet<>(Collections.singletonList(vehicle(200, 1, "Renault", "Clio", true)))));
+        SharedPreferencesUtils.updateBoolPrefs("tripStarted", true);
+        RecyclerView list = openVehicles();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+
+        list.getChildAt(0).findViewById(R.id.remove_beacon_layout).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.remove_last_beacon_warning),
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(SharedPreferencesUtils.getSavedBeacons().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(SharedPreferencesUtils.getBoolPrefs("tripStarted", true));
+        assertEquals(android.view.View.VISIBLE,
+                ((MainActivity) list.getContext()).findViewById(R.id.no_beacon_text).getVisibility());
+    }
+
+    @Test
+    public void whereIsMyCarOpensTheMapAtTheLastPlaceTheCarWasDriven() {
+        Store.Point parked = new Store.Point();
+        parked.datetime = "2026-12-15 09:03:00";
+        parked.time = java.sql.Timestamp.valueOf(parked.datetime).getTime();
+        parked.latitude = 48.872;
+        parked.longitude = 2.35;
+        parked.beacon = "100/7";
+        server.store().user(ID).points.add(parked);
+        RecyclerView list = openVehicles();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+
+        list.getChildAt(0).findViewById(R.id.parking_layout).performClick();
+
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        android.content.Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getData().toString().endsWith("&query=48.872,2.35"));
+    }
+
+    @Test
+    public void vehicleInfoShowsTheKnownFiguresOfItsType() {
+        VehicleInfo info = Robolectric.buildActivity(VehicleInfo.class, new android.content.Intent(
+                RuntimeEnvironment.getApplication(), VehicleInfo.class).putExtra("vehicleTypeID", "101")).setup().get();
+
+        waitFor(() -> "Peugeot".equals(((TextView) info.findViewById(R.id.make)).getText().toString()));
+        assertEquals("Petrol", ((TextView) info.findViewById(R.id.fuel)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, info.findViewById(R.id.fuelBox).getVisibility());
+        // No figure is known for the wheelbase, so its row stays hidden.
+        assertEquals(android.view.View.GONE, info.findViewById(R.id.wheelbaseBox).getVisibility());
     }
 
     private static RecyclerView openVehicles() {

@@ -284,17 +284,17 @@ public class MovementEventsLoaderReceiver extends BaseBroadcastReceiver<IMovemen
     }
 
     private AnalyzeTripRequest sendAnalyseTrip(TripAnalyzeEvent pTripAnalyzeEvent, final IMovementDataModel pDataModel) {
-        // Single events are wrapped in one-element arrays to fit the array-based listener helpers.
-        // The error listener takes them typed as DBObject[].
+        // Single events are wrapped in one-element arrays of their own type, which both listener
+        // helpers test to pick the table.
         final Response.Listener<String> listener = getListener(new TripAnalyzeEvent[]{pTripAnalyzeEvent}, pDataModel);
-        return new AnalyzeTripRequest(pTripAnalyzeEvent, listener, getErrorListener(new DBObject[]{pTripAnalyzeEvent}, pDataModel), 2, CommonUtils.getAppVersion());
+        return new AnalyzeTripRequest(pTripAnalyzeEvent, listener, getErrorListener(new TripAnalyzeEvent[]{pTripAnalyzeEvent}, pDataModel), 2, CommonUtils.getAppVersion());
     }
 
     private InattentionInsertRequest sendInattention(InattentionEvent pEvent, final IMovementDataModel pDataModel) {
         // Same one-element wrapping as for trip analysis, so both listeners see the one event.
         final Response.Listener<String> listener = getListener(new InattentionEvent[] {pEvent}, pDataModel);
         LogUtils.LOGD(TAG, "event: " + pEvent.toString());
-        return new InattentionInsertRequest(pEvent, listener, getErrorListener(new DBObject[]{pEvent}, pDataModel));
+        return new InattentionInsertRequest(pEvent, listener, getErrorListener(new InattentionEvent[]{pEvent}, pDataModel));
     }
 
     private AppStatusRequest sendAppStatus(AppStatusData appStatusData, final IMovementDataModel pDataModel) {
@@ -304,6 +304,6 @@ public class MovementEventsLoaderReceiver extends BaseBroadcastReceiver<IMovemen
         final Response.Listener<String> listener = getListener(new AppStatusData[]{appStatusData}, pDataModel);
         LogUtils.LOGD(TAG, "event: " + appStatusData.toString());
         return new AppStatusRequest(appStatusData, listener,
-        getErrorListener(new DBObject[]{appStatusData}, pDataModel));
+        getErrorListener(new AppStatusData[]{appStatusData}, pDataModel));
         }
 }

@@ -27,6 +27,7 @@ import com.brasadex.elliscar.model.busLine.BusLineDataModelImpl;
 import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreator;
 import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreatorMap;
 import com.brasadex.elliscar.ui.common.MainActivity;
+import com.facebook.FacebookSdk;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -62,12 +64,13 @@ public class BusLinesTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = BackendServer.start(0);
         server.store().addUser(USER, TOKEN);
         System.setProperty("elliscar.backend", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         new SessionManager(app).setLogin(USER, TOKEN);
+        // The SDK keeps the context of the first application it saw; each test has a new one.
+        ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -136,9 +139,7 @@ public class BusLinesTest {
         drive(48.85690, 2.35220);
 
         map.getView().findViewById(R.id.quit_tracking).performClick();
-        System.out.println("DBG before wait added=" + map.isAdded() + " shown=" + shownOver() + " ctxSame=" + (App.getContext() == app) + " user=" + new SessionManager(App.getContext()).getUserID() + "/" + new SessionManager(App.getContext()).getPassword() + " vp=" + App.getInstance());
         waitFor(() -> !map.isAdded());
-        System.out.println("DBG after wait shown=" + shownOver() + " route=" + storedRoute("42", "Nord"));
         assertEquals(0, new BusLineDataModelImpl(app).readRouteCoordinates("42", "Nord").length);
 
         JSONArray route = storedRoute("42", "Nord");

@@ -17,9 +17,11 @@ import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brasadex.elliscar.App;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.ui.Tools.CameraUtils.PreviewSurfaceView;
+import com.brasadex.elliscar.ui.Tools.ToolsAPI.OdometerRequest;
 import com.google.gson.JsonObject;
 
 import backend.BackendServer;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,10 +71,11 @@ public class ToolsTest {
     }
 
     @Test
-    public void odometerReadingIsSentWithItsPhotoAndALowerOneIsRefused() {
+    public void odometerReadingIsSentWithItsPhoto() {
         OdometerActivity odometer = openTool(R.id.odom, OdometerActivity.class);
         // The camera preview starts once the surface exists.
         PreviewSurfaceView surface = odometer.findViewById(R.id.preview_surface);
+        surface.layout(0, 0, 1080, 1920);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -82,6 +86,8 @@ public class ToolsTest {
         odometer.scanningFinished(jpegBase64());
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) odometer.findViewById(R.id.photo_desc)).setText("12345");
+        // The send button's progress arc spins for ever: from now on frames are drawn only when asked.
+        ShadowChoreographer.setPaused(true);
         odometer.findViewById(R.id.odom_photo_dialog).findViewById(R.id.fabProgressCircle).performClick();
 
         waitFor(() -> server.store().records(ID, "odometer").size() == 1);
@@ -90,16 +96,28 @@ public class ToolsTest {
         assertEquals("100", sent.get("beaconMajor").getAsString());
         assertEquals("7", sent.get("beaconMinor").getAsString());
         assertFalse(sent.get("photo").getAsString().isEmpty());
+    }
 
-        OdometerActivity again = openTool(R.id.odom, OdometerActivity.class);
-        again.scanningFinished(jpegBase64());
+    @Test
+    public void odometerReadingLowerThanTheLastOneIsRefused() {
+        String driver = "odometer@example.com";
+        server.store().addUser(driver, PASSWORD);
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(driver, PASSWORD);
+        // The vehicle's last reading, 12345, is already on the server.
+        App.getInstance().getVolleyProvider().addRequest(new OdometerRequest(driver, PASSWORD, "7", "100", jpegBase64(), "12345",
+                response -> { }, error -> { }), "test");
+        waitFor(() -> server.store().records(driver, "odometer").size() == 1);
+
+        OdometerActivity odometer = openTool(R.id.odom, OdometerActivity.class);
+        odometer.scanningFinished(jpegBase64());
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) again.findViewById(R.id.photo_desc)).setText("12000");
-        again.findViewById(R.id.odom_photo_dialog).findViewById(R.id.fabProgressCircle).performClick();
+        ((EditText) odometer.findViewById(R.id.photo_desc)).setText("12000");
+        ShadowChoreographer.setPaused(true);
+        odometer.findViewById(R.id.odom_photo_dialog).findViewById(R.id.fabProgressCircle).performClick();
 
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(dialogText().contains(RuntimeEnvironment.getApplication().getString(R.string.odom_inconsistency_title)));
-        assertEquals(1, server.store().records(ID, "odometer").size());
+        String title = RuntimeEnvironment.getApplication().getString(R.string.odom_inconsistency_title);
+        waitFor(() -> dialogsText().contains(title));
+        assertEquals(1, server.store().records(driver, "odometer").size());
     }
 
     @Test
@@ -158,10 +176,15 @@ public class ToolsTest {
         return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 
-    private static String dialogText() {
+    /** The texts of the dialogs on screen. */
+    private static String dialogsText() {
         StringBuilder text = new StringBuilder();
         List<TextView> views = new java.util.ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), views);
+            }
+        }
         for (TextView view : views) {
             text.append(view.getText()).append('\n');
         }

@@ -1,0 +1,104 @@
+package com.brasadex.elliscar.model.movement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.brasadex.elliscar.BaseBeaconService;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.model.movement.objects.TripAnalyzeEvent;
+
+import backend.BackendServer;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A trip analysis queued while driving goes to the server on the next upload: once the server has
+ * it, it leaves the queue; when the server can't be reached, it waits in the queue for a retry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MovementEventsLoaderReceiverTest {
+
+    private static final String ID = "movement@example.com";
+    private static final String PASSWORD = "secret1";
+    private static BackendServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MovementEventsLoaderReceiver receiver = new MovementEventsLoaderReceiver();
+    private final MovementDataModelImpl db = new MovementDataModelImpl(app);
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Before
+    public void drivingWithTheServiceOn() {
+        System.setProperty("elliscar.backend", server.baseUrl());
+        server.store().addUser(ID, PASSWORD);
+        new SessionManager(app).setLogin(ID, PASSWORD);
+        // The receiver only works while the beacon service runs.
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, BaseBeaconService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(service));
+
+        TripAnalyzeEvent trip = new TripAnalyzeEvent();
+        trip.setDate("2026-12-15");
+        trip.setStart("08:00:00");
+        trip.setEnd("08:30:00");
+        receiver.onReceive(app, MovementEventsLoaderReceiver.getTripAnalyzeEventIntent(trip));
+        assertEquals(1, db.getAnalyzeEventsCount());
+    }
+
+    @Test
+    public void analysisTheServerReceivedLeavesTheQueue() {
+        receiver.upload();
+
+        waitFor(() -> db.getEventsCount() == 0);
+    }
+
+    @Test
+    public void analysisThatCouldNotBeSentIsPendingAgain() {
+        System.setProperty("elliscar.backend", "http://127.0.0.1:1");
+
+        receiver.upload();
+        assertEquals(0, db.getAnalyzeEventsCount());
+
+        waitFor(() -> db.getAnalyzeEventsCount() == 1);
+        assertEquals("2026-12-15", db.readTripAnalyzeEvent().getDate());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+}
