@@ -312,6 +312,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
         sessionManager = new SessionManager(this);
         login = sessionManager.getUserID();
         sendLogWriter(-1f, "LOGIN: Login accessed OK! login = " + login);
+        System.out.println("DBGS login=" + login + " now=" + System.currentTimeMillis());
         intentToActivity_ServiceStatus = new Intent("tddc.ellis_car.intent.gps");
 
         scaledIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo), 128, 128, false);
@@ -468,6 +469,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace(System.out);
                     sendLogWriter(-1f, "BeaconService: B1. ERROR !! Received an Intent but it caused an Exception ! e = " + e);
                     sendLogWriter(-1f, "BeaconService: B2. ERROR !! Received an Intent but it caused an Exception ! intent = " + intent);
                     if (intent != null) {
@@ -1846,6 +1848,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                 });
 
             } catch (Exception e) {
+                e.printStackTrace(System.out);
                 LogUtils.LOGD("BaseBeaconService", "An Error happened during the Scanning... " + e);
             }
 

@@ -267,8 +267,11 @@ public class VehiclesTest {
     private static void choose(CustomValoSpinner spinner, String text) {
         waitFor(() -> position(spinner, text) > 0);
         int position = position(spinner, text);
+        System.err.println("DBG before " + text + " pos=" + position + " count=" + spinner.getAdapter().getCount() + " sel=" + spinner.getSelectedItemPosition());
         spinner.setSelection(position);
+        System.err.println("DBG after set sel=" + spinner.getSelectedItemPosition() + " count=" + spinner.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
+        System.err.println("DBG after idle sel=" + spinner.getSelectedItemPosition() + " count=" + spinner.getAdapter().getCount() + " model=" + spinner.getSelectedModel());
         assertEquals(text, spinner.getSelectedModel().getText());
     }
 

@@ -1,0 +1,183 @@
+package com.brasadex.elliscar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.brasadex.elliscar.model.bluetooth.ECBeacon;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import backend.BackendServer;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * Trip recording: the car's beacon comes close, the phone moves with the car, and the ride reaches the
+ * server as GPS points and an analysed trip.
+ *
+ * <p>The service and this test read the scheduler's clock (they are instrumented), so minutes of
+ * driving pass at once while the server answers in real time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.brasadex.elliscar.BaseBeaconService")
+public class BaseBeaconServiceTest {
+
+    private static final String ID = "driver@example.com";
+    private static final String PASSWORD = "secret1";
+    private static BackendServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    private final SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private Sensor accelerometer;
+    private double longitude = 2.3500;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Before
+    public void loggedInDriverWithHerCarsBeacon() throws Exception {
+        assertTrue(SystemClock.setCurrentTimeMillis(
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2026-12-15 08:00:00").getTime()));
+        server.store().addUser(ID, PASSWORD);
+        new SessionManager(app).setLogin(ID, PASSWORD);
+        SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons",
+                new Gson().toJson(Collections.singleton(new ECBeacon(beacon(-90)))));
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        // The system lists the service as running once it is started.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BaseBeaconService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+    }
+
+    @Test
+    public void aDriveNearTheCarsBeaconIsUploadedAndAnalysedWhenGpsIsSwitchedOff() {
+        Robolectric.buildService(BaseBeaconService.class,
+                new Intent(app, BaseBeaconService.class).setAction("tddc.ellis_car.action.startforground"))
+                .create().startCommand(0, 1);
+
+        drive(90);
+        com.brasadex.elliscar.model.movement.MovementDataModelImpl db = new com.brasadex.elliscar.model.movement.MovementDataModelImpl(app);
+        System.out.println("DBG points=" + server.store().user(ID).points.size() + " appStatus=" + server.store().records(ID, "appStatus").size()
+            + " events=" + db.getEventsCount() + " mov=" + db.getMovementEventsCount() + " an=" + db.getAnalyzeEventsCount()
+            + " sel=" + SharedPreferencesUtils.getStringPrefs("selected_beacon", "?") + " rts=" + SharedPreferencesUtils.getRecoverTimeStart()
+            + " now=" + System.currentTimeMillis() + " listeners=" + shadowOf(locationManager).getLocationUpdateListeners().size()
+            + " regions=" + BeaconManager.getInstanceForApplication(app).getRangedRegions().size());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        System.out.println("DBG2 an=" + db.getAnalyzeEventsCount() + " listeners=" + shadowOf(locationManager).getLocationUpdateListeners().size());
+        waitFor(() -> !server.store().trips(ID).isEmpty());
+        JsonObject trip = server.store().trips(ID).get(0);
+        assertEquals("2026-12-15", trip.get("date").getAsString());
+        assertTrue(trip.get("startTime").getAsString().startsWith("08:00:"));
+        assertTrue(trip.get("endTime").getAsString().startsWith("08:01:"));
+        // 14 m/s for about 88 s.
+        assertEquals(1.2, trip.get("mileage").getAsDouble(), 0.1);
+        assertEquals("100/7", server.store().user(ID).points.get(0).beacon);
+    }
+
+    /**
+     * Drives east at 14 m/s for the given seconds with the phone in the car: the beacon is ranged
+     * close every 10 s, the accelerometer reports every 200 ms, GPS fixes come every second.
+     */
+    private void drive(int seconds) {
+        for (int step = 0; step < seconds * 5; step++) {
+            if (step % 50 == 0) {
+                rangeBeacons(Collections.singletonList(beacon(-60)));
+            }
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setTimestamp(SystemClock.elapsedRealtimeNanos())
+                    .setValues(new float[]{0.1f * (step % 3), 0.2f, 9.81f}).build());
+            if (step % 5 == 4) {
+                longitude += 14 / 73_300.0;
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(48.8500);
+                fix.setLongitude(longitude);
+                fix.setAccuracy(5);
+                fix.setSpeed(14);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(locationManager).simulateLocation(fix);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** What AltBeacon's scanner hands the range notifiers after one scan cycle. */
+    private void rangeBeacons(Collection<Beacon> beacons) {
+        BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        for (Region region : new ArrayList<>(manager.getRangedRegions())) {
+            for (RangeNotifier notifier : new ArrayList<>(manager.getRangingNotifiers())) {
+                notifier.didRangeBeaconsInRegion(beacons, region);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Beacon beacon(int rssi) {
+        return new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6")
+                .setId2("100").setId3("7").setRssi(rssi).build();
+    }
+
+    /** Lets the scheduler run (the 15 s upload cycle included) until the server holds the result. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("condition not met", condition.getAsBoolean());
+    }
+}
