@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -82,7 +84,7 @@ public class BackgroundServiceBootReceiver extends BaseBroadcastReceiver<IBaseDB
         LogUtils.LOGD("BackgroudServiceBoot", "Start BEACON Intent from restart phone with context = " + context);
         final Intent intent = new Intent(context, BaseBeaconService.class);
         intent.setAction("tddc.ellis_car.action.startforground");
-        context.startService(intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     private class ResponseListener implements Response.Listener<String> {

@@ -312,7 +312,6 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
         sessionManager = new SessionManager(this);
         login = sessionManager.getUserID();
         sendLogWriter(-1f, "LOGIN: Login accessed OK! login = " + login);
-        System.out.println("DBGS login=" + login + " now=" + System.currentTimeMillis());
         intentToActivity_ServiceStatus = new Intent("tddc.ellis_car.intent.gps");
 
         scaledIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo), 128, 128, false);
@@ -469,7 +468,6 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                         }
                     }
                 } catch (Exception e) {
-                    e.printStackTrace(System.out);
                     sendLogWriter(-1f, "BeaconService: B1. ERROR !! Received an Intent but it caused an Exception ! e = " + e);
                     sendLogWriter(-1f, "BeaconService: B2. ERROR !! Received an Intent but it caused an Exception ! intent = " + intent);
                     if (intent != null) {
@@ -808,7 +806,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
         isGPSShouldRun = true;
         // A new calculator is built for each GPS search, so speed history never carries over from
         // a previous trip.
-        speedCalculator = new SpeedGPSCalculator(60, getApplicationContext());
+        speedCalculator = new SpeedGPSCalculator(200, getApplicationContext());
         locationListener = new MyLocationListener();
         currentStep = 1.0f;
         if (locationManager != null) {
@@ -1848,7 +1846,6 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                 });
 
             } catch (Exception e) {
-                e.printStackTrace(System.out);
                 LogUtils.LOGD("BaseBeaconService", "An Error happened during the Scanning... " + e);
             }
 

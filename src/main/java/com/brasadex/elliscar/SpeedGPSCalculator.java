@@ -80,9 +80,9 @@ class SpeedGPSCalculator {
                         currentSpeed = 0;
                     }
 
-                    // Speed is never negative here, so any computed pair sets the flag; this class
-                    // never clears it.
-                    if (currentSpeed >= 0) {
+                    // The flag is set once a speed reaches the driving threshold (15 km/h); this
+                    // class never clears it.
+                    if (currentSpeed >= BaseConstants.GPS_DISTANCES.MIN_SPEED_CONSIDERED_AS_DRIVING) {
                         minSpeedReached = true;
                     }
                 }

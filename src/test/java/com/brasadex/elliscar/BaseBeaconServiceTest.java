@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.brasadex.elliscar.model.bluetooth.ECBeacon;
+import com.brasadex.elliscar.model.movement.MovementDataModelImpl;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystem;
 
 /**
  * Trip recording: the car's beacon comes close, the phone moves with the car, and the ride reaches the
@@ -89,6 +92,7 @@ public class BaseBeaconServiceTest {
         new SessionManager(app).setLogin(ID, PASSWORD);
         SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons",
                 new Gson().toJson(Collections.singleton(new ECBeacon(beacon(-90)))));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensorManager).addSensor(accelerometer);
@@ -104,16 +108,10 @@ public class BaseBeaconServiceTest {
                 new Intent(app, BaseBeaconService.class).setAction("tddc.ellis_car.action.startforground"))
                 .create().startCommand(0, 1);
 
-        drive(90);
-        com.brasadex.elliscar.model.movement.MovementDataModelImpl db = new com.brasadex.elliscar.model.movement.MovementDataModelImpl(app);
-        System.out.println("DBG points=" + server.store().user(ID).points.size() + " appStatus=" + server.store().records(ID, "appStatus").size()
-            + " events=" + db.getEventsCount() + " mov=" + db.getMovementEventsCount() + " an=" + db.getAnalyzeEventsCount()
-            + " sel=" + SharedPreferencesUtils.getStringPrefs("selected_beacon", "?") + " rts=" + SharedPreferencesUtils.getRecoverTimeStart()
-            + " now=" + System.currentTimeMillis() + " listeners=" + shadowOf(locationManager).getLocationUpdateListeners().size()
-            + " regions=" + BeaconManager.getInstanceForApplication(app).getRangedRegions().size());
+        ride(90, 14);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
 
-        System.out.println("DBG2 an=" + db.getAnalyzeEventsCount() + " listeners=" + shadowOf(locationManager).getLocationUpdateListeners().size());
         waitFor(() -> !server.store().trips(ID).isEmpty());
         JsonObject trip = server.store().trips(ID).get(0);
         assertEquals("2026-12-15", trip.get("date").getAsString());
@@ -124,11 +122,43 @@ public class BaseBeaconServiceTest {
         assertEquals("100/7", server.store().user(ID).points.get(0).beacon);
     }
 
+    @Test
+    public void aTripEndsByItselfWhenTheCarStaysParkedWithThePhoneBesideTheBeacon() {
+        Robolectric.buildService(BaseBeaconService.class,
+                new Intent(app, BaseBeaconService.class).setAction("tddc.ellis_car.action.startforground"))
+                .create().startCommand(0, 1);
+
+        ride(90, 14);
+        ride(360, 0);
+
+        waitFor(() -> !server.store().trips(ID).isEmpty());
+        JsonObject trip = server.store().trips(ID).get(0);
+        assertTrue(trip.get("startTime").getAsString().startsWith("08:00:"));
+        assertTrue(trip.get("endTime").getAsString().startsWith("08:01:"));
+    }
+
+    @Test
+    public void walkingBesideTheCarIsUploadedButNotAnalysedAsATrip() {
+        Robolectric.buildService(BaseBeaconService.class,
+                new Intent(app, BaseBeaconService.class).setAction("tddc.ellis_car.action.startforground"))
+                .create().startCommand(0, 1);
+
+        ride(120, 1.4);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+
+        MovementDataModelImpl db = new MovementDataModelImpl(app);
+        waitFor(() -> db.getEventsCount() == 0);
+        assertTrue(server.store().user(ID).points.size() > 100);
+        assertTrue(server.store().trips(ID).isEmpty());
+    }
+
     /**
-     * Drives east at 14 m/s for the given seconds with the phone in the car: the beacon is ranged
-     * close every 10 s, the accelerometer reports every 200 ms, GPS fixes come every second.
+     * The phone rides in the car for the given seconds, east at the given speed: the beacon is ranged
+     * close every 10 s and the accelerometer reports every 200 ms; while the car moves a GPS fix comes
+     * every second (a still phone gets none, as updates ask for 1 m of movement).
      */
-    private void drive(int seconds) {
+    private void ride(int seconds, double metresPerSecond) {
         for (int step = 0; step < seconds * 5; step++) {
             if (step % 50 == 0) {
                 rangeBeacons(Collections.singletonList(beacon(-60)));
@@ -136,14 +166,14 @@ public class BaseBeaconServiceTest {
             shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setTimestamp(SystemClock.elapsedRealtimeNanos())
                     .setValues(new float[]{0.1f * (step % 3), 0.2f, 9.81f}).build());
-            if (step % 5 == 4) {
-                longitude += 14 / 73_300.0;
+            if (step % 5 == 4 && metresPerSecond > 0) {
+                longitude += metresPerSecond / 73_300.0;
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(48.8500);
                 fix.setLongitude(longitude);
                 fix.setAccuracy(5);
-                fix.setSpeed(14);
-                fix.setTime(System.currentTimeMillis());
+                fix.setSpeed((float) metresPerSecond);
+                fix.setTime(ShadowSystem.currentTimeMillis());
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf(locationManager).simulateLocation(fix);
             }

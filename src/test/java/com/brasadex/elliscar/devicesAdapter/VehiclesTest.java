@@ -63,6 +63,10 @@ public class VehiclesTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        // Without this, Robolectric's Spinner.setSelection(int) calls the listener itself and then
+        // again through the real layout path: each choice would send its request twice, and the
+        // late duplicate reply rebinds the next spinner after it has been chosen.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = BackendServer.start(0);
         System.setProperty("elliscar.backend", server.baseUrl());
     }
@@ -70,6 +74,7 @@ public class VehiclesTest {
     @AfterClass
     public static void stopBackend() {
         System.clearProperty("elliscar.backend");
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 
@@ -267,11 +272,8 @@ public class VehiclesTest {
     private static void choose(CustomValoSpinner spinner, String text) {
         waitFor(() -> position(spinner, text) > 0);
         int position = position(spinner, text);
-        System.err.println("DBG before " + text + " pos=" + position + " count=" + spinner.getAdapter().getCount() + " sel=" + spinner.getSelectedItemPosition());
         spinner.setSelection(position);
-        System.err.println("DBG after set sel=" + spinner.getSelectedItemPosition() + " count=" + spinner.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
-        System.err.println("DBG after idle sel=" + spinner.getSelectedItemPosition() + " count=" + spinner.getAdapter().getCount() + " model=" + spinner.getSelectedModel());
         assertEquals(text, spinner.getSelectedModel().getText());
     }
 

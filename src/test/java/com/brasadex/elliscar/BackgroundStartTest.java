@@ -1,0 +1,148 @@
+package com.brasadex.elliscar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brasadex.elliscar.ui.common.MainActivity;
+import com.brasadex.elliscar.ui.welcome.WelcomeActivity;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.brasadex.elliscar.utils.WhereIsMyCar;
+import com.google.firebase.messaging.RemoteMessage;
+
+import backend.BackendServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What starts the app's parts from outside: the phone booting, a push message, a voice command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundStartTest {
+
+    private static final String ID = "boot@example.com";
+    private static final String PASSWORD = "secret1";
+    private static BackendServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("elliscar.backend", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("elliscar.backend");
+        server.stop();
+    }
+
+    @Before
+    public void loggedInDriver() {
+        server.store().addUser(ID, PASSWORD);
+        new SessionManager(app).setLogin(ID, PASSWORD);
+    }
+
+    @Test
+    public void afterBootTheStoredSessionLogsInAgainAndTheRecordingServiceStarts() {
+        new BackgroundServiceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        waitFor(() -> beaconServiceStart() != null);
+        assertEquals("tddc.ellis_car.action.startforground", beaconServiceStart().getAction());
+        assertEquals("2", server.store().user(ID).profile.get("type").getAsString());
+
+        // A session the server no longer accepts starts nothing.
+        new SessionManager(app).setLogin(ID, "expired");
+        new BackgroundServiceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(app).clearStartedServices();
+        letTheServerAnswer();
+        assertNull(beaconServiceStart());
+    }
+
+    @Test
+    public void pushMessagesKeepTheTokenPostNotificationsAndWakeTheRecordingService() {
+        new SessionManager(app).setAccountType("Android");
+        FirebaseNotificationService service = Robolectric.buildService(FirebaseNotificationService.class).create().get();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+
+        service.onNewToken("token-1");
+        assertEquals("token-1", SharedPreferencesUtils.getStringPrefs("registration_token", ""));
+
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm").addData("appPackageName", "tddc.ellis_car")
+                .addData("title", "New version").addData("body", "Update now").addData("id", "5").build());
+        Notification update = shadowOf(notifications).getNotification(5);
+        assertEquals("New version", shadowOf(update).getContentTitle().toString());
+        assertEquals("market://details?id=tddc.ellis_car",
+                shadowOf(update.contentIntent).getSavedIntent().getData().toString());
+        assertEquals("tddc.ellis_car.action.startforground", beaconServiceStart().getAction());
+
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm").addData("title", "We miss you")
+                .addData("body", "No trip for a week").addData("id", "7")
+                .addData("android_channel_id", app.getString(R.string.important_channel_name)).build());
+        Notification inactive = shadowOf(notifications).getNotification(7);
+        assertEquals("We miss you", shadowOf(inactive).getContentTitle().toString());
+        assertEquals(app.getString(R.string.important_channel_name), inactive.getChannelId());
+        Intent opens = shadowOf(inactive.contentIntent).getSavedIntents()[shadowOf(inactive.contentIntent).getSavedIntents().length - 1];
+        assertEquals(WelcomeActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(opens.getBooleanExtra("tddc.ellis_car.action.inactive_driver", false));
+    }
+
+    @Test
+    public void whereIsMyCarByVoiceOpensTheMainScreenOnTheCar() {
+        Robolectric.buildActivity(WhereIsMyCar.class, new Intent(app, WhereIsMyCar.class)).setup();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("where_is_my_car", false));
+    }
+
+    /** The last start of the recording service the app asked the system for, if any. */
+    private Intent beaconServiceStart() {
+        Intent found = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BaseBeaconService.class.getName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** Lets the server's answer (on Volley's threads) arrive and be handled. */
+    private static void letTheServerAnswer() {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+}
