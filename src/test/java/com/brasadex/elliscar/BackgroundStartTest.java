@@ -69,9 +69,9 @@ public class BackgroundStartTest {
         assertEquals("2", server.store().user(ID).profile.get("type").getAsString());
 
         // A session the server no longer accepts starts nothing.
+        shadowOf(app).clearStartedServices();
         new SessionManager(app).setLogin(ID, "expired");
         new BackgroundServiceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(app).clearStartedServices();
         letTheServerAnswer();
         assertNull(beaconServiceStart());
     }
@@ -99,7 +99,8 @@ public class BackgroundStartTest {
         Notification inactive = shadowOf(notifications).getNotification(7);
         assertEquals("We miss you", shadowOf(inactive).getContentTitle().toString());
         assertEquals(app.getString(R.string.important_channel_name), inactive.getChannelId());
-        Intent opens = shadowOf(inactive.contentIntent).getSavedIntents()[shadowOf(inactive.contentIntent).getSavedIntents().length - 1];
+        Intent[] stack = shadowOf(inactive.contentIntent).getSavedIntents();
+        Intent opens = stack[stack.length - 1];
         assertEquals(WelcomeActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(opens.getBooleanExtra("tddc.ellis_car.action.inactive_driver", false));
     }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import android.os.SystemClock;
 
 import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.model.movement.MovementDataModelImpl;
+import com.brasadex.elliscar.ui.emergency.EmergencyActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -28,9 +31,9 @@ import backend.BackendServer;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -55,8 +59,8 @@ import org.robolectric.shadows.ShadowSystem;
  * Trip recording: the car's beacon comes close, the phone moves with the car, and the ride reaches the
  * server as GPS points and an analysed trip.
  *
- * <p>The service and this test read the scheduler's clock (they are instrumented), so minutes of
- * driving pass at once while the server answers in real time.
+ * <p>The service is instrumented so that it reads the scheduler's clock, as the GPS fixes do: minutes
+ * of driving pass at once while the server answers in real time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.brasadex.elliscar.BaseBeaconService")
@@ -91,9 +95,11 @@ public class BaseBeaconServiceTest {
         server.store().addUser(ID, PASSWORD);
         new SessionManager(app).setLogin(ID, PASSWORD);
         SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons",
-                new Gson().toJson(Collections.singleton(new ECBeacon(beacon(-90)))));
+                new Gson().toJson(Collections.singleton(new ECBeacon(beacon(-60)))));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The device plays the alert sounds.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensorManager).addSensor(accelerometer);
         // The system lists the service as running once it is started.
@@ -104,9 +110,7 @@ public class BaseBeaconServiceTest {
 
     @Test
     public void aDriveNearTheCarsBeaconIsUploadedAndAnalysedWhenGpsIsSwitchedOff() {
-        Robolectric.buildService(BaseBeaconService.class,
-                new Intent(app, BaseBeaconService.class).setAction("tddc.ellis_car.action.startforground"))
-                .create().startCommand(0, 1);
+        startRecording();
 
         ride(90, 14);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -120,13 +124,14 @@ public class BaseBeaconServiceTest {
         // 14 m/s for about 88 s.
         assertEquals(1.2, trip.get("mileage").getAsDouble(), 0.1);
         assertEquals("100/7", server.store().user(ID).points.get(0).beacon);
+        // The status notification tells that GPS is off.
+        Notification status = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals(app.getString(R.string.persistent_notification_gps_off), shadowOf(status).getContentTitle().toString());
     }
 
     @Test
     public void aTripEndsByItselfWhenTheCarStaysParkedWithThePhoneBesideTheBeacon() {
-        Robolectric.buildService(BaseBeaconService.class,
-                new Intent(app, BaseBeaconService.class).setAction("tddc.ellis_car.action.startforground"))
-                .create().startCommand(0, 1);
+        startRecording();
 
         ride(90, 14);
         ride(360, 0);
@@ -139,10 +144,9 @@ public class BaseBeaconServiceTest {
 
     @Test
     public void walkingBesideTheCarIsUploadedButNotAnalysedAsATrip() {
-        Robolectric.buildService(BaseBeaconService.class,
-                new Intent(app, BaseBeaconService.class).setAction("tddc.ellis_car.action.startforground"))
-                .create().startCommand(0, 1);
+        startRecording();
 
+        // 1.4 m/s is 5 km/h, below the 15 km/h taken for driving.
         ride(120, 1.4);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
@@ -151,6 +155,72 @@ public class BaseBeaconServiceTest {
         waitFor(() -> db.getEventsCount() == 0);
         assertTrue(server.store().user(ID).points.size() > 100);
         assertTrue(server.store().trips(ID).isEmpty());
+    }
+
+    @Test
+    public void overTheSpeedLimitTheDriverIsAlerted() {
+        SharedPreferencesUtils.updateBoolPrefs("rt2", true);
+        startRecording();
+
+        // 14 m/s is 50.4 km/h; the server's limit here is 50.
+        ride(30, 14);
+
+        waitFor(() -> alert() != null);
+        assertEquals(50, alert().getIntExtra("tddc.ellis_car.action.speedLimit", 0));
+        assertTrue(alert().getBooleanExtra("tddc.ellis_car.action.realtimealert", false));
+        assertEquals("50", BaseBeaconService.getSpeedLimit());
+    }
+
+    @Test
+    public void aStolenCarPassedOnTheWayIsReportedWhereItWasSeen() {
+        JsonObject stolen = new JsonObject();
+        stolen.addProperty("beaconMajor", 200);
+        stolen.addProperty("beaconMinor", 3);
+        server.store().addStolenVehicle(stolen);
+        SharedPreferencesUtils.updateStringPrefs("list_of_lost_vehicles",
+                new Gson().toJson(Collections.singleton(new ECBeacon(beacon(200, 3, -80)))));
+        startRecording();
+        ride(10, 14);
+
+        rangeBeacons(Arrays.asList(beacon(-60), beacon(200, 3, -80)));
+
+        waitFor(() -> SharedPreferencesUtils.getLostVehicles().isEmpty());
+        JsonObject report = server.store().records(ID, "foundNotification").get(0);
+        assertEquals(48.85, report.get("latitude").getAsDouble(), 1e-6);
+        assertEquals(longitude, report.get("longitude").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void aCrashOpensTheEmergencyScreen() {
+        startRecording();
+        ride(20, 25);
+
+        // A violent shock, and within a second the car is down from 25 to 2 m/s.
+        shake(4);
+        fix(2);
+        shake(6);
+
+        Intent emergency = shadowOf(app).getNextStartedActivity();
+        assertEquals(EmergencyActivity.class.getName(), emergency.getComponent().getClassName());
+        assertEquals("EmergencyContactsFragment", emergency.getStringExtra("fragmentKey"));
+    }
+
+    /** Starts the service as the app does once the driver is logged in. */
+    private void startRecording() {
+        Robolectric.buildService(BaseBeaconService.class,
+                new Intent(app, BaseBeaconService.class).setAction("tddc.ellis_car.action.startforground"))
+                .create().startCommand(0, 1);
+    }
+
+    /** The last real-time alert the service broadcast. */
+    private Intent alert() {
+        Intent found = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("tddc.ellis_car.intent.alert".equals(intent.getAction())) {
+                found = intent;
+            }
+        }
+        return found;
     }
 
     /**
@@ -163,22 +233,37 @@ public class BaseBeaconServiceTest {
             if (step % 50 == 0) {
                 rangeBeacons(Collections.singletonList(beacon(-60)));
             }
-            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setTimestamp(SystemClock.elapsedRealtimeNanos())
-                    .setValues(new float[]{0.1f * (step % 3), 0.2f, 9.81f}).build());
+            sense(new float[]{0.1f * (step % 3), 0.2f, 9.81f});
             if (step % 5 == 4 && metresPerSecond > 0) {
-                longitude += metresPerSecond / 73_300.0;
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(48.8500);
-                fix.setLongitude(longitude);
-                fix.setAccuracy(5);
-                fix.setSpeed((float) metresPerSecond);
-                fix.setTime(ShadowSystem.currentTimeMillis());
-                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf(locationManager).simulateLocation(fix);
+                fix(metresPerSecond);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
+    }
+
+    private void shake(int samples) {
+        for (int i = 0; i < samples; i++) {
+            sense(new float[]{i % 2 == 0 ? 30 : -30, 0, 9.81f});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    private void sense(float[] values) {
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(values).build());
+    }
+
+    /** A GPS fix one second on from the last, at the given speed. */
+    private void fix(double metresPerSecond) {
+        longitude += metresPerSecond / 73_300.0;
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8500);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setSpeed((float) metresPerSecond);
+        fix.setTime(ShadowSystem.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
     }
 
     /** What AltBeacon's scanner hands the range notifiers after one scan cycle. */
@@ -193,8 +278,12 @@ public class BaseBeaconServiceTest {
     }
 
     private static Beacon beacon(int rssi) {
+        return beacon(100, 7, rssi);
+    }
+
+    private static Beacon beacon(int major, int minor, int rssi) {
         return new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6")
-                .setId2("100").setId3("7").setRssi(rssi).build();
+                .setId2(String.valueOf(major)).setId3(String.valueOf(minor)).setRssi(rssi).build();
     }
 
     /** Lets the scheduler run (the 15 s upload cycle included) until the server holds the result. */
