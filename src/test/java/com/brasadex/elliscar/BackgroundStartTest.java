@@ -1,5 +1,7 @@
 package com.brasadex.elliscar;
 
+import static com.brasadex.elliscar.Wait.settle;
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.ui.welcome.WelcomeActivity;
@@ -17,13 +18,8 @@ import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.brasadex.elliscar.utils.WhereIsMyCar;
 import com.google.firebase.messaging.RemoteMessage;
 
-import backend.BackendServer;
-
-import java.util.function.BooleanSupplier;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,26 +34,15 @@ public class BackgroundStartTest {
 
     private static final String ID = "boot@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
+
+    @ClassRule
+    public static final Backend server = new Backend();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
-
     @Before
     public void loggedInDriver() {
-        server.store().addUser(ID, PASSWORD);
-        new SessionManager(app).setLogin(ID, PASSWORD);
+        server.logIn(ID, PASSWORD);
     }
 
     @Test
@@ -72,7 +57,8 @@ public class BackgroundStartTest {
         shadowOf(app).clearStartedServices();
         new SessionManager(app).setLogin(ID, "expired");
         new BackgroundServiceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        letTheServerAnswer();
+        // Lets the server's answer (on Volley's threads) arrive and be handled.
+        settle(2000);
         assertNull(beaconServiceStart());
     }
 
@@ -123,27 +109,5 @@ public class BackgroundStartTest {
             }
         }
         return found;
-    }
-
-    /** Lets the server's answer (on Volley's threads) arrive and be handled. */
-    private static void letTheServerAnswer() {
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
     }
 }

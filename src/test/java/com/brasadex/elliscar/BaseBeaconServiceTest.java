@@ -26,8 +26,6 @@ import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
-
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,9 +39,8 @@ import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,7 +65,9 @@ public class BaseBeaconServiceTest {
 
     private static final String ID = "driver@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
+
+    @ClassRule
+    public static final Backend server = new Backend();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -76,24 +75,11 @@ public class BaseBeaconServiceTest {
     private Sensor accelerometer;
     private double longitude = 2.3500;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
-
     @Before
     public void loggedInDriverWithHerCarsBeacon() throws Exception {
         assertTrue(SystemClock.setCurrentTimeMillis(
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2026-12-15 08:00:00").getTime()));
-        server.store().addUser(ID, PASSWORD);
-        new SessionManager(app).setLogin(ID, PASSWORD);
+        server.logIn(ID, PASSWORD);
         SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons",
                 new Gson().toJson(Collections.singleton(new ECBeacon(beacon(-60)))));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -291,7 +277,8 @@ public class BaseBeaconServiceTest {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             try {
-                Thread.sleep(30);
+                // real time for the server's answers, even on a loaded machine
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

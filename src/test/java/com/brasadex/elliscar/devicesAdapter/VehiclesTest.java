@@ -1,5 +1,6 @@
 package com.brasadex.elliscar.devicesAdapter;
 
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.utils.ECBeaconComparator;
@@ -26,7 +27,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
 import backend.Store;
 
 import java.util.ArrayList;
@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -43,6 +42,7 @@ import org.altbeacon.beacon.Region;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,28 +59,26 @@ public class VehiclesTest {
 
     private static final String ID = "vehicles@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
+
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @BeforeClass
-    public static void startBackend() throws Exception {
+    public static void useRealSpinnerSelection() {
         // Without this, Robolectric's Spinner.setSelection(int) calls the listener itself and then
         // again through the real layout path: each choice would send its request twice, and the
         // late duplicate reply rebinds the next spinner after it has been chosen.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
     }
 
     @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
+    public static void clearSpinnerSelection() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        server.stop();
     }
 
     @Before
     public void driverWithOneCompanyCar() {
-        Store.User user = server.store().addUser(ID, PASSWORD);
+        Store.User user = server.logIn(ID, PASSWORD);
         user.vehicles.clear();
         JsonObject companyCar = new JsonObject();
         companyCar.addProperty("beaconMajor", 100);
@@ -90,7 +88,6 @@ public class VehiclesTest {
         companyCar.addProperty("licencePlate", "AB-123-CD");
         companyCar.addProperty("vehicleTypeID", 101);
         user.vehicles.add(companyCar);
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
     }
 
     @Test
@@ -301,20 +298,6 @@ public class VehiclesTest {
         vehicle.setLicencePlate("XX-000-XX");
         vehicle.setPersonal(personal);
         return vehicle;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
     }
 
     /** A list row, read and tapped as the user does. */

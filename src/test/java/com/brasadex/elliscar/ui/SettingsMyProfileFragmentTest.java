@@ -1,6 +1,6 @@
 package com.brasadex.elliscar.ui;
 
-import static com.brasadex.elliscar.ui.trips.Wait.waitFor;
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +11,12 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.ui.main.ContentActivity;
 
-import backend.BackendServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +32,14 @@ public class SettingsMyProfileFragmentTest {
 
     private static final String ID = "profile@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @Test
     public void showsTheDriverAndTurnsTheWeeklyReportOff() {
-        server.store().addUser(ID, PASSWORD);
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setLogin(ID, PASSWORD);
-        session.setUserData("Ann", "Driver", "Renault", "Clio", "2025-03-01 10:00:00");
+        server.logIn(ID, PASSWORD);
+        new SessionManager(RuntimeEnvironment.getApplication()).setUserData("Ann", "Driver", "Renault", "Clio", "2025-03-01 10:00:00");
 
         ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, new Intent()
                 .putExtra(ContentActivity.CONTENT_TYPE_KEY, SettingsMyProfileFragment.class.getCanonicalName()))
@@ -75,8 +61,7 @@ public class SettingsMyProfileFragmentTest {
 
     @Test
     public void changesThePasswordOnlyToAStrongEnoughOne() {
-        server.store().addUser(ID, PASSWORD);
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
+        server.logIn(ID, PASSWORD);
         ContentActivity profile = Robolectric.buildActivity(ContentActivity.class, new Intent()
                 .putExtra(ContentActivity.CONTENT_TYPE_KEY, SettingsMyProfileFragment.class.getCanonicalName()))
                 .setup().get();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,8 +33,13 @@ import java.time.Duration;
 /**
  * A trip's dash-cam clips: only those recorded during the trip are played, in turn, each with its
  * alert and the speed stored while it was recorded.
+ * <p>
+ * The player measures playback with System.currentTimeMillis(). Instrumenting its package routes
+ * that call to Robolectric's clock, which stands still while the paused looper idles, so a slow
+ * start-up can't move the position past the speed sample (it is matched within 999 ms).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.brasadex.elliscar.common.camera")
 public class DashCamVideoRecordingPlayerActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

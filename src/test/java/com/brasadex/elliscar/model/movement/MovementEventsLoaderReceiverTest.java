@@ -1,26 +1,21 @@
 package com.brasadex.elliscar.model.movement;
 
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.Looper;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseBeaconService;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.model.movement.objects.TripAnalyzeEvent;
 
-import backend.BackendServer;
-
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,28 +30,18 @@ public class MovementEventsLoaderReceiverTest {
 
     private static final String ID = "movement@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
+
+    @ClassRule
+    public static final Backend server = new Backend();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final MovementEventsLoaderReceiver receiver = new MovementEventsLoaderReceiver();
     private final MovementDataModelImpl db = new MovementDataModelImpl(app);
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
-
     @Before
     public void drivingWithTheServiceOn() {
         System.setProperty("elliscar.backend", server.baseUrl());
-        server.store().addUser(ID, PASSWORD);
-        new SessionManager(app).setLogin(ID, PASSWORD);
+        server.logIn(ID, PASSWORD);
         // The receiver only works while the beacon service runs.
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.service = new ComponentName(app, BaseBeaconService.class);
@@ -86,19 +71,5 @@ public class MovementEventsLoaderReceiverTest {
 
         waitFor(() -> db.getAnalyzeEventsCount() == 1);
         assertEquals("2026-12-15", db.readTripAnalyzeEvent().getDate());
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
     }
 }

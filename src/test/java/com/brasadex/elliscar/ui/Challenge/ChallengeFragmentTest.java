@@ -1,7 +1,7 @@
 package com.brasadex.elliscar.ui.Challenge;
 
+import static com.brasadex.elliscar.Wait.waitFor;
 import static com.brasadex.elliscar.ui.Ranking.RankingFragmentTest.page;
-import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.helper.VolleyProvider;
 import com.brasadex.elliscar.ui.Challenge.ChallengeApi.ChallengeRequest;
 import com.brasadex.elliscar.ui.main.ContentActivity;
@@ -21,10 +21,7 @@ import com.brasadex.elliscar.ui.main.MainFragment;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import backend.BackendServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,24 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 public class ChallengeFragmentTest {
 
     private static final String ID = "driver@example.com";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-        server.store().addUser(ID, "secret1");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @Test
     public void showsEachChallengeWithItsGoalAndTeams() {
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, "secret1");
+        server.logIn(ID, "secret1");
         // The home page's request and listener store the challenges.
         VolleyProvider.getInstance(RuntimeEnvironment.getApplication()).addRequest(new ChallengeRequest(ID, "secret1",
                 (Response.Listener<String>) new MainFragment().new ChallengeResponseListener(), error -> { }));

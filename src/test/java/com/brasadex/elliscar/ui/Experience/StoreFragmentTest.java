@@ -1,7 +1,7 @@
 package com.brasadex.elliscar.ui.Experience;
 
+import static com.brasadex.elliscar.Wait.waitFor;
 import static com.brasadex.elliscar.ui.Ranking.RankingFragmentTest.page;
-import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.ui.main.ContentActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 
-import backend.BackendServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class StoreFragmentTest {
 
     private static final String ID = "driver@example.com";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-        server.store().addUser(ID, "secret1").profile.addProperty("xp", "300");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @Test
     public void listsTheStoreItemsAndBuysOneWithCoins() {
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, "secret1");
+        server.logIn(ID, "secret1").profile.addProperty("xp", "300");
         SharedPreferencesUtils.updateStringPrefs("local_user_experience", "300");
         ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)

@@ -1,6 +1,6 @@
 package com.brasadex.elliscar.ui.Navigation;
 
-import static com.brasadex.elliscar.ui.trips.Wait.waitFor;
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +20,9 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.model.busLine.BusLineDataModelImpl;
 import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreator;
 import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreatorMap;
@@ -31,8 +31,8 @@ import com.facebook.FacebookSdk;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +46,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.BackendServer;
-
 /**
  * The bus line screens, hosted in the home screen as any page: driving a line the server knows,
  * and recording a new one.
@@ -58,28 +56,20 @@ public class BusLinesTest {
     private static final String USER = "driver@example.com";
     private static final String TOKEN = "token-42";
 
-    private BackendServer server;
+    @Rule
+    public final Backend server = new Backend();
     private Application app;
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        server.store().addUser(USER, TOKEN);
-        System.setProperty("elliscar.backend", server.baseUrl());
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        new SessionManager(app).setLogin(USER, TOKEN);
+        server.logIn(USER, TOKEN);
         // The SDK keeps the context of the first application it saw; each test has a new one.
         ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.brasadex.elliscar.ui.Ranking;
 
-import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.waitFor;
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -10,15 +10,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.ui.main.ContentActivity;
 import com.squareup.picasso.PicassoProvider;
 
-import backend.BackendServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 public class RankingFragmentTest {
 
     private static final String ID = "driver@example.com";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-        server.store().addUser(ID, "secret1");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend server = new Backend();
 
     /** A view of the opened page of the given class, once it exists. */
     public static View page(FragmentActivity activity, Class<?> type) {
@@ -63,7 +49,7 @@ public class RankingFragmentTest {
 
     @Test
     public void showsTheServersWeeklyAndFleetRanks() {
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, "secret1");
+        server.logIn(ID, "secret1");
         // The manifest's Picasso provider, which hands Picasso its context on a device.
         Robolectric.setupContentProvider(PicassoProvider.class);
         ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,

@@ -1,5 +1,6 @@
 package com.brasadex.elliscar.ui.Tools;
 
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,21 +19,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.Views;
 import com.brasadex.elliscar.ui.Tools.CameraUtils.PreviewSurfaceView;
 import com.brasadex.elliscar.ui.Tools.ToolsAPI.OdometerRequest;
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
-
 import java.io.ByteArrayOutputStream;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,24 +46,13 @@ public class ToolsTest {
 
     private static final String ID = "tools@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @Before
     public void driverWhoAllowsTheCamera() {
-        server.store().addUser(ID, PASSWORD);
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
+        server.logIn(ID, PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
@@ -101,8 +87,7 @@ public class ToolsTest {
     @Test
     public void odometerReadingLowerThanTheLastOneIsRefused() {
         String driver = "odometer@example.com";
-        server.store().addUser(driver, PASSWORD);
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(driver, PASSWORD);
+        server.logIn(driver, PASSWORD);
         // The vehicle's last reading, 12345, is already on the server.
         App.getInstance().getVolleyProvider().addRequest(new OdometerRequest(driver, PASSWORD, "7", "100", jpegBase64(), "12345",
                 response -> { }, error -> { }), "test");
@@ -179,40 +164,13 @@ public class ToolsTest {
     /** The texts of the dialogs on screen. */
     private static String dialogsText() {
         StringBuilder text = new StringBuilder();
-        List<TextView> views = new java.util.ArrayList<>();
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), views);
+                for (TextView view : Views.textViews(dialog.getWindow().getDecorView())) {
+                    text.append(view.getText()).append('\n');
+                }
             }
-        }
-        for (TextView view : views) {
-            text.append(view.getText()).append('\n');
         }
         return text.toString();
-    }
-
-    private static void collect(android.view.View view, List<TextView> out) {
-        if (view instanceof TextView) {
-            out.add((TextView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
     }
 }

@@ -1,14 +1,13 @@
 package com.brasadex.elliscar.ui.common;
 
-import static com.brasadex.elliscar.ui.welcome.WelcomeActivityTest.waitFor;
+import static com.brasadex.elliscar.Wait.settle;
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -16,17 +15,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.android.material.navigation.NavigationView;
 
-import backend.BackendServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +40,13 @@ public class MainActivityTest {
 
     private static final String ID = "driver@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
+
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
+    public static void addDriver() {
         server.store().addUser(ID, PASSWORD);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
     }
 
     @Before
@@ -72,7 +64,8 @@ public class MainActivityTest {
                 "EmergencyContactsFragment", "SettingsFragment", "BatteryOptimizationTutorial"};
         for (int i = 0; i < items.length; i++) {
             navigationView.getMenu().performIdentifierAction(items[i], 0);
-            settle();
+            // Lets the page load as a user who looks at it would: its requests answered for 1 s.
+            settle(1000);
 
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
             assertEquals(pages[i], page.getClass().getSimpleName());
@@ -108,20 +101,6 @@ public class MainActivityTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store().records(ID, "appReview").size() == 1);
         assertEquals("4", server.store().records(ID, "appReview").get(0).get("rating").getAsString());
-    }
-
-    /** Lets the page load as a user who looks at it would: its requests answered for 1 s. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 
     /** The last shown dialog of the class: the home page may show its own prompts after it. */

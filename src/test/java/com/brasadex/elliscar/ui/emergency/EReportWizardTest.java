@@ -1,11 +1,11 @@
 package com.brasadex.elliscar.ui.emergency;
 
+import static com.brasadex.elliscar.Wait.waitFor;
 import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.ID;
 import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.click;
 import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.open;
 import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.screen;
 import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.started;
-import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,17 +15,16 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.brasadex.elliscar.utils.Witness;
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +41,12 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class EReportWizardTest {
 
-    private static BackendServer server;
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
+    public static void addDriver() {
         server.store().addUser(ID, "secret1");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
     }
 
     @Before

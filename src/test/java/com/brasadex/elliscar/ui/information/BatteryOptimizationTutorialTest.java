@@ -1,6 +1,6 @@
 package com.brasadex.elliscar.ui.information;
 
-import static com.brasadex.elliscar.ui.trips.Wait.waitFor;
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.android.material.navigation.NavigationView;
@@ -21,8 +21,7 @@ import backend.BackendServer;
 
 import java.io.FileReader;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +36,13 @@ public class BatteryOptimizationTutorialTest {
 
     private static final String ID = "battery@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @Test
     public void missingTripsLinkShowsTheServersTutorialAndOpensTheSettings() throws Exception {
-        server.store().addUser(ID, PASSWORD);
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
+        server.logIn(ID, PASSWORD);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_trips, 0);
         shadowOf(Looper.getMainLooper()).idle();

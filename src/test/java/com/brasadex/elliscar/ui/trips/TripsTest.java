@@ -1,6 +1,6 @@
 package com.brasadex.elliscar.ui.trips;
 
-import static com.brasadex.elliscar.ui.trips.Wait.waitFor;
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.common.camera.Alert;
 import com.brasadex.elliscar.model.trips.Trip;
 import com.brasadex.elliscar.ui.common.MainActivity;
@@ -33,7 +33,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
 import backend.Store;
 
 import java.lang.reflect.Proxy;
@@ -41,9 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,23 +58,13 @@ public class TripsTest {
 
     private static final String ID = "trips@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @Before
     public void driverWithThreeTripsOnTwoDays() {
-        Store.User user = server.store().addUser(ID, PASSWORD);
+        Store.User user = server.logIn(ID, PASSWORD);
         user.trips.clear();
         user.points.clear();
         user.trips.add(trip("1", "2026-12-14", "08:00:00", "08:30:00", 12.5));
@@ -87,7 +75,6 @@ public class TripsTest {
         addPoint(user, "2026-12-15 09:01:00", 48.8510, 2.3500);
         addPoint(user, "2026-12-15 09:02:00", 48.8520, 2.3500);
         addPoint(user, "2026-12-15 09:03:00", 48.8720, 2.3500);
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
     }
 
     @Test

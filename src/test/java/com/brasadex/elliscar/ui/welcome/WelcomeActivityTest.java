@@ -1,5 +1,6 @@
 package com.brasadex.elliscar.ui.welcome;
 
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,19 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.ui.main.MainFragment;
 
-import backend.BackendServer;
 import backend.Store;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-    private static BackendServer server;
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
+    public static void addDriver() {
         Store.User user = server.store().addUser("driver@example.com", "secret1");
         user.profile.addProperty("firstName", "Ann");
         user.profile.addProperty("lastName", "Driver");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
     }
 
     @Test
@@ -91,23 +84,5 @@ public class WelcomeActivityTest {
         });
         assertEquals(MainActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /**
-     * Runs the main looper until the condition holds, for at most 10 s: the stand-in answers on
-     * Volley's network threads.
-     */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package com.brasadex.elliscar.ui.main.fragments.score;
 
-import static com.brasadex.elliscar.ui.trips.Wait.waitFor;
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,22 +9,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
 import backend.Store;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * My scores: until the driver has 7 trips and 200 km, the page shows what is left to drive.
@@ -34,30 +31,19 @@ public class ScoreFragmentTest {
 
     private static final String ID = "scores@example.com";
     private static final String PASSWORD = "secret1";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("elliscar.backend", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("elliscar.backend");
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend server = new Backend();
 
     @Test
     public void newDriverSeesTheTripsAndKilometresStillToDrive() {
-        Store.User user = server.store().addUser(ID, PASSWORD);
+        Store.User user = server.logIn(ID, PASSWORD);
         for (int i = 0; i < 3; i++) {
             JsonObject trip = new JsonObject();
             trip.addProperty("date", "2026-12-1" + i);
             trip.addProperty("mileage", 7.5);
             user.trips.add(trip);
         }
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, PASSWORD);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_scores, 0);
