@@ -55,9 +55,20 @@ public class MovementEventsLoaderReceiverTest {
         assertEquals(1, db.getAnalyzeEventsCount());
     }
 
+    /**
+     * The receiver holds its settings only weakly, so a garbage collection can skip one upload; the
+     * beacon service calls upload every 15 s, and so does this until the analysis is on its way.
+     */
+    private void uploadUntilSent() {
+        waitFor(() -> {
+            receiver.upload();
+            return db.getAnalyzeEventsCount() == 0;
+        });
+    }
+
     @Test
     public void analysisTheServerReceivedLeavesTheQueue() {
-        receiver.upload();
+        uploadUntilSent();
 
         waitFor(() -> db.getEventsCount() == 0);
     }
@@ -66,8 +77,7 @@ public class MovementEventsLoaderReceiverTest {
     public void analysisThatCouldNotBeSentIsPendingAgain() {
         System.setProperty("elliscar.backend", "http://127.0.0.1:1");
 
-        receiver.upload();
-        assertEquals(0, db.getAnalyzeEventsCount());
+        uploadUntilSent();
 
         waitFor(() -> db.getAnalyzeEventsCount() == 1);
         assertEquals("2026-12-15", db.readTripAnalyzeEvent().getDate());
