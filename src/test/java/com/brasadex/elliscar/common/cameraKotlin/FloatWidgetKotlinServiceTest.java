@@ -1,5 +1,6 @@
 package com.brasadex.elliscar.common.cameraKotlin;
 
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,9 +85,9 @@ public class FloatWidgetKotlinServiceTest {
         widget.findViewById(R.id.closeWidget).performClick();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(0, recordings.listFiles().length);
+        // The unflagged clips are deleted on a background thread.
+        waitFor(() -> recordings.listFiles().length == 0);
     }
 
     @Test
