@@ -66,9 +66,9 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
             "com.brasadex.elliscar.devicesAdapter.VehicleFragment",
             "com.brasadex.elliscar.ui.main.fragments.score.ScoreFragment",
             "com.brasadex.elliscar.ui.trips.TripsFragment",
-            "com.brasadex.elliscar.ui.emergency.EmergencyContactsFragment",
+            "com.brasadex.elliscar.ui.emergency.EmergencyFragment",
             "com.brasadex.elliscar.ui.common.SettingsFragment",
-            "com.brasadex.elliscar.ui.information.BatteryOptimizationTutorial"
+            "com.brasadex.elliscar.ui.information.InformationFragment"
     };
 
     private DrawerLayout drawerLayout;

@@ -61,7 +61,7 @@ public class MainActivityTest {
         int[] items = {R.id.nav_home, R.id.nav_vehicles, R.id.nav_scores, R.id.nav_trips, R.id.nav_emergency,
                 R.id.nav_settings, R.id.nav_information};
         String[] pages = {"MainFragment", "VehicleFragment", "ScoreFragment", "TripsFragment",
-                "EmergencyContactsFragment", "SettingsFragment", "BatteryOptimizationTutorial"};
+                "EmergencyFragment", "SettingsFragment", "InformationFragment"};
         for (int i = 0; i < items.length; i++) {
             navigationView.getMenu().performIdentifierAction(items[i], 0);
             // Lets the page load as a user who looks at it would: its requests answered for 1 s.

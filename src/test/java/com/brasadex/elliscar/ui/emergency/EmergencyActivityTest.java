@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -14,12 +16,16 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.Views;
+import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The emergency screens as the app opens them: after a detected crash, and from the report menu.
+ * The emergency screens as the app opens them: after a detected crash, and from the home screen's
+ * Emergency page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyActivityTest {
@@ -59,6 +66,20 @@ public class EmergencyActivityTest {
         Activity activity = Robolectric.buildActivity(EmergencyActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The home screen on its Emergency page, opened from the menu. */
+    static MainActivity emergencyPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_emergency, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The screen the Emergency page's tile opens. */
+    static Activity tile(MainActivity main, int tile) {
+        main.findViewById(tile).performClick();
+        return open(started(main));
     }
 
     static Intent screen(String fragmentKey) {
@@ -139,8 +160,41 @@ public class EmergencyActivityTest {
     }
 
     @Test
+    public void emergencyPageTilesDialHelpAndAssistanceAndOpenTheCrashScreen() {
+        MainActivity main = emergencyPage();
+        String[] tiles = {"Help", "Breakdown", "Accident", "Report"};
+        int[] buttons = {R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(tiles[i], ((TextView) main.findViewById(buttons[i])).getText().toString());
+        }
+
+        // Help: the police tile dials the saved number.
+        Activity help = tile(main, R.id.textView1);
+        help.findViewById(R.id.textView2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The help dialog: the home page may show its own prompts meanwhile, of another dialog class.
+        AlertDialog police = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            police = dialog instanceof AlertDialog ? (AlertDialog) dialog : police;
+        }
+        police.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("tel:17", started(help).getDataString());
+
+        // Breakdown: the one visible button dials the server's assistance number.
+        Activity breakdown = tile(main, R.id.textView2);
+        assertEquals("Breakdown assistance", ((TextView) breakdown.findViewById(R.id.textView1)).getText().toString());
+        breakdown.findViewById(R.id.homeTopRight).performClick();
+        Intent dial = started(breakdown);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0800000000", dial.getDataString());
+
+        Activity crash = tile(main, R.id.textView3);
+        assertEquals("Call assistance", ((TextView) crash.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
     public void reportMenuLeadsThroughTheStatementToTheEReport() {
-        Activity menu = open(screen("EmergencyReportFragment"));
+        Activity menu = tile(emergencyPage(), R.id.textView4);
         assertEquals("E-report", ((TextView) menu.findViewById(R.id.textView1)).getText().toString());
         menu.findViewById(R.id.textView1).performClick();
 
