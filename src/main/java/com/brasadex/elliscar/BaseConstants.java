@@ -494,7 +494,7 @@ public abstract class BaseConstants {
     // for constants
     public interface MENU_ITEMS_ORDER {
         /**
-         * Values run 0 to 6 without gaps or repeats. A new page needs an unused value, and moving
+         * Values run 0 to 13 without gaps or repeats. A new page needs an unused value, and moving
          * a page means renumbering the others.
          */
         int ORDER_HOME_PAGE = 0;
@@ -504,6 +504,13 @@ public abstract class BaseConstants {
         int ORDER_EMERGENCY_PAGE = 4;
         int ORDER_SETTINGS_PAGE = 5;
         int ORDER_INFORMATION_PAGE = 6;
+        int ORDER_BADGES_PAGE = 7;
+        int ORDER_RANKING_PAGE = 8;
+        int ORDER_CHALLENGES_PAGE = 9;
+        int ORDER_NAVIGATION_PAGE = 10;
+        int ORDER_BUS_LINE_CREATOR_PAGE = 11;
+        int ORDER_CHATBOT_PAGE = 12;
+        int ORDER_ABOUT_PAGE = 13;
 
     }
 

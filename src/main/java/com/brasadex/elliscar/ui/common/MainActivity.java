@@ -68,7 +68,14 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
             "com.brasadex.elliscar.ui.trips.TripsFragment",
             "com.brasadex.elliscar.ui.emergency.EmergencyFragment",
             "com.brasadex.elliscar.ui.common.SettingsFragment",
-            "com.brasadex.elliscar.ui.information.InformationFragment"
+            "com.brasadex.elliscar.ui.information.InformationFragment",
+            "com.brasadex.elliscar.ui.main.fragments.BadgesFragment",
+            "com.brasadex.elliscar.ui.Ranking.RankingFragment",
+            "com.brasadex.elliscar.ui.Challenge.ChallengeFragment",
+            "com.brasadex.elliscar.ui.Navigation.Navigation",
+            "com.brasadex.elliscar.ui.BusLineCreator.BusLineCreator",
+            "com.brasadex.elliscar.ui.Chatbot.ChatbotFragment",
+            "com.brasadex.elliscar.ui.main.fragments.AboutFragment"
     };
 
     private DrawerLayout drawerLayout;
@@ -122,6 +129,13 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
         addMenuItem(menu, R.id.nav_emergency, ORDER_EMERGENCY_PAGE, R.string.nav_menu_title_emergency, R.drawable.ic_car_first_aid_kit);
         addMenuItem(menu, R.id.nav_settings, ORDER_SETTINGS_PAGE, R.string.nav_menu_title_settings, R.drawable.ic_menu_settings);
         addMenuItem(menu, R.id.nav_information, ORDER_INFORMATION_PAGE, R.string.nav_menu_title_information, R.drawable.ic_info_button);
+        addMenuItem(menu, R.id.nav_badges, ORDER_BADGES_PAGE, R.string.nav_menu_title_badges, R.drawable.badge_5);
+        addMenuItem(menu, R.id.nav_ranking, ORDER_RANKING_PAGE, R.string.nav_menu_title_ranking, R.drawable.winner);
+        addMenuItem(menu, R.id.nav_challenges, ORDER_CHALLENGES_PAGE, R.string.nav_menu_title_challenges, R.drawable.ic_menu_challenge);
+        addMenuItem(menu, R.id.nav_navigation, ORDER_NAVIGATION_PAGE, R.string.nav_menu_title_navigation, R.drawable.ic_bus);
+        addMenuItem(menu, R.id.nav_bus_line_creator, ORDER_BUS_LINE_CREATOR_PAGE, R.string.nav_menu_title_bus_line_creator, R.drawable.ic_menu_bus_line_creator);
+        addMenuItem(menu, R.id.nav_chatbot, ORDER_CHATBOT_PAGE, R.string.nav_menu_title_chatbot, R.drawable.ic_menu_chatbot);
+        addMenuItem(menu, R.id.nav_about, ORDER_ABOUT_PAGE, R.string.nav_menu_title_about, R.drawable.ic_menu_about);
     }
 
     private void addMenuItem(Menu menu, int itemId, int order, int titleId, int iconId) {

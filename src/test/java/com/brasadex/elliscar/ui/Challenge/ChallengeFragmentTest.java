@@ -5,20 +5,16 @@ import static com.brasadex.elliscar.ui.Ranking.RankingFragmentTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Response;
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.api.helper.VolleyProvider;
-import com.brasadex.elliscar.ui.Challenge.ChallengeApi.ChallengeRequest;
-import com.brasadex.elliscar.ui.main.ContentActivity;
-import com.brasadex.elliscar.ui.main.MainFragment;
+import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.ClassRule;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The challenges the home page fetched are shown one tab each, with the goal and the team ranking.
@@ -42,15 +37,10 @@ public class ChallengeFragmentTest {
     @Test
     public void showsEachChallengeWithItsGoalAndTeams() {
         server.logIn(ID, "secret1");
-        // The home page's request and listener store the challenges.
-        VolleyProvider.getInstance(RuntimeEnvironment.getApplication()).addRequest(new ChallengeRequest(ID, "secret1",
-                (Response.Listener<String>) new MainFragment().new ChallengeResponseListener(), error -> { }));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The home page stores the challenges; the menu then opens their page.
         waitFor(() -> !SharedPreferencesUtils.getStringPrefs("challenge_data", "").isEmpty());
-
-        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
-                        .putExtra(ContentActivity.CONTENT_TYPE_KEY, ChallengeFragment.class.getCanonicalName()))
-                .setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_challenges, 0);
         waitFor(() -> page(activity, ChallengeFragment1.class) != null);
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout_challenge);

@@ -24,10 +24,10 @@ import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.model.busLine.BusLineDataModelImpl;
-import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreator;
 import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreatorMap;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.facebook.FacebookSdk;
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,8 +47,8 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The bus line screens, hosted in the home screen as any page: driving a line the server knows,
- * and recording a new one.
+ * The bus line pages, opened from the home screen's menu: driving a line the server knows, and
+ * recording a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusLinesTest {
@@ -78,7 +78,7 @@ public class BusLinesTest {
      */
     @Test
     public void drivingAServerLineSpeaksItsAlerts() {
-        activity.setFragment(new Navigation());
+        openPage(R.id.nav_navigation);
         idle();
         Spinner lines = activity.findViewById(R.id.lines);
         waitFor(() -> lines.getAdapter() != null);
@@ -113,7 +113,7 @@ public class BusLinesTest {
         service.service = new ComponentName(app, BaseBeaconService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(service));
-        activity.setFragment(new BusLineCreator());
+        openPage(R.id.nav_bus_line_creator);
         idle();
 
         ((EditText) activity.findViewById(R.id.busLine)).setText("42");
@@ -138,6 +138,11 @@ public class BusLinesTest {
         assertEquals(48.8567, route.getJSONObject(1).getDouble("latitude"), 1e-6);
         assertEquals(2, route.getJSONObject(2).getInt("pointIndex"));
         assertEquals(1, route.getJSONObject(2).getInt("station"));
+    }
+
+    /** Opens the page of the menu item, as a tap in the drawer does. */
+    private void openPage(int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     /** The fragment the bus line screens put over the page. */

@@ -3,7 +3,6 @@ package com.brasadex.elliscar.ui.Ranking;
 import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.ui.main.ContentActivity;
+import com.brasadex.elliscar.ui.common.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.ClassRule;
@@ -20,10 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The ranking page fetches the driver's ranks and its first tab shows the weekly and fleet cards.
+ * The ranking page, opened from the home screen's menu, fetches the driver's ranks and its first tab
+ * shows the weekly and fleet cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankingFragmentTest {
@@ -52,10 +53,8 @@ public class RankingFragmentTest {
         server.logIn(ID, "secret1");
         // The manifest's Picasso provider, which hands Picasso its context on a device.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
-                        .putExtra(ContentActivity.CONTENT_TYPE_KEY, RankingFragment.class.getCanonicalName()))
-                .setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ranking, 0);
 
         waitFor(() -> page(activity, GeneralFragment.class) != null
                 && "50".equals(text(page(activity, GeneralFragment.class), R.id.s1_text1)));
@@ -65,5 +64,6 @@ public class RankingFragmentTest {
         assertEquals("50", text(general, R.id.s2_text1));
         assertEquals("out of 100 drivers", text(general, R.id.s2_text3));
         assertEquals(View.VISIBLE, general.findViewById(R.id.content).getVisibility());
+        assertEquals(7, ((TabLayout) activity.findViewById(R.id.tab_layout_ranking)).getTabCount());
     }
 }
