@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.brasadex.elliscar.api.RegistrationTokenRequest;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.ui.welcome.WelcomeActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
@@ -35,6 +36,18 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         LogUtils.LOGD(TAG, "Refreshed token received");
         // Each refresh overwrites the token stored under "registration_token".
         SharedPreferencesUtils.updateStringPrefs("registration_token", refreshedToken);
+        sendRegistrationToken(new SessionManager(getApplicationContext()));
+    }
+
+    /**
+     * Sends the stored token to the server for the logged-in user: on a new token and after a login.
+     */
+    public static void sendRegistrationToken(SessionManager session) {
+        String token = SharedPreferencesUtils.getStringPrefs("registration_token", "");
+        if (session.isLogedIn() && !token.isEmpty()) {
+            App.getInstance().getVolleyProvider().addRequest(new RegistrationTokenRequest(session.getUserID(),
+                    session.getPassword(), token, null, null));
+        }
     }
 
     @Override

@@ -70,6 +70,9 @@ public class BackgroundStartTest {
 
         service.onNewToken("token-1");
         assertEquals("token-1", SharedPreferencesUtils.getStringPrefs("registration_token", ""));
+        // The driver is logged in: the server gets it.
+        waitFor(() -> !server.store().records(ID, "registrationToken").isEmpty());
+        assertEquals("token-1", server.store().records(ID, "registrationToken").get(0).get("registrationToken").getAsString());
 
         service.onMessageReceived(new RemoteMessage.Builder("x@gcm").addData("appPackageName", "tddc.ellis_car")
                 .addData("title", "New version").addData("body", "Update now").addData("id", "5").build());

@@ -114,6 +114,19 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
         loadGeolocalisationSetting();
     }
 
+    /**
+     * Back in front on the home page, as after a login: the home starts the recording service if it
+     * is not running.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (page instanceof MainFragment) {
+            ((MainFragment) page).startServiceIfNeed();
+        }
+    }
+
     private void initMenu(Menu menu) {
         addMenuItem(menu, R.id.nav_home, ORDER_HOME_PAGE, R.string.nav_menu_title_home, R.drawable.ic_logo);
         addMenuItem(menu, R.id.nav_vehicles, ORDER_MY_VEHICLES_PAGE_, R.string.nav_menu_title_vehicles, R.drawable.ic_menu_beacon);

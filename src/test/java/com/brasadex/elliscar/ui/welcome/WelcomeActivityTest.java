@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.brasadex.elliscar.Backend;
+import com.brasadex.elliscar.BaseBeaconService;
+import com.brasadex.elliscar.FirebaseNotificationService;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.ui.common.MainActivity;
@@ -49,6 +51,8 @@ public class WelcomeActivityTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         // No stored session: the welcome page turns to the login page after its delay.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Firebase hands the app its push token meanwhile.
+        Robolectric.buildService(FirebaseNotificationService.class).create().get().onNewToken("token-1");
 
         ((EditText) welcome.findViewById(R.id.loginEmailEditText)).setText("driver@example.com");
         ((EditText) welcome.findViewById(R.id.loginPasswordEditText)).setText("secret1");
@@ -70,6 +74,13 @@ public class WelcomeActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainFragment);
+        // The home starts the recording service, and the server has the driver's push token.
+        assertTrue(shadowOf(main).getAllStartedServices().stream()
+                .anyMatch(service -> service.getComponent() != null
+                        && service.getComponent().getClassName().equals(BaseBeaconService.class.getName())));
+        waitFor(() -> !server.store().records("driver@example.com", "registrationToken").isEmpty());
+        assertEquals("token-1", server.store().records("driver@example.com", "registrationToken").get(0)
+                .get("registrationToken").getAsString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.brasadex.elliscar.FirebaseNotificationService;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.LanguageSetRequest;
 import com.brasadex.elliscar.api.LanguageSetResponse;
@@ -116,6 +117,7 @@ public abstract class BaseLoginFragment extends BasePagerFragment {
         }
         LogUtils.LOGD("BaseLoginFragment", contractNumber);
         getSession().setLogin(contractNumber, password);
+        FirebaseNotificationService.sendRegistrationToken(getSession());
 
         Runnable runnable = new Runnable() {
             @Override
