@@ -312,8 +312,8 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
                 LOGD(TAG, response);
                 stopLoadingAnimation();
                 // Status 1 forces roaming off and greys out the switch so it can't be changed.
-                // Status 0 allows it and refreshes the switches from the model. Any other value
-                // changes nothing.
+                // Status 0 lets the user change it and refreshes the switches from the stored
+                // choice. Any other value changes nothing.
                 RoamingResponse roamingResponse =
                         new Gson().fromJson(response, RoamingResponse.class);
                 ISettingsModel settingsModel = getSettingsModel();
@@ -327,7 +327,6 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
                 }
 
                 if (roamingResponse.getRoamingStatus() == 0) {
-                    settingsModel.setAllowRoaming(true);
                     allowRoamingCheckbox.setClickable(true);
                     updateView();
                 }
@@ -766,13 +765,17 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
     }
 
     private void allowRoaming() {
+        ISettingsModel settingsModel = getSettingsModel();
+        settingsModel.setAllowRoaming(!settingsModel.getAllowRoaming());
+        updateView();
     }
 
     private void enableOnlyWiFiMode() {
-        getSettingsModel();
+        ISettingsModel settingsModel = getSettingsModel();
         Bundle bundle = new Bundle();
         bundle.putString("item_id", "Settings. Only WiFi mode enable");
         mFirebaseAnalytics.logEvent("select_content", bundle);
+        settingsModel.setOnlyWiFiMode(!settingsModel.getOnlyWiFiMode());
         updateView();
     }
 
@@ -820,6 +823,9 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
                 break;
             case R.id.allow_roaming_icon:
                 clickRoamingInfoIcon();
+                break;
+            case R.id.allow_roaming_arrow:
+                allowRoaming();
                 break;
             case R.id.activity_schedule_icon:
                 clickScheduleInfoIcon();

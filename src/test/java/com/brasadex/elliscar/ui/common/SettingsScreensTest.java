@@ -1,35 +1,65 @@
 package com.brasadex.elliscar.ui.common;
 
+import static com.brasadex.elliscar.Wait.settle;
+import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.model.movement.MovementDataModelImpl;
+import com.brasadex.elliscar.model.movement.MovementEventsLoaderReceiver;
+import com.brasadex.elliscar.model.movement.objects.MovementEvent;
 import com.brasadex.elliscar.model.preferences.Emergency;
 import com.brasadex.elliscar.ui.main.ContentActivity;
+import com.brasadex.elliscar.ui.welcome.WelcomeActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 
+import java.util.Collections;
+
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The two settings screens of this area, opened as the settings screen opens them: through
+ * The settings screen and the two it opens, each opened as the app opens it: through
  * ContentActivity with the fragment's class name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
+
+    private static final String ID = "settings@example.com";
+
+    @ClassRule
+    public static final Backend server = new Backend();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MovementDataModelImpl db = new MovementDataModelImpl(app);
 
     private static ContentActivity open(Class<?> fragment) {
         // An empty content screen stands for the settings screen that opens the fragment.
@@ -60,6 +90,75 @@ public class SettingsScreensTest {
 
         activity.findViewById(R.id.real_time_sound_alert_switch).performClick();
         assertEquals(-1, new BaseBeaconService().getChosenSound(1));
+    }
+
+    @Test
+    public void wifiOnlyAndRoamingSwitchesAreKeptAndTheUploadsFollowThem() {
+        server.logIn(ID, "secret1");
+        // A point waits while the service runs.
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, BaseBeaconService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(service));
+        waitingPoint();
+        MovementEventsLoaderReceiver receiver = new MovementEventsLoaderReceiver();
+        // The server's roaming status leaves the switch free.
+        ContentActivity activity = open(SettingsFragment.class);
+        settle(1000);
+
+        activity.findViewById(R.id.allow_roaming_arrow).performClick();
+        NetworkInfo roaming = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true);
+        roaming.setRoaming(true);
+        connect(roaming);
+        receiver.onReceive(app, MovementEventsLoaderReceiver.getFlushDatabaseEventIntent());
+        assertEquals(1, db.getMovementEventsCount());
+
+        activity.findViewById(R.id.only_use_wifi_arrow).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        connect(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
+        receiver.onReceive(app, MovementEventsLoaderReceiver.getFlushDatabaseEventIntent());
+        assertEquals(1, db.getMovementEventsCount());
+
+        connect(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        waitFor(() -> {
+            receiver.onReceive(app, MovementEventsLoaderReceiver.getFlushDatabaseEventIntent());
+            return server.store().user(ID).points.size() == 1;
+        });
+
+        activity = open(SettingsFragment.class);
+        settle(1000);
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.allow_roaming_arrow)).isChecked());
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.only_use_wifi_arrow)).isChecked());
+    }
+
+    @Test
+    public void logOutSendsTheWaitingPointFirst() {
+        server.logIn(ID, "secret1");
+        waitingPoint();
+        ContentActivity activity = open(SettingsFragment.class);
+
+        activity.findViewById(R.id.setting_log_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButtonImage).performClick();
+
+        // The popup asks for an upload every 15 s until nothing waits.
+        waitFor(() -> !new SessionManager(app).isLogedIn());
+        assertEquals(1, server.store().user(ID).points.size());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void connect(NetworkInfo network) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+    }
+
+    /** A GPS point recorded and not yet sent. */
+    private void waitingPoint() {
+        MovementEvent point = new MovementEvent();
+        point.setDate("2026-12-15");
+        point.setDateTime("2026-12-15 08:00:10");
+        point.setTimestamp(1000L);
+        point.setLatitude(48.85);
+        point.setLongitude(2.35);
+        point.setG("");
+        db.insert(point);
     }
 
     @Test
