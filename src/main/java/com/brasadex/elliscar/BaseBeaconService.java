@@ -25,6 +25,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -391,12 +392,14 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
             IntentFilter intentFilter = new IntentFilter("com.brasadex.elliscar.model.movement.MovementEventsLoaderReceiver.ADD_EVENT");
             IntentFilter tripIntentFilter = new IntentFilter("com.brasadex.elliscar.model.movement.MovementEventsLoaderReceiver.ANALYZE_TRIP");
             IntentFilter appStatusIntentFilter = new IntentFilter("com.brasadex.elliscar.model.movement.MovementEventsLoaderReceiver.ADD_APP_STATUS");
+            IntentFilter smsIntentFilter = new IntentFilter("com.brasadex.elliscar.model.movement.MovementEventsLoaderReceiver.ADD_SMS");
             movementEventsLoaderReceiver = new MovementEventsLoaderReceiver();
-            // One receiver instance covers three filters, and a single unregisterReceiver call
-            // removes all three registrations.
+            // One receiver instance covers four filters, and a single unregisterReceiver call
+            // removes all four registrations.
             ContextCompat.registerReceiver(getApplicationContext(), movementEventsLoaderReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver(getApplicationContext(), movementEventsLoaderReceiver, appStatusIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver(getApplicationContext(), movementEventsLoaderReceiver, tripIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(getApplicationContext(), movementEventsLoaderReceiver, smsIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (notificationBroadcastReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("tddc.ellis_car.intent.notification");
@@ -767,7 +770,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
             appStatusData.setCamera(isCameraBetaActivated);
             appStatusData.setService(isServiceActive);
             appStatusData.setBeacon(isABeaconStillConnected);
-            appStatusData.setBeacon(isABeaconStillConnected);
+            appStatusData.setNotification(isNotificationsEnabled);
             appStatusData.setBatteryLevel(batteryLevel);
             MovementEventsLoaderReceiver.addAppStatus(getApplicationContext(), appStatusData);
             SharedPreferencesUtils.updateStringPrefs("app_status", newStatus);
@@ -934,6 +937,15 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
             }
         } catch (Exception e) {
             LogUtils.LOGI(TAG, "unregisterSmsListener: SMS listener has been stopped but an exception has occurred. error e = " + e.getStackTrace());
+        }
+    }
+
+    private void registerSmsListener() {
+        if (mySmsObserver == null && CommonUtils.isPermissionGranted("android.permission.READ_SMS")) {
+            sendLogWriter(currentStep, "SMS LISTENER: Sms listener has been started!");
+            contentResolver = getContentResolver();
+            mySmsObserver = new SmsObserver(new Handler(), getApplicationContext());
+            contentResolver.registerContentObserver(Uri.parse("content://sms"), true, mySmsObserver);
         }
     }
 
@@ -1965,10 +1977,10 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                     if (isGPSSignalLocked && isGPSShouldRun) {  //we have GPS signal
 
                         if ((speedCalculator != null && speedCalculator.isMinSpeedReached())) {
-                            // Call listening starts once the minimum speed is reached. The null
-                            // check inside registerPhoneListener keeps repeated calls from adding
-                            // listeners.
+                            // Call and text listening start once the minimum speed is reached.
+                            // The null checks inside keep repeated calls from adding listeners.
                             registerPhoneListener();
+                            registerSmsListener();
                         }
 
                         indexOfGSensorPulse++;

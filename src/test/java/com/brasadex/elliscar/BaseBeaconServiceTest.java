@@ -4,25 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.model.movement.MovementDataModelImpl;
+import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.ui.emergency.EmergencyActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -47,7 +55,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystem;
@@ -60,7 +70,7 @@ import org.robolectric.shadows.ShadowSystem;
  * of driving pass at once while the server answers in real time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.brasadex.elliscar.BaseBeaconService")
+@Config(instrumentedPackages = {"com.brasadex.elliscar.BaseBeaconService", "com.brasadex.elliscar.model.inattention"})
 public class BaseBeaconServiceTest {
 
     private static final String ID = "driver@example.com";
@@ -80,6 +90,8 @@ public class BaseBeaconServiceTest {
         assertTrue(SystemClock.setCurrentTimeMillis(
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2026-12-15 08:00:00").getTime()));
         server.logIn(ID, PASSWORD);
+        // A new process: AltBeacon's manager, a singleton, keeps no listener of an earlier test's service.
+        BeaconManager.getInstanceForApplication(app).removeAllRangeNotifiers();
         SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons",
                 new Gson().toJson(Collections.singleton(new ECBeacon(beacon(-60)))));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -110,6 +122,8 @@ public class BaseBeaconServiceTest {
         // 14 m/s for about 88 s.
         assertEquals(1.2, trip.get("mileage").getAsDouble(), 0.1);
         assertEquals("100/7", server.store().user(ID).points.get(0).beacon);
+        // The app status sent meanwhile tells that notifications are on.
+        assertEquals("1", server.store().records(ID, "appStatus").get(0).get("notification").getAsString());
         // The status notification tells that GPS is off.
         Notification status = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals(app.getString(R.string.persistent_notification_gps_off), shadowOf(status).getContentTitle().toString());
@@ -189,6 +203,64 @@ public class BaseBeaconServiceTest {
         Intent emergency = shadowOf(app).getNextStartedActivity();
         assertEquals(EmergencyActivity.class.getName(), emergency.getComponent().getClassName());
         assertEquals("EmergencyContactsFragment", emergency.getStringExtra("fragmentKey"));
+    }
+
+    @Test
+    public void aTextWrittenWhileDrivingIsUploadedAsAnSmsInattention() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        startRecording();
+        ride(30, 14);
+
+        RoboCursor inbox = new RoboCursor();
+        inbox.setColumnNames(Collections.singletonList("body"));
+        inbox.setResults(new Object[][]{{"On my way"}});
+        shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://sms"), inbox);
+        app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
+        ride(30, 14);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+
+        waitFor(() -> !server.store().records(ID, "inattention").isEmpty());
+        JsonObject text = server.store().records(ID, "inattention").get(0);
+        assertEquals("sms", text.get("type").getAsString());
+        assertEquals("9", text.get("time").getAsString());
+    }
+
+    @Test
+    public void aCallWhileDrivingWithTheHeadsetOnIsUploadedAsABluetoothCall() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.sendBroadcast(new Intent("android.bluetooth.headset.action.STATE_CHANGED")
+                .putExtra("android.bluetooth.headset.extra.STATE", 2));
+        startRecording();
+        ride(30, 14);
+
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        // A call of at least a second (the listener counts whole seconds of the wall clock).
+        Thread.sleep(1000);
+        ride(10, 14);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+
+        waitFor(() -> !server.store().records(ID, "inattention").isEmpty());
+        assertEquals("bluetooth ", server.store().records(ID, "inattention").get(0).get("type").getAsString());
+    }
+
+    @Test
+    public void theDebugLogSwitchedOnInTheSettingsReachesTheServer() {
+        // The home page reads the server's settings, which allow the debug log.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.waitFor(() -> SharedPreferencesUtils.getBoolPrefs("settings_list", false));
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.advances_statistics_arrow).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        startRecording();
+        ride(30, 14);
+
+        waitFor(() -> !server.store().records(ID, "log").isEmpty());
     }
 
     /** Starts the service as the app does once the driver is logged in. */

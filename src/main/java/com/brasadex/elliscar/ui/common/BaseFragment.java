@@ -304,6 +304,7 @@ public abstract class BaseFragment extends Fragment {
             appStatusData.setCamera(betaRealTimeCamera);
             appStatusData.setService(bgService);
             appStatusData.setBeacon(selectedUserBeacon);
+            appStatusData.setNotification(notifications);
             appStatusData.setBatteryLevel(statusBatteryLevel);
 
             MovementEventsLoaderReceiver.addAppStatus(getBaseActivity().getApplicationContext(), appStatusData);
