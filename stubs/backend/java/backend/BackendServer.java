@@ -398,11 +398,8 @@ public final class BackendServer {
         }, "/user/getSettings");
         route(catalogue("appVersions", false), "/users/getVersions/2");
         route(call -> {
-            call.user();
-            JsonObject o = new JsonObject();
-            o.addProperty("error", false);
-            o.addProperty("message", "");
-            o.add("xee", data.get("xeeStatus"));
+            JsonObject o = ok("");
+            o.addProperty("Xee", text(call.user().profile, "xee"));
             return o;
         }, "/users/getStatus");
         route(record("registrationToken"), "/user/notification/registrationToken/insert");

@@ -2,7 +2,9 @@ package com.brasadex.elliscar.ui.Ranking;
 
 import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.ui.main.ContentActivity;
+import com.facebook.FacebookActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.ClassRule;
@@ -23,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The ranking page fetches the driver's ranks and its first tab shows the weekly and fleet cards.
+ * The ranking page fetches the driver's ranks and its first tab shows the weekly and fleet cards, which
+ * the driver can share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankingFragmentTest {
@@ -47,8 +51,8 @@ public class RankingFragmentTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void showsTheServersWeeklyAndFleetRanks() {
+    /** The ranking page, once its first tab shows the server's ranks. */
+    private static ContentActivity openRanking() {
         server.logIn(ID, "secret1");
         // The manifest's Picasso provider, which hands Picasso its context on a device.
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -59,11 +63,25 @@ public class RankingFragmentTest {
 
         waitFor(() -> page(activity, GeneralFragment.class) != null
                 && "50".equals(text(page(activity, GeneralFragment.class), R.id.s1_text1)));
-        View general = page(activity, GeneralFragment.class);
+        return activity;
+    }
+
+    @Test
+    public void showsTheServersWeeklyAndFleetRanks() {
+        View general = page(openRanking(), GeneralFragment.class);
         assertEquals("out of 200 drivers", text(general, R.id.s1_text3));
         assertEquals("You are in the top 25% of drivers", text(general, R.id.s1_text5));
         assertEquals("50", text(general, R.id.s2_text1));
         assertEquals("out of 100 drivers", text(general, R.id.s2_text3));
         assertEquals(View.VISIBLE, general.findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void sharesTheRankCardThroughFacebooksDialog() {
+        ContentActivity activity = openRanking();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page(activity, GeneralFragment.class).findViewById(R.id.shareBtn).performClick();
+        assertEquals(FacebookActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

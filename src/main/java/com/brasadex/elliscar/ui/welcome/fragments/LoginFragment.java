@@ -11,9 +11,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.brasadex.elliscar.InfoAlertDialog;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.api.XeeStatusRequest;
+import com.brasadex.elliscar.api.objects.XeeStatus;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.ui.common.BaseActivity;
 import com.brasadex.elliscar.ui.common.Login;
@@ -174,7 +179,20 @@ public class LoginFragment extends BaseLoginFragment implements LoginCallback {
 		String created = response.getString(CREATED_KEY);
 		LogUtils.LOGD(TAG, response.toString());
 		getSession().setUserData(firstName, lastName, brand, model, created);
-		finishLogin();
+		// An account that the server marks as Xee records no trips here: it goes to the app tutorial.
+		addRequestWithoutAnimation(new XeeStatusRequest(new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				XeeStatus status = new Gson().fromJson(response, XeeStatus.class);
+				getSession().setServiceEnable(!"1".equals(status.getXee()));
+				finishLogin();
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				finishLogin();
+			}
+		}));
 	}
 
 	@Override
