@@ -31,6 +31,9 @@ import com.brasadex.elliscar.api.NoGeoRequest;
 import com.brasadex.elliscar.api.NoGeoResponse;
 import com.brasadex.elliscar.api.TicketCreationRequest;
 import com.brasadex.elliscar.common.LogUtils;
+import com.brasadex.elliscar.ui.Experience.Network.ExperienceGetRequest;
+import com.brasadex.elliscar.ui.Experience.Network.ExperienceGetResponse;
+import com.brasadex.elliscar.ui.Experience.Network.ExperienceSetRequest;
 import com.brasadex.elliscar.ui.main.MainFragment;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 
@@ -112,6 +115,7 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
         }
 
         loadGeolocalisationSetting();
+        loadExperience();
     }
 
     private void initMenu(Menu menu) {
@@ -196,8 +200,8 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
     }
 
     /**
-     * Adds amount to the stored experience (pref local_user_experience) and counts the toolbar
-     * coin up to it.
+     * Adds amount to the stored experience (pref local_user_experience), sends the new total to the
+     * server and counts the toolbar coin up to it.
      */
     @Override
     public void rewardExperienceCoinsOnTrip(int amount) {
@@ -208,8 +212,33 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
             LogUtils.LOGE(TAG, "rewardExperienceCoinsOnTrip: " + e);
         }
         SharedPreferencesUtils.updateStringPrefs(LOCAL_USER_EXPERIENCE, String.valueOf(oldXp + amount));
+        addRequest(new ExperienceSetRequest(getSessionManager().getUserID(), getSessionManager().getPassword(),
+                String.valueOf(oldXp + amount), new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        LogUtils.LOGD(TAG, "Experience set: " + response);
+                    }
+                }, new ErrorListener()));
         animateMasterCoin(oldXp, amount, 1000);
         scaleDownFinalMasterCoin();
+    }
+
+    /**
+     * The server's experience becomes the pref local_user_experience, which the toolbar counter
+     * and the store show.
+     */
+    private void loadExperience() {
+        addRequest(new ExperienceGetRequest(getSessionManager().getUserID(), getSessionManager().getPassword(),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        ExperienceGetResponse experience = new Gson().fromJson(response, ExperienceGetResponse.class);
+                        if (!experience.isError()) {
+                            SharedPreferencesUtils.updateStringPrefs(LOCAL_USER_EXPERIENCE, experience.getXp());
+                            setCustomToolBarLayout();
+                        }
+                    }
+                }, new ErrorListener()));
     }
 
     /**

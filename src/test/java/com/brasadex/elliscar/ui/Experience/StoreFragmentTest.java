@@ -3,6 +3,7 @@ package com.brasadex.elliscar.ui.Experience;
 import static com.brasadex.elliscar.Wait.waitFor;
 import static com.brasadex.elliscar.ui.Ranking.RankingFragmentTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,8 +38,8 @@ public class StoreFragmentTest {
 
     @Test
     public void listsTheStoreItemsAndBuysOneWithCoins() {
-        server.logIn(ID, "secret1").profile.addProperty("xp", "300");
-        SharedPreferencesUtils.updateStringPrefs("local_user_experience", "300");
+        server.logIn(ID, "secret1").profile.addProperty("xp", "30000");
+        SharedPreferencesUtils.updateStringPrefs("local_user_experience", "30000");
         ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
                         .putExtra(ContentActivity.CONTENT_TYPE_KEY, ExperienceFragment.class.getCanonicalName()))
@@ -49,12 +50,13 @@ public class StoreFragmentTest {
         ListView items = page(activity, StoreFragment.class).findViewById(R.id.exp_store_list);
         View carWash = items.getAdapter().getView(0, null, items);
         assertEquals("Car wash", ((TextView) carWash.findViewById(R.id.exp_store_item_title)).getText().toString());
+        assertTrue(((TextView) carWash.findViewById(R.id.exp_store_item_xp)).getText().toString().endsWith("10K"));
 
         carWash.findViewById(R.id.exp_store_item_buy_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okButtonImage).performClick();
-        waitFor(() -> "200".equals(SharedPreferencesUtils.getStringPrefs("local_user_experience", null)));
+        waitFor(() -> "20000".equals(SharedPreferencesUtils.getStringPrefs("local_user_experience", null)));
         assertEquals("Car wash", server.store().records(ID, "purchase").get(0).get("item").getAsString());
-        assertEquals("200", server.store().user(ID).profile.get("xp").getAsString());
+        assertEquals("20000", server.store().user(ID).profile.get("xp").getAsString());
 
         // Without enough coins the store only warns.
         items.getAdapter().getView(2, null, items).findViewById(R.id.exp_store_item_buy_btn).performClick();

@@ -2,6 +2,7 @@ package com.brasadex.elliscar.ui.common;
 
 import static com.brasadex.elliscar.Wait.settle;
 import static com.brasadex.elliscar.Wait.waitFor;
+import static com.brasadex.elliscar.ui.Ranking.RankingFragmentTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.ui.Experience.StoreFragment;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.android.material.navigation.NavigationView;
 
@@ -33,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The home screen of a logged-in driver: its menu pages and what it does with its senders' extras.
+ * The home screen of a logged-in driver: its menu pages, what it does with its senders' extras, and its
+ * XP coins, kept with the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -101,6 +105,28 @@ public class MainActivityTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store().records(ID, "appReview").size() == 1);
         assertEquals("4", server.store().records(ID, "appReview").get(0).get("rating").getAsString());
+    }
+
+    @Test
+    public void sharesTheExperienceWithTheServer() {
+        server.store().user(ID).profile.addProperty("xp", "20000");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // The home reads the server's coins into the toolbar counter.
+        waitFor(() -> "20 000".equals(((TextView) activity.getSupportActionBar().getCustomView()
+                .findViewById(R.id.xp_textView)).getText().toString()));
+
+        // A reward is sent, so the store's purchase that the counter allows passes on the server too.
+        activity.rewardExperienceCoinsOnTrip(15000);
+        waitFor(() -> "35000".equals(server.store().user(ID).profile.get("xp").getAsString()));
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.xp_view).performClick();
+        waitFor(() -> page(activity, StoreFragment.class) != null && ((ListView) page(activity, StoreFragment.class)
+                .findViewById(R.id.exp_store_list)).getAdapter().getCount() == 3);
+        ListView items = page(activity, StoreFragment.class).findViewById(R.id.exp_store_list);
+        items.getAdapter().getView(1, null, items).findViewById(R.id.exp_store_item_buy_btn).performClick();
+        shown(ConfirmAlertDialog.class).findViewById(R.id.okButtonImage).performClick();
+        waitFor(() -> server.store().records(ID, "purchase").size() == 1);
+        assertEquals("10000", server.store().user(ID).profile.get("xp").getAsString());
     }
 
     /** The last shown dialog of the class: the home page may show its own prompts after it. */
