@@ -2,7 +2,9 @@ package com.brasadex.elliscar.ui.Ranking;
 
 import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.ui.common.MainActivity;
+import com.facebook.FacebookActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
@@ -21,10 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The ranking page, opened from the home screen's menu, fetches the driver's ranks and its first tab
- * shows the weekly and fleet cards.
+ * shows the weekly and fleet cards, which the driver can share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankingFragmentTest {
@@ -48,8 +52,8 @@ public class RankingFragmentTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void showsTheServersWeeklyAndFleetRanks() {
+    /** The ranking page, opened from the menu, once its first tab shows the server's ranks. */
+    private static MainActivity openRanking() {
         server.logIn(ID, "secret1");
         // The manifest's Picasso provider, which hands Picasso its context on a device.
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -58,6 +62,12 @@ public class RankingFragmentTest {
 
         waitFor(() -> page(activity, GeneralFragment.class) != null
                 && "50".equals(text(page(activity, GeneralFragment.class), R.id.s1_text1)));
+        return activity;
+    }
+
+    @Test
+    public void showsTheServersWeeklyAndFleetRanks() {
+        MainActivity activity = openRanking();
         View general = page(activity, GeneralFragment.class);
         assertEquals("out of 200 drivers", text(general, R.id.s1_text3));
         assertEquals("You are in the top 25% of drivers", text(general, R.id.s1_text5));
@@ -65,5 +75,14 @@ public class RankingFragmentTest {
         assertEquals("out of 100 drivers", text(general, R.id.s2_text3));
         assertEquals(View.VISIBLE, general.findViewById(R.id.content).getVisibility());
         assertEquals(7, ((TabLayout) activity.findViewById(R.id.tab_layout_ranking)).getTabCount());
+    }
+
+    @Test
+    public void sharesTheRankCardThroughFacebooksDialog() {
+        MainActivity activity = openRanking();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page(activity, GeneralFragment.class).findViewById(R.id.shareBtn).performClick();
+        assertEquals(FacebookActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
