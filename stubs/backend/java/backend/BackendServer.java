@@ -813,7 +813,10 @@ public final class BackendServer {
             o.add("Limit", data.get("speedLimit"));
             return o;
         }, "/alert/test/getSpeedAlert", "/alert/getConstantSpeedAlert");
-        route(record("accidentReport"), "/AccidentReport/insert");
+        route(call -> {
+            store.record(call.user(), "accidentReport", fields(call));
+            return ok("ACCIDENT REPORT Insertion Operated succesfully");
+        }, "/AccidentReport/insert");
         route(catalogue("emergencyNumbers", true), "/getEmergencyNumbers");
         route(call -> okWith(call, "roamingStatus"), "/getRoamingStatus");
         route(call -> okWith(call, "geoLocalisation"), "/company/geolocalisation/get");

@@ -85,6 +85,7 @@ public class VehicleInfo extends BaseActivity {
 		fuel= (TextView) findViewById(R.id.fuel);
 		emission_standards= (TextView) findViewById(R.id.emission_standards);
 		fuel_tank_capacity_in_litre= (TextView) findViewById(R.id.fuel_tank_capacity_in_litre);
+		max_speed_in_km_per_h= (TextView) findViewById(R.id.max_speed_in_km_per_h);
 		acceleration_0_to_100_km_per_hour_in_second= (TextView) findViewById(R.id.acceleration_0_to_100_km_per_hour_in_second);
 		city_driving_fuel_consumption_per_100_km_in_litre= (TextView) findViewById(R.id.city_driving_fuel_consumption_per_100_km_in_litre);
 		highway_driving_fuel_consumption_per_100_km_in_litre= (TextView) findViewById(R.id.highway_driving_fuel_consumption_per_100_km_in_litre);
@@ -204,6 +205,7 @@ public class VehicleInfo extends BaseActivity {
 	TextView fuel;
 	TextView emission_standards;
 	TextView fuel_tank_capacity_in_litre;
+	TextView max_speed_in_km_per_h;
 	TextView acceleration_0_to_100_km_per_hour_in_second;
 	TextView city_driving_fuel_consumption_per_100_km_in_litre;
 	TextView highway_driving_fuel_consumption_per_100_km_in_litre;
@@ -627,6 +629,13 @@ public class VehicleInfo extends BaseActivity {
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
 		textViewToFill.setText(setValue(value + " l"));
+		
+		boxToTest = maxSpeedBox;
+		textViewToFill = max_speed_in_km_per_h;
+		value = vim.max_speed_in_km_per_h;
+		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
+		else boxToTest.setVisibility(View.GONE);
+		textViewToFill.setText(setValue(value + " km/h"));
 		
 		boxToTest = accBox;
 		textViewToFill = acceleration_0_to_100_km_per_hour_in_second;

@@ -235,6 +235,8 @@ public class VehiclesTest {
         waitFor(() -> "Peugeot".equals(((TextView) info.findViewById(R.id.make)).getText().toString()));
         assertEquals("Petrol", ((TextView) info.findViewById(R.id.fuel)).getText().toString());
         assertEquals(android.view.View.VISIBLE, info.findViewById(R.id.fuelBox).getVisibility());
+        assertEquals("175 km/h", ((TextView) info.findViewById(R.id.max_speed_in_km_per_h)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, info.findViewById(R.id.maxSpeedBox).getVisibility());
         // No figure is known for the wheelbase, so its row stays hidden.
         assertEquals(android.view.View.GONE, info.findViewById(R.id.wheelbaseBox).getVisibility());
     }

@@ -148,7 +148,7 @@ public class ERE3A extends BaseMainFragment {
             string += sep + res.getString(R.string.etape3_s7) + nl;
         }
         if (A.SengageaitPlaceGiratoire.equalsIgnoreCase("true")){
-            string += sep + res.getString(R.string.etape3_s7) + nl;
+            string += sep + res.getString(R.string.etape3_s8) + nl;
         }
         if (A.RoulaitSurPlaceSensGiratore.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s9) + nl;

@@ -107,24 +107,19 @@ public class EmergencyEReport2Drivers1PhoneFragment extends BaseEmergencyFragmen
             hideAdd();
         }
 
-        // Passes the id of the last witness in the list as the base for the new one, and "0" when
-        // the list is empty. A null last entry makes the tap do nothing.
+        // Passes the highest id among the saved witnesses as the base for the new one, and "0" when
+        // the list is empty: rows come in the set's order, so the last row's id may not be the highest.
         right.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                if (witnesses.size() > 0)
+                int lastId = 0;
+                for (Witness witness : witnesses)
                 {
-                    if (witnesses.get(witnesses.size() - 1) != null)
-                    {
-                        Navigator.navigateToEmergencyEReport2Drivers2PhonesFormFragment(getActivity(), witnesses.get(witnesses.size() - 1).id);
-                    }
+                    lastId = Math.max(lastId, Integer.parseInt(witness.id));
                 }
-                else
-                {
-                    Navigator.navigateToEmergencyEReport2Drivers2PhonesFormFragment(getActivity(), "0");
-                }
+                Navigator.navigateToEmergencyEReport2Drivers2PhonesFormFragment(getActivity(), String.valueOf(lastId));
             }
         });
 

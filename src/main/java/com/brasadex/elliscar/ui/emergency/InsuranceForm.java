@@ -198,8 +198,7 @@ public class InsuranceForm {
     }
 
     /**
-     * Parameters come in the order lieu, codePostal, ville, coordinates, but toString prints lieu,
-     * ville, codePostal. Callers must match arguments by meaning, not by the output order.
+     * Parameters come in the order lieu, codePostal, ville, coordinates, as toString prints them.
      */
     public InsuranceForm(String type, String enStationnement, String aLarret, String quittatUnStationnement, String ouvratUnPortiere,
                          String signalPriorite, String feuRouge, String prenaitStat,
@@ -304,12 +303,10 @@ public class InsuranceForm {
     @Override
     public String toString() {
 
-        // Positional format without labels: splitting on ";" gives 33 fields. The doubled
-        // separators after heurtaitLarriereRaoulantMemeFile and droite each add an empty field, so
-        // gauche is field 20, not 18. The tail runs lieu, ville, codePostal, coordinates, then
-        // accidentSceneUrl and signatureUrl, which differs from the declaration order. Reordering
-        // entries or changing separators moves every later field for anything that reads this
-        // string by position. Values are not escaped, and null fields print as "null".
+        // Positional format without labels, in the order the constructors take their arguments:
+        // the situation fields, date, time, lieu, codePostal, ville, coordinates, then pictureUrl,
+        // accidentSceneUrl and signatureUrl. The steps read this string back by position.
+        // Values are not escaped, and null fields print as "null".
         return "" + type + ";"
                 + enStationnement + ";"
                 + aLarret + ";"
@@ -328,13 +325,13 @@ public class InsuranceForm {
 
 
                 + RoulaitSurPlaceSensGiratore + ";"
-                + heurtaitLarriereRaoulantMemeFile + ";;"
+                + heurtaitLarriereRaoulantMemeFile + ";"
                 + roulaitMemeSensFileDifferent + ";"
                 + changaitFile + ";"
                 + doublait + ";"
 
 
-                + droite + ";;"
+                + droite + ";"
 
                 + gauche + ";"
 
@@ -346,12 +343,12 @@ public class InsuranceForm {
                 + date + ";"
                 + time + ";"
 
-                + pictureUrl + ";"
-
                 + lieu + ";"
-                + ville + ";"
                 + codePostal + ";"
+                + ville + ";"
                 + coordinates + ";"
+
+                + pictureUrl + ";"
                 + accidentSceneUrl + ";"
                 + signatureUrl;
 

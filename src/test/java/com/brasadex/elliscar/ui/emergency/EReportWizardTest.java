@@ -10,12 +10,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasadex.elliscar.Backend;
+import com.brasadex.elliscar.InfoAlertDialog;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
@@ -32,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The accident report wizard: witnesses and vehicles are kept on the phone, and the last step sends
@@ -54,8 +64,9 @@ public class EReportWizardTest {
         new SessionManager(RuntimeEnvironment.getApplication()).setLogin(ID, "secret1");
     }
 
+    /** Types into a field the user can edit. */
     private static void type(Activity activity, int field, String text) {
-        ((TextView) activity.findViewById(field)).setText(text);
+        ((EditText) activity.findViewById(field)).setText(text);
     }
 
     private static android.view.View row(Activity list) {
@@ -63,34 +74,61 @@ public class EReportWizardTest {
         return rows.getAdapter().getView(0, null, rows);
     }
 
-    @Test
-    public void storesWitnessesAndVehiclesAndSendsTheReport() {
-        // A witness is added through the form, then edited.
-        Activity list = open(screen("EmergencyEReport2Drivers1PhoneFragment"));
-        list.findViewById(R.id.right).performClick();
-        Activity form = open(started(list));
-        type(form, R.id.ereport_form_name, "Bob");
-        type(form, R.id.ereport_form_surname, "Stone");
-        type(form, R.id.ereport_form_tel, "0612345678");
-        type(form, R.id.ereport_form_email, "bob@example.com");
-        type(form, R.id.ereport_form_adresse, "1 Main Street");
-        type(form, R.id.ereport_form_postal, "75001");
-        type(form, R.id.ereport_form_ville, "Paris");
-        click(form, "Save");
-        assertTrue(form.isFinishing());
+    /** The list row that shows the witness of this first name. */
+    private static android.view.View row(Activity list, String name) {
+        ListView rows = list.findViewById(R.id.list_view);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.first_name)).getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
 
-        list = open(screen("EmergencyEReport2Drivers1PhoneFragment"));
-        assertEquals("Bob", ((TextView) row(list).findViewById(R.id.first_name)).getText().toString());
-        row(list).findViewById(R.id.edit).performClick();
+    /** Taps Next and opens the step it leads to. */
+    private static Activity next(Activity step) {
+        click(step, "Next");
+        return open(started(step));
+    }
+
+    @Test
+    public void aFullReportReachesTheServerAsEnteredAndIsConfirmed() throws Exception {
+        // The phone has a camera app for the photos of the damage.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.example.camera", "Camera");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+
+        // Four witnesses are added through the form, then one is edited and another removed.
+        Activity list = open(screen("EmergencyEReport2Drivers1PhoneFragment"));
+        for (String name : new String[] {"Bob", "Ann", "Cy", "Dee"}) {
+            list.findViewById(R.id.right).performClick();
+            Activity form = open(started(list));
+            type(form, R.id.ereport_form_name, name);
+            type(form, R.id.ereport_form_surname, "Stone");
+            type(form, R.id.ereport_form_tel, "0612345678");
+            type(form, R.id.ereport_form_email, name + "@example.com");
+            type(form, R.id.ereport_form_adresse, "1 Main Street");
+            type(form, R.id.ereport_form_postal, "75001");
+            type(form, R.id.ereport_form_ville, "Paris");
+            click(form, "Save");
+            assertTrue(form.isFinishing());
+            list = open(screen("EmergencyEReport2Drivers1PhoneFragment"));
+        }
+        row(list, "Dee").findViewById(R.id.edit).performClick();
         Activity edit = open(started(list));
         type(edit, R.id.ereport_form_ville, "Lyon");
         click(edit, "Save");
-        assertEquals(Collections.singleton("Bob;Stone;0612345678;bob@example.com;1 Main Street;75001;Lyon;1"),
-                SharedPreferencesUtils.getSavedWitnesses());
+        list = open(screen("EmergencyEReport2Drivers1PhoneFragment"));
+        row(list, "Ann").findViewById(R.id.remove_from_list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButtonImage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         // Vehicles A and B are registered from the vehicles step.
-        click(list, "Next");
-        Activity vehicles = open(started(list));
+        Activity vehicles = next(list);
         int[] slots = {R.id.car_1, R.id.car_2};
         String[] plates = {"AB-123-CD", "EF-456-GH"};
         for (int i = 0; i < 2; i++) {
@@ -98,21 +136,66 @@ public class EReportWizardTest {
             Activity car = open(started(vehicles));
             type(car, R.id.insurance_company, "Insurer " + i);
             type(car, R.id.license_plate_e1, plates[i]);
-            click(car, "Next");
-            vehicles = open(started(car));
+            vehicles = next(car);
         }
         assertEquals("Insurer 0 AB-123-CD", ((TextView) vehicles.findViewById(R.id.text1)).getText().toString());
         assertEquals("Insurer 1 EF-456-GH", ((TextView) vehicles.findViewById(R.id.text2)).getText().toString());
 
-        // The last step sends both vehicles and the witness to the server.
-        open(screen("ERE5").putExtra("insurance_form_A", new InsuranceForm().toString())
-                .putExtra("insurance_form_B", new InsuranceForm().toString()));
+        // Each vehicle's steps: contract, driver, vehicle type, point of impact, then the statement.
+        Activity step = next(vehicles);
+        for (String car : new String[] {"A", "B"}) {
+            type(step, R.id.numeroDeContrat, "C-" + car);
+            type(step, R.id.nomDeLAssureRaisonSociale, "Insured " + car);
+            type(step, R.id.prenomDeLAssure, "Max");
+            type(step, R.id.codePostal, "7500" + car);
+            step = next(step);
+            type(step, R.id.nomDeConductor, "Driver " + car);
+            type(step, R.id.prenomDeConductor, "Sam");
+            type(step, R.id.numDeTel, "0600000000");
+            type(step, R.id.addresseMail, "sam@example.com");
+            step = next(step);
+            step.findViewById(R.id.car).performClick();
+            step = next(step);
+            step.findViewById(R.id.l3).performClick();
+            step = next(step);
+            step.findViewById(R.id.addPhoto).performClick();
+            shadowOf(step).receiveResult(shadowOf(step).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+            type(step, R.id.text, "Statement of " + car);
+            // A leads back to the vehicles, opened for B; B leads to the circumstances.
+            step = next("A".equals(car) ? next(step) : step);
+        }
+
+        // The circumstances: A's situation is not listed, B was entering a roundabout.
+        step.findViewById(R.id.cb15_a).performClick();
+        step.findViewById(R.id.cb4_b).performClick();
+        Activity summary = next(step);
+        assertEquals("+ My situation is not listed", ((TextView) summary.findViewById(R.id.A)).getText().toString().trim());
+        assertEquals("+ Was entering a roundabout", ((TextView) summary.findViewById(R.id.B)).getText().toString().trim());
+
+        // Date and time, place, photo: the last step sends the report.
+        next(next(next(next(summary))));
         waitFor(() -> server.store().records(ID, "accidentReport").size() == 1);
         JsonObject report = server.store().records(ID, "accidentReport").get(0);
-        assertEquals("AB-123-CD", report.get("vehicleALicenseplate").getAsString());
-        assertEquals("EF-456-GH", report.get("vehicleBLicenseplate").getAsString());
-        assertEquals("Bob", report.get("witness1FirstName").getAsString());
-        assertEquals("Lyon", report.get("witness1City").getAsString());
+        Set<String> witnesses = new HashSet<>();
+        for (int i = 1; report.has("witness" + i + "FirstName"); i++) {
+            witnesses.add(report.get("witness" + i + "FirstName").getAsString() + " "
+                    + report.get("witness" + i + "City").getAsString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Bob Paris", "Cy Paris", "Dee Lyon")), witnesses);
+        for (String car : new String[] {"A", "B"}) {
+            String[] expected = {car.equals("A") ? "AB-123-CD" : "EF-456-GH", "Insured " + car, "C-" + car,
+                    "Max", "7500" + car, "Statement of " + car};
+            String[] keys = {"Licenseplate", "InsuranceName", "ContractNumber", "InsuredLasttName", "InsuredzipCode", "Statement"};
+            for (int i = 0; i < keys.length; i++) {
+                assertEquals(expected[i], report.get("vehicle" + car + keys[i]).getAsString());
+            }
+        }
+        assertEquals("true", report.get("vehicleAAccidentCircumstances").getAsString());
+        // The app confirms what the server answered.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof InfoAlertDialog
+                && "Your accident report was sent to your insurer.".contentEquals(
+                ((TextView) dialog.findViewById(R.id.alertDialogContent)).getText())));
     }
 
     @Test
