@@ -487,9 +487,6 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
             speedAndRiskLoopHandler = null;
         }
 
-        // when switching between videos, default start speedometer and risk levels to 0.
-        updateSpeedometerValue(0, 0);
-
         model = new CameraDataModelImpl(this.getApplicationContext());
 
         LOGD(TAG, "playCnt = " + playCnt);
@@ -516,6 +513,12 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
             }
         }
         currentDrivingBehaviourData = model.readDrivingBehaviourEvents(currentTimestampPair.first, currentTimestampPair.second);
+
+        // when switching between videos, default start speedometer and risk levels to 0; the text
+        // shows this video's start time and alert, so it is written once they are read, and
+        // nothing of this video has played yet.
+        playedDurationOfCurrentSequence = 0;
+        updateSpeedometerValue(0, 0);
     }
 
     /**

@@ -286,7 +286,7 @@ public class NavigationMap extends BaseMainFragment {
         } else {
             // Built-in routes, keyed on the line name; any other name, including SAVAC, gets the
             // last one.
-            if (busLine.equals("Bus 181")) {
+            if (busLine.equals("181")) {
                 route = new ArrayList<>(Arrays.asList(
                         new Point(2.437515,48.787746, SpatialReferences.getWgs84()),
                         new Point(2.43953,48.788014, SpatialReferences.getWgs84()),
@@ -365,7 +365,7 @@ public class NavigationMap extends BaseMainFragment {
                 nextAlertPoint = (Point) GeometryEngine.project(route.get(driverAlerts.get(0).first),
                         SpatialReferences.getWgs84());
                 driverAlertExist = true;
-            } else if (busLine.equals("Bus 85")) {
+            } else if (busLine.equals("85")) {
                 route = new ArrayList<>(Arrays.asList(
                         new Point(2.349886,48.858005, SpatialReferences.getWgs84()),
                         new Point(2.348878,48.858266, SpatialReferences.getWgs84()),

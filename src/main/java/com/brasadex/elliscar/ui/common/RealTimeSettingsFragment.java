@@ -18,7 +18,8 @@ import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 
 /**
  * Settings of the real-time speed alert, opened from the settings screen. Each control writes its
- * REAL_TIME_SETTINGS preference at once; the beacon service reads them on every alert.
+ * REAL_TIME_SETTINGS preference at once; the beacon service reads them on every alert, and the
+ * home page the dash camera's to show its camera button.
  */
 public class RealTimeSettingsFragment extends BaseMainFragment {
 
@@ -53,6 +54,7 @@ public class RealTimeSettingsFragment extends BaseMainFragment {
         bindSwitch(view, R.id.real_time_speed_alert_switch, BaseConstants.REAL_TIME_SETTINGS.SPEED_ALERT_ACTIVATED, false);
         bindSwitch(view, R.id.real_time_sound_alert_switch, BaseConstants.REAL_TIME_SETTINGS.SPEED_ALERT_SOUND_ACTIVATED, true);
         bindSwitch(view, R.id.real_time_widget_switch, BaseConstants.REAL_TIME_SETTINGS.REAL_TIME_WIDGET, true);
+        bindSwitch(view, R.id.real_time_camera_switch, BaseConstants.REAL_TIME_SETTINGS.BETA_REAL_TIME_CAMERA, false);
 
         RadioGroup alertType = view.findViewById(R.id.real_time_alert_type_group);
         boolean voice = ALERT_TYPE_VOICE.equals(SharedPreferencesUtils.getStringPrefs(BaseConstants.REAL_TIME_SETTINGS.SPEED_ALERT_TYPE, ALERT_TYPE_VOICE));

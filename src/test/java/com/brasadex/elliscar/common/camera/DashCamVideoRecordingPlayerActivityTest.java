@@ -28,7 +28,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * A trip's dash-cam clips: only those recorded during the trip are played, in turn, each with its
@@ -91,7 +94,9 @@ public class DashCamVideoRecordingPlayerActivityTest {
         activity.findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
+        // The next clip shows its own start time, not the previous clip's.
         story = ((TextView) activity.findViewById(R.id.story_info_text)).getText().toString();
-        assertTrue(story, story.endsWith("1 / 2"));
+        assertTrue(story, story.endsWith(new SimpleDateFormat("dd/MM/yyyy  HH:mm:ss", Locale.getDefault())
+                .format(new Date(tripStart + 20_000)) + "\n1 / 2"));
     }
 }

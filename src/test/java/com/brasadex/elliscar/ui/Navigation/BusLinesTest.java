@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -27,6 +28,8 @@ import com.brasadex.elliscar.model.busLine.BusLineDataModelImpl;
 import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreator;
 import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreatorMap;
 import com.brasadex.elliscar.ui.common.MainActivity;
+import com.esri.arcgisruntime.mapping.view.Graphic;
+import com.esri.arcgisruntime.mapping.view.MapView;
 import com.facebook.FacebookSdk;
 
 import org.json.JSONArray;
@@ -44,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -73,31 +77,31 @@ public class BusLinesTest {
     }
 
     /**
-     * The server's line "1" (direction "Centre", stations at its first and last point) is picked
-     * and driven: the greeting is spoken at the start and the arrival at the last station.
+     * The server's lines follow the four the app lists. Line 181 is picked and driven with the
+     * server's route (direction "Créteil la Gaité", stations at its first and last point): the
+     * route is drawn, the greeting is spoken at the start and the arrival at the last station.
      */
     @Test
     public void drivingAServerLineSpeaksItsAlerts() {
-        activity.setFragment(new Navigation());
-        idle();
-        Spinner lines = activity.findViewById(R.id.lines);
-        waitFor(() -> lines.getAdapter() != null);
-        assertEquals(5, lines.getAdapter().getCount());
-        assertEquals("1", lines.getAdapter().getItem(4));
+        NavigationMap map = navigate(5, "Créteil la Gaité");
+        waitFor(() -> !graphics(map).isEmpty());
 
-        lines.setSelection(4);
-        idle();
-        RadioGroup directions = activity.findViewById(R.id.direction);
-        assertEquals(1, directions.getChildCount());
-        directions.getChildAt(0).performClick();
-        activity.findViewById(R.id.start_navigation).performClick();
-        waitFor(() -> shownOver() instanceof NavigationMap);
-        idle();
+        drive(48.787746, 2.437515);
+        drive(48.782395, 2.458124);
+        drive(48.781065, 2.473857);
+        assertEquals(Arrays.asList("Buss 181, Direction Créteil la Gaité", "Vous êtes arrivé à votre destination."),
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+    }
 
-        drive(48.8566, 2.3522);
-        drive(48.8600, 2.3550);
-        drive(48.8640, 2.3600);
-        assertEquals(Arrays.asList("Buss 1, Direction Centre", "Vous êtes arrivé à votre destination."),
+    /** With the network down, line 181 runs its built-in route. */
+    @Test
+    public void withoutTheNetworkALineRunsItsBuiltInRoute() {
+        System.setProperty("elliscar.backend", "http://127.0.0.1:1");
+        NavigationMap map = navigate(4, "Sud");
+        waitFor(() -> !graphics(map).isEmpty());
+
+        drive(48.787746, 2.437515);
+        assertEquals(Collections.singletonList("Bus 181 direction Créteil la Gaité"),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
     }
 
@@ -138,6 +142,32 @@ public class BusLinesTest {
         assertEquals(48.8567, route.getJSONObject(1).getDouble("latitude"), 1e-6);
         assertEquals(2, route.getJSONObject(2).getInt("pointIndex"));
         assertEquals(1, route.getJSONObject(2).getInt("station"));
+    }
+
+    /**
+     * Opens bus-line navigation, which offers the given number of lines, and starts line 181 in
+     * its first direction.
+     */
+    private NavigationMap navigate(int lineCount, String direction) {
+        activity.setFragment(new Navigation());
+        idle();
+        Spinner lines = activity.findViewById(R.id.lines);
+        waitFor(() -> lines.getAdapter() != null);
+        assertEquals(lineCount, lines.getAdapter().getCount());
+        assertEquals("181", lines.getAdapter().getItem(2));
+        lines.setSelection(2);
+        idle();
+        RadioGroup directions = activity.findViewById(R.id.direction);
+        assertEquals(direction, ((RadioButton) directions.getChildAt(0)).getText().toString());
+        directions.getChildAt(0).performClick();
+        activity.findViewById(R.id.start_navigation).performClick();
+        waitFor(() -> shownOver() instanceof NavigationMap);
+        idle();
+        return (NavigationMap) shownOver();
+    }
+
+    private static List<Graphic> graphics(NavigationMap map) {
+        return ((MapView) map.getView().findViewById(R.id.mapView)).getGraphicsOverlays().get(0).getGraphics();
     }
 
     /** The fragment the bus line screens put over the page. */

@@ -6,23 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.common.cameraKotlin.CameraKotlinActivity;
+import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.model.preferences.Emergency;
 import com.brasadex.elliscar.ui.main.ContentActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.gson.Gson;
 
+import org.altbeacon.beacon.Beacon;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * The two settings screens of this area, opened as the settings screen opens them: through
@@ -30,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
+
+    @ClassRule
+    public static final Backend server = new Backend();
 
     private static ContentActivity open(Class<?> fragment) {
         // An empty content screen stands for the settings screen that opens the fragment.
@@ -60,6 +73,33 @@ public class SettingsScreensTest {
 
         activity.findViewById(R.id.real_time_sound_alert_switch).performClick();
         assertEquals(-1, new BaseBeaconService().getChosenSound(1));
+    }
+
+    @Test
+    public void dashCamSwitchShowsTheHomesCameraButtonWhichOpensCameraMode() {
+        server.logIn("driver@example.com", "secret1");
+        ContentActivity settings = open(RealTimeSettingsFragment.class);
+        settings.findViewById(R.id.real_time_speed_alert_switch).performClick();
+        settings.findViewById(R.id.real_time_camera_switch).performClick();
+
+        // A drive is under way (GPS on, the car's beacon just seen): the home shows the speedometer.
+        ECBeacon car = new ECBeacon(new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6")
+                .setId2("100").setId3("7").build());
+        car.setLastTimeSeen(System.currentTimeMillis());
+        SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons", new Gson().toJson(Collections.singleton(car)));
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // The battery warning was dismissed for good before.
+        SharedPreferencesUtils.updateBoolPrefs("camera_consumption_alert", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View camera = home.findViewById(R.id.cam_btn);
+        assertEquals(1f, camera.getAlpha(), 0f);
+        camera.performClick();
+        assertEquals(CameraKotlinActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
