@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -27,6 +29,8 @@ import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.common.cameraKotlin.CameraKotlinActivity;
+import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.model.movement.MovementDataModelImpl;
 import com.brasadex.elliscar.model.movement.MovementEventsLoaderReceiver;
 import com.brasadex.elliscar.model.movement.objects.MovementEvent;
@@ -34,9 +38,11 @@ import com.brasadex.elliscar.model.preferences.Emergency;
 import com.brasadex.elliscar.ui.main.ContentActivity;
 import com.brasadex.elliscar.ui.welcome.WelcomeActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.gson.Gson;
 
 import java.util.Collections;
 
+import org.altbeacon.beacon.Beacon;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +149,33 @@ public class SettingsScreensTest {
         waitFor(() -> !new SessionManager(app).isLogedIn());
         assertEquals(1, server.store().user(ID).points.size());
         assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dashCamSwitchShowsTheHomesCameraButtonWhichOpensCameraMode() {
+        server.logIn("driver@example.com", "secret1");
+        ContentActivity settings = open(RealTimeSettingsFragment.class);
+        settings.findViewById(R.id.real_time_speed_alert_switch).performClick();
+        settings.findViewById(R.id.real_time_camera_switch).performClick();
+
+        // A drive is under way (GPS on, the car's beacon just seen): the home shows the speedometer.
+        ECBeacon car = new ECBeacon(new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6")
+                .setId2("100").setId3("7").build());
+        car.setLastTimeSeen(System.currentTimeMillis());
+        SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons", new Gson().toJson(Collections.singleton(car)));
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // The battery warning was dismissed for good before.
+        SharedPreferencesUtils.updateBoolPrefs("camera_consumption_alert", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View camera = home.findViewById(R.id.cam_btn);
+        assertEquals(1f, camera.getAlpha(), 0f);
+        camera.performClick();
+        assertEquals(CameraKotlinActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void connect(NetworkInfo network) {
