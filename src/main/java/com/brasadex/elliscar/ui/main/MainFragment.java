@@ -1263,9 +1263,9 @@ public class MainFragment extends BaseMainFragment implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        // Ignored while detached. Only tripStarted triggers a refresh.
+        // Ignored while detached. Only tripStarted triggers a refresh; a clear passes a null key.
         if (null != getActivity()) {
-            if (key.equals("tripStarted")) {
+            if ("tripStarted".equals(key)) {
                 updateShowSpeedometerOrStandardHome();
             }
         }

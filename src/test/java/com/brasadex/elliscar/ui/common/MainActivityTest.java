@@ -3,12 +3,23 @@ package com.brasadex.elliscar.ui.common;
 import static com.brasadex.elliscar.Wait.settle;
 import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -17,10 +28,19 @@ import androidx.fragment.app.Fragment;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseConstants;
+import com.brasadex.elliscar.BuildConfig;
+import com.brasadex.elliscar.InfoAlertDialog;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.api.objects.AppVersion;
+import com.brasadex.elliscar.common.CheckAppVersionAlarmReceiver;
+import com.brasadex.elliscar.model.AppVersionDao;
+import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+
+import org.altbeacon.beacon.Beacon;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The home screen of a logged-in driver: its menu pages and what it does with its senders' extras.
@@ -101,6 +124,34 @@ public class MainActivityTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store().records(ID, "appReview").size() == 1);
         assertEquals("4", server.store().records(ID, "appReview").get(0).get("rating").getAsString());
+    }
+
+    @Test
+    public void belowTheMinimumVersionOkLogsOutAndOpensTheStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The installed app is older than the server's minimum (100).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 99;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> titled(app.getString(R.string.min_update_app_dialog_title)) != null);
+
+        titled(app.getString(R.string.min_update_app_dialog_title)).findViewById(R.id.okButtonImage).performClick();
+        assertFalse(new SessionManager(app).isLogedIn());
+        // The last started: the store's page, after the welcome screen.
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("play.google.com", store.getData().getHost());
+    }
+
+    /** The last shown InfoAlertDialog with that title. */
+    private static Dialog titled(String title) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof InfoAlertDialog
+                    && title.equals(((TextView) dialog.findViewById(R.id.alertDialogTitle)).getText().toString())) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     /** The last shown dialog of the class: the home page may show its own prompts after it. */
