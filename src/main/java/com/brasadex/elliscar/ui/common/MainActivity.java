@@ -1,8 +1,12 @@
 package com.brasadex.elliscar.ui.common;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -24,14 +29,17 @@ import com.android.volley.VolleyError;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.brasadex.elliscar.BaseConstants;
+import com.brasadex.elliscar.Constants;
 import com.brasadex.elliscar.InfoAlertDialog;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.api.AppReviewInsertionRequest;
 import com.brasadex.elliscar.api.NoGeoRequest;
 import com.brasadex.elliscar.api.NoGeoResponse;
 import com.brasadex.elliscar.api.TicketCreationRequest;
+import com.brasadex.elliscar.common.CheckAppVersionAlarmReceiver;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.ui.main.MainFragment;
+import com.brasadex.elliscar.utils.AlarmUtils;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +53,8 @@ import org.json.JSONObject;
  * Home screen after login. A navigation drawer switches the pages of
  * BaseConstants.MENU_ITEMS_ORDER in R.id.container, with the current page's icon and title in the
  * header. The extras put by its senders (where_is_my_car and the notification actions) open the
- * matching page or dialog once, at creation.
+ * matching page or dialog once, at creation. It arms the weekly version check and shows the
+ * update dialog when that check announces a newer version.
  */
 public class MainActivity extends CustomToolbarActivity implements MainFragment.MainFragmentInteface,
         NavigationView.OnNavigationItemSelectedListener, BaseConstants.MENU_ITEMS_ORDER {
@@ -75,6 +84,19 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
     private NavigationView navigationView;
     private ImageView currentMenuIcon;
     private TextView currentMenuTitle;
+
+    private final BroadcastReceiver updateDialogReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new InfoAlertDialog(MainActivity.this, getString(R.string.update_app_dialog_title),
+                    getString(R.string.update_app_dialog_deec), new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.brasadex.heineken")));
+                }
+            }, null);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +134,19 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
         }
 
         loadGeolocalisationSetting();
+
+        Intent versionCheck = new Intent(this, CheckAppVersionAlarmReceiver.class);
+        if (!AlarmUtils.isAlarmUp(this, versionCheck)) {
+            AlarmUtils.setUpAlarm(this, versionCheck, AlarmUtils.WEEKLY, AlarmUtils.ALARM_ID);
+        }
+        ContextCompat.registerReceiver(this, updateDialogReceiver,
+                new IntentFilter(Constants.SHOW_UPDATE_DIALOG_INTENT), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(updateDialogReceiver);
+        super.onDestroy();
     }
 
     private void initMenu(Menu menu) {

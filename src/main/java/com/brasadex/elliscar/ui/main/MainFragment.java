@@ -103,10 +103,12 @@ import com.brasadex.elliscar.NotificationBroadcastReceiver;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.HistoryStringRequest;
+import com.brasadex.elliscar.api.objects.AppVersion;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.common.Power;
 import com.brasadex.elliscar.common.ProtectedAppCheck;
 import com.brasadex.elliscar.common.cameraKotlin.CameraKotlinActivity;
+import com.brasadex.elliscar.model.AppVersionDao;
 import com.brasadex.elliscar.model.beaconModel.VersionRequest;
 import com.brasadex.elliscar.model.beaconModel.VersionResponse;
 import com.brasadex.elliscar.model.bluetooth.ECBeacon;
@@ -2930,6 +2932,8 @@ public class MainFragment extends BaseMainFragment implements
                         LogUtils.LOGD(TAG," diff: " + dailyUpdate + " lastTimeAskedToUpd: " + lastTimeAskedToUpd);
 
                         if(item.getAndroidMinimumVersionEllisCar() != null) {
+                            // Kept for CheckAppVersionAlarmReceiver's check.
+                            new AppVersionDao().saveAppVersion(gson.fromJson(response, AppVersion.class));
                             // Version fields are parsed as int, and a non-numeric value throws
                             // NumberFormatException out of onResponse. The latest-version field is
                             // parsed only when the minimum-version field is non-null.

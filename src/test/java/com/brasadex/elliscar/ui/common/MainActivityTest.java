@@ -142,6 +142,24 @@ public class MainActivityTest {
         assertEquals("play.google.com", store.getData().getHost());
     }
 
+    @Test
+    public void theArmedVersionCheckShowsTheUpdateDialogOnTheHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // The home's version check keeps the server's latest version (193) for the alarm.
+        waitFor(() -> new AppVersionDao().getAppVersion().getAndroidLatestVersionEllisCar() == 193);
+
+        AppVersion newer = new AppVersion();
+        newer.setAndroidLatestVersionEllisCar(BuildConfig.VERSION_CODE + 1);
+        new AppVersionDao().saveAppVersion(newer);
+        Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation)
+                .getSavedIntent();
+        new CheckAppVersionAlarmReceiver().onReceive(app, alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(titled(app.getString(R.string.update_app_dialog_title)).isShowing());
+    }
+
     /** The last shown InfoAlertDialog with that title. */
     private static Dialog titled(String title) {
         Dialog found = null;
