@@ -1405,16 +1405,17 @@ public class MainFragment extends BaseMainFragment implements
         SharedPreferencesUtils.updateBoolPrefs("tripStarted", true);
 
         boolean tripStarted = sharedPreferences.getBoolean("tripStarted", false);
-        allowAlertsSounds = SharedPreferencesUtils.getBoolPrefs("rt2", false);
+        allowAlertsSounds = SharedPreferencesUtils.getBoolPrefs("rtSoundAlerts", true);
         allowRTCamera = SharedPreferencesUtils.getBoolPrefs("beta_real_time_camera", false);
 
         // Alpha 0 hides a button but keeps its layout space. Clickability is set to match so
-        // hidden buttons do not react.
+        // hidden buttons do not react. The alerts button shows the saved alert-sound choice.
         mCamBtn.setAlpha(allowRTCamera? 1.0f : 0.0f);
-        mAlertsBtn.setAlpha(allowAlertsSounds==false ? 0.0f : 1.0f);
+        mAlertsBtn.setAlpha(1.0f);
+        mAlertsBtn.setBackgroundResource(allowAlertsSounds ? R.drawable.rt_alerts_btn_bg_on : R.drawable.rt_alerts_btn_bg_off);
 
         mCamBtn.setClickable(allowRTCamera);
-        mAlertsBtn.setClickable(allowAlertsSounds);
+        mAlertsBtn.setClickable(true);
 
         // Each real-time session starts with the alert slide collapsed.
         closeAlertSlide();

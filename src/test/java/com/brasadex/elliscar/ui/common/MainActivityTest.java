@@ -160,6 +160,34 @@ public class MainActivityTest {
         assertTrue(titled(app.getString(R.string.update_app_dialog_title)).isShowing());
     }
 
+    @Test
+    public void theAlertSoundChoiceSurvivesReopeningTheHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A driving speed reached just now with a saved car, GPS on and the real-time screen allowed:
+        // the home shows the speedometer.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SharedPreferencesUtils.updateBoolPrefs("rt2", true);
+        SharedPreferencesUtils.updateBoolPrefs("real_time_widget", false);
+        SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons", new Gson().toJson(Collections.singleton(
+                new ECBeacon(new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("100")
+                        .setId3("7").build()))));
+        SharedPreferencesUtils.updateLongPrefs("recover_time_min_speed_reached", System.currentTimeMillis());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_fragment_speedometer).getVisibility());
+
+        activity.findViewById(R.id.alerts_btn).performClick();
+        activity.findViewById(R.id.alert_option2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_trips, 0);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.rt_alerts_btn_bg_off,
+                shadowOf(activity.findViewById(R.id.alerts_btn).getBackground()).getCreatedFromResId());
+    }
+
     /** The last shown InfoAlertDialog with that title. */
     private static Dialog titled(String title) {
         Dialog found = null;
