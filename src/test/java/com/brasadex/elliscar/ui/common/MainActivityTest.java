@@ -127,6 +127,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theHomeDrawsNoRecycledImageOnOpeningAndReopening() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        settle(1000);
+        assertNoRecycledImage(activity.findViewById(R.id.container));
+
+        navigationView.getMenu().performIdentifierAction(R.id.nav_trips, 0);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        settle(1000);
+        assertNoRecycledImage(activity.findViewById(R.id.container));
+    }
+
+    @Test
     public void belowTheMinimumVersionOkLogsOutAndOpensTheStore() {
         Application app = RuntimeEnvironment.getApplication();
         // The installed app is older than the server's minimum (100).
@@ -186,6 +199,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.rt_alerts_btn_bg_off,
                 shadowOf(activity.findViewById(R.id.alerts_btn).getBackground()).getCreatedFromResId());
+    }
+
+    /** Drawing an image view whose bitmap is recycled throws on a device. */
+    private static void assertNoRecycledImage(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            assertFalse(view.getResources().getResourceEntryName(view.getId()),
+                    ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().isRecycled());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertNoRecycledImage(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The last shown InfoAlertDialog with that title. */
