@@ -103,10 +103,12 @@ import com.brasadex.elliscar.NotificationBroadcastReceiver;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.HistoryStringRequest;
+import com.brasadex.elliscar.api.objects.AppVersion;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.common.Power;
 import com.brasadex.elliscar.common.ProtectedAppCheck;
 import com.brasadex.elliscar.common.cameraKotlin.CameraKotlinActivity;
+import com.brasadex.elliscar.model.AppVersionDao;
 import com.brasadex.elliscar.model.beaconModel.VersionRequest;
 import com.brasadex.elliscar.model.beaconModel.VersionResponse;
 import com.brasadex.elliscar.model.bluetooth.ECBeacon;
@@ -1263,9 +1265,9 @@ public class MainFragment extends BaseMainFragment implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        // Ignored while detached. Only tripStarted triggers a refresh.
+        // Ignored while detached. Only tripStarted triggers a refresh; a clear passes a null key.
         if (null != getActivity()) {
-            if (key.equals("tripStarted")) {
+            if ("tripStarted".equals(key)) {
                 updateShowSpeedometerOrStandardHome();
             }
         }
@@ -1403,16 +1405,17 @@ public class MainFragment extends BaseMainFragment implements
         SharedPreferencesUtils.updateBoolPrefs("tripStarted", true);
 
         boolean tripStarted = sharedPreferences.getBoolean("tripStarted", false);
-        allowAlertsSounds = SharedPreferencesUtils.getBoolPrefs("rt2", false);
+        allowAlertsSounds = SharedPreferencesUtils.getBoolPrefs("rtSoundAlerts", true);
         allowRTCamera = SharedPreferencesUtils.getBoolPrefs("beta_real_time_camera", false);
 
         // Alpha 0 hides a button but keeps its layout space. Clickability is set to match so
-        // hidden buttons do not react.
+        // hidden buttons do not react. The alerts button shows the saved alert-sound choice.
         mCamBtn.setAlpha(allowRTCamera? 1.0f : 0.0f);
-        mAlertsBtn.setAlpha(allowAlertsSounds==false ? 0.0f : 1.0f);
+        mAlertsBtn.setAlpha(1.0f);
+        mAlertsBtn.setBackgroundResource(allowAlertsSounds ? R.drawable.rt_alerts_btn_bg_on : R.drawable.rt_alerts_btn_bg_off);
 
         mCamBtn.setClickable(allowRTCamera);
-        mAlertsBtn.setClickable(allowAlertsSounds);
+        mAlertsBtn.setClickable(true);
 
         // Each real-time session starts with the alert slide collapsed.
         closeAlertSlide();
@@ -2930,6 +2933,8 @@ public class MainFragment extends BaseMainFragment implements
                         LogUtils.LOGD(TAG," diff: " + dailyUpdate + " lastTimeAskedToUpd: " + lastTimeAskedToUpd);
 
                         if(item.getAndroidMinimumVersionEllisCar() != null) {
+                            // Kept for CheckAppVersionAlarmReceiver's check.
+                            new AppVersionDao().saveAppVersion(gson.fromJson(response, AppVersion.class));
                             // Version fields are parsed as int, and a non-numeric value throws
                             // NumberFormatException out of onResponse. The latest-version field is
                             // parsed only when the minimum-version field is non-null.

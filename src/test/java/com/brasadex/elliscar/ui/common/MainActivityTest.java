@@ -4,11 +4,21 @@ import static com.brasadex.elliscar.Wait.settle;
 import static com.brasadex.elliscar.Wait.waitFor;
 import static com.brasadex.elliscar.ui.Ranking.RankingFragmentTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -19,11 +29,20 @@ import androidx.fragment.app.Fragment;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseConstants;
+import com.brasadex.elliscar.BuildConfig;
+import com.brasadex.elliscar.InfoAlertDialog;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.ui.Experience.StoreFragment;
+import com.brasadex.elliscar.api.objects.AppVersion;
+import com.brasadex.elliscar.common.CheckAppVersionAlarmReceiver;
+import com.brasadex.elliscar.model.AppVersionDao;
+import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+
+import org.altbeacon.beacon.Beacon;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,7 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The home screen of a logged-in driver: its menu pages, what it does with its senders' extras, and its
@@ -127,6 +150,99 @@ public class MainActivityTest {
         shown(ConfirmAlertDialog.class).findViewById(R.id.okButtonImage).performClick();
         waitFor(() -> server.store().records(ID, "purchase").size() == 1);
         assertEquals("10000", server.store().user(ID).profile.get("xp").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHomeDrawsOnOpeningAndReopening() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        settle(1000);
+        draw(activity.getWindow().getDecorView());
+
+        navigationView.getMenu().performIdentifierAction(R.id.nav_trips, 0);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        settle(1000);
+        draw(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void belowTheMinimumVersionOkLogsOutAndOpensTheStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The installed app is older than the server's minimum (100).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 99;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> titled(app.getString(R.string.min_update_app_dialog_title)) != null);
+
+        titled(app.getString(R.string.min_update_app_dialog_title)).findViewById(R.id.okButtonImage).performClick();
+        assertFalse(new SessionManager(app).isLogedIn());
+        // The last started: the store's page, after the welcome screen.
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("play.google.com", store.getData().getHost());
+    }
+
+    @Test
+    public void theArmedVersionCheckShowsTheUpdateDialogOnTheHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // The home's version check keeps the server's latest version (193) for the alarm.
+        waitFor(() -> new AppVersionDao().getAppVersion().getAndroidLatestVersionEllisCar() == 193);
+
+        AppVersion newer = new AppVersion();
+        newer.setAndroidLatestVersionEllisCar(BuildConfig.VERSION_CODE + 1);
+        new AppVersionDao().saveAppVersion(newer);
+        Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation)
+                .getSavedIntent();
+        new CheckAppVersionAlarmReceiver().onReceive(app, alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(titled(app.getString(R.string.update_app_dialog_title)).isShowing());
+    }
+
+    @Test
+    public void theAlertSoundChoiceSurvivesReopeningTheHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A driving speed reached just now with a saved car, GPS on and the real-time screen allowed:
+        // the home shows the speedometer.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SharedPreferencesUtils.updateBoolPrefs("rt2", true);
+        SharedPreferencesUtils.updateBoolPrefs("real_time_widget", false);
+        SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons", new Gson().toJson(Collections.singleton(
+                new ECBeacon(new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("100")
+                        .setId3("7").build()))));
+        SharedPreferencesUtils.updateLongPrefs("recover_time_min_speed_reached", System.currentTimeMillis());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_fragment_speedometer).getVisibility());
+
+        activity.findViewById(R.id.alerts_btn).performClick();
+        activity.findViewById(R.id.alert_option2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_trips, 0);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.rt_alerts_btn_bg_off,
+                shadowOf(activity.findViewById(R.id.alerts_btn).getBackground()).getCreatedFromResId());
+    }
+
+    /** Draws the view for real: an image whose bitmap is recycled throws, as on a device. */
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The last shown InfoAlertDialog with that title. */
+    private static Dialog titled(String title) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof InfoAlertDialog
+                    && title.equals(((TextView) dialog.findViewById(R.id.alertDialogTitle)).getText().toString())) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     /** The last shown dialog of the class: the home page may show its own prompts after it. */
