@@ -55,7 +55,8 @@ public class SettingsMyProfileFragmentTest {
 
         weeklyReport.performClick();
 
-        waitFor(() -> "false".equals(server.store().user(ID).profile.get("emailWeeklyReport").getAsString()));
+        waitFor(() -> server.store().user(ID).profile.has("emailWeeklyReport")
+                && "false".equals(server.store().user(ID).profile.get("emailWeeklyReport").getAsString()));
         assertFalse(weeklyReport.isChecked());
     }
 

@@ -41,6 +41,7 @@ import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.ui.Experience.Network.ExperienceGetRequest;
 import com.brasadex.elliscar.ui.Experience.Network.ExperienceGetResponse;
 import com.brasadex.elliscar.ui.Experience.Network.ExperienceSetRequest;
+import com.brasadex.elliscar.ui.information.BatteryOptimizationTutorial;
 import com.brasadex.elliscar.ui.main.MainFragment;
 import com.brasadex.elliscar.utils.AlarmUtils;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
@@ -131,7 +132,8 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
                 setFragment(true);
                 setFromNotification(false);
             } else if (intent.getBooleanExtra(BaseConstants.ACTION.DETECTED_OPTIMIZATION, false)) {
-                openPage(navigationView.getMenu().findItem(R.id.nav_information));
+                setPageHeader(navigationView.getMenu().findItem(R.id.nav_information));
+                setFragment(new BatteryOptimizationTutorial());
             } else {
                 openPage(navigationView.getMenu().findItem(R.id.nav_home));
             }

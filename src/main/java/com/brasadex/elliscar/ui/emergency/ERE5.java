@@ -271,7 +271,7 @@ public class ERE5 extends BaseMainFragment {
         Set<String> cars = SharedPreferencesUtils.getSavedRegisteredCars();
         if(cars != null){
             for(String s: cars){
-                String[] cars_array = s.split(";");
+                String[] cars_array = s.split(";", -1);
                 LogUtils.LOGD(TAG, cars_array.length +" "+s);
 
                 if(cars_array[1].equalsIgnoreCase(type))

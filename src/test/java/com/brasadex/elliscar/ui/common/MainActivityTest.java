@@ -113,6 +113,12 @@ public class MainActivityTest {
         // Every start stores the company's geolocalisation flag, read by the home page.
         waitFor(() -> SharedPreferencesUtils.getIntPrefs("NOGEO", 0) == 1);
 
+        // Battery optimisation detected (its notification): the battery tutorial.
+        MainActivity optimized = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(BaseConstants.ACTION.DETECTED_OPTIMIZATION, true)).setup().get();
+        assertEquals("BatteryOptimizationTutorial",
+                optimized.getSupportFragmentManager().findFragmentById(R.id.container).getClass().getSimpleName());
+
         // Inactive driver: accepting the offer opens a support ticket.
         Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(BaseConstants.ACTION.INACTIVE_DRIVER, true)).setup();
