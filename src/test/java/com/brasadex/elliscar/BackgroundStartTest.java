@@ -104,9 +104,9 @@ public class BackgroundStartTest {
     }
 
     /** The last start of the recording service the app asked the system for, if any. */
-    private Intent beaconServiceStart() {
+    static Intent beaconServiceStart() {
         Intent found = null;
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BaseBeaconService.class.getName())) {
                 found = intent;
             }

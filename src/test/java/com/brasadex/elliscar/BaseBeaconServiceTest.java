@@ -29,6 +29,7 @@ import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.model.movement.MovementDataModelImpl;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.ui.emergency.EmergencyActivity;
+import com.brasadex.elliscar.ui.welcome.WelcomeActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -261,6 +264,38 @@ public class BaseBeaconServiceTest {
         ride(30, 14);
 
         waitFor(() -> !server.store().records(ID, "log").isEmpty());
+    }
+
+    @Test
+    public void loggingOutMidTripSendsTheWaitingPointAndTheTripFirst() {
+        // A returning driver opens the app: the home asks the system to start the recording service.
+        new SessionManager(app).setAccountType("Android");
+        ActivityManager activityManager = app.getSystemService(ActivityManager.class);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(activityManager.getRunningServices(1));
+        shadowOf(activityManager).setServices(Collections.emptyList());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<BaseBeaconService> service =
+                Robolectric.buildService(BaseBeaconService.class, BackgroundStartTest.beaconServiceStart()).create().startCommand(0, 1);
+        shadowOf(activityManager).setServices(running);
+        ride(90, 14);
+        MovementDataModelImpl db = new MovementDataModelImpl(app);
+        waitFor(() -> db.getEventsCount() == 0);
+        int sent = server.store().user(ID).points.size();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ride(1, 14);
+        assertEquals(1, db.getEventsCount());
+
+        home.findViewById(R.id.setting_log_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButtonImage).performClick();
+        // The system hands the service the app's stop request: the trip ends and its analysis waits too.
+        service.withIntent(BackgroundStartTest.beaconServiceStart()).startCommand(0, 2);
+
+        // The popup asks for an upload every 15 s until nothing waits.
+        Wait.waitFor(() -> !new SessionManager(app).isLogedIn());
+        assertEquals(sent + 1, server.store().user(ID).points.size());
+        assertEquals(1, server.store().trips(ID).size());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Starts the service as the app does once the driver is logged in. */

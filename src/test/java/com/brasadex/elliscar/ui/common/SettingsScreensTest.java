@@ -28,7 +28,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
-import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.common.cameraKotlin.CameraKotlinActivity;
 import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.model.movement.MovementDataModelImpl;
@@ -36,7 +35,6 @@ import com.brasadex.elliscar.model.movement.MovementEventsLoaderReceiver;
 import com.brasadex.elliscar.model.movement.objects.MovementEvent;
 import com.brasadex.elliscar.model.preferences.Emergency;
 import com.brasadex.elliscar.ui.main.ContentActivity;
-import com.brasadex.elliscar.ui.welcome.WelcomeActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 
@@ -134,21 +132,6 @@ public class SettingsScreensTest {
         settle(1000);
         assertFalse(((SwitchCompat) activity.findViewById(R.id.allow_roaming_arrow)).isChecked());
         assertTrue(((SwitchCompat) activity.findViewById(R.id.only_use_wifi_arrow)).isChecked());
-    }
-
-    @Test
-    public void logOutSendsTheWaitingPointFirst() {
-        server.logIn(ID, "secret1");
-        waitingPoint();
-        ContentActivity activity = open(SettingsFragment.class);
-
-        activity.findViewById(R.id.setting_log_out).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButtonImage).performClick();
-
-        // The popup asks for an upload every 15 s until nothing waits.
-        waitFor(() -> !new SessionManager(app).isLogedIn());
-        assertEquals(1, server.store().user(ID).points.size());
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
