@@ -156,16 +156,13 @@ public class ERE3A extends BaseMainFragment {
         if (A.heurtaitLarriereRaoulantMemeFile.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s10) + nl;
         }
-        if (A.RoulaitSurPlaceSensGiratore.equalsIgnoreCase("true")){
+        if (A.roulaitMemeSensFileDifferent.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s11) + nl;
         }
         if (A.changaitFile.equalsIgnoreCase("true")){
-            string += sep + res.getString(R.string.etape3_s11) + nl;
-        }
-        if (A.doublait.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s12) + nl;
         }
-        if (A.RoulaitSurPlaceSensGiratore.equalsIgnoreCase("true")){
+        if (A.doublait.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s13) + nl;
         }
         if (A.droite.equalsIgnoreCase("true")){

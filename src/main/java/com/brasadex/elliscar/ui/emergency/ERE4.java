@@ -98,6 +98,9 @@ public class ERE4 extends BaseMainFragment {
                 tokenB[15], tokenB[16], tokenB[17], tokenB[18], tokenB[19],
                 tokenB[20], tokenB[21], tokenB[22], tokenB[23], tokenB[24],
                 tokenB[25], tokenB[26], tokenB[27]);
+        // The sketch saved in step 4A follows the fields the constructor reads ("null" when none).
+        insuranceFormA.accidentSceneUrl = "null".equals(tokenA[29]) ? null : tokenA[29];
+        insuranceFormB.accidentSceneUrl = "null".equals(tokenB[29]) ? null : tokenB[29];
 
         LogUtils.LOGD(TAG, insuranceFormA.toString());
         LogUtils.LOGD(TAG, insuranceFormB.toString());

@@ -131,6 +131,9 @@ public class ERE5 extends BaseMainFragment {
                         str_insuranceFormB_array[25],
                         str_insuranceFormB_array[26],
                         str_insuranceFormB_array[27]);
+                // The sketch saved in step 4A follows the fields the constructor reads ("null" when none).
+                insuranceFormA.accidentSceneUrl = "null".equals(str_insuranceFormA_array[29]) ? null : str_insuranceFormA_array[29];
+                insuranceFormB.accidentSceneUrl = "null".equals(str_insuranceFormB_array[29]) ? null : str_insuranceFormB_array[29];
 
                 // Both forms share one date and one time. These keys must match the ones cleared
                 // after a successful submit in sendInsuranceForm.

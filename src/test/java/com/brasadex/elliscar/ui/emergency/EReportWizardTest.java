@@ -6,6 +6,7 @@ import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.click;
 import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.open;
 import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.screen;
 import static com.brasadex.elliscar.ui.emergency.EmergencyActivityTest.started;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -166,17 +171,41 @@ public class EReportWizardTest {
             step = next("A".equals(car) ? next(step) : step);
         }
 
-        // The circumstances: A's situation is not listed, B was entering a roundabout.
-        step.findViewById(R.id.cb15_a).performClick();
-        step.findViewById(R.id.cb4_b).performClick();
+        // The circumstances: A was driving round a roundabout, changing lanes, and its situation is not
+        // listed; B was entering a roundabout and overtaking. The summary shows each tick's own line once.
+        for (int box : new int[] {R.id.cb5_a, R.id.cb8_a, R.id.cb15_a, R.id.cb4_b, R.id.cb9_b}) {
+            step.findViewById(box).performClick();
+        }
         Activity summary = next(step);
-        assertEquals("+ My situation is not listed", ((TextView) summary.findViewById(R.id.A)).getText().toString().trim());
-        assertEquals("+ Was entering a roundabout", ((TextView) summary.findViewById(R.id.B)).getText().toString().trim());
+        assertEquals("+ Was driving round a roundabout\n+ Was changing lanes\n+ My situation is not listed",
+                ((TextView) summary.findViewById(R.id.A)).getText().toString().trim());
+        assertEquals("+ Was entering a roundabout\n+ Was overtaking",
+                ((TextView) summary.findViewById(R.id.B)).getText().toString().trim());
 
-        // Date and time, place, photo: the last step sends the report.
-        next(next(next(next(summary))));
+        // Date and time, place, then the scene: a photo, and a sketch drawn and saved, which the last
+        // step sends in the photo's place.
+        Activity scene = next(next(next(summary)));
+        scene.findViewById(R.id.l2).performClick();
+        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        String photo = SharedPreferencesUtils.getStringPrefs("constat_accident_scene", "");
+        scene.findViewById(R.id.l1).performClick();
+        Activity sketch = open(started(scene));
+        View paper = sketch.findViewById(R.id.paintView);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float at = action == MotionEvent.ACTION_DOWN ? 10 : 60;
+            paper.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0));
+        }
+        click(sketch, "Save");
+        next(next(sketch));
         waitFor(() -> server.store().records(ID, "accidentReport").size() == 1);
         JsonObject report = server.store().records(ID, "accidentReport").get(0);
+        byte[] drawing = Files.readAllBytes(new File(sketch.getCacheDir(), "images/accidentScene.png").toPath());
+        assertArrayEquals(drawing, java.util.Base64.getMimeDecoder().decode(report.get("sketch").getAsString()));
+        // Without a sketch, the scene photo is sent.
+        next(scene);
+        waitFor(() -> server.store().records(ID, "accidentReport").size() == 2);
+        assertEquals(photo, server.store().records(ID, "accidentReport").get(1).get("sketch").getAsString());
         Set<String> witnesses = new HashSet<>();
         for (int i = 1; report.has("witness" + i + "FirstName"); i++) {
             witnesses.add(report.get("witness" + i + "FirstName").getAsString() + " "
