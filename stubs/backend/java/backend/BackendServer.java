@@ -815,7 +815,13 @@ public final class BackendServer {
             return ok("ACCIDENT REPORT Insertion Operated succesfully");
         }, "/AccidentReport/insert");
         route(catalogue("emergencyNumbers", true), "/getEmergencyNumbers");
-        route(call -> okWith(call, "roamingStatus"), "/getRoamingStatus");
+        route(call -> {
+            // A user's own roaming status (the company's rule) before the data file's.
+            JsonObject profile = call.user().profile;
+            JsonObject o = ok("");
+            o.add("roamingStatus", profile.has("roamingStatus") ? profile.get("roamingStatus") : data.get("roamingStatus"));
+            return o;
+        }, "/getRoamingStatus");
         route(call -> okWith(call, "geoLocalisation"), "/company/geolocalisation/get");
         route(call -> {
             JsonObject o = okWith(call);

@@ -30,7 +30,7 @@ public class Store {
         public String password;
         /** Session tokens handed out by the Google / Facebook logins; each is accepted as "password". */
         public final Set<String> tokens = new HashSet<>();
-        /** firstName, lastName, age, typeOfCar, language, emailWeeklyReport, xp, created, accountType, xee ("1": a Xee account), ... */
+        /** firstName, lastName, age, typeOfCar, language, emailWeeklyReport, xp, created, accountType, xee ("1": a Xee account), roamingStatus, ... */
         public final JsonObject profile = new JsonObject();
         /** The driver's vehicles, in the shape of the app's ECBeacon (beaconMajor, beaconMinor, make, ...). */
         public final List<JsonObject> vehicles = new ArrayList<>();

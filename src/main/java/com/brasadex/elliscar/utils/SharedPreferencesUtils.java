@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.model.preferences.Emergency;
@@ -157,14 +158,16 @@ public class SharedPreferencesUtils {
 
     /**
      * Removes every key in the file, including recovery timestamps, beacon lists and all string
-     * sets.
+     * sets, but the push token, which belongs to the device.
      */
     public static void clear() {
         LogUtils.LOGD(TAG, "CLEARING THE SHARED PREFERENCE !!!");
 
+        String token = getStringPrefs(BaseConstants.SETTINGS.REGISTRATION_TOKEN, null);
         SharedPreferences.Editor edit = App.getContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
                 .edit();
         edit.clear();
+        edit.putString(BaseConstants.SETTINGS.REGISTRATION_TOKEN, token);
         edit.apply();
     }
 

@@ -158,13 +158,13 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
 
     /**
      * Back in front on the home page, as after a login: the home starts the recording service if it
-     * is not running.
+     * is not running and the account records trips (not a Xee account).
      */
     @Override
     protected void onResume() {
         super.onResume();
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (page instanceof MainFragment) {
+        if (page instanceof MainFragment && getSessionManager().isServiceEnable()) {
             ((MainFragment) page).startServiceIfNeed();
         }
     }

@@ -319,6 +319,7 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
                 ISettingsModel settingsModel = getSettingsModel();
                 if (roamingResponse.getRoamingStatus() == 1) {
                     settingsModel.setAllowRoaming(false);
+                    updateView();
                     allowRoamingCheckbox.setClickable(false);
                     allowRoamingCheckbox.getThumbDrawable()
                             .setColorFilter(getResources().getColor(R.color.aviva_lighter_gray), PorterDuff.Mode.MULTIPLY);

@@ -135,6 +135,16 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void roamingLockedByTheServerShowsItsSwitchOffAtOnce() {
+        server.logIn("roaming@example.com", "secret1").profile.addProperty("roamingStatus", 1);
+        ContentActivity activity = open(SettingsFragment.class);
+        SwitchCompat roaming = activity.findViewById(R.id.allow_roaming_arrow);
+        waitFor(() -> !roaming.isClickable());
+        // Roaming, allowed until the server's answer, shows off at once.
+        assertFalse(roaming.isChecked());
+    }
+
+    @Test
     public void dashCamSwitchShowsTheHomesCameraButtonWhichOpensCameraMode() {
         server.logIn("driver@example.com", "secret1");
         ContentActivity settings = open(RealTimeSettingsFragment.class);

@@ -66,8 +66,6 @@ public class WelcomeActivityTest {
         new SessionManager(RuntimeEnvironment.getApplication()).clear();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // Firebase hands the app its push token meanwhile.
-        Robolectric.buildService(FirebaseNotificationService.class).create().get().onNewToken("token-1");
         return welcome;
     }
 
@@ -105,18 +103,31 @@ public class WelcomeActivityTest {
         main.destroy();
     }
 
+    /** Whether the recording service was started. */
+    private static boolean recordingServiceStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(service -> service.getComponent() != null
+                        && service.getComponent().getClassName().equals(BaseBeaconService.class.getName()));
+    }
+
     @Test
     public void logsInThroughTheWelcomePagesAndOpensTheHome() {
+        // Firebase hands a fresh install its push token at the first start, before any page.
+        Robolectric.buildService(FirebaseNotificationService.class).create().get().onNewToken("token-1");
         WelcomeActivity welcome = logIn("driver@example.com");
         assertTrue(new SessionManager(welcome).isServiceEnable());
         passesTheTermsAndBeaconPages(welcome);
         opensTheHome(welcome);
         // The home starts the recording service, and the server has the driver's push token.
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
-                .anyMatch(service -> service.getComponent() != null
-                        && service.getComponent().getClassName().equals(BaseBeaconService.class.getName())));
+        assertTrue(recordingServiceStarted());
         waitFor(() -> !server.store().records("driver@example.com", "registrationToken").isEmpty());
         assertEquals("token-1", server.store().records("driver@example.com", "registrationToken").get(0)
+                .get("registrationToken").getAsString());
+
+        // After a logout (the login page clears the session) and a new login, the device's token is sent again.
+        logIn("driver@example.com");
+        waitFor(() -> server.store().records("driver@example.com", "registrationToken").size() == 2);
+        assertEquals("token-1", server.store().records("driver@example.com", "registrationToken").get(1)
                 .get("registrationToken").getAsString());
     }
 
@@ -131,6 +142,8 @@ public class WelcomeActivityTest {
         skipped.findViewById(R.id.skipTutorialButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         opensTheHome(skipped);
+        // A Xee account's trips come from its Xee box: the phone records nothing.
+        assertFalse(recordingServiceStarted());
 
         WelcomeActivity welcome = logIn("xee@example.com");
         for (int page = 1; page < 4; page++) {
