@@ -32,6 +32,15 @@ public class CustomValoSpinner extends Spinner {
     }
 
     /**
+     * Unbound, the list shows its hint row as a bound one does.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        bindData(new ArrayList<SpinnerBigModel>(), null);
+    }
+
+    /**
      * Shows the hint row followed by the given items and selects the hint. The listener hears of
      * every later choice of a real item, with its position in the spinner (so from 1).
      */

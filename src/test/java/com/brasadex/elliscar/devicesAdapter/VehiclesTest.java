@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -137,6 +138,12 @@ public class VehiclesTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         AddVehicleDialogFragment form = (AddVehicleDialogFragment) dialog(activity);
+        // Save before a make is chosen: each list, bound or not yet, shows its warning.
+        waitFor(() -> position(form.makeSpinner, "Renault") > 0);
+        form.getView().findViewById(R.id.confirm).performClick();
+        for (CustomValoSpinner spinner : Arrays.asList(form.makeSpinner, form.modelSpinner, form.yearSpinner, form.trimSpinner)) {
+            assertEquals(Color.RED, ((TextView) spinner.getSelectedView()).getCurrentTextColor());
+        }
         choose(form.makeSpinner, "Renault");
         choose(form.modelSpinner, "Clio");
         choose(form.yearSpinner, "2019 - 2024");

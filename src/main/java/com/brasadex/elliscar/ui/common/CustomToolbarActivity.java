@@ -93,7 +93,10 @@ public abstract class CustomToolbarActivity extends UserActivity implements View
   private void setToolBar() {
     Toolbar toolbar = findViewById(getToolBarId());
     toolbar.setContentInsetsAbsolute(0, 0);
-    setSupportActionBar(toolbar);
+    // Set once: a new action bar on the same toolbar would add each custom view beside the last.
+    if (getSupportActionBar() == null) {
+      setSupportActionBar(toolbar);
+    }
   }
 
   private TextView xp;

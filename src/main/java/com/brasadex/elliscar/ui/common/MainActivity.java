@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -233,8 +234,9 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
     }
 
     /**
-     * Replaces the page in R.id.container with the one of the item's order. A page that cannot be
-     * created is logged and leaves the current page in place.
+     * Replaces the page in R.id.container with the one of the item's order, and closes the screens
+     * that pages put over it (bus map, battery tutorial). A page that cannot be created is logged
+     * and leaves the current page in place.
      */
     private void openPage(MenuItem item) {
         Fragment fragment = getFragment(PAGES[item.getOrder()]);
@@ -242,6 +244,7 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
             return;
         }
         setPageHeader(item);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment, fragment.getClass().getSimpleName())
                 .commitAllowingStateLoss();

@@ -83,6 +83,10 @@ public class ContentActivity extends CustomToolbarActivity implements FragmentMa
             BaseMainFragment fragment = (BaseMainFragment) Class.forName(fragmentClassName).newInstance();
             fragment.setArguments(bundle);
             setFragment(fragment);
+            // The first page adds nothing to the back stack, so onBackStackChanged never shows its title.
+            if (fragment.getTitleId() > 0) {
+                contentTitle.setText(fragment.getTitleId());
+            }
         }catch (Exception exception){
             LogUtils.LOGD(TAG, "addContentFragment: "+exception);
             FirebaseCrashlytics.getInstance().recordException(exception);

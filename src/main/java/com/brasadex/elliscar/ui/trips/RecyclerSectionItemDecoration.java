@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,8 @@ public class RecyclerSectionItemDecoration extends RecyclerView.ItemDecoration {
 
     private TextView createHeaderView(RecyclerView parent) {
         TextView view = new TextView(parent.getContext());
+        // Measuring its text (setText) needs layout params, as an attached view has.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerOffset));
         int padding = (int) (16 * parent.getResources().getDisplayMetrics().density);
         view.setPadding(padding, 0, padding, 0);
         view.setGravity(Gravity.CENTER_VERTICAL);

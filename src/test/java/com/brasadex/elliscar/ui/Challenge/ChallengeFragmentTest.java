@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.Views;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.android.material.navigation.NavigationView;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The challenges the home page fetched are shown one tab each, with the goal and the team ranking.
@@ -35,6 +38,8 @@ public class ChallengeFragmentTest {
     public static final Backend server = new Backend();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void showsEachChallengeWithItsGoalAndTeams() {
         server.logIn(ID, "secret1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -46,6 +51,7 @@ public class ChallengeFragmentTest {
         TabLayout tabs = activity.findViewById(R.id.tab_layout_challenge);
         assertEquals(1, tabs.getTabCount());
         assertEquals("Safe driving", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.title)).getText().toString());
+        Views.assertTabsReadable(tabs);
 
         RecyclerView rows = page(activity, ChallengeFragment1.class).findViewById(R.id.rv);
         rows.measure(0, 0);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.Views;
 import com.brasadex.elliscar.ui.main.ContentActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,6 +40,8 @@ public class StoreFragmentTest {
     public static final Backend server = new Backend();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void listsTheStoreItemsAndBuysOneWithCoins() {
         server.logIn(ID, "secret1").profile.addProperty("xp", "30000");
         SharedPreferencesUtils.updateStringPrefs("local_user_experience", "30000");
@@ -47,6 +52,7 @@ public class StoreFragmentTest {
 
         waitFor(() -> page(activity, StoreFragment.class) != null && ((ListView) page(activity, StoreFragment.class)
                 .findViewById(R.id.exp_store_list)).getAdapter().getCount() == 3);
+        Views.assertTabsReadable(activity.findViewById(R.id.tab_layout_experience));
         ListView items = page(activity, StoreFragment.class).findViewById(R.id.exp_store_list);
         View carWash = items.getAdapter().getView(0, null, items);
         assertEquals("Car wash", ((TextView) carWash.findViewById(R.id.exp_store_item_title)).getText().toString());

@@ -2,6 +2,8 @@ package com.brasadex.elliscar.ui.Navigation;
 
 import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +29,7 @@ import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.model.busLine.BusLineDataModelImpl;
 import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreatorMap;
 import com.brasadex.elliscar.ui.common.MainActivity;
+import com.brasadex.elliscar.ui.main.MainFragment;
 import com.esri.arcgisruntime.mapping.view.Graphic;
 import com.esri.arcgisruntime.mapping.view.MapView;
 import com.facebook.FacebookSdk;
@@ -91,6 +94,17 @@ public class BusLinesTest {
         drive(48.781065, 2.473857);
         assertEquals(Arrays.asList("Buss 181, Direction Créteil la Gaité", "Vous êtes arrivé à votre destination."),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+    }
+
+    /** A page chosen from the menu while navigating is the only page shown: the map is closed. */
+    @Test
+    public void aPageChosenFromTheMenuClosesTheMap() {
+        navigate(5, "Créteil la Gaité");
+        openPage(R.id.nav_home);
+        idle();
+        assertNull(shownOver());
+        assertNull(activity.findViewById(R.id.quit_tracking));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainFragment);
     }
 
     /** With the network down, line 181 runs its built-in route. */

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.Views;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.facebook.FacebookActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The ranking page, opened from the home screen's menu, fetches the driver's ranks and its first tab
@@ -66,6 +69,8 @@ public class RankingFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void showsTheServersWeeklyAndFleetRanks() {
         MainActivity activity = openRanking();
         View general = page(activity, GeneralFragment.class);
@@ -75,6 +80,7 @@ public class RankingFragmentTest {
         assertEquals("out of 100 drivers", text(general, R.id.s2_text3));
         assertEquals(View.VISIBLE, general.findViewById(R.id.content).getVisibility());
         assertEquals(7, ((TabLayout) activity.findViewById(R.id.tab_layout_ranking)).getTabCount());
+        Views.assertTabsReadable(activity.findViewById(R.id.tab_layout_ranking));
     }
 
     @Test

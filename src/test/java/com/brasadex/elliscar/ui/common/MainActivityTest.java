@@ -14,8 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +23,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.brasadex.elliscar.Backend;
@@ -33,6 +32,7 @@ import com.brasadex.elliscar.BuildConfig;
 import com.brasadex.elliscar.InfoAlertDialog;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
+import com.brasadex.elliscar.Views;
 import com.brasadex.elliscar.ui.Experience.StoreFragment;
 import com.brasadex.elliscar.api.objects.AppVersion;
 import com.brasadex.elliscar.common.CheckAppVersionAlarmReceiver;
@@ -156,6 +156,16 @@ public class MainActivityTest {
         shown(ConfirmAlertDialog.class).findViewById(R.id.okButtonImage).performClick();
         waitFor(() -> server.store().records(ID, "purchase").size() == 1);
         assertEquals("10000", server.store().user(ID).profile.get("xp").getAsString());
+
+        // However often the home showed the toolbar, it holds one counter, laid out with its number.
+        Toolbar toolbar = activity.findViewById(R.id.myAvivaToolbar);
+        int counters = 0;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            counters += toolbar.getChildAt(i).findViewById(R.id.xp_textView) != null ? 1 : 0;
+        }
+        assertEquals(1, counters);
+        TextView xp = activity.getSupportActionBar().getCustomView().findViewById(R.id.xp_textView);
+        assertTrue(xp.getWidth() > 0 && xp.getText().length() > 0);
     }
 
     @Test
@@ -164,12 +174,12 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         settle(1000);
-        draw(activity.getWindow().getDecorView());
+        Views.draw(activity.getWindow().getDecorView());
 
         navigationView.getMenu().performIdentifierAction(R.id.nav_trips, 0);
         navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
         settle(1000);
-        draw(activity.getWindow().getDecorView());
+        Views.draw(activity.getWindow().getDecorView());
     }
 
     @Test
@@ -232,11 +242,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.rt_alerts_btn_bg_off,
                 shadowOf(activity.findViewById(R.id.alerts_btn).getBackground()).getCreatedFromResId());
-    }
-
-    /** Draws the view for real: an image whose bitmap is recycled throws, as on a device. */
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The last shown InfoAlertDialog with that title. */

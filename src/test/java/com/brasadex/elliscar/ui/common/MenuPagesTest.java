@@ -83,7 +83,9 @@ public class MenuPagesTest {
         user.trips.add(trip(12.5));
         user.trips.add(trip(7.0));
         View page = open(R.id.nav_badges);
-        waitFor(() -> "2".equals(text(laidOut(page, R.id.badgesRV).getChildAt(0), R.id.fragment_badge_value)));
+        // The grid fills once both of the server's answers are in.
+        waitFor(() -> laidOut(page, R.id.badgesRV).getChildCount() > 1
+                && "2".equals(text(laidOut(page, R.id.badgesRV).getChildAt(0), R.id.fragment_badge_value)));
         View kilometres = laidOut(page, R.id.badgesRV).getChildAt(1);
         assertEquals("Total kilometres", text(kilometres, R.id.fragment_badge_title));
         assertEquals("20", text(kilometres, R.id.fragment_badge_value));

@@ -78,6 +78,8 @@ public class SettingsScreensTest {
     @Test
     public void realTimeSettingsStoreWhatTheBeaconServicePlays() {
         ContentActivity activity = open(RealTimeSettingsFragment.class);
+        assertEquals(activity.getString(R.string.real_time_settings_title),
+                ((TextView) activity.findViewById(R.id.activity_content_title)).getText().toString());
 
         Switch speedAlert = activity.findViewById(R.id.real_time_speed_alert_switch);
         assertFalse(speedAlert.isChecked());

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -159,7 +160,17 @@ public class EmergencyActivityTest {
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pick.getData());
     }
 
+    /** Drawn, the first tile fills its quarter of the page; then a tap in its middle. */
+    private static void tapFirstTile(Activity activity) {
+        View page = activity.findViewById(R.id.emergency_layout);
+        View tile = activity.findViewById(R.id.textView1);
+        Views.draw(activity.getWindow().getDecorView());
+        assertTrue(tile.getWidth() > page.getWidth() * 2 / 5 && tile.getHeight() > page.getHeight() * 2 / 5);
+        Views.tap(tile);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void emergencyPageTilesDialHelpAndAssistanceAndOpenTheCrashScreen() {
         MainActivity main = emergencyPage();
         String[] tiles = {"Help", "Breakdown", "Accident", "Report"};
@@ -169,7 +180,8 @@ public class EmergencyActivityTest {
         }
 
         // Help: the police tile dials the saved number.
-        Activity help = tile(main, R.id.textView1);
+        tapFirstTile(main);
+        Activity help = open(started(main));
         help.findViewById(R.id.textView2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The help dialog: the home page may show its own prompts meanwhile, of another dialog class.
@@ -183,7 +195,7 @@ public class EmergencyActivityTest {
         // Breakdown: the one visible button dials the server's assistance number.
         Activity breakdown = tile(main, R.id.textView2);
         assertEquals("Breakdown assistance", ((TextView) breakdown.findViewById(R.id.textView1)).getText().toString());
-        breakdown.findViewById(R.id.homeTopRight).performClick();
+        tapFirstTile(breakdown);
         Intent dial = started(breakdown);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0800000000", dial.getDataString());

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.Views;
 import com.brasadex.elliscar.common.camera.Alert;
 import com.brasadex.elliscar.model.trips.Trip;
 import com.brasadex.elliscar.ui.common.MainActivity;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -78,8 +80,11 @@ public class TripsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsTheServersTripsGroupedByDay() {
         RecyclerView list = openTripsList();
+        // Drawn as a device draws it, day headers included.
+        Views.draw(list.getRootView());
 
         assertEquals(3, list.getAdapter().getItemCount());
         // Oldest first: both trips of the 14th, then the one of the 15th.

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.Views;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * My scores: until the driver has 7 trips and 200 km, the page shows what is left to drive; then the
@@ -68,6 +71,8 @@ public class ScoreFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void driverWithGradesSeesTheGradeGraphs() {
         MainActivity activity = openScores("graded@example.com", new String[]{"2026-12-01", "2026-12-01",
                 "2026-12-02", "2026-12-03", "2026-12-03", "2026-12-04", "2026-12-05"}, 30);
@@ -77,5 +82,6 @@ public class ScoreFragmentTest {
                 && ((RecyclerView) activity.findViewById(R.id.graph)).getChildCount() == 5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_pager).getVisibility());
         assertEquals("8.0", ((TextView) activity.findViewById(R.id.graph).findViewById(R.id.marker_value)).getText().toString());
+        Views.assertTabsReadable(activity.findViewById(R.id.tab_layout));
     }
 }
