@@ -60,7 +60,7 @@ public class AccelerometerQueue {
         ArrayList<Float> outZ = new ArrayList<>();
         System.out.println(accelerometerDataQueue);
         // avoid out of bounds
-        for (int i = 0; i < maxLength / averageOnN - 1  ; i++) {
+        for (int i = 0; i < maxLength / averageOnN; i++) {
             // average i:th segment
             float sumX = 0.0f;
             float sumY = 0.0f;
@@ -80,9 +80,9 @@ public class AccelerometerQueue {
         }
 
         // now compute the change in these averages
-        int changeX = 0;
-        int changeY = 0;
-        int changeZ = 0;
+        float changeX = 0;
+        float changeY = 0;
+        float changeZ = 0;
         for (int i = 0; i < outX.size() - 1; ++i) {
             float x0 = outX.get(i);
             float y0 = outY.get(i);
@@ -95,7 +95,7 @@ public class AccelerometerQueue {
             changeY += (y0 - y1) * (y0 - y1);
             changeZ += (z0 - z1) * (z0 - z1);
         }
-        out = changeX + changeY + changeZ;
+        out = (int) (changeX + changeY + changeZ);
         return out;
     }
 
@@ -105,9 +105,9 @@ public class AccelerometerQueue {
      * @return Value of the variance (SE) if possible, otherwise Integer.MAX_VALUE
      */
     public int getVariance() {
-        int outX = 0;
-        int outY = 0;
-        int outZ = 0;
+        float outX = 0;
+        float outY = 0;
+        float outZ = 0;
         if (accelerometerDataQueue.size() < maxLength) {
             return Integer.MAX_VALUE;
         }
@@ -122,7 +122,7 @@ public class AccelerometerQueue {
             outY += (y0 - y1) * (y0 - y1);
             outZ += (z0 - z1) * (z0 - z1);
         }
-        int out = outX + outY + outZ;
+        int out = (int) (outX + outY + outZ);
         if (out > 50) {
             hasMoved = true;
         }
@@ -136,9 +136,9 @@ public class AccelerometerQueue {
      * @return the axis and the axis variance.
      */
     public Pair<String, Integer> getAxisWithMaxValue() {
-        int outX = 0;
-        int outY = 0;
-        int outZ = 0;
+        float outX = 0;
+        float outY = 0;
+        float outZ = 0;
         for (int i = 0; i < accelerometerDataQueue.size() - 1; ++i) {
             float x0 = accelerometerDataQueue.get(i).X;
             float y0 = accelerometerDataQueue.get(i).Y;
@@ -151,9 +151,9 @@ public class AccelerometerQueue {
             outZ += (z0 - z1) * (z0 - z1);
         }
         List<Integer> axisValues = new ArrayList<>();
-        axisValues.add(outX);
-        axisValues.add(outY);
-        axisValues.add(outZ);
+        axisValues.add((int) outX);
+        axisValues.add((int) outY);
+        axisValues.add((int) outZ);
 
         Integer max = Collections.max(axisValues);
         int index = axisValues.indexOf(max);
