@@ -25,7 +25,7 @@ public class BaseAppConfig {
     public static final String URL_GET_XEE_STATUS = BASE_URL + "users/getStatus";
     public static final String URL_XEE_GPS = BASE_URL + "xee/gps";
 
-    public static final String URL_BATTERY_OPTIMIZATION_DETECTOR=BASE_URL + "/mobile/batteryOptimizationSuspicion";
+    public static final String URL_BATTERY_OPTIMIZATION_DETECTOR=BASE_URL + "mobile/batteryOptimizationSuspicion";
     public static final String URL_TRIP_CLASSIFICATION = BASE_URL + "trip/classification";
 
     public static final String URL_GET_STORE_ITEMS = BASE_URL + "manager/store/getStores";
@@ -41,9 +41,9 @@ public class BaseAppConfig {
     public static final String URL_TRIP_ANALYZER = BASE_URL + "trip/analyse2";
     public static final String URL_APP_STATUS = BASE_URL + "mobile/appStatus";
 
-    public static final String URL_CHALLENGE = BASE_URL + "/driver/challenge/getRanking";
+    public static final String URL_CHALLENGE = BASE_URL + "driver/challenge/getRanking";
 
-    public final static String URL_NO_GEO = BASE_URL + "/company/geolocalisation/get";
+    public final static String URL_NO_GEO = BASE_URL + "company/geolocalisation/get";
     public static final String URL_SETTINGS = BASE_URL + "user/getSettings";
     public static final String URL_BATTERY_OPTIMIZATION_TUTORIAL_LINK = BASE_URL + "mobile/tuto/batteryOptimization/get";
     public static final String URL_INSERT_MULTIPLE_GPS_3 = BASE_URL + "mobile/data/insert";
