@@ -167,6 +167,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
     // Scheduling
     private Handler scheduleActivityHandler;
     private Runnable scheduleCheckerRunnable;
+    private PowerManager.WakeLock scheduleWakeLock;
 
     // Misc
     private SettingsModelImpl settingsModel;
@@ -244,6 +245,12 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
             showEmergencyFragment();
 
             MediaPlayer mp = MediaPlayer.create(this, R.raw.accident_alert);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer finishedPlayer) {
+                    finishedPlayer.release();
+                }
+            });
             mp.start();
             return true;
         }
@@ -433,7 +440,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                         SharedPreferencesUtils.updateBoolPrefs("rtWidget_launch", false);
                     } else if (intent != null && intent.getAction().equals("tddc.ellis_car.action.stopforground")) {
                         sendLogWriter(-1f, "BeaconService: Received STOP_SERVICE_ACTION Intent" + getFromClassName(intent));
-                        quitService();
+                        quitService(true);
                         LogUtils.LOGD(TAG, "QUIT SERVICE !!!");
                         stopRealTimeWidget();
                     } else if (intent == null && !TextUtils.isEmpty(login)) {
@@ -481,6 +488,12 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                 }
             } else {
                 LogUtils.LOGD(TAG, "BeaconService cannot start because serviceActive is false !");
+                if (intent != null && "tddc.ellis_car.action.stopforground".equals(intent.getAction())) {
+                    sendLogWriter(-1f, "BeaconService: Received STOP_SERVICE_ACTION Intent" + getFromClassName(intent));
+                    // No flush here: it would wait on this thread for uploads that this thread delivers.
+                    quitService(false);
+                    stopRealTimeWidget();
+                }
             }
             // START_STICKY is returned on every path, so the OS is asked to restart the service
             // with a null intent after a kill, even when service_active is false.
@@ -590,12 +603,15 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
         }
 
         stopRepeatingDatabaseCycle();
+        stopActivityScheduleChecking();
+        unregisterGpsStatusCallbacks();
 
         super.onDestroy();
     }
 
     private void startActivityScheduleChecking() {
         LogUtils.LOGD(TAG, "startActivityScheduleChecking ! ");
+        stopActivityScheduleChecking();
         scheduleActivityHandler = new Handler();
         scheduleCheckerRunnable = new Runnable() {
             @Override
@@ -625,9 +641,12 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                 String tag = Build.VERSION.SDK_INT == Build.VERSION_CODES.M && Build.MANUFACTURER.equals("Huawei") ? "LocationManagerService" : "com.brasadex.elliscar:LOCK";
 
 
-                PowerManager.WakeLock mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                if (scheduleWakeLock != null && scheduleWakeLock.isHeld()) {
+                    scheduleWakeLock.release();
+                }
+                scheduleWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                         tag);
-                mWakeLock.acquire();
+                scheduleWakeLock.acquire();
             }
         };
         // The first tick comes 60 s after start. Each tick reposts itself until
@@ -802,6 +821,9 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
     private void stopActivityScheduleChecking() {
         if (scheduleActivityHandler != null)
             scheduleActivityHandler.removeCallbacks(scheduleCheckerRunnable);
+        if (scheduleWakeLock != null && scheduleWakeLock.isHeld()) {
+            scheduleWakeLock.release();
+        }
     }
 
     private void startGPSSearch() {
@@ -841,6 +863,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
         currentStep = 0.0f;
         sendLogWriter(0, "NOTE: Starting GPS from setUpGPS");
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        unregisterGpsStatusCallbacks();
         // GnssStatus.Callback is used from API 24 and the GpsStatus listener before that. Both set
         // the same flags, and a first fix also broadcasts the started status.
         if (android.os.Build.VERSION.SDK_INT >= 24) {
@@ -895,6 +918,18 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
         } catch (SecurityException securityException) {
             sendLogWriter(-2, "SECURITY EXCEPTION: " + securityException.toString());
         }
+    }
+
+    private void unregisterGpsStatusCallbacks() {
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (mGnssStatusCallback != null)
+                manager.unregisterGnssStatusCallback(mGnssStatusCallback);
+        } else if (mGPSStatusListener != null) {
+            manager.removeGpsStatusListener(mGPSStatusListener);
+        }
+        mGnssStatusCallback = null;
+        mGPSStatusListener = null;
     }
 
     private void registerReceiverGPS() {
@@ -1132,7 +1167,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
     /**
      * Method that stops all
      */
-    private void quitService() {
+    private void quitService(boolean flush) {
         // Order matters. The minute tick is stopped first so it cannot restart scanning, and the
         // open trip is analysed while the location listener still exists.
         currentStep = 5;
@@ -1142,7 +1177,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
 
         // This blocks until the events table empties or service_active turns true; see
         // flushDatabase.
-        flushDatabase();
+        if (flush) flushDatabase();
         // Teardown waits 1 s. It then releases scanning, location updates, the sensor and the
         // receivers before leaving the foreground and stopping.
         new Handler()
@@ -1481,8 +1516,9 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
 
     private void startPlayingSound(Context context, int soundId) {
         if (SharedPreferencesUtils.getBoolPrefs("rtSoundAlerts", true)) {
-            // Each call replaces the player field. onCompletion stops and releases whichever
-            // player the field holds at that moment.
+            // Each call first releases any player the field still holds, then replaces it.
+            // onCompletion stops and releases whichever player the field holds at that moment.
+            stopMedia();
             player = MediaPlayer.create(context, soundId);
             player.start();
             player.setOnCompletionListener(this);
@@ -1734,7 +1770,8 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                         for (Beacon beacon : rawBeacons) {
 
                             ECBeacon temp = new ECBeacon(beacon);
-                            // A stolen vehicle is reported in each callback where it is seen. It
+                            // A stolen vehicle is reported in each callback where it is seen and
+                            // a last GPS fix exists. It
                             // leaves the in-memory list at once, but the list is saved only when
                             // the server answers without error, so a failed report is retried on a
                             // later scan.
@@ -1743,7 +1780,9 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                                 beaconFromApi = temp;
                                 LogUtils.LOGD("BeaconService", "FoundAStolenBeacon = " + beaconFromApi);
                                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                                reportStolen(beaconFromApi, sessionManager.getUserID(), sessionManager.getPassword(), beaconFromApi.getBeaconMajor(), beaconFromApi.getBeaconMinor(), location.getLatitude(), location.getLongitude());
+                                if (location != null) {
+                                    reportStolen(beaconFromApi, sessionManager.getUserID(), sessionManager.getPassword(), beaconFromApi.getBeaconMajor(), beaconFromApi.getBeaconMinor(), location.getLatitude(), location.getLongitude());
+                                }
                             }
                             LogUtils.LOGD(TAG, "DEBUG beacon " + "(" + temp.getBeaconMajor() + ", " + temp.getBeaconMajor() + ") signal strength = " + temp.getRssi());
                         }
@@ -1905,12 +1944,13 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
             try {
                 JSONObject jsonResponse = new JSONObject(response);
                 FoundNotificationResponse foundNotificationResponse = new Gson().fromJson(jsonResponse.toString(), FoundNotificationResponse.class);
-                // On success the current in-memory stolen list, which no longer holds the reported
-                // beacon, replaces the saved one. On error nothing is saved, and the beacon comes
-                // back on the next reload.
+                // On success the reported beacon is removed from the saved stolen list. On error
+                // nothing is saved, and the beacon comes back on the next reload.
                 if (!foundNotificationResponse.isError()) {
                     // update lost vehicles list
-                    SharedPreferencesUtils.updateStringPrefs("list_of_lost_vehicles", new Gson().toJson(listOfStolenVehicles));
+                    HashSet<ECBeacon> savedStolenVehicles = SharedPreferencesUtils.getLostVehicles();
+                    savedStolenVehicles.remove(ecBeacon);
+                    SharedPreferencesUtils.updateStringPrefs("list_of_lost_vehicles", new Gson().toJson(savedStolenVehicles));
                 } else {
                     LogUtils.LOGD("BaseBeaconService", "Error in response of found vehicle notification ! foundNotificationResponse " + foundNotificationResponse);
                 }
@@ -2298,7 +2338,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
             if (!isNotificationChannelEnabled(getApplicationContext(), getResources().getString(R.string.persistent_channel_name))) {
                 CharSequence name = getString(R.string.persistent_channel_name);
                 String description = getString(R.string.persistent_channel_description);
-                NotificationChannel notificationChannel = new NotificationChannel(getString(R.string.persistent_channel_name), description, NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel notificationChannel = new NotificationChannel(getString(R.string.persistent_channel_name), name, NotificationManager.IMPORTANCE_HIGH);
 
                 notificationChannel.setDescription(description);
                 // The sound is null and the vibration pattern holds only a 0 ms initial delay, so
@@ -2315,7 +2355,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
 
                 name = getString(R.string.alerts_channel_name);
                 description = getString(R.string.alert_channel_description);
-                notificationChannel = new NotificationChannel(getString(R.string.alerts_channel_name), description, NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel = new NotificationChannel(getString(R.string.alerts_channel_name), name, NotificationManager.IMPORTANCE_HIGH);
 
                 notificationChannel.setDescription(description);
                 notificationChannel.setVibrationPattern(new long[]{0});
@@ -2329,7 +2369,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
 
                 name = getString(R.string.important_channel_name);
                 description = getString(R.string.important_channel_description);
-                notificationChannel = new NotificationChannel(getString(R.string.important_channel_name), description, NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel = new NotificationChannel(getString(R.string.important_channel_name), name, NotificationManager.IMPORTANCE_HIGH);
 
                 notificationChannel.setDescription(description);
                 notificationChannel.setVibrationPattern(new long[]{0});

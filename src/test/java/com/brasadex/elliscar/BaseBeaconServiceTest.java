@@ -165,8 +165,12 @@ public class BaseBeaconServiceTest {
         SharedPreferencesUtils.updateBoolPrefs("rt2", true);
         startRecording();
 
-        // 14 m/s is 50.4 km/h; the server's limit here is 50.
-        ride(30, 14);
+        // 14 m/s is 50.4 km/h; the server's limit here is 50. An answer counts only within 5 s of the
+        // last request, so each second of the ride leaves the server real time to answer.
+        for (int second = 0; second < 30 && alert() == null; second++) {
+            ride(1, 14);
+            Wait.settle(200);
+        }
 
         waitFor(() -> alert() != null);
         assertEquals(50, alert().getIntExtra("tddc.ellis_car.action.speedLimit", 0));
@@ -183,6 +187,9 @@ public class BaseBeaconServiceTest {
         SharedPreferencesUtils.updateStringPrefs("list_of_lost_vehicles",
                 new Gson().toJson(Collections.singleton(new ECBeacon(beacon(200, 3, -80)))));
         startRecording();
+        // Parked beside the driver's car, it is seen before the phone has a GPS fix: nothing is sent yet.
+        rangeBeacons(Arrays.asList(beacon(-60), beacon(200, 3, -80)));
+        assertTrue(server.store().records(ID, "foundNotification").isEmpty());
         ride(10, 14);
 
         rangeBeacons(Arrays.asList(beacon(-60), beacon(200, 3, -80)));
