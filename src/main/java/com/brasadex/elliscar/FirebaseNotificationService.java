@@ -251,10 +251,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         }
         try {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
-            intent.setAction("action_" + channelId);
         } catch (ActivityNotFoundException anfe) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
-            intent.setAction("action_" + channelId);
         }
 
         // Fixed request code: all store notifications share one PendingIntent, and

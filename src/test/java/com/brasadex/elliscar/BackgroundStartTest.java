@@ -80,6 +80,8 @@ public class BackgroundStartTest {
         assertEquals("New version", shadowOf(update).getContentTitle().toString());
         assertEquals("market://details?id=tddc.ellis_car",
                 shadowOf(update.contentIntent).getSavedIntent().getData().toString());
+        // A store app answers a view of that link.
+        assertEquals(Intent.ACTION_VIEW, shadowOf(update.contentIntent).getSavedIntent().getAction());
         assertEquals("tddc.ellis_car.action.startforground", beaconServiceStart().getAction());
 
         service.onMessageReceived(new RemoteMessage.Builder("x@gcm").addData("title", "We miss you")
