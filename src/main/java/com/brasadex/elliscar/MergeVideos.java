@@ -45,6 +45,7 @@ public class MergeVideos extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
 
+        boolean written = false;
         try {
             // The size is fixed at 3. A fourth video overflows this array, and that exception is
             // not caught below.
@@ -100,7 +101,7 @@ public class MergeVideos extends AsyncTask<String, String, String> {
                     + "Ellis-Car Dashcam recordings");
 
             // If the directory is still missing after mkdirs, nothing is written, but the path is
-            // still returned and the sources are still deleted.
+            // still returned.
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -113,8 +114,12 @@ public class MergeVideos extends AsyncTask<String, String, String> {
                         + File.separator
                         + destinationFilename
                         + "_alert.mp4"), "rw").getChannel();
-                out.writeContainer(fc);
-                fc.close();
+                try {
+                    out.writeContainer(fc);
+                } finally {
+                    fc.close();
+                }
+                written = true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -132,9 +137,10 @@ public class MergeVideos extends AsyncTask<String, String, String> {
 
         LogUtils.LOGD(MergeVideos.class.getSimpleName(), "Movie created: " + filePath);
         DeleteVideoSequencesAsyncTask deleteTask = new DeleteVideoSequencesAsyncTask();
-        // Runs even when building or writing failed, because the catches above fall through to
-        // this point.
-        deleteTask.execute(videos[0], videos[1], videos[2]);
+        // Runs only when the merged movie was written.
+        if (written) {
+            deleteTask.execute(videos[0], videos[1], videos[2]);
+        }
         return filePath;
 
     }
