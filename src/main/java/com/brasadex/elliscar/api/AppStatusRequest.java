@@ -1,5 +1,9 @@
 package com.brasadex.elliscar.api;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.brasadex.elliscar.App;
@@ -42,7 +46,7 @@ public class AppStatusRequest extends BaseAuthorizedStringRequest {
 		// The time is taken at construction, in the default locale and time zone, not when the
 		// request is sent.
 		Date date = new Date();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		datetime = dateFormat.format(date);
 
 		this.connexion = connexion;
@@ -52,7 +56,7 @@ public class AppStatusRequest extends BaseAuthorizedStringRequest {
 		this.service = service;
 		this.beacon = beacon;
 		this.notification = notification;
-		this.battery = battery;
+		this.battery = currentBatteryLevel();
 	}
 
 	public AppStatusRequest(AppStatusData data,
@@ -78,6 +82,15 @@ public class AppStatusRequest extends BaseAuthorizedStringRequest {
 
 	private void setData() {
 		setUser(new SessionManager(App.getContext()).getUserID(), new SessionManager(App.getContext()).getPassword());
+	}
+
+	private String currentBatteryLevel() {
+		Intent intent = App.getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		if (intent == null) return "";
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+		if (level < 0 || scale <= 0) return "";
+		return String.valueOf(level * 100 / scale);
 	}
 
 	/**
@@ -110,7 +123,7 @@ public class AppStatusRequest extends BaseAuthorizedStringRequest {
 		// time zone.
 		Timestamp ts = new Timestamp(timestamp);
 		Date date = new Date(ts.getTime());
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		return dateFormat.format(date);
 	}
 
