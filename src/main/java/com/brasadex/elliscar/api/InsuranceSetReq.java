@@ -211,7 +211,7 @@ public class InsuranceSetReq extends BaseAuthorizedStringRequest {
             params.put("vehicleBAccidentCircumstances",B.maSituation);
 
         String carAStatement = SharedPreferencesUtils.getStringPrefs("constat_car_a_statement","");
-        if (carAStatement != null)
+        if (carAStatement != null && !carAStatement.isEmpty())
             params.put("vehicleAStatement",carAStatement);
 
         if (B.signatureUrl != null)
