@@ -38,13 +38,13 @@ public class ObjectDetectionRequest extends
     @Override
     protected Map<String, String> getParams() {
         Map<String, String> params = super.getParams();
-        // When absent, deviceType and version are filled with the literal "test".
+        // When absent, deviceType and version are filled with the values given to the constructor.
         if(params.get("deviceType") == null) {
-            params.put("deviceType", "test");
+            params.put("deviceType", deviceType);
             LogUtils.LOGD(TAG,"Params set! deviceType");
         }
         if(params.get("version") == null) {
-            params.put("version", "test");
+            params.put("version", version);
             LogUtils.LOGD(TAG,"Params set! version");
         }
         // Speed is put even when it is null.
