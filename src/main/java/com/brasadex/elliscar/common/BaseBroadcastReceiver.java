@@ -121,10 +121,10 @@ public abstract class BaseBroadcastReceiver<T extends IBaseDBModel> extends Broa
         // reachable, and the device is online.
         if (isLastErrorOldEnough() && isDataModelAndContextReady() && NetworkUtils.isOnline()) {
             LogUtils.LOGD(TAG, "UPLOAD upload() movementEvents Trying to empty database !! ");
-            // && binds tighter than ||, so this reads: (not Wi-Fi-only and not roaming) or on
-            // Wi-Fi or (roaming and roaming allowed). For example, Wi-Fi-only on mobile data
-            // without roaming gives false; any Wi-Fi connection gives true.
-            if (!getOnlyWiFiMode() && !NetworkUtils.isRoaming() || NetworkUtils.isWiFi() || (NetworkUtils.isRoaming() && isRoamingAllowed())) {
+            // This reads: on Wi-Fi, or (not Wi-Fi-only and (not roaming or roaming allowed)).
+            // For example, Wi-Fi-only on mobile data gives false, roaming or not; any Wi-Fi
+            // connection gives true.
+            if (NetworkUtils.isWiFi() || (!getOnlyWiFiMode() && (!NetworkUtils.isRoaming() || isRoamingAllowed()))) {
 
                 // The subclass returns null when there is nothing to send, and then no request is
                 // queued.
@@ -349,7 +349,7 @@ public abstract class BaseBroadcastReceiver<T extends IBaseDBModel> extends Broa
     }
 
     /**
-     * Clears the session. The stop-foreground intent is sent only when the beacon service is not
+     * Clears the session. The stop-foreground intent is sent only when the beacon service is
      * running.
      */
     private void logout(Context context) {
@@ -358,7 +358,7 @@ public abstract class BaseBroadcastReceiver<T extends IBaseDBModel> extends Broa
         SessionManager sessionManager = new SessionManager(context);
         sessionManager.clear();
 
-        if (!BaseBeaconService.isMyBeaconServiceRunning(context)) {
+        if (BaseBeaconService.isMyBeaconServiceRunning(context)) {
             BaseBeaconService.sendIntentToBeaconService(context, "tddc.ellis_car.action.stopforground", TAG);
         }
     }
