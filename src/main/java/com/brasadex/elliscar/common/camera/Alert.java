@@ -33,7 +33,7 @@ public class Alert {
         this.isAlert = isAlert;
         this.type = type;
         this.timestamp = timestamp;
-        this.alerts = new ArrayList<>();
+        this.alerts = alerts;
         this.tripID = "";
     }
     
