@@ -120,7 +120,7 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
     // This snippet pauses the current video playback and captures the current playback position
     private void pauseVideo() {
         playedDurationOfCurrentSequence = System.currentTimeMillis() - timestampOfStartOfCurrentSequence;
-        if (mVideoView != null) {
+        if (mVideoView != null && mAnimation != null) {
             videoPos = mVideoView.getCurrentPosition();
             mVideoView.pause();
             pause.setAlpha(1f);
@@ -131,7 +131,7 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
 
     // This snippet continues the video playback from the captured position
     private void resumeVideo() {
-        if (mVideoView != null) {
+        if (mVideoView != null && mAnimation != null) {
             mVideoView.seekTo(videoPos);
             mVideoView.start();
 
@@ -155,6 +155,7 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
         File file = new File(Environment.getExternalStorageDirectory(), "DashCamRecordings");
         if (file.exists()) {
             File[] files = file.listFiles();
+            if (files == null) files = new File[0];
 
             // Sorting by modification time needs API 24 for Comparator.comparingLong. Older
             // devices keep the order listFiles returns.
@@ -164,9 +165,9 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
             for (File f : files) {
                 boolean validVideo = isVideoContained(f, startTimestamp, endTimestamp);
                 if(validVideo){
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try{
                         String videoFilePath = f.getAbsolutePath();
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(videoFilePath);
 
                         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -183,6 +184,12 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         LOGD(TAG, "file might be corrupted error ="+ e);
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            LOGD(TAG, "retriever release error =" + e);
+                        }
                     }
                 }
             }
@@ -201,8 +208,13 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
      */
     private boolean isVideoContained(File f, long startTimestamp, long endTimestamp) {
         String filename = f.getName();
-        String endTimestampString = filename.substring(0,filename.length()-4);
-        long endTimestampLong = Long.parseLong(endTimestampString);
+        long endTimestampLong;
+        try {
+            String endTimestampString = filename.substring(0,filename.length()-4);
+            endTimestampLong = Long.parseLong(endTimestampString);
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            return false;
+        }
 
         return endTimestampLong >= startTimestamp && endTimestampLong <= endTimestamp;
     }
@@ -355,6 +367,9 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
      * long-to-int cast limits this to Integer.MAX_VALUE ms.
      */
     private void buildProgressContainer(){
+        if (mAnimation != null) {
+            mAnimation.cancel();
+        }
         mProgressbar.setMax((int)currentSequenceDuration);
 
         mProgressbar.setProgress(0);
@@ -412,7 +427,7 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Stops the current loop before switching, so its one-second updates don't use the
                 // next file's data.
-                if (speedAndRiskLoopHandler != null) {
+                if (speedAndRiskLoopHandler != null && playCnt + 1 < mFilePaths.size()) {
                     speedAndRiskLoopHandler.removeCallbacks(speedAndRiskLoopRunnable);
                     speedAndRiskLoopHandler = null;
                 }
@@ -531,8 +546,17 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
         String endTimestampString = filename.substring(0, filename.length() - 4); // need to remove the last 4 letters according to file naming logic (e.g. .mp4)
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.fromFile(file));
-        String duration = mediaMetadataRetriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration;
+        try {
+            mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.fromFile(file));
+            duration = mediaMetadataRetriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                LOGD(TAG, "retriever release error =" + e);
+            }
+        }
 
         long durationLong = Long.parseLong(duration);
         Long startTimestamp = Long.valueOf(endTimestampString);
