@@ -41,7 +41,8 @@ class AlertsOffClickListener internal constructor(private val fragment: CameraKo
         Handler().postDelayed({
             // on delay runs after slide list behind is moved out of the view
             fragment.mAlertSlide!!.visibility = View.INVISIBLE
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) fragment.mAlertOffSubMenu!!
+            fragment.slideAlertsOpen = false
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fragment.activity != null) fragment.mAlertOffSubMenu!!
                 .backgroundTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(
                     fragment.activity!!,
@@ -54,7 +55,9 @@ class AlertsOffClickListener internal constructor(private val fragment: CameraKo
             SharedPreferencesUtils.updateBoolPrefs("rtSoundAlerts", fragment.allowAlertsSounds)
             fragment.mAlertsBtn!!.setBackgroundResource(R.drawable.rt_alerts_btn_bg_off)
             LogUtils.LOGD(fragment.RT, "allowAlertsSounds" + fragment.allowAlertsSounds)
-            fragment.mAlertTextView.text = fragment.activity!!.resources.getString(R.string.alerts_off)
+            if (fragment.activity != null) {
+                fragment.mAlertTextView.text = fragment.activity!!.resources.getString(R.string.alerts_off)
+            }
 
             //show turned off text which fades out
             fragment.mAlertHintView.animate().alpha(1f).setDuration(300).start()
