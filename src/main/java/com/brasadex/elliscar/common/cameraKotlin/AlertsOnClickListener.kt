@@ -41,6 +41,7 @@ class AlertsOnClickListener internal constructor(private val fragment: CameraKot
         Handler().postDelayed({
             // on delay runs after slide list behind is moved out of the view
             fragment.mAlertSlide!!.visibility = View.INVISIBLE
+            fragment.slideAlertsOpen = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fragment.activity != null) fragment.mAlertOnSubMenu!!
                 .backgroundTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(
