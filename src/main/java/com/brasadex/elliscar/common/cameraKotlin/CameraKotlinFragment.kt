@@ -127,9 +127,11 @@ class CameraKotlinFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        recordingLoopTimer?.cancel()
-        recordingLoopTimer = null
-        stopRecordingVideo()
+        synchronized(this) {
+            recordingLoopTimer?.cancel()
+            recordingLoopTimer = null
+            stopRecordingVideo()
+        }
         stopLocationUpdates()
         CameraX.unbindAll()
     }
@@ -256,8 +258,8 @@ class CameraKotlinFragment : Fragment() {
         val callback = mLocationCallback
         if (allowRealTimeScreen && tripStarted && gpsEnabled && callback != null) {
             val locationRequest = LocationRequest()
-            locationRequest.setInterval(500L)
-            locationRequest.setFastestInterval(1000L)
+            locationRequest.setInterval(1000L)
+            locationRequest.setFastestInterval(500L)
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             mFusedLocationClient?.requestLocationUpdates(locationRequest, callback, null)
         } else {
@@ -280,11 +282,15 @@ class CameraKotlinFragment : Fragment() {
      */
     internal fun startRecordingLoop() {
         startRecordingVideo()
-        recordingLoopTimer = Timer()
-        recordingLoopTimer!!.schedule(object : TimerTask() {
+        val timer = Timer()
+        recordingLoopTimer = timer
+        timer.schedule(object : TimerTask() {
             override fun run() {
-                stopRecordingVideo()
-                startRecordingVideo()
+                synchronized(this@CameraKotlinFragment) {
+                    if (recordingLoopTimer !== timer) return
+                    stopRecordingVideo()
+                    startRecordingVideo()
+                }
             }
         }, 10000L, 10000L)
     }
