@@ -19,6 +19,8 @@ class DisplayIdRunnable(private val fragment: CameraKotlinFragment) : Runnable {
         fragment.displayId = fragment.viewFinder.display.displayId
         // set up the camera UI and location updates after a short delay
         Handler().postDelayed({
+            val activity = fragment.activity
+            if (activity == null || fragment.view == null) return@postDelayed
             fragment.updateCameraUi()
             fragment.bindCameraUseCases()
             fragment.initViews()
@@ -34,13 +36,13 @@ class DisplayIdRunnable(private val fragment: CameraKotlinFragment) : Runnable {
 
             fragment.mFusedLocationClient =
                 LocationServices.getFusedLocationProviderClient(
-                    fragment.activity!!
+                    activity
                 )
             fragment.startOrStopGPSRegistering()
 
             //check for gps enabled
             val locationManager =
-                fragment.activity!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // Reports only whether the GPS provider is on right now.
             fragment.setGPSEnable(locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER))
