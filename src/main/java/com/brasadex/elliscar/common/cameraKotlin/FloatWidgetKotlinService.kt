@@ -492,7 +492,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
                 speedView.text = currentSpeed.toInt().toString()
 
-                if (currentSpeedLimit.toString() != null) {
+                if (currentSpeedLimit > 0) {
                     // currentSpeedLimit stays 0 until RealTimeAlertBroadcastReceiver delivers a
                     // limit. This check also keeps the risk division below away from zero.
                     if (currentSpeedLimit > 0) {
@@ -512,11 +512,11 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                             // Earn experience coins while the speed does not exceed the speed limit
                             if (currentSpeed <= currentSpeedLimit) {
                                 // Coins are earned only at or under the limit and above 10 km/h.
-                                // timeDiff is the last update minus now, so the window of 500 to
+                                // timeDiff is now minus the last update, and the window of 500 to
                                 // 30000 ms is checked on its absolute value.
                                 if (currentSpeed > 10) {
                                     try {
-                                        val timeDiff = this@FloatWidgetKotlinService.lastTimeGPSUpdated - System.currentTimeMillis()
+                                        val timeDiff = System.currentTimeMillis() - this@FloatWidgetKotlinService.lastTimeGPSUpdated
                                         LogUtils.LOGD(COINS, "diff: $timeDiff")
                                         if (abs(timeDiff) > 500 && abs(timeDiff) <= 30000) {
 
@@ -581,8 +581,8 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
     protected fun createLocationRequest(): LocationRequest {
         val mLocationRequest = LocationRequest()
-        mLocationRequest.setInterval(500L)
-        mLocationRequest.setFastestInterval(1000L)
+        mLocationRequest.setInterval(1000L)
+        mLocationRequest.setFastestInterval(500L)
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         return mLocationRequest
     }
@@ -755,7 +755,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
             // The path is listed before recording starts, so a clip whose start fails is still
             // trimmed later. A null file from getOutputMediaFile throws here, and that round
             // records nothing.
-            this.videosToKeep.add(Pair(mCurrentFile!!.absolutePath, false))
+            synchronized(this) { this.videosToKeep.add(Pair(mCurrentFile!!.absolutePath, false)) }
 
             videoCapture?.startRecording(mCurrentFile!!, mExecutor, videoSavedListener)
 
@@ -795,6 +795,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
         // mark the latest sequences to be kept
         if (recordingLoopTimer != null && myTaskRegular != null) {
 
+            synchronized(this) {
             // This is the same list instance, so the entries are changed in place.
             val videosToKeepCopy = this.videosToKeep
 
@@ -809,6 +810,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                 videosToKeepCopy[0] = Pair(videosToKeepCopy[videosToKeepCopy.size - 1].first, true)
             }
             this.videosToKeep = videosToKeepCopy
+            }
 
             LogUtils.LOGD(TAG, "videosToKeep = $videosToKeep")
 
@@ -835,6 +837,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
     }
 
     /// Clean videosToKeep parameter
+    @Synchronized
     fun cleanVideoToKeep() {
         val sequencesToDelete = ArrayList<String>()
         var newVideosToKeep = ArrayList<Pair<String, Boolean>>()
@@ -869,6 +872,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
 
     /// Clean videosToKeep parameter
+    @Synchronized
     private fun cleanVideoToKeepOnQuit() {
         val sequencesToDelete = ArrayList<String>()
         var newVideosToKeep = ArrayList<Pair<String, Boolean>>()
@@ -895,6 +899,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
         // Drops the four-character ".mp4" suffix that getOutputMediaFile adds.
         val sequenceCookedName = sequenceName.substring(0, sequenceName.length - 4)
         val retriever = MediaMetadataRetriever()
+        try {
         retriever.setDataSource(baseContext, Uri.fromFile(sequenceFile))
         val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
         val timeInMilliseconds = java.lang.Long.parseLong(time)
@@ -919,7 +924,9 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
         }
 
         LogUtils.LOGD(TAG, "deleteDrivingBehavioursOfSequenceFromDatabase end. count = "  + dataModelImpl.getDrivingBehaviourEventsCount(iMinDeletionTime, iMaxDeletionTime))
-        retriever.release()
+        } finally {
+            retriever.release()
+        }
     }
 
     private fun deleteVideo(arr: ArrayList<String>) {
@@ -982,6 +989,10 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
         } catch (e: Exception) {
 
         }
+
+        stopLocationUpdates()
+        mGoogleApiClient?.disconnect()
+        googleApiClient?.disconnect()
 
         this.stopRecordingVideo()
 
