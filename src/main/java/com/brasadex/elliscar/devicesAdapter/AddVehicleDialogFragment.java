@@ -83,8 +83,8 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
     private ECBeacon ecBeacon;
     private HashSet<ECBeacon> savedBeacons;
     /**
-     * Set only by the trim spinners, so it keeps the last trim picked, or the int default of 0 if
-     * no trim was picked.
+     * Set by the trim spinners and reset to 0 with trimValue, so it keeps the last trim picked, or
+     * 0 if no trim was picked since.
      */
     int vehicleTypeID;
 
@@ -268,6 +268,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
                     });
                     trimItems.clear();
                     trimValue = "";
+                    vehicleTypeID = 0;
                     trimSpinner.bindData(trimItems, new CustomValoSpinner.OnClickListenerPicker() {
                         @Override
                         public void clickedItem(SpinnerBigModel selectedItem, int currentPosition) {
@@ -324,6 +325,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
                     });
                     trimItems.clear();
                     trimValue = "";
+                    vehicleTypeID = 0;
                     trimSpinner.bindData(trimItems, new CustomValoSpinner.OnClickListenerPicker() {
                         @Override
                         public void clickedItem(SpinnerBigModel selectedItem, int currentPosition) {
@@ -367,6 +369,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
                     loadTrims(makeValue, modelValue, yearValue.split("-")[0].trim(), yearValue.split("-")[1].trim());
                     trimItems.clear();
                     trimValue = "";
+                    vehicleTypeID = 0;
                     trimSpinner.bindData(trimItems, new CustomValoSpinner.OnClickListenerPicker() {
                         @Override
                         public void clickedItem(SpinnerBigModel selectedItem, int currentPosition) {
