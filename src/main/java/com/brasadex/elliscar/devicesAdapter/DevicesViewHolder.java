@@ -30,14 +30,13 @@ public class DevicesViewHolder extends RecyclerView.ViewHolder {
     @OnClick(R.id.connect) void connect(){
         try {
             radioButton.setChecked(!radioButton.isChecked());
-            // The position can be RecyclerView.NO_POSITION (-1) if the row was removed before
-            // layout.
-            onConnectClickedListener.onConnectClicked(beacon, getAdapterPosition());
 
         }catch (Exception e){
             // the check box is optional in the layout; still report the click
-            onConnectClickedListener.onConnectClicked(beacon, getAdapterPosition());
         }
+        // The position can be RecyclerView.NO_POSITION (-1) if the row was removed before
+        // layout.
+        onConnectClickedListener.onConnectClicked(beacon, getAdapterPosition());
     }
 
     public DevicesViewHolder(View itemView, OnConnectClickedListener listener) {
