@@ -159,6 +159,8 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
         private OnRemoveBeaconListener onRemoveBeaconListener;
         private OnNewVehicleAddedListener onBeaconSelectedOptionListener;
         private ECBeacon ecBeacon;
+        // The animation currently writing into this row's lastConnected label, if any
+        private LastSeenAnimationThread animationThread;
 
         @OnClick(R.id.vehicle_info_layout)
         void onVehicleInfoClicked() {
@@ -323,21 +325,33 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
             if (ecBeacon.getLastTimeSeen() == 0) {
                 dateTextOnline = itemView.getContext().getResources().getString(R.string.never);
             }
-            // One animation per connected beacon is started, and only the first time it is seen
-            // connected. Once the beacon is disconnected, that animation is interrupted and
+            // One animation per connected beacon runs, on the row currently showing it; an
+            // animation left on this row by another beacon is stopped. Once the beacon is
+            // disconnected, that animation is interrupted and
             // dropped. The label keeps the date set above in that case; the "never" text is only
             // applied when no animation was running.
+            if (animationThread != null && lastTimeSeenAnimationThreadList.get(ecBeacon) != animationThread) {
+                animationThread.interrupt();
+                lastTimeSeenAnimationThreadList.values().remove(animationThread);
+                animationThread = null;
+            }
             if (ecBeacon.isConnected()) {
-                if (!lastTimeSeenAnimationThreadList.containsKey(ecBeacon)) {
+                if (animationThread == null) {
+                    Runnable previousThread = lastTimeSeenAnimationThreadList.get(ecBeacon);
+                    if (previousThread != null) {
+                        ((LastSeenAnimationThread) previousThread).interrupt();
+                    }
                     LastSeenAnimationThread lastSeenAnimationThread = new LastSeenAnimationThread(lastConnected);
                     lastTimeSeenAnimationThreadList.put(ecBeacon, lastSeenAnimationThread);
                     lastSeenAnimationThread.start();
+                    animationThread = lastSeenAnimationThread;
                 }
             } else {
                 if (lastTimeSeenAnimationThreadList.containsKey(ecBeacon)) {
                     LastSeenAnimationThread lastSeenAnimationThread = (LastSeenAnimationThread) lastTimeSeenAnimationThreadList.get(ecBeacon);
                     lastSeenAnimationThread.interrupt();
                     lastTimeSeenAnimationThreadList.remove(ecBeacon);
+                    animationThread = null;
                 } else {
                     lastConnected.setText(dateTextOnline);
                 }
@@ -409,7 +423,9 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
          */
         public void expand(final View view) {
             LogUtils.LOGD(TAG, "Expanding !");
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            View parent = (View) view.getParent();
+            int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int targetHeight = view.getMeasuredHeight();
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.height = targetHeight;
