@@ -229,6 +229,8 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopLoadingAnimation();
+                LOGE(TAG, "Last position request failed: " + error);
             }
         });
         App.getInstance().getVolleyProvider().addRequest(request, TAG);
@@ -346,7 +348,7 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
     public void refreshVehicleIcons() {
         try {
             savedBeacons = SharedPreferencesUtils.getSavedBeacons();
-            for (ECBeacon ecBeacon : savedBeacons) {
+            for (final ECBeacon ecBeacon : savedBeacons) {
                 ecBeacon.setExpanded(false);
                 String pathICON = ImageUtils.checkIconExisting(ecBeacon.getMake());
 
@@ -354,7 +356,13 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
                 // its make.
                 if (ecBeacon.getIconPath() == null && pathICON == null) {
                     if (!makesBeingDownloaded.contains(ecBeacon.getMake())) {
-                        addRequest(new VehicleIconRequest(getSession().getUserID(), getSession().getPassword(), ecBeacon.getMake(), new VehicleIconListener(ecBeacon), new BaseFragment.ErrorListener()));
+                        addRequest(new VehicleIconRequest(getSession().getUserID(), getSession().getPassword(), ecBeacon.getMake(), new VehicleIconListener(ecBeacon), new BaseFragment.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                makesBeingDownloaded.remove(ecBeacon.getMake());
+                                super.onErrorResponse(error);
+                            }
+                        }));
                         // Marked after queuing so later vehicles of the same make in this loop do
                         // not queue a second request.
                         makesBeingDownloaded.add(ecBeacon.getMake());
@@ -432,6 +440,9 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
      */
     @Override
     public void onPause() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         try {
             getActivity().unregisterReceiver(broadcastReceiver);
         } catch (Exception e) {
@@ -542,8 +553,8 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
                             savedBeacon.setIconPath(pathICON);
                         }
                     }
-                    makesBeingDownloaded.remove(ecBeacon.getMake());
                     final ArrayList<ECBeacon> ECBeacons = new ArrayList<>(savedBeacons);
+                    Collections.sort(ECBeacons, new ECBeaconComparator());
                     // We save the icons !
                     SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons", new Gson().toJson(savedBeacons));
                     getSelectedBeaconsAdapter().setData(ECBeacons);
@@ -551,6 +562,8 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
             } catch (Exception e) {
                 LOGE(TAG, "EXCEPTION = " + e.toString());
                 FirebaseCrashlytics.getInstance().recordException(e);
+            } finally {
+                makesBeingDownloaded.remove(ecBeacon.getMake());
             }
         }
     }
