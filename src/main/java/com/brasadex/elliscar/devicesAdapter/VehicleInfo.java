@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.model.beaconModel.VehicleIconRequest;
@@ -686,10 +687,11 @@ public class VehicleInfo extends BaseActivity {
 		else boxToTest.setVisibility(View.GONE);
 		textViewToFill.setText(setValue(value));
 		
-		// The front suspension row is set to GONE no matter what the model holds; its text is
-		// still filled in, so it only appears if something else makes the row visible.
+		// The front suspension row is shown or hidden like every other row, reading the model
+		// field directly.
 		boxToTest = frontSuspensionBox;
-		boxToTest.setVisibility(View.GONE);
+		if(hasValue(vim.front_suspension) == true ) boxToTest.setVisibility(View.VISIBLE);
+		else boxToTest.setVisibility(View.GONE);
 		textViewToFill = front_suspension;
 		textViewToFill.setText(setValue(vim.front_suspension));
 	}
@@ -715,8 +717,14 @@ public class VehicleInfo extends BaseActivity {
                             // A fresh Gson parses the raw JSON string into the response wrapper;
                             // the model inside it may be absent.
                             Gson gson = new Gson();
-                            final VehicleInfoResponse vehicleInfoResponse = gson.fromJson(response,
-                                    VehicleInfoResponse.class);
+                            VehicleInfoResponse parsedResponse = null;
+                            try {
+                                parsedResponse = gson.fromJson(response,
+                                        VehicleInfoResponse.class);
+                            } catch (JsonParseException ex) {
+                                LogUtils.LOGE(TAG, ex.toString());
+                            }
+                            final VehicleInfoResponse vehicleInfoResponse = parsedResponse;
                             // Views are looked up only once a response arrives, after
                             // setContentView has run in onCreate. Calling showInfo before this
                             // would dereference null fields.
@@ -743,7 +751,7 @@ public class VehicleInfo extends BaseActivity {
                             }
 							// The logo is requested only when a model was parsed, since the icon
 							// request is keyed by the model's make.
-							if(vehicleInfoResponse.getVehicleInfoModel() != null) {
+							if(vehicleInfoResponse != null && vehicleInfoResponse.getVehicleInfoModel() != null) {
 								VehicleIconRequest vehicleIconRequest = new VehicleIconRequest(getSession().getUserID(),
 										getSession().getPassword(), vehicleInfoResponse.getVehicleInfoModel().make,
 										new Response.Listener<String>() {
@@ -755,7 +763,13 @@ public class VehicleInfo extends BaseActivity {
 												// returns null when the bytes are not an image it
 												// can read, and setImageBitmap(null) then leaves the
 												// logo empty.
-												byte[] imageAsBytes = Base64.decode(imgString, Base64.DEFAULT);
+												byte[] imageAsBytes;
+												try {
+													imageAsBytes = Base64.decode(imgString, Base64.DEFAULT);
+												} catch (IllegalArgumentException ex) {
+													LogUtils.LOGE(TAG, ex.toString());
+													return;
+												}
 												Bitmap b = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 
 												logo.setImageBitmap(b);
@@ -773,8 +787,8 @@ public class VehicleInfo extends BaseActivity {
 	}
 	/**
 	 * Decides whether a row is shown. Null and empty strings count as no value, and so does any
-	 * string whose first character is '0'. That covers "0" and "0.0" but also "0.8" or "05", which
-	 * are hidden as well. Only the first character is checked, so " 0" or "-0" count as values.
+	 * string starting with '0' whose leading number is zero, such as "0" or "0.0"; "0.8" or "05"
+	 * count as values. Only strings starting with '0' are tested, so " 0" or "-0" count as values.
 	 */
 	private boolean hasValue(String value) {
 		LogUtils.LOGD(VehicleInfo.class.getSimpleName(), "---" + value);
@@ -782,7 +796,7 @@ public class VehicleInfo extends BaseActivity {
 		// as "null".
 		if(value != null && value.length() > 0) {
 			LogUtils.LOGD(VehicleInfo.class.getSimpleName(), value + "not null");
-			if(value.charAt(0) != '0') {
+			if(value.charAt(0) != '0' || !isZero(value)) {
 				LogUtils.LOGD(VehicleInfo.class.getSimpleName(), value + "not 0");
 				return true;
 			}
@@ -795,15 +809,21 @@ public class VehicleInfo extends BaseActivity {
 	
 	/**
 	 * Returns the text to display using the same test as hasValue: the input unchanged when it is
-	 * non-empty and does not start with '0', otherwise the empty string. It never returns null, so
+	 * non-empty and not a leading zero, otherwise the empty string. It never returns null, so
 	 * setText always receives a string from here.
 	 */
 	private String setValue(String value) {
 		if(value != null && value.length() > 0) 
-			if(value.charAt(0) != '0') {
+			if(value.charAt(0) != '0' || !isZero(value)) {
 				return value;
 			}
 		return "";
+	}
+
+	private boolean isZero(String value) {
+		int i = 0;
+		while (i < value.length() && (value.charAt(i) == '0' || value.charAt(i) == '.')) i++;
+		return i == value.length() || !Character.isDigit(value.charAt(i));
 	}
 
 }
