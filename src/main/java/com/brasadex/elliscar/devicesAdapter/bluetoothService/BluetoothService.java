@@ -88,7 +88,7 @@ public class BluetoothService extends Service{
         super.onCreate();
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
-        btScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        btScanner = mBluetoothAdapter != null ? mBluetoothAdapter.getBluetoothLeScanner() : null;
 
 
         // ACTION_STATE_CHANGED is registered, but the receiver has no branch for it, so it is
@@ -108,7 +108,7 @@ public class BluetoothService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         Toast.makeText(this, "Started!", Toast.LENGTH_LONG).show();
 
-        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
         }
 
@@ -129,7 +129,12 @@ public class BluetoothService extends Service{
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                btScanner.startScan(leScanCallback);
+                if (btScanner == null && mBluetoothAdapter != null) {
+                    btScanner = mBluetoothAdapter.getBluetoothLeScanner();
+                }
+                if (btScanner != null && mBluetoothAdapter.isEnabled()) {
+                    btScanner.startScan(leScanCallback);
+                }
             }
         });
     }
@@ -139,12 +144,15 @@ public class BluetoothService extends Service{
     @Override
     public boolean stopService(Intent name) {
         // Classic discovery is cancelled before the normal stop runs.
-        mBluetoothAdapter.cancelDiscovery();
+        if (mBluetoothAdapter != null) mBluetoothAdapter.cancelDiscovery();
         return super.stopService(name);
     }
 
     @Override
     public void onDestroy() {
+        if (btScanner != null && mBluetoothAdapter.isEnabled()) {
+            btScanner.stopScan(leScanCallback);
+        }
         unregisterReceiver(bReciever);
         LogUtils.LOGD("Printer Service", "Destroyed");
         super.onDestroy();
