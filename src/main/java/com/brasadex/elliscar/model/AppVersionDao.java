@@ -8,12 +8,13 @@ import com.brasadex.elliscar.utils.SharedPreferencesUtils;
  */
 public class AppVersionDao {
 
-    private static final String AVIVA_VERSION_KEY   = "aviva_key";
+    // Stored apps hold the EllisCar version under "aviva_key", its last write before the keys were split.
+    private static final String AVIVA_VERSION_KEY   = "aviva_latest_version_key";
     private static final String ELLISCAR_VERSION_KEY = "aviva_key";
 
     public  void saveAppVersion(AppVersion appVersion){
         SharedPreferencesUtils.updateIntPrefs(AVIVA_VERSION_KEY, appVersion.getAndroidLatestVersionAviva());
-        SharedPreferencesUtils.updateIntPrefs(AVIVA_VERSION_KEY, appVersion.getAndroidLatestVersionEllisCar());
+        SharedPreferencesUtils.updateIntPrefs(ELLISCAR_VERSION_KEY, appVersion.getAndroidLatestVersionEllisCar());
     }
 
     /**
@@ -22,7 +23,7 @@ public class AppVersionDao {
     public AppVersion getAppVersion(){
         AppVersion appVersion = new AppVersion();
         appVersion.setAndroidLatestVersionAviva(SharedPreferencesUtils.getIntPrefs(AVIVA_VERSION_KEY, 0));
-        appVersion.setAndroidLatestVersionEllisCar(SharedPreferencesUtils.getIntPrefs(AVIVA_VERSION_KEY, 0));
+        appVersion.setAndroidLatestVersionEllisCar(SharedPreferencesUtils.getIntPrefs(ELLISCAR_VERSION_KEY, 0));
         return appVersion;
     }
 
