@@ -202,7 +202,9 @@ public abstract class BaseBadgeModel {
             initialList.add(badge);
         }
 
-        initialList.addAll(getBlockedDrivingList());
+        if (!isGradesEnable) {
+            initialList.addAll(getBlockedDrivingList());
+        }
 
         return initialList;
     }
