@@ -120,6 +120,8 @@ public class ECBeacon extends Beacon implements Serializable {
 
 			for (String s : parts) {
 				char [] c = s.trim ().toCharArray ();
+				if (c.length == 0)
+					continue;
 				c [0] = Character.toUpperCase (c [0]);
 				sb.append (new String(c));
 				sb.append (" ");
@@ -217,7 +219,7 @@ public class ECBeacon extends Beacon implements Serializable {
 				return context.getResources ().getDrawable (R.drawable.signal_one_bar);
 		} else {
 			LogUtils.LOGD ("ECBeacon", "ERROR: getBarsForRssi is null...");	
-			return context.getResources ().getDrawable (R.drawable.ic_menu_beacon);	
+			return null;
 		}
 	}
 
