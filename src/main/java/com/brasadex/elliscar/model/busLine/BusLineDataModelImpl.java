@@ -31,7 +31,11 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(createRouteCoordinatesTableString());
+        for (String statement : createRouteCoordinatesTableString().split(";")) {
+            if (!statement.trim().isEmpty()) {
+                db.execSQL(statement);
+            }
+        }
     }
 
     @Override
@@ -85,10 +89,10 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if(db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LogUtils.LOGD(TAG, "Reading getRouteCoordinatesCount = " + result);
@@ -112,10 +116,10 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            w.unlock();
             if(db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return result;
@@ -153,10 +157,10 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if(db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         // When nothing matches, the result is a zero-length array, never null.
@@ -196,10 +200,10 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if(db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         result = busLineInfos.toArray(new BusLineInfo[busLineInfos.size()]);
@@ -224,6 +228,9 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
      * For example, {1, 2, 3} becomes "(1, 2, 3)".
      */
     public String arrayToSQLList(int[] array) {
+        if (array.length == 0) {
+            return "()";
+        }
         String result = "(";
         for (int i = 0; i < array.length; i++) {
             if (i < array.length - 1) {
@@ -246,10 +253,10 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
         try {
             result = db.insert(table, null, object.getContentValues());
         } finally {
-            w.unlock();
             if(db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return result;
