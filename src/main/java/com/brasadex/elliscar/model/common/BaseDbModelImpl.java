@@ -42,17 +42,20 @@ public abstract class BaseDbModelImpl extends SQLiteOpenHelper implements IBaseD
 		// The lock is held before getDatabase, so the handle cannot be closed between opening it
 		// and the delete.
 		w.lock();
-		SQLiteDatabase db = getDatabase();
-		db.beginTransaction();
 		try {
-			db.delete(table, idColumn + " IN(" + query + ")", null);
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-			w.unlock();
-			if (db != null && db.isOpen()) {
-				db.close();
+			SQLiteDatabase db = getDatabase();
+			db.beginTransaction();
+			try {
+				db.delete(table, idColumn + " IN(" + query + ")", null);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				if (db != null && db.isOpen()) {
+					db.close();
+				}
 			}
+		} finally {
+			w.unlock();
 		}
 	}
 
@@ -86,10 +89,13 @@ public abstract class BaseDbModelImpl extends SQLiteOpenHelper implements IBaseD
 	protected SQLiteDatabase getDatabase() {
 		if (connectingTimer != null) connectingTimer.cancel();
 		w.lock();
-		if (db == null || !db.isOpen()) {
-			db = getWritableDatabase();
+		try {
+			if (db == null || !db.isOpen()) {
+				db = getWritableDatabase();
+			}
+		} finally {
+			w.unlock();
 		}
-		w.unlock();
 		return db;
 	}
 
