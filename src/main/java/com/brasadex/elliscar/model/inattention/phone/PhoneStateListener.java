@@ -109,7 +109,7 @@ public class PhoneStateListener extends android.telephony.PhoneStateListener {
      */
     private void sendPhoneCallData(Date _dateTimeStart, Date _dateTimeEnd) {
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         LogUtils.LOGD(TAG, "sendPhoneCallData: sendPhoneCallData dateTimeStart = " + format
                 .format(_dateTimeStart) + " duration = " + (_dateTimeEnd.getTime() -
                 _dateTimeStart.getTime()));
@@ -139,14 +139,16 @@ public class PhoneStateListener extends android.telephony.PhoneStateListener {
      * cleared.
      */
     private IMovementDataModel getPhoneDataModel() {
-        if (phoneDataModel == null || phoneDataModel.get() == null) {
-            this.phoneDataModel = new WeakReference<>(new MovementDataModelImpl(App.getContext()));
+        IMovementDataModel model = phoneDataModel == null ? null : phoneDataModel.get();
+        if (model == null) {
+            model = new MovementDataModelImpl(App.getContext());
+            this.phoneDataModel = new WeakReference<>(model);
         }
-        return this.phoneDataModel.get();
+        return model;
     }
 
     private String getCurrentDateString() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
 
         LogUtils.LOGD(TAG, dateFormat.format(date));
@@ -164,7 +166,7 @@ public class PhoneStateListener extends android.telephony.PhoneStateListener {
      * drops the milliseconds.
      */
     private Date strToDate(String date) {
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date d = null;
         try {
             d = format.parse(date);
