@@ -62,6 +62,7 @@ public class LogInsertBroadcastReceiver extends BroadcastReceiver {
     }
 
     private static void sendIntent(Context context, Intent intent) {
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -88,7 +89,8 @@ public class LogInsertBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * Returns null unless the model counts more than 100 entries, or the first entry read is over
-     * 30000 ms old. For example, an entry stamped 31 s ago gives 31000 > 30000, so it uploads. The
+     * 30000 ms old or has a time that does not parse. For example, an entry stamped 31 s ago gives
+     * 31000 > 30000, so it uploads. The
      * batch is set to status 1 before the request is built. The listeners later move it to 0 on
      * failure or 2 on success.
      */
@@ -102,9 +104,9 @@ public class LogInsertBroadcastReceiver extends BroadcastReceiver {
                 LogUtils.LOGD(TAG, "In the DB there are logDataCount remaining = " + logDataCount);
                 List<LogData> logDataArray = logDataModel.readLogData();
                 if (!logDataArray.isEmpty()) {
-                    boolean isDiffInTime = new Date().getTime()
-                            - strToDate(logDataArray.get(0).getTime()).getTime()
-                            > 30000L;
+                    Date firstTime = strToDate(logDataArray.get(0).getTime());
+                    boolean isDiffInTime = firstTime == null
+                            || new Date().getTime() - firstTime.getTime() > 30000L;
 
                     if (logDataCount > 100 || isDiffInTime) {
                         logDataModel.updateLogDataStatus(logDataArray.toArray(new LogData[logDataArray.size()]), 1);
