@@ -38,10 +38,15 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
     @Override
     public void onCreate(SQLiteDatabase db) {
         // The order of these tables doesn't matter, because none references another.
-        db.execSQL(createMovementTableString());
-        db.execSQL(createAnalyzeTableString());
-        db.execSQL(createInattentionTableString());
-        db.execSQL(createAppStatusTableString());
+        // execSQL runs one statement, so each table's CREATE INDEX is run on its own.
+        for (String table : new String[]{createMovementTableString(), createAnalyzeTableString(),
+                createInattentionTableString(), createAppStatusTableString()}) {
+            for (String statement : table.split(";")) {
+                if (!statement.trim().isEmpty()) {
+                    db.execSQL(statement);
+                }
+            }
+        }
     }
 
     @Override
@@ -141,10 +146,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         MovementEvent[] ret = new MovementEvent[list.size()];
@@ -183,10 +188,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         MovementEvent[] ret = new MovementEvent[list.size()];
@@ -224,10 +229,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LOGD(TAG,"Reading readTripAnalyzeEvent = " + e);
@@ -262,10 +267,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LOGD(TAG,"Reading readTInattentionEvent = " + e);
@@ -301,10 +306,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LOGD(TAG,"Reading AppStatusEvent = " + e);
@@ -341,10 +346,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         // The result reports only that a cursor was obtained, not how many rows changed.
@@ -377,10 +382,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return (c!=null);
@@ -412,10 +417,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return (c!=null);
@@ -447,10 +452,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return (c!=null);
@@ -496,10 +501,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LOGD(TAG,"Reading getMovementEventsCount = " + count);
@@ -532,10 +537,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LOGD(TAG,"Reading getInattentionEventsCount = " + count);
@@ -568,10 +573,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LOGD(TAG,"Reading getAnalyzeEventsCount = " + count);
@@ -604,10 +609,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LOGD(TAG,"Reading getAppStatusEventsCount = " + count);
@@ -632,6 +637,7 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
 
             c.moveToFirst();
             count = count + c.getInt(0);
+            c.close();
 
             final String SELECT_COUNT_INATTENTION_EVENTS = "SELECT COUNT(*)"
                     + " FROM inattention_data_table"
@@ -641,6 +647,7 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
 
             c.moveToFirst();
             count = count + c.getInt(0);
+            c.close();
 
             final String SELECT_COUNT_MOVEMENT_EVENTS = "SELECT COUNT(*)"
                     + " FROM movement2_data_table"
@@ -659,10 +666,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return count;
@@ -697,10 +704,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return (c!=null);
@@ -721,10 +728,13 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
 
     /**
      * Builds a parenthesised SQL list, e.g. {3, 7, 9} gives "(3, 7, 9)". An empty array returns
-     * just "(". Only ints are written in, so no quoting is needed.
+     * "()". Only ints are written in, so no quoting is needed.
      */
     public String arrayToSQLList(int[] array) {
         String result = "(";
+        if (array.length == 0) {
+            return "()";
+        }
 
         for (int i=0; i< array.length; i++) {
             if (i<array.length -1) {
@@ -765,10 +775,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return (c!=null);
@@ -802,10 +812,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return (c!=null);
@@ -838,10 +848,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
                 c.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return (c!=null);
@@ -860,10 +870,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
             // event_status, takes the table default.
             ret = db.insert(table,null,value.getContentValues());
         } finally {
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return ret;
