@@ -115,10 +115,11 @@ public class MovementEventsLoaderReceiver extends BaseBroadcastReceiver<IMovemen
     }
 
     /**
-     * The intent carries only an action, so delivery depends on a receiver being registered for
-     * these action names.
+     * The intent is limited to this app's package, so delivery depends on a receiver in this app
+     * being registered for these action names.
      */
     private static void sendIntent(final Context pContext, final Intent pIntent) {
+        pIntent.setPackage(pContext.getPackageName());
         pContext.sendBroadcast(pIntent);
     }
 
