@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -206,7 +207,8 @@ public class Trip implements Serializable {
     }
 
     /**
-     * Also takes the day from the start date, not from a separate end date.
+     * Also takes the day from the start date, not from a separate end date, and moves to the
+     * next day when the end time comes before the start time.
      */
     public long getEndTimestamp() {
         String startStr = "";
@@ -214,6 +216,12 @@ public class Trip implements Serializable {
         startStr += " ";
         startStr += getEndTime();
         long startMillis = getCurrentDate(startStr);
+        if (startMillis < getStartTimestamp()) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(startMillis);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            startMillis = calendar.getTimeInMillis();
+        }
         return startMillis;
 
     }
