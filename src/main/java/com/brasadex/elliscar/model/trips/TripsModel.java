@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TripsModel {
     private List<Trip> trips;
@@ -51,8 +52,8 @@ public class TripsModel {
     private final SimpleDateFormat timeFormatterWithoutTimeZone, timeFormatter, dateFormatter, tripDateFormatter, tripTimeFormatter;
 
     /**
-     * If loading from TripDao throws, the error is only printed and trips keeps whatever value it
-     * had; the formatters are still built.
+     * If loading from TripDao throws, the error is only printed and trips starts as an empty list;
+     * the formatters are still built.
      */
     public TripsModel(){
         try {
@@ -60,6 +61,7 @@ public class TripsModel {
 
         } catch (Exception e) {
             e.printStackTrace();
+            trips = new ArrayList<Trip>();
         }
         timeFormatterWithoutTimeZone = new SimpleDateFormat(TIME_FORMATTER_REGEX, Locale.getDefault());
         timeFormatter = new SimpleDateFormat(TIME_FORMATTER_REGEX, Locale.getDefault());
@@ -316,11 +318,11 @@ public class TripsModel {
 
     private Date getStartDate(Trip trip){
         try {
-            // The time of day is parsed as milliseconds from the epoch and added to the date's
-            // milliseconds.
+            // The time of day is parsed as milliseconds from the epoch, corrected by the local zone
+            // offset, and added to the date's milliseconds.
             Date date = dateFormatter.parse(trip.getDate());
             Date time = timeFormatter.parse(trip.getStartTime());
-            long sum = date.getTime() + time.getTime();
+            long sum = date.getTime() + time.getTime() + TimeZone.getDefault().getOffset(time.getTime());
             Calendar calendar = new GregorianCalendar();
             calendar.setTimeInMillis(sum);
             return calendar.getTime();
