@@ -70,8 +70,8 @@ public abstract class BaseViewPagerChallengeAdapter extends FragmentPagerAdapter
     private void setCustomViews(){
         LOGD(TAG, "BaseViewPagerChallengeAdapter setCustomViews ");
         int i = 0;
-        // Every tab view is rebuilt, and the first tab is marked selected whatever page is
-        // current.
+        int selectedPosition = tabLayout.getSelectedTabPosition();
+        // Every tab view is rebuilt, and the tab the layout has selected is marked selected.
         while (i < tabLayout.getTabCount()) {
             TabLayout.Tab tab=tabLayout.getTabAt(i);
             if (tab!=null){
@@ -79,7 +79,7 @@ public abstract class BaseViewPagerChallengeAdapter extends FragmentPagerAdapter
                         .inflate(R.layout.fragment_information_tab_view, tabLayout, false);
                 TabViewHolder tabViewHolder=new TabViewHolder(customView);
                 tabViewHolder.bindView(i);
-                tabViewHolder.setSelection(i == 0);
+                tabViewHolder.setSelection(i == selectedPosition);
                 tab.setCustomView(customView);
             }
             i++;
