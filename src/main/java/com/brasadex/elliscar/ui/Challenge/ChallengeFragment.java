@@ -37,8 +37,8 @@ import java.util.List;
 public class ChallengeFragment extends BaseViewPagerChallengeFragment {
     private static final String TAG= ChallengeFragment.class.getSimpleName();
     /**
-     * These arrays are static, and getAdapter overwrites them. A later call starts from the
-     * already shortened arrays.
+     * These arrays are static, and getAdapter overwrites them. Each call starts from the full
+     * set of page classes and icons.
      */
     private static String[] fragmentClasses = {ChallengeFragment1.class.getCanonicalName(),
             ChallengeFragment2.class.getCanonicalName(),
@@ -55,6 +55,8 @@ public class ChallengeFragment extends BaseViewPagerChallengeFragment {
             R.drawable.ic_menu_challenge,
             R.drawable.ic_menu_challenge,
     };
+    private static final String[] ALL_FRAGMENT_CLASSES = fragmentClasses.clone();
+    private static final int[] ALL_FRAGMENT_IMAGES = fragmentImages.clone();
 
     View frameLayout;
     HostHorizontalScrollView horizontalScrollView;
@@ -62,8 +64,8 @@ public class ChallengeFragment extends BaseViewPagerChallengeFragment {
     TabLayout tabLayout;
     SessionManager sessionManager;
     /**
-     * getAdapter never clears this list. The contains check keeps repeat calls from adding
-     * duplicates.
+     * getAdapter refills this list on each call. The contains check keeps duplicate names
+     * out.
      */
     List<String> challenges = new ArrayList<String>();
     boolean noData = true;
@@ -83,6 +85,7 @@ public class ChallengeFragment extends BaseViewPagerChallengeFragment {
             if (challengeResponseResult != null && !(challengeResponseResult.getChallengeRanking() == null)) {
                 // This is the only place noData becomes false, and it controls the scroll bar.
                 noData = false;
+                challenges.clear();
                 for (int i = 0; i < challengeResponseResult.getChallengeRanking().size(); i++) {
                     if (!challenges.contains(((ChallengeRanking) challengeResponseResult.getChallengeRanking().get(i)).getChallengeName()))
                         challenges.add(((ChallengeRanking) challengeResponseResult.getChallengeRanking().get(i)).getChallengeName());
@@ -91,12 +94,12 @@ public class ChallengeFragment extends BaseViewPagerChallengeFragment {
                 // Tabs follow alphabetical name order, e.g. "B","A" gives tabs A, B.
                 Collections.sort(challenges);
 
-                // Keeps the first N entries, e.g. three names keep ChallengeFragment1 to 3. If N
-                // exceeds the current length, copyOfRange pads with null, and with 0 for the
-                // icons.
-                fragmentClasses = Arrays.copyOfRange(fragmentClasses, 0, challenges.size());
-                fragmentStringTitles = challenges.toArray(new String[0]);
-                fragmentImages = Arrays.copyOfRange(fragmentImages, 0, challenges.size());
+                // Keeps the first N entries, e.g. three names keep ChallengeFragment1 to 3. At
+                // most as many tabs as there are page classes are shown.
+                int count = Math.min(challenges.size(), ALL_FRAGMENT_CLASSES.length);
+                fragmentClasses = Arrays.copyOfRange(ALL_FRAGMENT_CLASSES, 0, count);
+                fragmentStringTitles = challenges.subList(0, count).toArray(new String[0]);
+                fragmentImages = Arrays.copyOfRange(ALL_FRAGMENT_IMAGES, 0, count);
             } else {
                 fragmentClasses = new String[] {ChallengeFragmentDefault.class.getCanonicalName()};
 
