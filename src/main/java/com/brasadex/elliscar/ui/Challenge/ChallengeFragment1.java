@@ -122,15 +122,16 @@ public class ChallengeFragment1 extends BaseFragment {
      */
     private void fillSpacecrafts(String challenge,ArrayList<ChallengeRanking> ranking) {
         teamRankingList.clear();
-        // Keyed by general rank. Two entries with the same rank keep only the later one.
+        // Keyed by display position, from 1, in rank order. Entries that share a rank are all kept.
         Map<Integer, ChallengeRanking> mapInf = new HashMap();
+        List<ChallengeRanking> rankedList = new ArrayList<>();
         int inf=0;
         for (int i=0; i<ranking.size();i++){
 
             if (ranking.get(i).getChallengeName().equals(challenge)){
                 // Rank 0 marks an unranked team, which is left out of the table.
                 if(Integer.valueOf(ranking.get(i).getGeneralRank())!=0){
-                    mapInf.put(Integer.valueOf(ranking.get(i).getGeneralRank()), ranking.get(i));
+                    rankedList.add(ranking.get(i));
                 }
                 // Only the first entry of this challenge supplies the description card. The flag
                 // stops later entries from adding another.
@@ -188,14 +189,16 @@ public class ChallengeFragment1 extends BaseFragment {
             }
 
         }
-        // Looks ranks up by number from 1 to the count of ranked teams. With ranks 1, 2 and 4,
-        // only 1 and 2 are listed.
+        Collections.sort(rankedList, (a, b) -> Integer.valueOf(a.getGeneralRank()).compareTo(Integer.valueOf(b.getGeneralRank())));
+        for (int k=0;k<rankedList.size();k++){
+            mapInf.put(k+1, rankedList.get(k));
+        }
         for (int i=1;i<=mapInf.size();i++){
             if (mapInf.get(i)!=null) {
                 // The header row (-2) is added only before rank 1. Without a rank 1 entry the
                 // table has no header.
-                if (mapInf.get(i).getTeamName().equals(myTeam)&&i==1){
-                    teamRankingList.add(new
+                if (mapInf.get(i).getTeamName().equals(myTeam)&&Integer.valueOf(mapInf.get(i).getGeneralRank())==1){
+                    if (i==1) teamRankingList.add(new
                             ChallengeRankingObject(getResources().getString(R.string.rank),
                             getResources().getString(R.string.team),
                             getResources().getString(R.string.value),
@@ -212,8 +215,8 @@ public class ChallengeFragment1 extends BaseFragment {
                             places(mapInf.get(i).getGeneralRank(),mapInf.get(i).getPreviousRank()))
                     );
 
-                }else if(i==1){
-                    teamRankingList.add(new
+                }else if(Integer.valueOf(mapInf.get(i).getGeneralRank())==1){
+                    if (i==1) teamRankingList.add(new
                             ChallengeRankingObject(getResources().getString(R.string.rank),
                             getResources().getString(R.string.team),
                             getResources().getString(R.string.value),

@@ -17,6 +17,9 @@ import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -63,5 +66,34 @@ public class ChallengeFragmentTest {
         View team = rows.getChildAt(2);
         assertEquals("Team 1", ((TextView) team.findViewById(R.id.nameTxt)).getText().toString());
         assertEquals("8", ((TextView) team.findViewById(R.id.topicValue)).getText().toString());
+    }
+
+    @Test
+    public void teamsSharingARankAreAllListedInRankOrder() {
+        server.logIn(ID, "secret1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !SharedPreferencesUtils.getStringPrefs("challenge_data", "").isEmpty());
+        // Team 2 ties with the driver's team for first place, and Team 3 comes third.
+        JsonObject answer = JsonParser.parseString(SharedPreferencesUtils.getStringPrefs("challenge_data", "")).getAsJsonObject();
+        JsonArray teams = answer.getAsJsonArray("Ranking");
+        for (String[] other : new String[][]{{"3", "Team 3", "3"}, {"2", "Team 2", "1"}}) {
+            JsonObject team = teams.get(0).getAsJsonObject().deepCopy();
+            team.addProperty("teamID", other[0]);
+            team.addProperty("teamName", other[1]);
+            team.addProperty("generalRank", other[2]);
+            teams.add(team);
+        }
+        SharedPreferencesUtils.updateStringPrefs("challenge_data", answer.toString());
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_challenges, 0);
+        waitFor(() -> page(activity, ChallengeFragment1.class) != null);
+
+        RecyclerView rows = page(activity, ChallengeFragment1.class).findViewById(R.id.rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        // The goal card, the table header, then every team.
+        assertEquals(5, rows.getAdapter().getItemCount());
+        for (int row = 2; row < 5; row++) {
+            assertEquals("Team " + (row - 1), ((TextView) rows.getChildAt(row).findViewById(R.id.nameTxt)).getText().toString());
+        }
     }
 }
