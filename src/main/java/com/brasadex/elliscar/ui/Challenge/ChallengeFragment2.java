@@ -20,6 +20,7 @@ import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,15 +122,16 @@ public class ChallengeFragment2 extends Fragment {
      */
     private void fillSpacecrafts(String challenge,ArrayList<ChallengeRanking> ranking) {
         teamRankingList.clear();
-        // Maps general rank to entry. When two entries share a rank, the later one wins.
+        // Maps display position, from 1, to entry in rank order. Tied entries keep their order.
         Map<Integer, ChallengeRanking> mapInf = new HashMap();
+        List<ChallengeRanking> rankedList = new ArrayList<>();
         int inf=0;
         for (int i=0; i<ranking.size();i++){
 
             if (ranking.get(i).getChallengeName().equals(challenge)){
                 // Entries with rank 0 are unranked and get no row.
                 if(Integer.valueOf(ranking.get(i).getGeneralRank())!=0){
-                    mapInf.put(Integer.valueOf(ranking.get(i).getGeneralRank()), ranking.get(i));
+                    rankedList.add(ranking.get(i));
                 }
                 // The flag lets only the first matching entry produce the description card.
                 if (inf==0){
@@ -186,19 +188,29 @@ public class ChallengeFragment2 extends Fragment {
             }
 
         }
-        // Ranks are fetched by number from 1 up to the count of ranked teams. With ranks 1, 3 and
-        // 4, only rank 1 is listed.
+        Collections.sort(rankedList, new Comparator<ChallengeRanking>() {
+            @Override
+            public int compare(ChallengeRanking a, ChallengeRanking b) {
+                return Integer.valueOf(a.getGeneralRank()).compareTo(Integer.valueOf(b.getGeneralRank()));
+            }
+        });
+        for (int k=0;k<rankedList.size();k++){
+            mapInf.put(k+1, rankedList.get(k));
+        }
+        // Entries are fetched by position from 1 up to the count of ranked teams, in rank order.
         for (int i=1;i<=mapInf.size();i++){
             if (mapInf.get(i)!=null) {
                 // The header row (-2) is only added ahead of rank 1. If no team holds rank 1, the
                 // table has no header.
-                if (mapInf.get(i).getTeamName().equals(myTeam)&&i==1){
-                    teamRankingList.add(new
-                            ChallengeRankingObject(getResources().getString(R.string.rank),
-                            getResources().getString(R.string.team),
-                            getResources().getString(R.string.value),
-                            -2,
-                            0));
+                if (mapInf.get(i).getTeamName().equals(myTeam)&&Integer.valueOf(mapInf.get(i).getGeneralRank())==1){
+                    if (i==1) {
+                        teamRankingList.add(new
+                                ChallengeRankingObject(getResources().getString(R.string.rank),
+                                getResources().getString(R.string.team),
+                                getResources().getString(R.string.value),
+                                -2,
+                                0));
+                    }
                     // true highlights the user's own team. Rank 1 additionally gets the winner
                     // icon.
                     teamRankingList.add(new
@@ -213,12 +225,14 @@ public class ChallengeFragment2 extends Fragment {
 
 
 
-                }else if(i==1){
-                    teamRankingList.add(new
-                            ChallengeRankingObject(getResources().getString(R.string.rank),
-                            getResources().getString(R.string.team),
-                            getResources().getString(R.string.value),
-                            -2, 0));
+                }else if(Integer.valueOf(mapInf.get(i).getGeneralRank())==1){
+                    if (i==1) {
+                        teamRankingList.add(new
+                                ChallengeRankingObject(getResources().getString(R.string.rank),
+                                getResources().getString(R.string.team),
+                                getResources().getString(R.string.value),
+                                -2, 0));
+                    }
                     teamRankingList.add(new
                             ChallengeRankingObject(mapInf.get(i).getGeneralRank(),
                             mapInf.get(i).getTeamName(),
