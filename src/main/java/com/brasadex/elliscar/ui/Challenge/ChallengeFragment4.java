@@ -126,6 +126,7 @@ public class ChallengeFragment4 extends Fragment {
         teamRankingList.clear();
 
         HashMap<Integer, ChallengeRanking> ranking = new HashMap<>();
+        List<ChallengeRanking> rankedList = new ArrayList<>();
 
         boolean flag = false;
 
@@ -136,10 +137,9 @@ public class ChallengeFragment4 extends Fragment {
             if (competition.equals(challengeName)) {
 
 
-                // Rank 0 is left out of the table. If two entries share a rank, only the later one
-                // is kept, because put replaces the earlier value.
+                // Rank 0 is left out of the table. Entries that share a rank are all kept.
                 if (Integer.valueOf(allRankings.get(j).getGeneralRank()) != 0)
-                    ranking.put(Integer.valueOf(allRankings.get(j).getGeneralRank()), allRankings.get(j));
+                    rankedList.add(allRankings.get(j));
 
                 // Only the first entry of this challenge builds the description row, so that row
                 // always sits above the ranking rows. The flag stops later entries from adding
@@ -191,27 +191,30 @@ public class ChallengeFragment4 extends Fragment {
         }
 
 
-        // Walks rank numbers from 1 up to the number of stored entries, so rows come out in rank
-        // order. The null check skips a rank number that has no entry.
+        // Sorted by rank, tied entries in their order, then keyed by display position from 1.
+        Collections.sort(rankedList, (a, b) -> Integer.valueOf(a.getGeneralRank()).compareTo(Integer.valueOf(b.getGeneralRank())));
+        for (int k = 0; k < rankedList.size(); k++) {
+            ranking.put(k + 1, rankedList.get(k));
+        }
         for (int i = 1; i <= ranking.size(); i++) {
 
             if (ranking.get(i) != null) {
 
                 // Rank 1 gets the winner icon, and the boolean true marks the user's own team.
-                if (ranking.get(i).getTeamName().equals(myTeam) && i == 1) {
+                if (ranking.get(i).getTeamName().equals(myTeam) && Integer.valueOf(ranking.get(i).getGeneralRank()) == 1) {
 
                     // The column header row is added only together with rank 1, so a table with no
                     // rank 1 entry has no header.
-                    teamRankingList.add(new ChallengeRankingObject(getResources().getString(R.string.rank), getResources().getString(R.string.team), getResources().getString(R.string.value), -2, 0));
+                    if (i == 1) teamRankingList.add(new ChallengeRankingObject(getResources().getString(R.string.rank), getResources().getString(R.string.team), getResources().getString(R.string.value), -2, 0));
                     teamRankingList.add(new ChallengeRankingObject(ranking.get(i).getGeneralRank(), myTeam, doubleStringToIntString(ranking.get(i).getValueOfTopic()),
                             R.drawable.winner, true,
                             lostWon(ranking.get(i).getGeneralRank(), ranking.get(i).getPreviousRank()),
                             places(ranking.get(i).getGeneralRank(),
                                     ranking.get(i).getPreviousRank())));
 
-                } else if (i == 1) {
+                } else if (Integer.valueOf(ranking.get(i).getGeneralRank()) == 1) {
 
-                    teamRankingList.add(new ChallengeRankingObject(getResources().getString(R.string.rank), getResources().getString(R.string.team), getResources().getString(R.string.value), -2, 0));
+                    if (i == 1) teamRankingList.add(new ChallengeRankingObject(getResources().getString(R.string.rank), getResources().getString(R.string.team), getResources().getString(R.string.value), -2, 0));
                     teamRankingList.add(new ChallengeRankingObject(ranking.get(i).getGeneralRank(), ranking.get(i).getTeamName(), doubleStringToIntString(ranking.get(i).getValueOfTopic()),
                             R.drawable.winner,
                             lostWon(ranking.get(i).getGeneralRank(), ranking.get(i).getPreviousRank()),
