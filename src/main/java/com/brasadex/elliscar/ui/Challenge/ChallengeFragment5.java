@@ -23,6 +23,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -119,15 +120,15 @@ public class ChallengeFragment5 extends Fragment {
   private void fillSpacecrafts(String challengeName, ArrayList<ChallengeRanking> challengeRanking) {
     teamRankingList.clear();
 
-    HashMap<Integer, ChallengeRanking> teamRanking = new HashMap<>();
+    ArrayList<ChallengeRanking> teamRanking = new ArrayList<>();
     boolean isSpecialChallenge = false;
 
     for (int i=0; i<challengeRanking.size(); i++) {
       if (challengeRanking.get(i).getChallengeName().equals(challengeName)) {
         // Rank 0 entries get the description row but are not ranked. Entries with the same rank
-        // overwrite each other, so the last one wins.
-        if (Integer.valueOf(challengeRanking.get(i).getGeneralRank()) != 0)
-          teamRanking.put(Integer.valueOf(challengeRanking.get(i).getGeneralRank()), challengeRanking.get(i));
+        // are all kept.
+        if (Integer.valueOf(challengeRanking.get(i).getGeneralRank()) > 0)
+          teamRanking.add(challengeRanking.get(i));
         if (isSpecialChallenge == false) {
           if (challengeRanking.get(i).getType().equals("1")) {
             String topic = challengeRanking.get(i).getTopic();
@@ -166,20 +167,28 @@ public class ChallengeFragment5 extends Fragment {
       }
     }
 
-    // Ranks are read from 1 up to the map size. With ranks 1, 2 and 4 the size is 3, so rank 4 is
-    // not shown.
-    for (int i=1; i<=teamRanking.size(); i++) {
+    // Ranked entries are listed by rank, with tied entries kept in their received order.
+    Collections.sort(teamRanking, new Comparator<ChallengeRanking>() {
+      @Override
+      public int compare(ChallengeRanking a, ChallengeRanking b) {
+        return Integer.valueOf(a.getGeneralRank()).compareTo(Integer.valueOf(b.getGeneralRank()));
+      }
+    });
+    for (int i=0; i<teamRanking.size(); i++) {
       if (teamRanking.get(i) != null) {
+        boolean isFirst = Integer.valueOf(teamRanking.get(i).getGeneralRank()) == 1;
         // The rank 1 row is preceded by the header row and shows the winner drawable instead of
         // its number.
-        if (teamRanking.get(i).getTeamName().equals(myTeam) && i == 1) {
+        if (teamRanking.get(i).getTeamName().equals(myTeam) && isFirst) {
           // The header carries the column titles in the rank, team and value slots. positionImage
           // -2 is what the adapter checks to style it as a header.
-          teamRankingList.add(new ChallengeRankingObject(getResources().getString(R.string.rank), getResources().getString(R.string.team), getResources().getString(R.string.value), -2, 0));
+          if (i == 0)
+            teamRankingList.add(new ChallengeRankingObject(getResources().getString(R.string.rank), getResources().getString(R.string.team), getResources().getString(R.string.value), -2, 0));
           teamRankingList.add(new ChallengeRankingObject(teamRanking.get(i).getGeneralRank(), myTeam, doubleStringToIntString(teamRanking.get(i).getValueOfTopic()), R.drawable.winner, true, lostWon(teamRanking.get(i).getGeneralRank(), teamRanking.get(i).getPreviousRank()), places(teamRanking.get(i).getGeneralRank(), teamRanking.get(i).getPreviousRank())));
         }
-        else if (i == 1) {
-          teamRankingList.add(new ChallengeRankingObject(getResources().getString(R.string.rank), getResources().getString(R.string.team), getResources().getString(R.string.value), -2, 0));
+        else if (isFirst) {
+          if (i == 0)
+            teamRankingList.add(new ChallengeRankingObject(getResources().getString(R.string.rank), getResources().getString(R.string.team), getResources().getString(R.string.value), -2, 0));
           teamRankingList.add(new ChallengeRankingObject(teamRanking.get(i).getGeneralRank(), teamRanking.get(i).getTeamName(), doubleStringToIntString(teamRanking.get(i).getValueOfTopic()), R.drawable.winner, lostWon(teamRanking.get(i).getGeneralRank(), teamRanking.get(i).getPreviousRank()), places(teamRanking.get(i).getGeneralRank(), teamRanking.get(i).getPreviousRank())));
         }
         else if (teamRanking.get(i).getTeamName().equals(myTeam)) {
