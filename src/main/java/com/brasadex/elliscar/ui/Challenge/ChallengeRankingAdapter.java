@@ -65,19 +65,29 @@ public class ChallengeRankingAdapter extends RecyclerView.Adapter<ChallengeRanki
       ));
 
     } else {
+      holder.title_layout.setVisibility(View.GONE);
+      holder.challenge_icon.setVisibility(View.GONE);
+      holder.challenge_title.setVisibility(View.GONE);
+      holder.challenge.setVisibility(View.GONE);
+      holder.nameTxt.setVisibility(View.VISIBLE);
+      holder.topicValue.setVisibility(View.VISIBLE);
+      holder.positionResource.setVisibility(View.VISIBLE);
+      holder.places.setVisibility(View.VISIBLE);
       // getText order is team name, rank, value.
       holder.nameTxt.setText(teamRankingList.get(position).getText()[0]);
       holder.topicValue.setText(teamRankingList.get(position).getText()[2]);
       holder.positionResource.setImageResource(getpositionImage(teamRankingList.get(position).getPositionImage()));
       int places = teamRankingList.get(position).getPlaces();
       String placesToText = Integer.valueOf(places).toString();
-      // When places is 0, neither the text nor the colour is set.
+      // When places is 0, the text is cleared and the colour is not set.
       if (places > 0) {
         holder.places.setText(String.format("%s%s", '+', placesToText));
         holder.places.setTextColor(ContextCompat.getColor(context, R.color.green));
       } else if (places < 0) {
         holder.places.setText(placesToText);
         holder.places.setTextColor(ContextCompat.getColor(context, R.color.red));
+      } else {
+        holder.places.setText("");
       }
 
       if (teamRankingList.get(position).getYourTeam() == true) {
