@@ -47,14 +47,17 @@ public class ChatbotFragment extends BaseMainFragment {
     public void onResume() {
         super.onResume();
 
-        // Views are looked up on the activity, not on this fragment's view. This whole setup
-        // reruns on every resume, so the listener is registered again and the page reloads each
-        // time.
+        // Views are looked up on the activity, not on this fragment's view. The setup below runs
+        // only when the web view is new, so a plain resume keeps the loaded page.
         if(getActivity()==null)
             return;
 
+        WebView currentWebView = getActivity().findViewById(R.id.chat_bot_web_view);
+        if(currentWebView == webView)
+            return;
+
         listenButton = getActivity().findViewById(R.id.chat_bot_button);
-        webView = getActivity().findViewById(R.id.chat_bot_web_view);
+        webView = currentWebView;
 
         // Sends a keydown with keyCode 13 to the #query element, which submits its current text as
         // if Enter were pressed.
