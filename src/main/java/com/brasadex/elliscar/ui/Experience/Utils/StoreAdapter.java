@@ -230,7 +230,7 @@ public class StoreAdapter extends ArrayAdapter<StoreItem> {
     }
 
     private String getCurrentDt(){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
         String datetime = sdf.format(date);
         return datetime;
@@ -239,12 +239,15 @@ public class StoreAdapter extends ArrayAdapter<StoreItem> {
     private String thousand(String val){
         String result = "";
         int number = Integer.valueOf(val);
+        if(number<1000){
+            return String.valueOf(number);
+        }
         number = number/1000;
         String suffix = "K";
         if(number<=1000){
             result = String.valueOf(number) + suffix;
         } else {
-         result = String.valueOf(number) + suffix;
+         result = String.valueOf(number/1000) + "M";
         }
         return result;
     }
