@@ -227,7 +227,7 @@ public class Navigation extends BaseMainFragment {
             Gson gson = new Gson();
             BuslineResponse loadedList = gson.fromJson(response.toString(), BuslineResponse.class);
             ArrayList<BuslineModel> busLines = loadedList.getBusline();
-            LogUtils.LOGD(TAG,"bus_lines = "+busLines.toString());
+            LogUtils.LOGD(TAG,"bus_lines = "+String.valueOf(busLines));
             addBusLineChoices(busLines);
         }
     }
