@@ -83,6 +83,12 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
 
     }
 
+    @Override
+    public void onDestroyView() {
+        SharedPreferencesUtils.newInstance(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
     private View view;
 
     @Override
@@ -182,7 +188,8 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
         RankingResponse mRankingResponse = new Gson().fromJson(rankingResponse, RankingResponse.class);
 
         if (rankingResponse == null || mRankingResponse == null
-                || mRankingResponse.getMaxRanks() == null || mRankingResponse.isError()) {
+                || mRankingResponse.getMaxRanks() == null || mRankingResponse.getMaxRanks().isEmpty() || mRankingResponse.isError()
+                || mRankingResponse.getRanking() == null || mRankingResponse.getRanking().isEmpty()) {
             content.setVisibility(View.GONE);
             showNoData();
             noData.setText(getResources().getString(R.string.ranking_no_data));
@@ -191,8 +198,7 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
             noData.setVisibility(View.GONE);
             content.setVisibility(View.VISIBLE);
             showViews();
-            // Only the first entry of each list is used. A list that is empty, or a missing
-            // ranking list, is not guarded here.
+            // Only the first entry of each list is used.
             RankingModel max = mRankingResponse.getMaxRanks().get(0);
             RankingModel rankingModel = mRankingResponse.getRanking().get(0);
             if (rankingModel.weeklyAccelerationRank.equals("0")) {//no data
@@ -217,7 +223,7 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
                 s1_text1.setText(rankingModel.weeklyAccelerationRank);
 
                 SpannableStringBuilder superScript = new SpannableStringBuilder(getSuperScript(Integer.parseInt(rankingModel.weeklyAccelerationRank)));
-                superScript.setSpan(new SuperscriptSpan(), 0, 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                superScript.setSpan(new SuperscriptSpan(), 0, superScript.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 s1_text2.setText(superScript, TextView.BufferType.SPANNABLE);
 
@@ -234,8 +240,11 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
 
 
                 if (rankingModel.prevAccelerationRank.equals("0")) {
-                    s2_text6.setVisibility(View.INVISIBLE);
+                    s1_text6.setVisibility(View.INVISIBLE);
                     s1_text7.setVisibility(View.INVISIBLE);
+                } else {
+                    s1_text6.setVisibility(View.VISIBLE);
+                    s1_text7.setVisibility(View.VISIBLE);
                 }
 
                 // The text is "won" or "lost" followed by the absolute change. Going from 12 to 8
@@ -292,7 +301,11 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
                 s2_text6.setText(getResources().getString(R.string.ranking_msg2_part1));
 
                 if (rankingModel.prevFleetAccelerationRank.equals("0")) {
+                    s2_text6.setVisibility(View.INVISIBLE);
                     s2_text7.setVisibility(View.INVISIBLE);
+                } else {
+                    s2_text6.setVisibility(View.VISIBLE);
+                    s2_text7.setVisibility(View.VISIBLE);
                 }
 
                 s2_text7.setText(lostWon(rankingModel.prevFleetAccelerationRank, rankingModel.weeklyFleetAccelerationRank)
