@@ -106,6 +106,12 @@ public class BrakingFragment extends Fragment implements SharedPreferences.OnSha
     }
 
     @Override
+    public void onDestroyView() {
+        SharedPreferencesUtils.newInstance(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         sessionManager = new SessionManager(FacebookSdk.getApplicationContext());
@@ -280,13 +286,12 @@ public class BrakingFragment extends Fragment implements SharedPreferences.OnSha
         RankingResponse rankingResponse = gson.fromJson(str, RankingResponse.class);
 
         if (str != null && rankingResponse != null && rankingResponse.getMaxRanks() != null && !rankingResponse.isError()) {
-            if (rankingResponse.getMaxRanks().size() > 0) {
+            if (rankingResponse.getMaxRanks().size() > 0 && rankingResponse.getRanking() != null && rankingResponse.getRanking().size() > 0) {
                 noData.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 showViews();
                 RankingModel maxRanks = rankingResponse.getMaxRanks().get(0);
-                // Only maxRanks is size-checked. ranking must also hold at least one entry, or
-                // get(0) throws.
+                // Both maxRanks and ranking are size-checked above, so get(0) is safe.
                 RankingModel myRanks = rankingResponse.getRanking().get(0);
 
                 // A weekly rank of "0" means no personal rank: the no-data message is shown, but
@@ -311,7 +316,7 @@ public class BrakingFragment extends Fragment implements SharedPreferences.OnSha
                     imageView.startAnimation(animate);
                     s1_text1.setText(myRanks.weeklyBrakingRank);
                     SpannableStringBuilder str1 = new SpannableStringBuilder(getSuperScript(Integer.parseInt(myRanks.weeklyBrakingRank)));
-                    str1.setSpan(new SuperscriptSpan(), 0, 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str1.setSpan(new SuperscriptSpan(), 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     s1_text2.setText(str1, TextView.BufferType.SPANNABLE);
                     s1_text3.setText(
                             getResources().getString(R.string.ranking_sur_x_conductor_part_1) + " " +
@@ -328,6 +333,8 @@ public class BrakingFragment extends Fragment implements SharedPreferences.OnSha
                     // below.
                     if (myRanks.prevBrakingRank.equals("0")) {
                         s1_text7.setVisibility(View.INVISIBLE);
+                    } else {
+                        s1_text7.setVisibility(View.VISIBLE);
                     }
                     // "won" when the previous rank number is greater than or equal to the current
                     // one. Previous 12 and current 8 give "won" followed by 4.
@@ -372,6 +379,9 @@ public class BrakingFragment extends Fragment implements SharedPreferences.OnSha
                     if (myRanks.prevFleetBrakingRank.equals("0")) {
                         s2_text6.setVisibility(View.INVISIBLE);
                         s2_text7.setVisibility(View.INVISIBLE);
+                    } else {
+                        s2_text6.setVisibility(View.VISIBLE);
+                        s2_text7.setVisibility(View.VISIBLE);
                     }
                     s2_text7.setText(lostWon(myRanks.prevFleetBrakingRank, myRanks.weeklyFleetBrakingRank) + Math.abs((Integer.valueOf(myRanks.weeklyFleetBrakingRank) - Integer.valueOf(myRanks.prevFleetBrakingRank))) + getResources().getString(R.string.ranking_msg2_part2));
                     if (places(myRanks.prevFleetBrakingRank, String.valueOf(Integer.valueOf(myRanks.weeklyFleetBrakingRank))) >= 0) {

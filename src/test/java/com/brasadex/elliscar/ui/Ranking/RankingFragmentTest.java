@@ -5,19 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.Views;
 import com.brasadex.elliscar.ui.common.MainActivity;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.facebook.FacebookActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.ClassRule;
@@ -81,6 +87,24 @@ public class RankingFragmentTest {
         assertEquals(View.VISIBLE, general.findViewById(R.id.content).getVisibility());
         assertEquals(7, ((TabLayout) activity.findViewById(R.id.tab_layout_ranking)).getTabCount());
         Views.assertTabsReadable(activity.findViewById(R.id.tab_layout_ranking));
+    }
+
+    @Test
+    public void aDriverWithoutRanksOfHerOwnYetSeesNoDataOnEveryTab() {
+        MainActivity activity = openRanking();
+        // The fleet's ranks come back, but none of the new driver's own.
+        JsonObject answer = JsonParser.parseString(SharedPreferencesUtils.getStringPrefs("Ranking", "")).getAsJsonObject();
+        answer.add("Ranking", new JsonArray());
+        SharedPreferencesUtils.updateStringPrefs("Ranking", answer.toString());
+
+        Class<?>[] tabs = {GeneralFragment.class, SpeedFragment.class, AccelerationFragment.class, BrakingFragment.class,
+                TurningFragment.class, LaneChangesFragment.class, InAttentionFragment.class};
+        ViewPager pager = activity.findViewById(R.id.view_pager_ranking);
+        for (int i = 0; i < tabs.length; i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tabs[i].getSimpleName(), View.VISIBLE, page(activity, tabs[i]).findViewById(R.id.no_data).getVisibility());
+        }
     }
 
     @Test
