@@ -109,6 +109,12 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
     }
 
     @Override
+    public void onDestroyView() {
+        SharedPreferencesUtils.newInstance(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -233,13 +239,12 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
             hideViews();
             return;
         }
-        if (response.getMaxRanks().size() > 0) {
+        if (response.getMaxRanks().size() > 0 && response.getRanking() != null && response.getRanking().size() > 0) {
             noData.setVisibility(View.GONE);
             content.setVisibility(View.VISIBLE);
             showViews();
 
-            // Only the first entry of each list is used. getRanking() must hold at least one entry
-            // whenever getMaxRanks() does, or get(0) throws.
+            // Only the first entry of each list is used.
             RankingModel max = response.getMaxRanks().get(0);
             RankingModel Ranking = response.getRanking().get(0);
             LogUtils.LOGD("ranking", Ranking.toString());
@@ -261,7 +266,7 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
                 // SECTION 1
                 s1_text1.setText(Ranking.weeklyRank);
                 SpannableStringBuilder span = new SpannableStringBuilder(getSuperScript(Integer.parseInt(Ranking.weeklyRank)));
-                span.setSpan(new SuperscriptSpan(), 0, 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new SuperscriptSpan(), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 s1_text2.setText(span, TextView.BufferType.SPANNABLE);
                 s1_text3.setText(getResources().getString(R.string.ranking_sur_x_conductor_part_1) + " " + Integer.valueOf(max.weeklyRank) * 2 + " " + getResources().getString(R.string.ranking_sur_x_conductor_part_2));
                 s1_text5.setText(getResources().getString(R.string.ranking_msg1_part1)
@@ -271,6 +276,8 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
                 // still computed from 0, which makes places() negative.
                 if (Ranking.prevWeekRank.equals("0")) {
                     s1_text7.setVisibility(View.INVISIBLE);
+                } else {
+                    s1_text7.setVisibility(View.VISIBLE);
                 }
                 // Example: previous rank 8 and current rank 5 give the won text followed by 3.
                 s1_text7.setText(lostWon(String.valueOf(Integer.valueOf(Ranking.prevWeekRank)), Ranking.weeklyRank) + Math.abs(Integer.valueOf(Ranking.weeklyRank) - Integer.valueOf(Ranking.prevWeekRank)) + getResources().getString(R.string.ranking_msg2_part2));
@@ -319,6 +326,9 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
                 if (Ranking.prevFleetRank.equals("0")) {
                     s2_text6.setVisibility(View.INVISIBLE);
                     s2_text7.setVisibility(View.INVISIBLE);
+                } else {
+                    s2_text6.setVisibility(View.VISIBLE);
+                    s2_text7.setVisibility(View.VISIBLE);
                 }
                 s2_text7.setText(lostWon(String.valueOf(Integer.valueOf(Ranking.prevFleetRank)), Ranking.fleetRank) + Math.abs(Integer.valueOf(Ranking.fleetRank) - Integer.valueOf(Ranking.prevFleetRank)) + getResources().getString(R.string.ranking_msg2_part2));
 
