@@ -88,6 +88,12 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
     }
 
     @Override
+    public void onDestroyView() {
+        SharedPreferencesUtils.newInstance(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -239,7 +245,7 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
                 noData.setText(getResources().getString(R.string.ranking_no_data));
                 hideViews();
             } else {
-                if (rankingResponse.getMaxRanks().size() > 0) {
+                if (rankingResponse.getMaxRanks().size() > 0 && rankingResponse.getRanking() != null && rankingResponse.getRanking().size() > 0) {
                     noData.setVisibility(View.GONE);
                     content.setVisibility(View.VISIBLE);
                     // Views are shown first so the branches below can hide only their own parts.
@@ -247,8 +253,6 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
                     // content.
                     showViews();
                     RankingModel rankingMax = rankingResponse.getMaxRanks().get(0);
-                    // Precondition: getRanking() has an entry whenever getMaxRanks() does,
-                    // otherwise get(0) throws IndexOutOfBoundsException.
                     RankingModel ranking = rankingResponse.getRanking().get(0);
                     // A weekly rank of "0" means there is no personal ranking to draw, so the
                     // views just shown are hidden again.
@@ -274,7 +278,7 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
 
                         s1_text1.setText(ranking.weeklyFatigueRank);
                         SpannableStringBuilder str = new SpannableStringBuilder(getSuperScript((Integer.parseInt(ranking.weeklyFatigueRank))));
-                        str.setSpan(new SuperscriptSpan(), 0, 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        str.setSpan(new SuperscriptSpan(), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         s1_text2.setText(str, TextView.BufferType.SPANNABLE);
                         // The displayed total is the doubled maximum, the same denominator used
                         // for the percentage and the car position.
@@ -289,8 +293,11 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
                         // A previous rank of "0" means there is no earlier week to compare with.
                         // The change text below is still set either way.
                         if (ranking.prevFatigueRank.equals("0")) {
-                            s2_text6.setVisibility(View.INVISIBLE);
+                            s1_text6.setVisibility(View.INVISIBLE);
                             s1_text7.setVisibility(View.INVISIBLE);
+                        } else {
+                            s1_text6.setVisibility(View.VISIBLE);
+                            s1_text7.setVisibility(View.VISIBLE);
                         }
                         s1_text7.setText(lostWon(ranking.prevFatigueRank, ranking.weeklyFatigueRank) +
                                 Math.abs(Integer.valueOf(ranking.weeklyFatigueRank) - Integer.valueOf(ranking.prevFatigueRank)) +
@@ -333,7 +340,11 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
                                 getResources().getString(R.string.ranking_msg1_part2));
                         s2_text6.setText(getResources().getString(R.string.ranking_msg2_part1));
                         if (ranking.prevFleetFatigueRank.equals("0")) {
+                            s2_text6.setVisibility(View.INVISIBLE);
                             s2_text7.setVisibility(View.INVISIBLE);
+                        } else {
+                            s2_text6.setVisibility(View.VISIBLE);
+                            s2_text7.setVisibility(View.VISIBLE);
                         }
                         s2_text7.setText(lostWon(ranking.prevFleetFatigueRank, ranking.weeklyFleetFatigueRank) +
                                 Math.abs(Integer.valueOf(ranking.weeklyFleetFatigueRank) - Integer.valueOf(ranking.prevFleetFatigueRank)) +
