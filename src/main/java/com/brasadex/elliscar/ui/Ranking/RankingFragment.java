@@ -119,7 +119,7 @@ public class RankingFragment extends BaseViewPagerRankingFragment {
         addRequest(new RankingRequest(getSession().getUserID(), getSession().getPassword(), new RankingResponseListener(), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                stopLoadingAnimation();
             }
         }));
 
