@@ -87,6 +87,12 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
         return inflater.inflate(R.layout.fragment_speed, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        SharedPreferencesUtils.newInstance(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -215,13 +221,13 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
             hideViews();
         } else {
 
-            if (rankingResponse.getMaxRanks().size() > 0) {
+            if (rankingResponse.getMaxRanks().size() > 0 && rankingResponse.getRanking() != null && rankingResponse.getRanking().size() > 0) {
                 noData.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 showViews();
                 RankingModel rModel = rankingResponse.getMaxRanks().get(0);
                 // The user's own ranks come from the first Ranking entry and the totals from the
-                // first MaxRanks entry; only MaxRanks is checked for emptiness.
+                // first MaxRanks entry.
                 RankingModel usRModel = rankingResponse.getRanking().get(0);
 
                 // A weekly rank of "0" means the user has no rank this week, so only the no-data
@@ -246,7 +252,7 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
                     s1_text1.setText(usRModel.weeklySpeedRank);
                     SpannableStringBuilder ssb = new SpannableStringBuilder(getSuperScript(Integer.parseInt(usRModel.weeklySpeedRank)));
 
-                    ssb.setSpan(new SuperscriptSpan(), 0, 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(new SuperscriptSpan(), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     s1_text2.setText(ssb, TextView.BufferType.SPANNABLE);
                     s1_text3.setText(getResources().getString(R.string.ranking_sur_x_conductor_part_1) + " "
@@ -262,6 +268,8 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
                     // built from "0".
                     if (usRModel.prevSpeedRank.equals("0")){
                         s1_text7.setVisibility(View.INVISIBLE);
+                    } else {
+                        s1_text7.setVisibility(View.VISIBLE);
                     }
                     s1_text7.setText(lostWon(usRModel.prevSpeedRank, usRModel.weeklySpeedRank) + String.valueOf(Math.abs(Integer.valueOf(usRModel.prevSpeedRank) -
                             Integer.valueOf(usRModel.weeklySpeedRank))) + getResources().getString(R.string.ranking_msg2_part2));
@@ -305,6 +313,9 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
                     if (usRModel.prevFleetSpeedRank.equals("0")){
                         s2_text6.setVisibility(View.INVISIBLE);
                         s2_text7.setVisibility(View.INVISIBLE);
+                    } else {
+                        s2_text6.setVisibility(View.VISIBLE);
+                        s2_text7.setVisibility(View.VISIBLE);
                     }
                     s2_text7.setText(lostWon(usRModel.prevFleetSpeedRank, usRModel.weeklyFleetSpeedRank) + String.valueOf(Math.abs(Integer.valueOf(usRModel.weeklyFleetSpeedRank) -
                             Integer.valueOf(usRModel.prevFleetSpeedRank))) + getResources().getString(R.string.ranking_msg2_part2));
