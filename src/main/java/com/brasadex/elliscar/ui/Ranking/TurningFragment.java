@@ -103,6 +103,12 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
     }
 
     @Override
+    public void onDestroyView() {
+        SharedPreferencesUtils.newInstance(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         shareBtn = view.findViewById(R.id.shareBtn);
@@ -237,14 +243,12 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
         // flagged as an error. Every other case falls through to the no-data state.
         if ((jsonGeneral != null) && (rankingResponse != null) && (rankingResponse.getMaxRanks() != null) && !rankingResponse.isError()) {
 
-            if (rankingResponse.getMaxRanks().size() > 0) {
+            if (rankingResponse.getMaxRanks().size() > 0 && rankingResponse.getRanking() != null && rankingResponse.getRanking().size() > 0) {
 
                 noData.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 showViews();
                 RankingModel maxRank = rankingResponse.getMaxRanks().get(0);
-                // Only the max-ranks size is checked, so the ranking list must hold at least one
-                // entry whenever max ranks do.
                 RankingModel rank = rankingResponse.getRanking().get(0);
 
                 // These labels only group the individual and fleet sections; no break targets
@@ -267,7 +271,7 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
                         s1_text1.setText(rank.weeklyTurnRank);
 
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getSuperScript(Integer.parseInt(rank.weeklyTurnRank)));
-                        spannableStringBuilder.setSpan(new SuperscriptSpan(), 0, 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableStringBuilder.setSpan(new SuperscriptSpan(), 0, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         s1_text2.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
 
                         s1_text3.setText(getResources().getString(R.string.ranking_sur_x_conductor_part_1) + " " + (Integer.valueOf(maxRank.weeklyTurnRank) * 2) + " " + getResources().getString(R.string.ranking_sur_x_conductor_part_2));
@@ -276,6 +280,8 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
 
                         if (rank.prevTurnRank.equals("0")) {
                             s1_text7.setVisibility(View.INVISIBLE);
+                        } else {
+                            s1_text7.setVisibility(View.VISIBLE);
                         }
 
                         // A lower rank number is better. Previous 12 and now 8 give places = 4,
@@ -324,6 +330,9 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
                         if (rank.prevFleetTurnRank.equals("0")) {
                             s2_text6.setVisibility(View.INVISIBLE);
                             s2_text7.setVisibility(View.INVISIBLE);
+                        } else {
+                            s2_text6.setVisibility(View.VISIBLE);
+                            s2_text7.setVisibility(View.VISIBLE);
                         }
 
                         s2_text7.setText(lostWon(rank.prevFleetTurnRank, rank.weeklyFleetTurnRank) + String.valueOf(Math.abs(Integer.valueOf(rank.weeklyFleetTurnRank) - Integer.valueOf(rank.prevFleetTurnRank))) + getResources().getString(R.string.ranking_msg2_part2));
