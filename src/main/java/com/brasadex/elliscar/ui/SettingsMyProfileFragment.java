@@ -238,6 +238,7 @@ public class SettingsMyProfileFragment extends BaseMainFragment implements View.
                 jsonResponse = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             UserGetEmailsPrefsResponse userGetEmailsPrefsResponse = new Gson().fromJson(jsonResponse.toString(), UserGetEmailsPrefsResponse.class);
 
