@@ -62,13 +62,12 @@ public class PreviewSurfaceView extends SurfaceView implements CameraPreview.sur
             float eventX = event.getX();
             float eventY = event.getY();
 
-            // Extends 100 px before the touch and 200 px after it, so the 300 px square sits
-            // toward the lower right.
+            // Extends 150 px either side of the touch, so the 300 px square is centred on it.
             Rect touchRect = new Rect(
-                    (int)(eventX - 100),
-                    (int)(eventY - 100),
-                    (int)(eventX + 200),
-                    (int)(eventY + 200));
+                    (int)(eventX - 150),
+                    (int)(eventY - 150),
+                    (int)(eventX + 150),
+                    (int)(eventY + 150));
 
             // Maps view pixels to the -1000..1000 camera area range; multiplying before the
             // integer division keeps precision. Example: width 1000, left 400 gives
@@ -138,9 +137,9 @@ public class PreviewSurfaceView extends SurfaceView implements CameraPreview.sur
                 (int)(screenHeight * 0.27 + 300));
 
         final Rect focusRect = new Rect(
-                rect.left * 2000/this.getHeight() - 1000,
+                rect.left * 2000/this.getWidth() - 1000,
                 rect.top * 2000/this.getHeight() - 1000,
-                rect.right * 2000/this.getHeight() - 1000,
+                rect.right * 2000/this.getWidth() - 1000,
                 rect.bottom * 2000/this.getHeight() - 1000);
         camPreview.doTouchFocus(focusRect);
 
