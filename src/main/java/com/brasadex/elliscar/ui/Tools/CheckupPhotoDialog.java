@@ -59,6 +59,7 @@ public class CheckupPhotoDialog extends BaseFragment {
     private Activity activity;
     private FABProgressCircle mProgress;
     private String beaconMinor, beaconMajor;
+    private boolean mLeaving;
 
 
     @Override
@@ -139,7 +140,7 @@ public class CheckupPhotoDialog extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Blocks repeat taps while a submission is pending. It is re-enabled on
-                        // empty input, a network error, the inconsistency reply, or after the
+                        // empty input, a network error, an error reply, or after the
                         // success animation.
                         mProgress.setClickable(false);
                         LogUtils.LOGD(TAG, text.getText().toString().length() + "sizebase64 size: " + base64.length());
@@ -229,6 +230,8 @@ public class CheckupPhotoDialog extends BaseFragment {
      * is done.
      */
     private void goBack() {
+        if (mLeaving) return;
+        mLeaving = true;
         getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).remove(me).commit();
 
         OdometerActivity activity = (OdometerActivity) this.activity;
@@ -275,12 +278,12 @@ public class CheckupPhotoDialog extends BaseFragment {
                         else{
                             mProgress.hide();
                             String errorMessage = response.getErrorMessage();
-                            // Exact server text, ignoring case. Only this message gets a dialog
-                            // and re-enables the button.
-                            if(errorMessage.equalsIgnoreCase("Inconsistency in odometer!!")){
+                            // Exact server text, ignoring case. Only this message gets a dialog;
+                            // any error re-enables the button.
+                            if("Inconsistency in odometer!!".equalsIgnoreCase(errorMessage)){
                                 new InfoAlertDialog(getActivity(), getResources().getString(R.string.odom_inconsistency_title), getResources().getString(R.string.odom_inconsistency_desc)).show();
-                                mProgress.setClickable(true);
                             }
+                            mProgress.setClickable(true);
                         }
 
                     }
