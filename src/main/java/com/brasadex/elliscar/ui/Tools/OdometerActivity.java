@@ -36,7 +36,7 @@ public class OdometerActivity extends UserActivity implements ScanOdometerFragme
 
     public static final String TAG = OdometerActivity.class.getSimpleName();
 
-    private static RelativeLayout mCameraView;
+    private RelativeLayout mCameraView;
     private RelativeLayout mReadingView;
     private RelativeLayout mPhotoDialog;
     private ImageView mCameraIcon;
@@ -227,8 +227,9 @@ public class OdometerActivity extends UserActivity implements ScanOdometerFragme
                     showCameraFrag();
                 } else {
 
-                    // Ask for the camera permission again.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    // Ask for the camera permission again, unless the user chose not to be asked.
+                    if (Build.VERSION.SDK_INT >= 23
+                            && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 41);
                     }
                 }
