@@ -42,7 +42,7 @@ public class VehicleCheckupRequest extends BaseAuthorizedStringRequest {
         Map<String,String> params = super.getParams();
         Date currentTime = new Date();
         // Seconds resolution in the device's default time zone and locale.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         params.put("datetime", simpleDateFormat.format(currentTime));
         params.put("beaconMajor", beaconMajor);
         params.put("beaconMinor", beaconMinor);
@@ -52,10 +52,10 @@ public class VehicleCheckupRequest extends BaseAuthorizedStringRequest {
         String infoItem1 = SharedPreferencesUtils.getStringPrefs("health_items_1", null);
         if (infoItem1 != null) {
             final String[] itemDetail1 = infoItem1.split("</>");
-            if (itemDetail1[1]!=null) {
+            if (itemDetail1.length > 1 && itemDetail1[1]!=null) {
                 params.put("comment1", itemDetail1[1]);
             }
-            if (itemDetail1[2]!=null) {
+            if (itemDetail1.length > 2 && itemDetail1[2]!=null) {
                 params.put("photo1", itemDetail1[2]);
                 LogUtils.LOGD(TAG, itemDetail1[2]);
             }
@@ -64,30 +64,30 @@ public class VehicleCheckupRequest extends BaseAuthorizedStringRequest {
         String infoItem2 = SharedPreferencesUtils.getStringPrefs("health_items_2", null);
         if (infoItem2 != null) {
             final String[] itemDetail2 = infoItem2.split("</>");
-            if (itemDetail2[1]!=null) {
+            if (itemDetail2.length > 1 && itemDetail2[1]!=null) {
                 params.put("comment2", itemDetail2[1]);
             }
-            if (itemDetail2[2]!=null) {
+            if (itemDetail2.length > 2 && itemDetail2[2]!=null) {
                 params.put("photo2", itemDetail2[2]);
             }
         }
         String infoItem3 = SharedPreferencesUtils.getStringPrefs("health_items_3", null);
         if (infoItem3 != null) {
             final String[] itemDetail3 = infoItem3.split("</>");
-            if (itemDetail3[1]!=null) {
+            if (itemDetail3.length > 1 && itemDetail3[1]!=null) {
                 params.put("comment3", itemDetail3[1]);
             }
-            if (itemDetail3[2]!=null) {
+            if (itemDetail3.length > 2 && itemDetail3[2]!=null) {
                 params.put("photo3", itemDetail3[2]);
             }
         }
         String infoItem4 = SharedPreferencesUtils.getStringPrefs("health_items_4", null);
         if (infoItem4 != null) {
             final String[] itemDetail4 = infoItem4.split("</>");
-            if (itemDetail4[1]!=null) {
+            if (itemDetail4.length > 1 && itemDetail4[1]!=null) {
                 params.put("comment4", itemDetail4[1]);
             }
-            if (itemDetail4[2]!=null) {
+            if (itemDetail4.length > 2 && itemDetail4[2]!=null) {
                 params.put("photo4", itemDetail4[2]);
             }
         }
