@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -328,7 +329,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IUserAct
                 return;
 
             if (!(error.getCause() instanceof ConnectException) && !(error.getCause() instanceof UnknownHostException)) {
-                error.getMessage();
+                String message = error.getMessage();
+                Toast.makeText(getApplicationContext(), message != null ? message : "Error !", Toast.LENGTH_LONG).show();
             }
         }
     }
