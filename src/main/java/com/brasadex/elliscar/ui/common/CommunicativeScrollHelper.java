@@ -164,9 +164,9 @@ public class CommunicativeScrollHelper implements OnScrollChangedCallback {
             int contentWidth = getMaxContentSize();
             long currentTime = Calendar.getInstance().getTimeInMillis();
 
-            // A new size is applied only when both widths differ from the last seen. Any other
+            // A new size is applied when either width differs from the last seen. Any other
             // layout counts toward removing the listener.
-            if (scrollWidth != lastScrollWidth && contentWidth != lastContentWidth) {
+            if (scrollWidth != lastScrollWidth || contentWidth != lastContentWidth) {
                 lastScrollWidth = scrollWidth;
                 lastContentWidth = contentWidth;
 
