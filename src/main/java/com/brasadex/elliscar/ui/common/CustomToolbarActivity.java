@@ -84,7 +84,7 @@ public abstract class CustomToolbarActivity extends UserActivity implements View
     // while getSupportActionBar() is null.
     setToolBar();
     setCustomToolBarLayout();
-    if (Build.VERSION.SDK_INT > 21) {
+    if (Build.VERSION.SDK_INT >= 21) {
       Window window = this.getWindow();
       window.setStatusBarColor(ContextCompat.getColor(CustomToolbarActivity.this, R.color.statusBarBackground));
     }
@@ -107,14 +107,14 @@ public abstract class CustomToolbarActivity extends UserActivity implements View
   private String currentXp = "x";
 
   /**
-   * Inflates a new layout without attaching it and points xp at its TextView, so the toolbar
-   * already on screen keeps its old text. val must parse as an int (see spaceK).
+   * When the toolbar is set up, updates the xp TextView in its shown custom view. Otherwise
+   * inflates a new layout without attaching it and points xp at its TextView. val must parse as
+   * an int (see spaceK).
    */
   public void setXpVal(String val) {
     LOGD(COINS, "CAUTION setXpVal used !");
     if (xp != null) {
-      View view = LayoutInflater.from(this).inflate(getCustomToolBarLayoutId(),
-          findViewById(getToolBarId()), false);
+      View view = getSupportActionBar().getCustomView();
       xp = (TextView) view.findViewById(R.id.xp_textView);
       xp.setText(spaceK(val));
       currentXp = val;
@@ -590,7 +590,7 @@ public abstract class CustomToolbarActivity extends UserActivity implements View
   private void recycleContent() {
     if (null != currentShareContent) {
       Bitmap image = currentShareContent.getImage();
-      if (null != image && image.isRecycled()) {
+      if (null != image && !image.isRecycled()) {
         image.recycle();
       }
     }
