@@ -104,6 +104,12 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // initViews must run first, because show(), called below, writes into the number TextViews
@@ -267,7 +273,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requestPermission(permission, permissionRequestCode);
+                        // The dismiss listener requests the permission once the dialog closes
                     }
                 });
         builder.create().show();
@@ -296,6 +302,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
 
         //if the function does not return null
         if(value != null){
+            value = value.split("[,;]")[0]; // ',' and ';' are the storage separators; a pause or extension after them is dropped
             LogUtils.LOGD("EmergencyListAR", clickedEmergencyName+value);
             SharedPreferencesUtils.setEmergency(new Emergency(clickedEmergencyName, value));
         }
@@ -754,12 +761,13 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
     private String contactPicked(Intent data){
 
         String retVal = null;
+        Cursor cursor = null;
         try{
             //getting uri data
             Uri uri = data.getData();
 
             //creating a cursor to query the uri and get data
-            Cursor cursor = getContext().getContentResolver().query(uri,null,null, null,null);
+            cursor = getContext().getContentResolver().query(uri,null,null, null,null);
 
             //Cursor object pointing to the first record
             cursor.moveToFirst();
@@ -769,6 +777,10 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
 
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return retVal;
     }
