@@ -374,7 +374,7 @@ public class MainActivity extends CustomToolbarActivity implements MainFragment.
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
     private boolean isError(String response) {
