@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -125,15 +126,12 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
     }
 
     /**
-     * Subtracts the two instants and reads the difference as a point after the epoch, returning
-     * its day of year in the default time zone. A gap of exactly 4 days reads back as 5 in a UTC
-     * zone, because day of year starts at 1. Because only the day of year is read, the count
-     * starts over after a year. A null date throws.
+     * Counts the whole days elapsed, plus one. A gap of 0 returns 1, and a 4-day gap returns 5.
+     * A null date throws.
      */
     private int getDayCountBetweenCurrentDateAndParam(Date date) {
         Calendar calendarCurrentDate = Calendar.getInstance();
-        calendarCurrentDate.setTimeInMillis(calendarCurrentDate.getTimeInMillis() - date.getTime());
-        return calendarCurrentDate.get(Calendar.DAY_OF_YEAR);
+        return (int) ((calendarCurrentDate.getTimeInMillis() - date.getTime()) / DateUtils.DAY_IN_MILLIS) + 1;
     }
 
     private class RequestPermissionsTask implements Runnable {
@@ -171,7 +169,7 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
             }
         } else if (phonePermission){
-            if(phonePermission){
+            if(storagePermisson){
                     showPermissionDialog(getString(R.string.fragment_main_request_permission_title), getString(R.string.fragment_main_request_permission_text),
                             new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.BLUETOOTH});
             }else{
@@ -224,7 +222,7 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
             if (requestCode == PERMISSION_CODE) {
                 gpsPermission = !isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
                 phonePermission = !isPermissionGranted(Manifest.permission.READ_PHONE_STATE);
-                storagePermisson = !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                storagePermisson = Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 camera = !isPermissionGranted(Manifest.permission.CAMERA);
 
                 // In both branches the stored flag follows showEmergencyExclamation alone. The
@@ -265,7 +263,7 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
         // branches read them that way.
         gpsPermission = !isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
         phonePermission = !isPermissionGranted(Manifest.permission.READ_PHONE_STATE);
-        storagePermisson = !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        storagePermisson = Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // isPermissionNeedRequestAccess has a case only for READ_PHONE_STATE, so for this
         // permission it returns false and the bluetooth step in checkPermissionsAndStartService is
         // skipped.
@@ -320,6 +318,7 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
                 if (roamingResponse.getRoamingStatus() == 1) {
                     settingsModel.setAllowRoaming(false);
                     updateView();
+                    if (!isAdded()) return;
                     allowRoamingCheckbox.setClickable(false);
                     allowRoamingCheckbox.getThumbDrawable()
                             .setColorFilter(getResources().getColor(R.color.aviva_lighter_gray), PorterDuff.Mode.MULTIPLY);
