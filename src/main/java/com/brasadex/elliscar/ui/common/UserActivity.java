@@ -107,7 +107,7 @@ public abstract class UserActivity extends BaseActivity implements
         try {
             SessionManager session = getSessionManager();
             // The email is used as the session id. A missing field throws JSONException, which is
-            // only recorded, so neither the backend login nor the callback runs.
+            // recorded and reported through onLoginError.
             session.setId(object.getString(FACEBOOK_REQUEST_FIELD_EMAIL));
             session.setFirstName(object.getString(FACEBOOK_REQUEST_FIELD_FIRST_NAME));
             session.setLastName(object.getString(FACEBOOK_REQUEST_FIELD_SECOND_NAME));
@@ -117,6 +117,7 @@ public abstract class UserActivity extends BaseActivity implements
             getFacebookLogin();
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            onLoginError(null);
         }
     }
 
@@ -234,12 +235,13 @@ public abstract class UserActivity extends BaseActivity implements
     }
 
     /**
-     * Network errors are only recorded; onLoginError is not called.
+     * Network errors are recorded and reported through onLoginError.
      */
     private class ErrorResponseErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
             FirebaseCrashlytics.getInstance().recordException(error);
+            onLoginError(null);
         }
     }
 
@@ -269,9 +271,12 @@ public abstract class UserActivity extends BaseActivity implements
                         getSessionManager().setPassword(jsonData.getString(AUTH_KEY));
 
                     onLoginSuccess();
+                } else {
+                    onLoginError(null);
                 }
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
+                onLoginError(null);
             }
         }
     }
