@@ -61,11 +61,13 @@ public class CircularColorDrawable extends ColorBarDrawable {
         // Progress is drawn first. Its clip on dst stays in effect, so the colour bars from
         // super.draw are also clipped to the outer circle.
         boolean enableProgress = this.enableProgress;
+        int saveCount = canvas.save();
         if (enableProgress) {
             drawProgress(canvas);
         }
 
         super.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     private void drawProgress(Canvas dst) {
@@ -103,17 +105,19 @@ public class CircularColorDrawable extends ColorBarDrawable {
         RectF rectF = new RectF();
         rectF.set(midH - radius, midV - radius, midH + radius, midV + radius);
 
-        // A max of 200 becomes 20 segments. The fields are overwritten, so later draws keep the
-        // reduced values.
-        if (max == 200) {
-            currentProgress /= 10;
-            max /= 10;
+        // A max of 200 becomes 20 segments. Local copies are reduced; the fields keep the
+        // caller's values.
+        int progress = currentProgress;
+        int segments = max;
+        if (segments == 200) {
+            progress /= 10;
+            segments /= 10;
         }
 
         // Integer division: max 20 gives 18° per segment. A max of 0 throws ArithmeticException.
-        int strokeAngle = 360 / max;
+        int strokeAngle = 360 / segments;
 
-        for (int i = 0; i < currentProgress; i++) {
+        for (int i = 0; i < progress; i++) {
 
             // Segments start at -90°, the top of the circle, and advance clockwise.
             arcPath.addArc(rectF,
