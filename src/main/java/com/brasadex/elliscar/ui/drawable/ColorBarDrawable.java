@@ -89,7 +89,7 @@ public class ColorBarDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     void scaleCanvas(Canvas canvas) {
