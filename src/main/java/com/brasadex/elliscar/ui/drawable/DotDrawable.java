@@ -35,9 +35,11 @@ public class DotDrawable extends Drawable {
                 radius,
                 Path.Direction.CCW);
 
-        // The clip is applied to the caller's canvas without save/restore.
+        // The clip is applied to the caller's canvas within a save/restore.
+        int saveCount = dst.save();
         dst.clipPath(borderPath);
         dst.drawColor(color);
+        dst.restoreToCount(saveCount);
     }
 
     @Override
@@ -52,6 +54,6 @@ public class DotDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
