@@ -103,9 +103,9 @@ public class GraphDrawable extends Drawable {
 
         Path graphPath = new Path();
         for (int i = 0; i < points.length; i++) {
-            // Lines start at the canvas height, not at the bounds height.
-            graphPath.moveTo(i, dst.getHeight());
-            graphPath.lineTo(i, points[i]);
+            // Lines start at the bottom of the bounds and are offset by the bounds origin.
+            graphPath.moveTo(getBounds().left + i, getBounds().bottom);
+            graphPath.lineTo(getBounds().left + i, getBounds().top + points[i]);
         }
 
         dst.drawPath(graphPath, paint);
