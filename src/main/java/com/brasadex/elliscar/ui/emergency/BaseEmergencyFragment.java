@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.ui.main.fragments.BaseMainFragment;
@@ -38,11 +39,13 @@ public class BaseEmergencyFragment extends BaseMainFragment {
     @BindView(R.id.emergency_layout)
     RelativeLayout relativeLayout;
 
+    private Unbinder unbinder;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_emergency, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // The layout has no size until its first layout pass, so the buttons are sized from the
         // global layout callback instead of here.
         relativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -65,6 +68,15 @@ public class BaseEmergencyFragment extends BaseMainFragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     private void setButtonsSize() {
