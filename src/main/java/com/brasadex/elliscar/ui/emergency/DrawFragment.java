@@ -14,6 +14,7 @@ public class DrawFragment extends BaseMainFragment {
 
     public static final String TAG = "DrawFragment";
     EmergencyMenu emergencyMenu;
+    private View menuView;
     private PaintView paintView;
 
     @Override
@@ -25,7 +26,7 @@ public class DrawFragment extends BaseMainFragment {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         //attach the menu to the container
         if(container != null){
-            container.addView(emergencyMenu.getEmergencyMenu());
+            container.addView(menuView = emergencyMenu.getEmergencyMenu());
         }
 
         final View view = inflater.inflate(R.layout.draw_fragment, container, false);
@@ -43,5 +44,14 @@ public class DrawFragment extends BaseMainFragment {
         // getActivity() is only non-null while attached, which holds during view creation.
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         paintView.init(metrics);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        }
+        menuView = null;
+        super.onDestroyView();
     }
 }
