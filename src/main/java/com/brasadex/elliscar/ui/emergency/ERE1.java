@@ -30,6 +30,7 @@ public class ERE1 extends BaseMainFragment {
     private TextView text2;
     private TextView actionA;
     private TextView actionB;
+    private View menuView;
 
 
     @Override
@@ -39,7 +40,8 @@ public class ERE1 extends BaseMainFragment {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         //attach the menu to the container
         if(container != null){
-            container.addView(emergencyMenu.getEmergencyMenu());
+            menuView = emergencyMenu.getEmergencyMenu();
+            container.addView(menuView);
         }
 
         final View view = inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e1, container, false);
@@ -77,6 +79,15 @@ public class ERE1 extends BaseMainFragment {
         super.onResume();
         setCars();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        }
+        menuView = null;
+        super.onDestroyView();
     }
 
     private void setCars(){
