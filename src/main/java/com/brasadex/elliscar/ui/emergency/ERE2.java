@@ -69,8 +69,10 @@ public class ERE2 extends BaseMainFragment{
         if(carId != null) {
             final RegisterCar registerCar = getCar(carId);
 
-            setType(registerCar.type);
-            LogUtils.LOGD(TAG, registerCar.toString());
+            if (registerCar != null) {
+                setType(registerCar.type);
+                LogUtils.LOGD(TAG, registerCar.toString());
+            }
 
             //Set Right button listener
             emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
