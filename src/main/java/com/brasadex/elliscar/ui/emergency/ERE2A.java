@@ -65,8 +65,8 @@ public class ERE2A extends BaseMainFragment {
         final String carId  = getActivity().getIntent().getExtras().getString("id");
         if(carId != null){
             final RegisterCar registerCar = getCar(carId);
-            setType(registerCar.type);
-            LogUtils.LOGD(TAG, registerCar.toString());
+            if(registerCar != null) setType(registerCar.type);
+            LogUtils.LOGD(TAG, String.valueOf(registerCar));
 
             emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
