@@ -67,8 +67,10 @@ public class ERE2C extends BaseMainFragment {
         String carId = getActivity().getIntent().getExtras().getString("id");
         if (carId != null) {
             RegisterCar carObj = getCar(carId);
-            setType(carObj.type);
-            LogUtils.LOGD(TAG, carObj.toString());
+            if (carObj != null) {
+                setType(carObj.type);
+                LogUtils.LOGD(TAG, carObj.toString());
+            }
 
             emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
                 @Override
