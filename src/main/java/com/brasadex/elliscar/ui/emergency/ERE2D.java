@@ -79,6 +79,7 @@ public class ERE2D extends BaseMainFragment {
         emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (registerCar == null) return;
                 // Rebuilds pictureUrl from preferences as picture_1 followed directly by
                 // picture_2, with no separator. For example, "abc" and "def" give "abcdef". A
                 // missing key defaults to "", so it adds nothing.
@@ -189,8 +190,7 @@ public class ERE2D extends BaseMainFragment {
      */
     private void setUI() {
         String carId = getActivity().getIntent().getExtras().getString("id");
-        if (carId != null) {
-            registerCar = getCar(carId);
+        if (carId != null && (registerCar = getCar(carId)) != null) {
             setType(registerCar.type);
             LogUtils.LOGD(TAG, registerCar.toString());
 
@@ -247,19 +247,19 @@ public class ERE2D extends BaseMainFragment {
                 }
             });
 
-            // These handlers change only the views, pictureUrl and the photo flags. The saved
-            // picture keys in preferences are left as they are.
+            // These handlers change the views and the photo flags, and clear the saved picture key
+            // of the removed photo in preferences.
             removePhoto1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     img.setImageBitmap(null);
-                    if(pictureUrl != null) {
-                        String[] parts = pictureUrl.split("[pic]");
-                        if (parts != null && parts.length > 1) {
-                            pictureUrl = parts[1];
-                            photo1Taken = false;
-                        }
+                    if(registerCar.type.equalsIgnoreCase("A")) {
+                        SharedPreferencesUtils.updateStringPrefs("constat_car_a_picture_1", "");
                     }
+                    if(registerCar.type.equalsIgnoreCase("B")) {
+                        SharedPreferencesUtils.updateStringPrefs("constat_car_b_picture_1", "");
+                    }
+                    photo1Taken = false;
 
                 }
             });
@@ -267,13 +267,13 @@ public class ERE2D extends BaseMainFragment {
                 @Override
                 public void onClick(View v) {
                     img2.setImageBitmap(null);
-                    if(pictureUrl != null) {
-                        String[] parts = pictureUrl.split("[pic]");
-                        if (parts != null && parts.length > 0) {
-                            pictureUrl = parts[0];
-                            photo2Taken = false;
-                        }
+                    if(registerCar.type.equalsIgnoreCase("A")) {
+                        SharedPreferencesUtils.updateStringPrefs("constat_car_a_picture_2", "");
                     }
+                    if(registerCar.type.equalsIgnoreCase("B")) {
+                        SharedPreferencesUtils.updateStringPrefs("constat_car_b_picture_2", "");
+                    }
+                    photo2Taken = false;
                 }
             });
         }
