@@ -104,14 +104,16 @@ public class ERE3C extends BaseMainFragment {
                         arrB[15], arrB[16], arrB[17], arrB[18], arrB[19],
                         arrB[20], arrB[21], arrB[22], arrB[23]);
 
-                // Snapshots taken when the view is created. The Next click forwards these strings
-                // as they are at this point.
+                // Snapshots taken when the view is created. The Next click refreshes them from the
+                // forms before forwarding.
                 aString = A.toString();
                 bString = B.toString();
 
                 emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        aString = A.toString();
+                        bString = B.toString();
                         LogUtils.LOGD(TAG, aString);
                         LogUtils.LOGD(TAG, bString);
                         Navigator.navigateToEmergencyEReportInsuranceRegistrationsE4(getActivity(), aString, bString);
@@ -260,12 +262,13 @@ public class ERE3C extends BaseMainFragment {
                         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
                         if (lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
-                            // Only the coordinates field is set here. A.coordinates and
-                            // B.coordinates are assigned only in getLocation.
+                            // The fix is written into the coordinates field and into both forms.
                             coordinates = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude() + "," +
                                     lm.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLongitude();
 
                             LogUtils.LOGD(TAG, "coordinates: " + coordinates);
+                            A.coordinates = coordinates;
+                            B.coordinates = coordinates;
                         }
                     }
                 }
