@@ -232,10 +232,14 @@ public class ERE4 extends BaseMainFragment {
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
-                String fname = Environment.getExternalStorageDirectory() + "/" + fileName;
+                String fname = sdImageMainDirectory.getAbsolutePath();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 pictureUrl = fname;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 // Each successful capture appends another "[pic]"-prefixed Base64 image, so
                 // repeated photos build up in both forms.
                 insuranceFormA.pictureUrl += "[pic]" + getBase64String(imageBitmap);
@@ -255,8 +259,8 @@ public class ERE4 extends BaseMainFragment {
                     }
                 });
             } catch (Exception e) {
-                // If the file write fails, the forms get no appended image and Next keeps its
-                // previous listener.
+                // A failed file write is caught above, so the forms still get the appended image
+                // and Next still saves them.
                 e.printStackTrace();
             }
         }
