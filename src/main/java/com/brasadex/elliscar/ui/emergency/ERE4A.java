@@ -104,7 +104,8 @@ public class ERE4A extends BaseMainFragment {
             public void onClick(View view) {
                 // Both forms get the same image. Each save replaces the previous accidentSceneUrl
                 // rather than adding to it.
-                String pictureUrl = getBase64String(screenshot());
+                Bitmap sketch = screenshot();
+                String pictureUrl = sketch != null ? getBase64String(sketch) : null;
                 if (pictureUrl != null) {
                     ERE4A.this.insuranceFormA.accidentSceneUrl = pictureUrl;
                     ERE4A.this.insuranceFormB.accidentSceneUrl = pictureUrl;
@@ -123,8 +124,8 @@ public class ERE4A extends BaseMainFragment {
                 RegisterCar car = getCar("A");
                 RegisterCar car2 = getCar("B");
 
-                LogUtils.LOGD("ETAPE4FINISHED", car.toString());
-                LogUtils.LOGD("ETAPE4FINISHED", car2.toString());
+                LogUtils.LOGD("ETAPE4FINISHED", String.valueOf(car));
+                LogUtils.LOGD("ETAPE4FINISHED", String.valueOf(car2));
 
                 // The forms go back to step 4, carrying the sketch only if Save was pressed first.
                 Navigator.navigateToEmergencyEReportInsuranceRegistrationsE4(ERE4A.this.getActivity(), ERE4A.this.insuranceFormA.toString(), ERE4A.this.insuranceFormB.toString());
