@@ -154,7 +154,7 @@ public class ERE5 extends BaseMainFragment {
                 if(witnesses != null){
                     for(String s: witnesses){
 
-                        String[] witness = s.split(";");
+                        String[] witness = s.split(";", -1);
 
                         Witness w = new Witness(witness[0],
                                 witness[1],
@@ -189,16 +189,16 @@ public class ERE5 extends BaseMainFragment {
                         LogUtils.LOGD(TAG+"insurance: ", insuranceFormB.toStringDetailed());
                         LogUtils.LOGD(TAG, "----------------------------------");
 
-                        LogUtils.LOGD(TAG+"car: ", getCar("A").toStringDetailed());
+                        LogUtils.LOGD(TAG+"car: ", getCar("A") == null ? "null" : getCar("A").toStringDetailed());
                         LogUtils.LOGD(TAG, "----------------------------------");
-                        LogUtils.LOGD(TAG+"car: ", getCar("B").toStringDetailed());
+                        LogUtils.LOGD(TAG+"car: ", getCar("B") == null ? "null" : getCar("B").toStringDetailed());
                         LogUtils.LOGD(TAG, "----------------------------------");
 
                         Set<String> witnesses = SharedPreferencesUtils.getSavedWitnesses();
                         if(witnesses != null){
                             for(String s: witnesses){
 
-                                String[] witness = s.split(";");
+                                String[] witness = s.split(";", -1);
 
                                 Witness w = new Witness(witness[0],
                                         witness[1],
