@@ -157,7 +157,7 @@ public class EmergencyBreakdownFragment extends BaseEmergencyFragment {
                     LogUtils.LOGE(TAG, "Permission Denied!");
                     hasContactPermission = false;
                 }
-                // falls through: the location flag is updated as well
+                return;
             }
 
             case ACCESS_FINE_LOCATION: {
@@ -191,6 +191,7 @@ public class EmergencyBreakdownFragment extends BaseEmergencyFragment {
         String nr = contactPicked(intent);
 
         if (nr != null) {
+            nr = nr.split("[,;]")[0]; // ',' and ';' are the storage separators
             LogUtils.LOGE(TAG + "AR", clickedEmergencyName + nr);
             SharedPreferencesUtils.setEmergency(new Emergency(clickedEmergencyName, nr));
         }
@@ -217,6 +218,9 @@ public class EmergencyBreakdownFragment extends BaseEmergencyFragment {
             return cursor.getString(phoneIndex);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }
