@@ -16,13 +16,14 @@ import com.brasadex.elliscar.ui.main.fragments.BaseMainFragment;
 public class EmergencyConstatFragment extends BaseMainFragment {
     public static final String TAG = "EmergencyConstatFragment";
     EmergencyMenu emergencyMenu;
+    private View menuView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.cancel),
                 getResources().getString(R.string.start));
         // Like the other e-report screens, the menu bar goes into the parent container.
-        if (container != null) container.addView(emergencyMenu.getEmergencyMenu());
+        if (container != null) container.addView(menuView = emergencyMenu.getEmergencyMenu());
         return inflater.inflate(R.layout.fragment_emergency_constat, container, false);
     }
 
@@ -45,5 +46,14 @@ public class EmergencyConstatFragment extends BaseMainFragment {
                 Navigator.navigateToReportScreen(getActivity());
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        }
+        menuView = null;
+        super.onDestroyView();
     }
 }
