@@ -334,6 +334,7 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 		String response = contactPicked(data);
 		if (response != null)
 		{
+			response = response.split("[,;]")[0]; // ',' and ';' are the storage separators
 			LogUtils.LOGE(TAG + "AR", clickedEmergencyName + response);
 			SharedPreferencesUtils.setEmergency(new Emergency(clickedEmergencyName, response));
 		}
@@ -358,6 +359,7 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 					hasContactPermission = false;
 				}
 			}
+			break;
 			case ACCESS_FINE_LOCATION:
 			{
 				// If request is cancelled, the result arrays are empty.
@@ -443,9 +445,9 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 	 */
 	private String contactPicked(Intent data)
 	{
+		Cursor cursor = null;
 		try
 		{
-			Cursor cursor;
 			Uri uri = data.getData();
 			cursor = getContext().getContentResolver().query(uri, null, null, null, null);
 			cursor.moveToFirst();
@@ -457,6 +459,13 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 		return null;
 	}
