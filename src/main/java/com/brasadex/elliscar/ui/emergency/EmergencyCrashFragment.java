@@ -190,6 +190,7 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
         super.onActivityResult(requestCode, resultCode, intent);
         String number = contactPicked(intent);
         if (number != null) {
+            number = number.split("[,;]")[0]; // ',' and ';' are the storage separators
             LogUtils.LOGE(TAG + "AR", clickedEmergencyName + number);
             SharedPreferencesUtils.setEmergency(new Emergency(clickedEmergencyName, number));
         }
@@ -201,11 +202,12 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
      */
     private String contactPicked(Intent data) {
         String number = null;
+        Cursor cursor = null;
         try {
             // getData() method will have the Content Uri of the selected contact
             Uri uri = data.getData();
             //Query the content uri
-            Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
+            cursor = getContext().getContentResolver().query(uri, null, null, null, null);
             cursor.moveToFirst();
             // column index of the phone number
             int phoneIndex =
@@ -217,6 +219,10 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
             number = cursor.getString(phoneIndex);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return number;
     }
