@@ -310,7 +310,7 @@ public class EmergencyEReport2Drivers1PhoneFragment extends BaseEmergencyFragmen
                                 // through refreshView, not changed in place.
                                 SharedPreferencesUtils.deleteWitness(witnesses.get(position));
                                 witnessAdapter.refreshView();
-                                infoAlertDialog.hide();
+                                infoAlertDialog.dismiss();
                             }
                         });
 
@@ -360,6 +360,15 @@ public class EmergencyEReport2Drivers1PhoneFragment extends BaseEmergencyFragmen
                     arrayList.clear();
                     arrayList.addAll(witnesses);
                     notifyDataSetChanged();
+
+                    if (witnesses.size() < 4)
+                    {
+                        showAdd();
+                    }
+                    else
+                    {
+                        hideAdd();
+                    }
                 }
             }, 500);
 
