@@ -59,7 +59,6 @@ public class EmergencyEReportInsuranceRegistrationsE2A extends BaseMainFragment 
         super.onViewCreated(view, savedInstanceState);
         LogUtils.LOGD(TAG, TAG + "View Created !!!");
         initUI(view);
-        setUI();
         emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,6 +66,7 @@ public class EmergencyEReportInsuranceRegistrationsE2A extends BaseMainFragment 
                 Navigator.navigateToEmergencyEReportInsuranceRegistrationsE2B(getActivity());
             }
         });
+        setUI();
 
     }
 
@@ -113,14 +113,14 @@ public class EmergencyEReportInsuranceRegistrationsE2A extends BaseMainFragment 
     /**
      * Each saved entry is one ';'-separated string whose first field is the car id. Ids match
      * case-insensitively, e.g. "AB12" finds "ab12", and the first match wins. The entry needs at
-     * least eight fields; split drops trailing empty fields, so an entry ending in empty values
-     * may have fewer. Returns null when nothing is saved or no id matches.
+     * least eight fields; split keeps trailing empty fields, so an entry ending in empty values
+     * still has them. Returns null when nothing is saved or no id matches.
      */
     private RegisterCar getCar(String carId) {
         Set<String> registeredCarString = SharedPreferencesUtils.getSavedRegisteredCars();
         if (registeredCarString != null) {
             for (String aRegisteredCarString : registeredCarString) {
-                String[] values = aRegisteredCarString.split(";");
+                String[] values = aRegisteredCarString.split(";", -1);
                 LogUtils.LOGD(TAG, Arrays.asList(values).toString());
                 if (values[0].equalsIgnoreCase(carId)) {
                     RegisterCar car = new RegisterCar(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7]);
