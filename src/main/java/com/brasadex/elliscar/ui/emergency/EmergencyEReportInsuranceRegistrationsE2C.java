@@ -70,7 +70,7 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
                 public void onClick(View v) {
                     // partNr holds the zero-based box index as text, so tapping l3 stores "2".
                     partNr = String.valueOf(part);
-                    colorPart(part);
+                    colorPart(part + 1);
                 }
             });
         }
