@@ -40,6 +40,7 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
     public static final String TAG = EmergencyEReportInsuranceRegistrationsE2D.class.getSimpleName();
 
     EmergencyMenu emergencyMenu;
+    private View menuView;
 
     private TextView carType, desc;
 
@@ -59,7 +60,7 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         if (container != null)
-            container.addView(emergencyMenu.getEmergencyMenu());
+            container.addView(menuView = emergencyMenu.getEmergencyMenu());
         View view = inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e2d, container, false);
         return view;
     }
@@ -131,6 +132,15 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        }
+        menuView = null;
+        super.onDestroyView();
     }
 
     private void initUI(@NonNull View view) {
