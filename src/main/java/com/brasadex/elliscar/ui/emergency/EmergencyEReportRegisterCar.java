@@ -33,6 +33,7 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
     public static final String TAG = EmergencyEReportRegisterCar.class.getSimpleName();
 
     EmergencyMenu emergencyMenu;
+    private View menuView;
     private TextView carType, text1, dumbtextA, dumbtext1;
     private TextView typeValue, typeTitle;
     private CompanyEditText licensePlate, spinner;
@@ -49,9 +50,18 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         if (container != null)
-            container.addView(emergencyMenu.getEmergencyMenu());
+            container.addView(menuView = emergencyMenu.getEmergencyMenu());
         View view = inflater.inflate(R.layout.e_report_fragment_register_car_e1, container, false);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        }
+        menuView = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -126,7 +136,7 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
             } else {
                 LogUtils.LOGD(TAG, "New Type is: " + carTypeVal);
                 // ADD REQUEST
-                this.carType.setText("A");
+                this.carType.setText(carTypeVal);
                 emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -205,8 +215,8 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
     }
 
     /**
-     * Returns "1000" when nothing is stored. Otherwise it returns the id of the first entry the
-     * set yields plus one, so "1000" gives "1001". A non-numeric id throws NumberFormatException.
+     * Returns "1000" when nothing is stored. Otherwise it returns the highest stored id plus one,
+     * so "1000" gives "1001". A non-numeric id throws NumberFormatException.
      */
     private String getNewCarId() {
         String idCar = "1000";
@@ -215,10 +225,15 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
 
         if (savedRegisteredCars != null) {
 
+            Integer maxId = null;
             for (String car : savedRegisteredCars) {
                 String[] arr = car.split(";");
-                if(arr[0] != null) return (String.valueOf(Integer.parseInt(arr[0]) + 1));
+                if(arr[0] != null) {
+                    int id = Integer.parseInt(arr[0]);
+                    if (maxId == null || id > maxId) maxId = id;
+                }
             }
+            if (maxId != null) return String.valueOf(maxId + 1);
         }
         return idCar;
     }
