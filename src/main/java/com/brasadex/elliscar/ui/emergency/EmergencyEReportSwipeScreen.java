@@ -28,6 +28,7 @@ public class EmergencyEReportSwipeScreen extends BaseMainFragment {
     public static final String TAG = "EmergencyEReportSwipeScreen";
     private static final String FONTS_FOLDER = "fonts/";
     EmergencyMenu emergencyMenu;
+    private View menuView;
 
     private TabLayout tabLayout;
 
@@ -43,7 +44,7 @@ public class EmergencyEReportSwipeScreen extends BaseMainFragment {
         emergencyMenu.hideLeftBtn();
         // The menu view goes straight into the container, next to the inflated layout rather than
         // inside it. With no container, no menu is shown.
-        if (container != null) container.addView(emergencyMenu.getEmergencyMenu());
+        if (container != null) container.addView(menuView = emergencyMenu.getEmergencyMenu());
         return inflater.inflate(R.layout.e_report_fragment_swipe, container, false);
     }
 
@@ -112,15 +113,23 @@ public class EmergencyEReportSwipeScreen extends BaseMainFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        }
+        menuView = null;
+        super.onDestroyView();
+    }
+
     private void initView(View view){
         viewPager = view.findViewById(R.id.swipe_viewpager);
         tabLayout = view.findViewById(R.id.swipe_tabs);
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        // Pages are attached through the activity's FragmentManager, not through this fragment's
-        // child manager.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are attached through this fragment's child manager.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         // The order of the addFragment calls sets page positions, first at 0 and second at 1. The
         // tab listener depends on these positions.
         adapter.addFragment(new EmergencyEReportSwipeFragmentFirst(), "");
