@@ -54,10 +54,11 @@ public class ContentActivity extends CustomToolbarActivity implements FragmentMa
     @Override
     public void onBackPressed () {
         FragmentManager fm = getSupportFragmentManager();
-        // One fragment is popped first. The activity handles back itself only when no back stack
-        // entries remain after that pop.
-        fm.popBackStackImmediate();
-        if (fm.getBackStackEntryCount() == 0) {
+        // One fragment is popped when the back stack has entries. The activity handles back itself
+        // only when the back stack is already empty.
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStackImmediate();
+        } else {
             super.onBackPressed ();
         }
     }
