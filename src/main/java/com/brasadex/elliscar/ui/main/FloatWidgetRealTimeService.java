@@ -61,6 +61,7 @@ public class FloatWidgetRealTimeService extends Service implements View.OnClickL
     @Override
     public void onCreate() {
         super.onCreate();
+        oldAmountXP = SharedPreferencesUtils.getStringPrefs("local_user_experience", null);
 
         floatingWidget = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget_real_time, null);
 
@@ -100,17 +101,18 @@ public class FloatWidgetRealTimeService extends Service implements View.OnClickL
         limitView = (TextView) floatingWidget.findViewById(R.id.limitView);
         limitSpeed = (TextView) floatingWidget.findViewById(R.id.limit_speed);
 
-        final Handler updateHandler = new Handler();
+        final Handler updateHandler = handler;
         Runnable checkLocation = new Runnable() {
             @Override
             public void run() {
 
-                // An alert raised less than 3000 ms ago is hidden here. The over-limit check
+                // An alert raised 3000 ms or more ago is hidden here. The over-limit check
                 // further down shows it again in the same tick if the speed is still above the
                 // limit.
                 if (alertIsVisible) {
-                    if (System.currentTimeMillis() - lastTimeAlertIsActivated < 3000) {
+                    if (System.currentTimeMillis() - lastTimeAlertIsActivated >= 3000) {
                         hideAlert();
+                        alertIsVisible = false;
                     }
                 }
 
@@ -130,7 +132,7 @@ public class FloatWidgetRealTimeService extends Service implements View.OnClickL
                         // above 10.
                         if (speed2 <= speedLimit && speed2 > 10.f) {
 
-                            long diff = lastTimeGPSUpdated - System.currentTimeMillis();
+                            long diff = System.currentTimeMillis() - lastTimeGPSUpdated;
 
                             // Only gaps between 500 ms and 30 s since the last credited update are
                             // credited.
@@ -139,6 +141,8 @@ public class FloatWidgetRealTimeService extends Service implements View.OnClickL
                                 rewardXpCoinsWidget(String.valueOf(rAmount));
                                 lastTimeGPSUpdated = System.currentTimeMillis();
                                 LogUtils.LOGD(TAG, "diff: " + diff / 1000 + " speed: " + speed2 + " rAmount: " + (int) (speed2 / 10.0f) * (int) diff / 1000);
+                            } else if (diff > 30000) {
+                                lastTimeGPSUpdated = System.currentTimeMillis();
                             }
                         }
                     }
@@ -267,6 +271,7 @@ public class FloatWidgetRealTimeService extends Service implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The overlay is removed only if it was inflated.
         if (floatingWidget != null)
             mWindowManager.removeView(floatingWidget);
