@@ -85,6 +85,8 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
     private Handler mRepeaterHandler;
     private Runnable mRepeaterRunnable;
     private int alertCnt = 0;
+    private Handler mFetchDataHandler;
+    private int mRecSequenceCnt = 0;
 
     private String oldAmountXP;
     private long lastTimeGPSUpdated = 0;
@@ -140,6 +142,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
 
         //Get AlertData and XP from GPS Tracking
         Handler fetchData = new Handler();
+        mFetchDataHandler = fetchData;
         fetchData.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +164,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
 
                             long diff = System.currentTimeMillis() - lastTimeGPSUpdated;
                             // A reward is paid only when 0.5–30 s have passed since the last one.
-                            // The timestamp moves forward only when a reward is paid.
+                            // The timestamp moves forward when a reward is paid or the gap exceeds 30 s.
                             if (Math.abs(diff) > 500 && Math.abs(diff) <= 30000) {
                                 int timeDiff = (int) diff;
                                 // The int cast applies to speed/5 before the multiplication. At 54
@@ -170,6 +173,8 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
                                 rewardXpCoinsWidget(String.valueOf(rAmount));
                                 lastTimeGPSUpdated = System.currentTimeMillis();
                                 LogUtils.LOGD(TAG, "diff: " + diff / 1000 + " speed: " + tempSpeed + " rAmount: " + ((int) (tempSpeed / 10) * timeDiff / 1000));
+                            } else if (Math.abs(diff) > 30000) {
+                                lastTimeGPSUpdated = System.currentTimeMillis();
                             }
                         }
                     }
@@ -344,8 +349,6 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
                 // Same sequence as the previous alert, so record the extra events on that sequence
                 alerts.get(mAlert.cnt).alerts.add(
                         new MultipleAlert(true, eventType, mAlert.cnt, getCurrentTimeStamp()));
-                alerts.get(mAlert.cnt).alerts.add(
-                        new MultipleAlert(true, eventType, mAlert.cnt, getCurrentTimeStamp()));
             }
             LogUtils.LOGD(TAG, "saveScreenRec: " + alertCnt);
             // A later call before the next cycle overwrites the type and timestamp, so the latest
@@ -454,6 +457,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
             isRecording = false;
             releaseCamera();
         } else {
+            mRecSequenceCnt = mVidSequenceCnt;
             new MediaPrepareTask().execute(null, null, null);
         }
     }
@@ -487,7 +491,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
                 // after that.
                 alerts.add(new CameraModeFragment.Alert(false, "", mVidSequenceCnt, getCurrentTimeStamp()));
 
-                Handler h = new Handler();
+                Handler h = mRepeaterHandler;
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -588,6 +592,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
      * false.
      */
     private boolean prepareVideoRecorder() {
+        releaseCamera();
         mCamera = Camera.open(0);
         mCamera.setDisplayOrientation(90);
         Camera.Parameters parameters = mCamera.getParameters();
@@ -627,7 +632,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
 
         // Files are named <counter>_trip.mp4. deleteSequence and MergeVideos refer to clips by
         // that same counter.
-        mMediaRecorder.setOutputFile(Environment.getExternalStorageDirectory() + File.separator + File.separator + mVidSequenceCnt + "_trip.mp4");
+        mMediaRecorder.setOutputFile(Environment.getExternalStorageDirectory() + File.separator + File.separator + mRecSequenceCnt + "_trip.mp4");
 
         // Step 5: Prepare configured MediaRecorder
         try {
@@ -669,6 +674,10 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (mFetchDataHandler != null) mFetchDataHandler.removeCallbacksAndMessages(null);
+        releaseMediaRecorder();
+        releaseCamera();
 
         // Delete last recorded screen recording that might be running now
         deleteLastScreenRecSeq();
@@ -771,16 +780,18 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
         LogUtils.LOGD(TAG, "So setPictureSize to " + optimalPictureWidth + " X " + optimalPictureHeight + " & setPreviewSize to " + optimalPreviewWidth + " X " + optimalPreviewHeight);
 
         if (mCamera != null) {
-            if (mCamera.getParameters() != null
+            Camera.Parameters cameraParameters = mCamera.getParameters();
+            if (cameraParameters != null
                     && optimalPictureWidth != null && optimalPictureHeight != null
                     && optimalPreviewWidth != null && optimalPreviewHeight != null) {
                 LogUtils.LOGD(TAG, "Camera params set!");
-                mCamera.getParameters().setPictureSize(optimalPictureWidth, optimalPictureHeight);
-                mCamera.getParameters().setPreviewSize(optimalPreviewWidth, optimalPreviewHeight);
+                cameraParameters.setPictureSize(optimalPictureWidth, optimalPictureHeight);
+                cameraParameters.setPreviewSize(optimalPreviewWidth, optimalPreviewHeight);
             } else {
-                mCamera.getParameters().setPictureSize(640, 480);
-                mCamera.getParameters().setPreviewSize(640, 480);
+                cameraParameters.setPictureSize(640, 480);
+                cameraParameters.setPreviewSize(640, 480);
             }
+            mCamera.setParameters(cameraParameters);
         }
 
     }
@@ -889,7 +900,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
 
     private void deleteLastScreenRecSeq() {
         DeleteVideoSequencesAsyncTask deleter = new DeleteVideoSequencesAsyncTask();
-        deleter.execute(String.valueOf(mVidSequenceCnt + 1));
+        deleter.execute(String.valueOf(mVidSequenceCnt - 1));
     }
 
     /**
