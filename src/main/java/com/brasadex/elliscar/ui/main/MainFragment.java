@@ -503,9 +503,9 @@ public class MainFragment extends BaseMainFragment implements
                     boolean isGPSActive = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     boolean realTimeScreen = SharedPreferencesUtils.getBoolPrefs("rt2" ,false);
                     boolean realTimeCamera = SharedPreferencesUtils.getBoolPrefs("beta_real_time_camera" ,false);
-                    // This read runs before the delayed write above, so it still sees the
-                    // service_active value stored before this toggle.
-                    boolean serviceActive = SharedPreferencesUtils.getBoolPrefs("service_active" ,false);
+                    // The delayed write above has not run yet, so the value this toggle sets is
+                    // used here.
+                    boolean serviceActive = false;
                     boolean notificationEnabled = NotificationManagerCompat.from(getBaseActivity()).areNotificationsEnabled();
                     boolean atLeastOneBeacon = SharedPreferencesUtils.getStringPrefs("selected_beacon","").equals("") ? false : true;
 
@@ -904,7 +904,8 @@ public class MainFragment extends BaseMainFragment implements
                     @Override
                     public void run() {
                         mAlertSlide.setVisibility(View.INVISIBLE);
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                        slideAlertsOpen = false;
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
                             mAlertOnSubMenu.setBackgroundTintList(ColorStateList.valueOf(getActivity().getResources().getColor(R.color.aviva_white)));
                         }
                         allowAlertsSounds = true;
@@ -912,7 +913,7 @@ public class MainFragment extends BaseMainFragment implements
                         SharedPreferencesUtils.updateBoolPrefs("rtSoundAlerts", allowAlertsSounds);
                         mAlertsBtn.setBackgroundResource(R.drawable.rt_alerts_btn_bg_on);
                         LogUtils.LOGD(RT,"allowAlertsSounds" + allowAlertsSounds);
-                        mAlertTextView.setText(getActivity().getResources().getString(R.string.alerts_on));
+                        if (getActivity() != null) mAlertTextView.setText(getActivity().getResources().getString(R.string.alerts_on));
                         mAlertHintView.animate().alpha(1.0f).setDuration(300).start();
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -954,14 +955,15 @@ public class MainFragment extends BaseMainFragment implements
                     @Override
                     public void run() {
                         mAlertSlide.setVisibility(View.INVISIBLE);
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                        slideAlertsOpen = false;
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
                             mAlertOffSubMenu.setBackgroundTintList(ColorStateList.valueOf(getActivity().getResources().getColor(R.color.aviva_white)));
                         }
                         allowAlertsSounds = false;
                         SharedPreferencesUtils.updateBoolPrefs("rtSoundAlerts", allowAlertsSounds);
                         mAlertsBtn.setBackgroundResource(R.drawable.rt_alerts_btn_bg_off);
                         LogUtils.LOGD(RT,"allowAlertsSounds" + allowAlertsSounds);
-                        mAlertTextView.setText(getActivity().getResources().getString(R.string.alerts_off));
+                        if (getActivity() != null) mAlertTextView.setText(getActivity().getResources().getString(R.string.alerts_off));
                         mAlertHintView.animate().alpha(1.0f).setDuration(300).start();
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1710,12 +1712,12 @@ public class MainFragment extends BaseMainFragment implements
                    && (!isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)
                    || !isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
                    || !isPermissionGranted(Manifest.permission.READ_PHONE_STATE)
-                   || !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                   || (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                    || !isPermissionGranted(Manifest.permission.BLUETOOTH))){
 
-                // Entered on API 26+ when any of the five listed permissions is not granted. The
-                // first group of the condition is always true whenever the second group is, so the
-                // second group decides.
+                // Entered on API 26+ when any of the five listed permissions is not granted,
+                // storage counting only below API 30. The first group of the condition is always
+                // true whenever the second group is, so the second group decides.
                 SharedPreferencesUtils.updateBoolPrefs("has_registered_beacon", true);
                 // missing_permissions is set true in the three permission branches and set false
                 // only in the final branch.
@@ -2648,8 +2650,8 @@ public class MainFragment extends BaseMainFragment implements
         ArrayList<String> permissionsList = new ArrayList<>();
 
         // The full dialog needs every listed flag to be true. Any mix falls through to the partial
-        // list below.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && locationBackPermissionNotGranted &&
+        // list below. From R on, background location must be asked for on its own, after the others.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.R && locationBackPermissionNotGranted &&
                 gpsPermissionNotGranted && phonePermission && storagePermissionNotGranted && bluetoothPermissionNotGranted) {
             LogUtils.LOGD(TAG, "NO gpsPermissionNotGranted && phonePermission && smsPermissionNotGranted ARE GRANTED !");
             showPermissionDialog(getString(R.string.fragment_main_request_permission_title),
@@ -2676,7 +2678,8 @@ public class MainFragment extends BaseMainFragment implements
             LogUtils.LOGD(TAG, "SOME Permissions are GRANTED but not all: gpsPermissionNotGranted = " + gpsPermissionNotGranted +
                     " phonePermission = " + phonePermission + " storagePermissionNotGranted = " + storagePermissionNotGranted + " bluetoothPermissionNotGranted = " + bluetoothPermissionNotGranted);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && locationBackPermissionNotGranted) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && locationBackPermissionNotGranted
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || (!gpsPermissionNotGranted && !gpsPermissionLessNotGranted))) {
                 permissionsList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
             if(gpsPermissionNotGranted) {
@@ -3069,7 +3072,7 @@ public class MainFragment extends BaseMainFragment implements
 
         gpsDialogDisplayed = true;
 
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(getBaseActivity())
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(getBaseActivity())
                 .addApi(LocationServices.API).addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
         googleApiClient.connect();
@@ -3086,6 +3089,7 @@ public class MainFragment extends BaseMainFragment implements
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 final LocationSettingsStates state = result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
@@ -3283,13 +3287,12 @@ public class MainFragment extends BaseMainFragment implements
 
 
     /**
-     * High-accuracy requests at a 500 ms interval. The fastest interval of 1000 ms caps delivery
-     * at about once a second.
+     * High-accuracy requests at a 1000 ms interval, taking fixes as often as every 500 ms.
      */
     protected LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.setInterval(500);
-        mLocationRequest.setFastestInterval(1000);
+        mLocationRequest.setInterval(1000);
+        mLocationRequest.setFastestInterval(500);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return mLocationRequest;
     }
