@@ -81,7 +81,7 @@ public abstract class BaseViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        // Rebuilding the custom views resets the highlight to the first tab. initialTabView must
+        // Rebuilding the custom views keeps the highlight on the selected tab. initialTabView must
         // have set tabLayout before this runs.
         setCustomViews();
     }
@@ -111,8 +111,8 @@ public abstract class BaseViewPagerAdapter extends FragmentPagerAdapter {
 
                 TabViewHolder tabViewHolder = new TabViewHolder(tabLayout);
                 tabViewHolder.bindView(i);
-                // Every rebuild marks tab 0 as selected, whatever page is current.
-                tabViewHolder.setSelection(i == 0);
+                // Every rebuild marks the tab the TabLayout holds as selected.
+                tabViewHolder.setSelection(tab.isSelected());
                 tab.setCustomView(tabLayout);
             }
         }
