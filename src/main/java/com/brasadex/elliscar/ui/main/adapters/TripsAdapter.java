@@ -111,7 +111,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.TripsViewHol
         this.trips.addAll(trips);
         notifyDataSetChanged();
         for (Trip trip : trips)
-            LogUtils.LOGE(TAG, trip.toString());
+            LogUtils.LOGE(TAG, String.valueOf(trip));
     }
 
     @NonNull
