@@ -148,8 +148,8 @@ public class ScoreFragment extends BaseViewPagerFragment implements SharedPrefer
         getViewPager().setVisibility(mustHide ? View.GONE : View.VISIBLE);
         frameLayout.setVisibility(mustHide ? View.VISIBLE : View.GONE);
 
-        horizontalScrollView.setVisibility(distance > 200 ? View.VISIBLE : View.GONE);
-        tabLayout.setVisibility(distance > 200 ? View.VISIBLE : View.GONE);
+        horizontalScrollView.setVisibility(!mustHide && distance > 200 ? View.VISIBLE : View.GONE);
+        tabLayout.setVisibility(!mustHide && distance > 200 ? View.VISIBLE : View.GONE);
 
         LogUtils.LOGD(TAG, "(int) Math.round(distance) = " + (int) Math.round(distance) +
                 " trips = " + trips);
@@ -158,8 +158,8 @@ public class ScoreFragment extends BaseViewPagerFragment implements SharedPrefer
         // there throws ClassCastException.
         StartingScoreFragment scoreFragment = (StartingScoreFragment) manager.findFragmentById(R.id.frame_layout);
         // The starter is removed once the thresholds are met, or added when they are not met and
-        // it is absent. In every other state a new starter replaces frame_layout's content, and
-        // then the pages refresh.
+        // it is absent. In every other state the pages refresh, and a new starter replaces
+        // frame_layout's content if the thresholds are not met.
         if (scoreFragment != null && !mustHide) {
             LogUtils.LOGD(TAG, "Scores case 1: conditions not met ?");
             manager.beginTransaction().remove(scoreFragment).commitAllowingStateLoss();
@@ -170,7 +170,9 @@ public class ScoreFragment extends BaseViewPagerFragment implements SharedPrefer
         } else {
             LogUtils.LOGD(TAG, "Scores case 3: ERROR CASE !");
             try {
-                manager.beginTransaction().replace(R.id.frame_layout, StartingScoreFragment.newInstance((int) Math.round(distance), trips)).commitAllowingStateLoss();
+                if (mustHide) {
+                    manager.beginTransaction().replace(R.id.frame_layout, StartingScoreFragment.newInstance((int) Math.round(distance), trips)).commitAllowingStateLoss();
+                }
             } catch (Exception e) {
                 LogUtils.LOGD("TAG", "Error !! The Scores could not be displayed ! e = " + e);
             }
