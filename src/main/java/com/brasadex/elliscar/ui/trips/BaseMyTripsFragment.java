@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists the user's trips, reloads them on every start, and groups rows under one header per day
@@ -236,21 +237,20 @@ public abstract class BaseMyTripsFragment extends BaseExtraTripsFragment impleme
 
             //Parsing API response date
             SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMATTER_REGEX, Locale.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMATTER_REGEX, Locale.getDefault());
             // A date that fails to parse throws out of the loop, leaving mStickyList shorter than
             // the adapter's list.
             Date d1 = sdf2.parse(item.getDate());
 
-            // d is the start time on the epoch day in the default zone, so time of day minus that
-            // zone's offset; at UTC+1, 08:30:00 gives 27,000,000 ms, not 30,600,000. The hour
-            // added below offsets exactly a one-hour shift.
+            // d is the start time on the epoch day in UTC, so its milliseconds equal the time of
+            // day; 08:30:00 gives 30,600,000 ms.
             Date d = sdf.parse(item.getStartTime());
             long combined = d1.getTime() + d.getTime();
 
 
             Calendar cal = new GregorianCalendar();
             cal.setTimeInMillis(combined);
-            cal.add(Calendar.HOUR, 1);
 
 
             // Convering Date into new Format
