@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
@@ -223,6 +224,11 @@ public class BaseTripFragment extends BaseExtraTripsFragment implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null) {
+                    new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.trip_delete_error_title))
+                            .setMessage(getResources().getString(R.string.trip_delete_error_content))
+                            .setPositiveButton(android.R.string.ok, null).show();
+                }
             }
         });
 
@@ -234,7 +240,9 @@ public class BaseTripFragment extends BaseExtraTripsFragment implements View.OnC
      * on the last frame so later content changes can still resize it.
      */
     public void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int parentWidth = ((View) v.getParent()).getWidth();
+        v.measure(View.MeasureSpec.makeMeasureSpec(parentWidth, parentWidth > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         // Starts at 1 rather than 0. The view is made visible at that height so the first frame
         // does not jump to full size.
@@ -297,7 +305,11 @@ public class BaseTripFragment extends BaseExtraTripsFragment implements View.OnC
         Bundle b = getArguments();
         if (b != null && b.containsKey(TRIP_KEY)) {
             Gson gson = new Gson();
-            trip = gson.fromJson(getArguments().getString(TRIP_KEY), Trip.class);
+            if (b.getSerializable(TRIP_KEY) instanceof Trip) {
+                trip = (Trip) b.getSerializable(TRIP_KEY);
+            } else {
+                trip = gson.fromJson(getArguments().getString(TRIP_KEY), Trip.class);
+            }
             // Stories stay reachable only if at least one recording's timestamp falls inside this
             // trip.
             if (!tripHasVideos(trip.getStartTimestamp(), trip.getEndTimestamp())) {
@@ -440,12 +452,17 @@ public class BaseTripFragment extends BaseExtraTripsFragment implements View.OnC
 
     /**
      * The file name minus its last 4 characters, typically a ".mp4" extension, must be a number.
-     * For example, "1570000000000.mp4" gives 1570000000000. A name that does not parse throws
-     * NumberFormatException.
+     * For example, "1570000000000.mp4" gives 1570000000000. A name that does not parse counts as
+     * not contained.
      */
     private boolean isVideoContained(File videoFile, long tripStartTimestamp, long tripEndTimestamp) {
         String sequenceFileName = videoFile.getName();
-        long timestamp = Long.parseLong(sequenceFileName.substring(0, sequenceFileName.length() - 4));
+        long timestamp;
+        try {
+            timestamp = Long.parseLong(sequenceFileName.substring(0, sequenceFileName.length() - 4));
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+            return false;
+        }
         LOGD(TAG, "sequenceFileName = " + sequenceFileName + ", timestamp =  " + timestamp + ", startTimestamp =  " + tripStartTimestamp + ", endTimestamp = " + tripEndTimestamp);
         // Both ends are inclusive: a recording stamped exactly at the trip start or end counts.
         return timestamp >= tripStartTimestamp && timestamp <= tripEndTimestamp;
@@ -537,6 +554,7 @@ public class BaseTripFragment extends BaseExtraTripsFragment implements View.OnC
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Unable to share the image", Toast.LENGTH_SHORT).show();
         }
 
     }
