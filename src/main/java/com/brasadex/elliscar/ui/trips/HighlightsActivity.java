@@ -182,15 +182,19 @@ public class HighlightsActivity extends AppCompatActivity {
         for (int i = 0; i < mTimestamps.size(); i++) {
             for (int j = 0; j < files.length; j++) {
                 String filePath = path + File.separator + files[j].getName();
-                // This is a substring match on the whole path, so any file whose name contains the
-                // timestamp digits is added.
-                if (filePath.contains(mTimestamps.get(i))) {
+                // Only the file named "<timestamp>_alert.mp4", the name fileExists checks, is added.
+                if (files[j].getName().equals(mTimestamps.get(i) + "_alert" + ".mp4")) {
                     LogUtils.LOGD(TAG, "Valid video: " + filePath);
                     mFilePaths.add(filePath);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(filePath);
                     String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        LogUtils.LOGD(TAG, "retriever release failed: " + e);
+                    }
                     // 0 means portrait (height greater than width) and 1 means landscape. A square
                     // video counts as 1.
                     if (Integer.valueOf(height) > Integer.valueOf(width)) {
@@ -248,8 +252,8 @@ public class HighlightsActivity extends AppCompatActivity {
 
 
     private void onPreviousVideoClicked() {
-        if (playCnt > 0) {
-            playCnt--;
+        if (playCnt > 0 && mFilePaths.size() > 0) {
+            playCnt = Math.min(playCnt - 1, mFilePaths.size() - 1);
             SharedPreferencesUtils.updateStringPrefs("playCnt", String.valueOf(playCnt));
             if (showArrow) {
                 backArrow.setAlpha(1);
@@ -407,6 +411,9 @@ public class HighlightsActivity extends AppCompatActivity {
     }
 
     private void buildProgressContainer() {
+        if (mAnimation != null) {
+            mAnimation.cancel();
+        }
         mProgressbar.setMax(PROGRESSBAR_MAX);
         mProgressbar.setProgress(0);
         mProgressbar.setProgressDrawable(getResources().getDrawable(R.drawable.stories_progress_drawable));
