@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.ui.emergency.TypeKit;
@@ -111,9 +112,10 @@ public class StoriesFragment extends BaseMainFragment {
                 String response = SharedPreferencesUtils.getStringPrefs("recordings", null);
                 if (response != null) {
                     LOGD(TAG, response);
-                    for (int i = alerts.size() - 1; i >= 0; i--) {
-                        LOGD(TAG, "alert " + alerts.get(i).tripID);
-                        CameraModeFragment.Alert alert = new Gson().fromJson(alerts.get(i).toString(), CameraModeFragment.Alert.class);
+                    JsonArray recordings = jsonParser.parse(response).getAsJsonArray();
+                    for (int i = recordings.size() - 1; i >= 0; i--) {
+                        LOGD(TAG, "alert " + recordings.get(i));
+                        CameraModeFragment.Alert alert = new Gson().fromJson(recordings.get(i).toString(), CameraModeFragment.Alert.class);
                         if (alert != null && tripID.equals(alert.tripID)) {
                             alerts.add(alert);
                             LOGD(TAG, "add alert " + alert.tripID + " " + alert.timestamp);
@@ -125,7 +127,6 @@ public class StoriesFragment extends BaseMainFragment {
                     }
                 }
                 listScreenRecs();
-                initViews(view);
                 LOGD(TAG, "mFilePaths size: " + mFilePaths.size());
             }
         }
@@ -169,6 +170,9 @@ public class StoriesFragment extends BaseMainFragment {
         String path = Environment.getExternalStorageDirectory().toString();
         File directory = new File(path);
         File[] files = directory.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         for (int i = 0; i < alerts.size(); i++) {
             for (int j = 0; j < files.length; j++) {
                 String file_Path = path + "/" + files[j].getName();
@@ -193,6 +197,9 @@ public class StoriesFragment extends BaseMainFragment {
         String path = Environment.getExternalStorageDirectory().toString();
         File directory = new File(path);
         File[] files = directory.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         for (int i = 0; i < files.length; i++) {
             String file_Path = path + "/" + files[i].getName();
             if (file_Path.contains("alert")) {
@@ -200,7 +207,16 @@ public class StoriesFragment extends BaseMainFragment {
                 mFilePaths.add(file_Path);
                 mFileDates.add(String.valueOf(files[i].lastModified()));
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(file_Path);
+                try {
+                    retriever.setDataSource(file_Path);
+                } catch (RuntimeException e) {
+                    LOGD(TAG, "not readable as media " + file_Path);
+                }
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    LOGD(TAG, "retriever release failed " + file_Path);
+                }
 
             }
         }
@@ -265,7 +281,7 @@ public class StoriesFragment extends BaseMainFragment {
 
 
     private void setDate(String timestamp) {
-        Timestamp timestamp1 = new Timestamp(System.currentTimeMillis());
+        Timestamp timestamp1 = new Timestamp(Long.parseLong(timestamp));
         Date date = new Date(timestamp1.getTime());
         System.out.println(date);
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
