@@ -150,15 +150,15 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
         for (int i = 0; i < tripData.size(); i++) {
             LogUtils.LOGD(TAG, tripData.get(i).toString());
             if (Math.abs(tripData.get(i).getTurnRisk()) > 100) {
-                bmp.getPixel(bmp.getWidth() - 1, 7);
+                tripData.get(i).setSpeedColor(bmp.getPixel(bmp.getWidth() - 1, 7));
             } else {
                 int color;
                 if (tripData.get(i).getTurnRisk() > 0) {
                     int value = tripData.get(i).getTurnRisk();
                     // The risk scale runs from 0 to 100 across the bitmap width. For example, a
-                    // width of 300 and a risk of 50 gives (300 / 100) * 50 = 150. Risks of 0 or
+                    // width of 300 and a risk of 50 gives (299 * 50) / 100 = 149. Risks of 0 or
                     // below are shown grey.
-                    int pixels = (bmp.getWidth() / 100) * value;
+                    int pixels = (bmp.getWidth() - 1) * value / 100;
                     color = bmp.getPixel(pixels, 7);
                 } else {
                     color = Color.GRAY;
@@ -173,12 +173,12 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
 
         for (int i = 0; i < tripData.size(); i++) {
             if (Math.abs(tripData.get(i).getBrakingRisk()) > 100) {
-                bmp.getPixel(bmp.getWidth() - 1, 7);
+                tripData.get(i).setSpeedColor(bmp.getPixel(bmp.getWidth() - 1, 7));
             } else {
                 int color;
                 if (tripData.get(i).getBrakingRisk() > 0) {
                     int value = tripData.get(i).getBrakingRisk();
-                    int pixels = (bmp.getWidth() / 100) * value;
+                    int pixels = (bmp.getWidth() - 1) * value / 100;
                     color = bmp.getPixel(pixels, 7);
                 } else {
                     color = Color.GRAY;
@@ -193,12 +193,12 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
 
         for (int i = 0; i < tripData.size(); i++) {
             if (Math.abs(tripData.get(i).getAccelerationRisk()) > 100) {
-                bmp.getPixel(bmp.getWidth() - 1, 7);
+                tripData.get(i).setSpeedColor(bmp.getPixel(bmp.getWidth() - 1, 7));
             } else {
                 int color;
                 if (tripData.get(i).getAccelerationRisk() > 0) {
                     int value = tripData.get(i).getAccelerationRisk();
-                    int pixels = (bmp.getWidth() / 100) * value;
+                    int pixels = (bmp.getWidth() - 1) * value / 100;
                     color = bmp.getPixel(pixels, 7);
                 } else {
                     color = Color.GRAY;
@@ -252,10 +252,10 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
             } else if (Math.abs(tripData.get(i).getSpeed()) > maxRelativeSpeed) {
                 color = bmp.getPixel(bmp.getWidth() - 1, 7);
             } else {
-                // For example, a width of 360 and a max of 120 gives 360 / 120 = 3 px per unit, so
-                // a speed of 40 lands at x = 120. Speeds above the max take the last column
+                // For example, a width of 360 and a max of 120 maps a speed of 40 to
+                // x = 359 * 40 / 120 = 119. Speeds above the max take the last column
                 // instead.
-                int colorXstart = (int) ((bmp.getWidth() / maxRelativeSpeed) * tripData.get(i).getSpeed());
+                int colorXstart = (int) ((bmp.getWidth() - 1) * tripData.get(i).getSpeed() / maxRelativeSpeed);
                 color = bmp.getPixel(colorXstart, 7);
             }
 
@@ -274,9 +274,9 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
                 if (Math.abs(tripData.get(i).getX()) > TURNING) {
                     color = bmp.getPixel(bmp.getWidth() - 1, 7);
                 } else {
-                    // The absolute X value is scaled to TURNING. For example, a width of 300 gives
-                    // 300 / 3 = 100 px per unit, so |x| = 1.5 maps to x = 150.
-                    int colorXstart = (int) ((bmp.getWidth() / TURNING) * Math.abs(tripData.get(i).getX()));
+                    // The absolute X value is scaled to TURNING. For example, a width of 300 maps
+                    // |x| = 1.5 to x = 299 * 1.5 / 3 = 149.
+                    int colorXstart = (int) ((bmp.getWidth() - 1) * Math.abs(tripData.get(i).getX()) / TURNING);
                     color = bmp.getPixel(colorXstart, 7);
                 }
 
@@ -296,7 +296,7 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
                 if (Math.abs(tripData.get(i).getZ()) > BREAKING) {
                     color = bmp.getPixel(bmp.getWidth() - 1, 7);
                 } else {
-                    int colorXstart = (int) ((bmp.getWidth() / BREAKING) * Math.abs(tripData.get(i).getZ()));
+                    int colorXstart = (int) ((bmp.getWidth() - 1) * Math.abs(tripData.get(i).getZ()) / BREAKING);
                     color = bmp.getPixel(colorXstart, 7);
                 }
 
@@ -317,7 +317,7 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
                     if (Math.abs(tripData.get(i).getZ()) > ACCELERATING) {
                         color = bmp.getPixel(bmp.getWidth() - 1, 7);
                     } else {
-                        int colorXstart = (int) ((bmp.getWidth() / ACCELERATING) * Math.abs(tripData.get(i).getZ()));
+                        int colorXstart = (int) ((bmp.getWidth() - 1) * Math.abs(tripData.get(i).getZ()) / ACCELERATING);
                         color = bmp.getPixel(colorXstart, 7);
                     }
                 } catch (Exception e) {
@@ -342,7 +342,7 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
                 int colorXstart = (int) ((width / SPEED_MAX_RANGE) * tripData.get(i).getSpeed());
                 color = bmp.getPixel(colorXstart, 7);
             } else {
-                int colorXstart = (int) ((bmp.getWidth() / SPEED_MAX_RANGE) * tripData.get(i).getSpeed());
+                int colorXstart = (int) ((bmp.getWidth() - 1) * Math.min(tripData.get(i).getSpeed(), SPEED_MAX_RANGE) / SPEED_MAX_RANGE);
                 color = bmp.getPixel(colorXstart, 7);
             }
 
@@ -363,7 +363,7 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
             // takes the last pixel column, the top colour of the gradient.
             if (tripData.get(i).getSpeedRisk() > 0) {
                 int value = tripData.get(i).getSpeedRisk();
-                int pixels = (bmp.getWidth() / 100) * value;
+                int pixels = (bmp.getWidth() - 1) * Math.min(value, 100) / 100;
                 color = bmp.getPixel(pixels, 7);
             } else {
                 color = Color.GRAY;
@@ -1036,12 +1036,13 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
     boolean islaid = false;
 
     /**
-     * Runs mapLogic only if the trip data has already arrived, then marks the map as loaded. A
+     * Runs mapLogic only if the trip data has already arrived and the layout pass has created the
+     * gradient bitmap, then marks the map as loaded. A
      * response or layout pass that comes later sees mapIsLoaded and draws from its own path.
      */
     @Override
     public void onMapClicked() {
-        if (onResponse) {
+        if (onResponse && islaid) {
             mapLogic();
         }
         mapIsLoaded = true;
