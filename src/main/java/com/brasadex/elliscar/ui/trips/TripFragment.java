@@ -42,7 +42,7 @@ public class TripFragment extends BaseTripFragment implements View.OnClickListen
     @Override
     public void parseResponse(JSONObject responseObject) throws JSONException {
         super.parseResponse(responseObject);
-        if (responseObject.getString("Link") != null) {
+        if (!responseObject.isNull("Link")) {
             navigateToVideoScreen(responseObject.getString("Link"));
         }
     }
