@@ -168,6 +168,7 @@ public class ParallaxView extends FrameLayout {
 
     public void hideParallaxImage() {
         this.imageId = 0;
+        mImageView.setImageDrawable(null);
     }
 
 
