@@ -92,16 +92,22 @@ public class BeaconTutorial1Fragment extends SelelctBeaconBaseTutorial {
 
         final List<String> permissionsToRequest = new ArrayList<>();
 
-        // When every checked permission is missing, all are requested together. On Q and up this
-        // batch also adds ACCESS_BACKGROUND_LOCATION and CAMERA. Coarse location is not tested in
-        // these two branches and is always included.
+        // When every checked permission is missing, all are requested together. On Q this batch
+        // also adds ACCESS_BACKGROUND_LOCATION and CAMERA; from R on only CAMERA, as background
+        // location must be requested on its own. Coarse location is not tested in these two
+        // branches and is always included.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && backgroundLocationPermission && gpsPermissionNotGranted && phonePermission
                 && storagePermission && bluetoothPermission) {
             LogUtils.LOGD(TAG, "NO gpsPermissionNotGranted && phonePermission && smsPermissionNotGranted ARE GRANTED !");
 
             showPermissionDialog(getString(R.string.fragment_main_request_permission_title),
                     getString(R.string.fragment_main_request_permission_text),
-                    new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                            ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH,
+                            Manifest.permission.CAMERA}
+                            : new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH,
                             Manifest.permission.CAMERA});
@@ -119,7 +125,8 @@ public class BeaconTutorial1Fragment extends SelelctBeaconBaseTutorial {
                     "phonePermission = " + phonePermission + " storagePermissionNotGranted = " + storagePermission + " " +
                     "bluetoothPermissionNotGranted = " + bluetoothPermission);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && backgroundLocationPermission) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && backgroundLocationPermission
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || (!gpsPermissionNotGranted && !coarsePermissionNotGranted))) {
                 permissionsToRequest.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
             if (gpsPermissionNotGranted) {
