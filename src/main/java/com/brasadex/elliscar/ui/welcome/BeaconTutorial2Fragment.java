@@ -187,14 +187,20 @@ public class BeaconTutorial2Fragment extends SelelctBeaconBaseTutorial {
     }
 
     /**
-     * The elapsed milliseconds are read back as a date in 1970. A gap of 0 is 1 January, day 1. In
-     * UTC a 4-day gap lands on 5 January, so this returns 5.
+     * Counts the whole days elapsed, plus one. A gap of 0 returns 1, and a 4-day gap returns 5.
      */
     private int getDayCountBetweenCurrentDateAndParam(Date param) {
         Calendar c = Calendar.getInstance();
 
-        c.setTimeInMillis(c.getTimeInMillis() - param.getTime());
-        return c.get(Calendar.DAY_OF_YEAR);
+        return (int) ((c.getTimeInMillis() - param.getTime()) / DateUtils.DAY_IN_MILLIS) + 1;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscribe != null) {
+            subscribe.dispose();
+        }
+        super.onDestroyView();
     }
 
     /**
