@@ -170,6 +170,7 @@ public abstract class SelectBeaconOrNutHubTutorialFragment extends BasePagerFrag
     @Override
     public void onResume() {
         super.onResume();
+        if (receiver != null) return;
         IntentFilter filter = new IntentFilter();
         receiver = new BroadcastReceiver() {
             @Override
