@@ -107,12 +107,14 @@ public class WelcomeActivity extends UserActivity
         parallaxView.setItem(currentPage);
 
         // Re-check connectivity every two seconds and toggle the no-connection banner
-        final Handler handler = new Handler();
+        noConnHandler = new Handler();
+        final Handler handler = noConnHandler;
         // The runnable reposts itself before checking, so the check repeats every 2000 ms on the
         // main thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (noConnHandler == null) return;
                 handler.postDelayed(this,2000);
                 if(!isConnected()) {
                     noConn.setVisibility(View.VISIBLE);
@@ -217,6 +219,14 @@ public class WelcomeActivity extends UserActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (noConnHandler != null) noConnHandler.removeCallbacksAndMessages(null);
+        noConnHandler = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void moveToFragment(String fragmentClass)
     {
         int index = adapter.getPosition(fragmentClass);
@@ -285,9 +295,9 @@ public class WelcomeActivity extends UserActivity
     }
 
     /**
-     * Static, so it refers to the banner of the most recently created instance.
+     * The no-connection banner of this instance.
      */
-    private static FrameLayout noConn;
+    private FrameLayout noConn;
 
     private Handler noConnHandler;
 
