@@ -150,6 +150,8 @@ public abstract class BaseLoginFragment extends BasePagerFragment {
                         new Gson().toJson(stolenVehicles));
 
             } catch (Exception e) {
+                LogUtils.LOGD("BaseLoginFragment", "StolenVehicles Error: " + e.toString());
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
