@@ -24,8 +24,8 @@ public class WelcomeFragment extends BaseLoginFragment {
      * Delay in milliseconds (2 s) before moving on to the next page or the main screen.
      */
     private static final int ACTION_DELAY = 2_000;
-    private static FrameLayout poorConn;
-    private static FrameLayout poorConnLoadingSpinner;
+    private FrameLayout poorConn;
+    private FrameLayout poorConnLoadingSpinner;
 
     @Override
     public void onResume() {
@@ -179,6 +179,6 @@ public class WelcomeFragment extends BaseLoginFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // If the view is destroyed, it mean that the login fail or success, no need to show the spinner
-        poorConnLoadingSpinner.setVisibility(View.GONE);
+        if (poorConnLoadingSpinner != null) poorConnLoadingSpinner.setVisibility(View.GONE);
     }
 }
