@@ -51,6 +51,7 @@ public class AlarmUtils {
     public static void cancelAlarm(Context context, int alarmId) {
         if (alarmId == ALARM_ID) {
             Intent intent = new Intent(context, CheckAppVersionAlarmReceiver.class);
+            intent.setAction(CheckAppVersionAlarmReceiver.TAG);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent mIntent = PendingIntent.getBroadcast(context, alarmId, intent, 0);
             alarmManager.cancel(mIntent);
