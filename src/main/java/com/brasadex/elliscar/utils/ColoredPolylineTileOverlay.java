@@ -242,6 +242,7 @@ public class ColoredPolylineTileOverlay<T extends ColoredPolylineTileOverlay.Poi
             immutable.set(projectedPts[1], drawZoom, xOffset, yOffset, tileDimension);
             
             float segColor0 = getSpeedProportion(speeds[0]);
+            solidLinePaint.setColor(pts.get(1).getColor());
             drawLine(canvas, solidLinePaint, immutablePrev, immutable, segColor0);
         } else { // overall segment count has at least 3 points
             for (int index = 2; index < pts.size(); ++index) {
@@ -262,11 +263,15 @@ public class ColoredPolylineTileOverlay<T extends ColoredPolylineTileOverlay.Poi
                 // The paint switches to FILL for the dot and back to STROKE, because the same
                 // paint draws the line immediately after.
                 solidLinePaint.setStyle(Paint.Style.FILL);
-                solidLinePaint.setColor(pts.get(index).getColor());
+                solidLinePaint.setColor(pts.get(index - 1).getColor());
                 canvas.drawCircle((float) immutablePrev.x, (float) immutablePrev.y, solidLinePaint.getStrokeWidth() / 2.0f, solidLinePaint);
                 solidLinePaint.setStyle(Paint.Style.STROKE);
 
                 drawLine(canvas, solidLinePaint, immutablePrev2, immutablePrev, 0);
+                if (index == pts.size() - 1) {
+                    solidLinePaint.setColor(pts.get(index).getColor());
+                    drawLine(canvas, solidLinePaint, immutablePrev, immutable, 0);
+                }
             }
         }
     }
