@@ -21,8 +21,8 @@ public class GradientData {
      * These are not final. They are read when a GradientZoneData is constructed, so a change
      * affects only zones created afterwards.
      */
-    public static float GRADIENT_ZONE_12 = 0.5f;
-    public static float GRADIENT_ZONE_23 = 0.4f;
+    public static float GRADIENT_ZONE_12 = 0.4f;
+    public static float GRADIENT_ZONE_23 = 0.5f;
 
     private GradientZoneData downwardZone;
     private GradientZoneData flatZone;
