@@ -712,7 +712,8 @@ public class SharedPreferencesUtils {
      */
     public static Set<String> getSavedWitnesses() {
         SharedPreferences sp = App.getContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-        return sp.getStringSet(WITNESS, null);
+        Set<String> saved = sp.getStringSet(WITNESS, null);
+        return saved == null ? null : new HashSet<>(saved);
     }
 
     public static Set<String> getInsuranceForm() {
@@ -723,14 +724,16 @@ public class SharedPreferencesUtils {
 
     public static Set<String> getSavedRegisteredCars() {
         SharedPreferences sp = App.getContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-        return sp.getStringSet(REGISTERED_CARS, null);
+        Set<String> saved = sp.getStringSet(REGISTERED_CARS, null);
+        return saved == null ? null : new HashSet<>(saved);
     }
 
 
     public static Set<String> getSavedEmergencies() {
 
         SharedPreferences sp = App.getContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-        return sp.getStringSet(LIST_ALL_SAVED_EMERGENCIES, null);
+        Set<String> saved = sp.getStringSet(LIST_ALL_SAVED_EMERGENCIES, null);
+        return saved == null ? null : new HashSet<>(saved);
     }
 
 
