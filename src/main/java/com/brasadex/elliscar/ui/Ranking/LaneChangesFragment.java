@@ -88,11 +88,17 @@ public class LaneChangesFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This listener stays registered so that writes to the "Ranking" or "friends_ranking" keys
-        // redraw this screen.
+        // While the view exists, writes to the "Ranking" or "friends_ranking" keys redraw this
+        // screen.
         SharedPreferencesUtils.newInstance(getActivity()).
                 registerOnSharedPreferenceChangeListener(this);
         return inflater.inflate(R.layout.fragment_lane_changes, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        SharedPreferencesUtils.newInstance(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -260,14 +266,12 @@ public class LaneChangesFragment extends Fragment
         RankingResponse rankingResponse = new Gson().fromJson(rankingString, RankingResponse.class);
         if(rankingString!=null && rankingResponse!=null && rankingResponse.getMaxRanks() != null && !rankingResponse.isError()) {
 
-            if (rankingResponse.getMaxRanks().size() > 0) {
+            if (rankingResponse.getMaxRanks().size() > 0 && rankingResponse.getRanking() != null && rankingResponse.getRanking().size() > 0) {
                 noData.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 showViews();
 
                 RankingModel max = rankingResponse.getMaxRanks().get(0);
-                // This assumes the ranking list has at least one entry whenever maxRanks is
-                // non-empty.
                 RankingModel ranking = rankingResponse.getRanking().get(0);
                 // A weekly lane rank of "0" means there is no ranking for the week, so the content
                 // is hidden. The fleet block below still runs.
@@ -291,7 +295,7 @@ public class LaneChangesFragment extends Fragment
 
                     // The suffix comes from getSuperScript, so a non-numeric rank throws here.
                     SpannableStringBuilder wordtoSpan = new SpannableStringBuilder(getSuperScript(Integer.parseInt(ranking.weeklyLaneRank)));
-                    wordtoSpan.setSpan(new SuperscriptSpan(), 0, 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    wordtoSpan.setSpan(new SuperscriptSpan(), 0, wordtoSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     s1_text2.setText(wordtoSpan, TextView.BufferType.SPANNABLE);
                     s1_text3.setText(getResources().getString(R.string.ranking_sur_x_conductor_part_1)
                             +" "+Integer.valueOf(max.weeklyLaneRank)*2 + " "+getResources().getString(R.string.ranking_sur_x_conductor_part_2));
@@ -307,6 +311,9 @@ public class LaneChangesFragment extends Fragment
                     if (ranking.prevLaneRank.equals("0")){
                         s1_text6.setVisibility(View.INVISIBLE);
                         s1_text7.setVisibility(View.INVISIBLE);
+                    } else {
+                        s1_text6.setVisibility(View.VISIBLE);
+                        s1_text7.setVisibility(View.VISIBLE);
                     }
 
                     s1_text7.setText(
@@ -354,6 +361,9 @@ public class LaneChangesFragment extends Fragment
                     if (ranking.prevFleetLaneRank.equals("0")) {
                         s2_text6.setVisibility(View.INVISIBLE);
                         s2_text7.setVisibility(View.INVISIBLE);
+                    } else {
+                        s2_text6.setVisibility(View.VISIBLE);
+                        s2_text7.setVisibility(View.VISIBLE);
                     }
 
                     s2_text7.setText(lostWon(ranking.prevFleetLaneRank,ranking.weeklyFleetLaneRank) +
