@@ -59,8 +59,10 @@ public class ERE2B extends BaseMainFragment {
         if(carId != null){
             final RegisterCar registerCar = getCar(carId);
 
-            setType(registerCar.type);
-            LogUtils.LOGD(TAG, registerCar.toString());
+            if (registerCar != null) {
+                setType(registerCar.type);
+                LogUtils.LOGD(TAG, registerCar.toString());
+            }
 
 
 
@@ -98,7 +100,7 @@ public class ERE2B extends BaseMainFragment {
             //Set Right button listener
             emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    if(validate()){
+                    if(validate() && registerCar != null){
                         // Carries over the twelve stored fields unchanged. It appends the vehicle
                         // label and the checkbox state, written as "true" or "false", at indices
                         // 12 and 13.
