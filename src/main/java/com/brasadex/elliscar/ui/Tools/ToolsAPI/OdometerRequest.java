@@ -32,7 +32,7 @@ public class OdometerRequest extends BaseAuthorizedStringRequest {
     protected Map<String, String> getParams() {
         Map<String, String> params = super.getParams();
         // Seconds resolution in the device's default time zone, as for the checkup.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         params.put("datetime", simpleDateFormat.format(new Date()));
         params.put("beaconMajor", beaconMajor);
         params.put("beaconMinor", beaconMinor);
