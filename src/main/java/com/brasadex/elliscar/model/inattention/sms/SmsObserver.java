@@ -57,9 +57,9 @@ public class SmsObserver extends ContentObserver {
             int indexBody = cur.getColumnIndex("body");
             if (indexBody != -1) {
                 smsBody = cur.getString(indexBody);
-                cur.close();
             }
         }
+        if (cur != null) cur.close();
 
         Date date = strToDate(getCurrentDate());
         long now = System.currentTimeMillis();
@@ -107,7 +107,7 @@ public class SmsObserver extends ContentObserver {
         BaseBeaconService.sendLogWriter(5, "saveAndSendSmsData");
         // Only a report resets the clock. Skipped notifications do not extend the gap.
         this.lastSmsTimestamp = System.currentTimeMillis();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         InattentionEvent eventToSend = new InattentionEvent();
         eventToSend.setTime(textLength);
         eventToSend.setDate(format.format(startTime));
@@ -117,7 +117,7 @@ public class SmsObserver extends ContentObserver {
     }
 
     private String getCurrentDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
 
         LogUtils.LOGD(TAG, dateFormat.format(date));
@@ -125,7 +125,7 @@ public class SmsObserver extends ContentObserver {
     }
 
     private Date strToDate(String date) {
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date d = null;
         try {
             d = format.parse(date);
