@@ -100,6 +100,7 @@ public class CameraEventsLoaderReceiver extends BaseBroadcastReceiver<CameraData
      * @param intent Intent to be sent
      */
     private static void sendIntent(Context context, Intent intent) {
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
