@@ -98,6 +98,7 @@ public class BusLineLoaderReceiver extends BaseBroadcastReceiver<BusLineDataMode
     private static void sendIntent(Context context, Intent intent) {
         // sendBroadcast returns before receivers run, so the database change has not happened yet
         // when this method returns.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 }
