@@ -47,10 +47,10 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
         try {
             logDataID = db.insert("log_data_table", null, logData.getContentValues());
         } finally {
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
     }
 
@@ -76,10 +76,10 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
             if (cursor != null) {
                 cursor.close();
             }
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
         return logData;
     }
@@ -111,10 +111,10 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
                 cursor.close();
             }
             db.endTransaction();
-            w.unlock();
             if (db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
         return resultList;
     }
@@ -129,8 +129,7 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
         db.beginTransaction();
         Cursor cursor = null;
         try {
-            // Status and ids are ints written straight into the SQL text. An empty array yields
-            // only "(", so the statement is rejected with an SQLiteException.
+            // Status and ids are ints written straight into the SQL text.
             String rawUpdateLogDataQuery = "UPDATE log_data_table SET event_status = " +
                     status + " WHERE event_id IN " +
                     arrayToSQLList(ids) + ";";
@@ -148,11 +147,11 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
                 cursor.close();
             }
             db.endTransaction();
-            w.unlock();
 
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
         // True means the statement ran, not that any row matched.
         return cursor != null;
@@ -166,9 +165,11 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
         return idArray;
     }
 
-    // For example, {3, 7, 9} becomes "(3, 7, 9)". An empty array gives "(" with no closing
-    // parenthesis.
+    // For example, {3, 7, 9} becomes "(3, 7, 9)", and an empty array "()".
     private String arrayToSQLList(int[] intArray) {
+        if (intArray.length == 0) {
+            return "()";
+        }
         StringBuilder builder = new StringBuilder("(");
         for (int i = 0; i < intArray.length; i++) {
             if (i < intArray.length - 1) {
@@ -187,10 +188,10 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
         try {
             db.delete("log_data_table", null, null);
         } finally {
-            w.unlock();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
     }
 
@@ -222,11 +223,11 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
             if (cursor != null) {
                 cursor.close();
             }
-            w.unlock();
             db.endTransaction();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return cursor != null;
@@ -254,11 +255,11 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
             if (cursor != null) {
                 cursor.close();
             }
-            w.unlock();
             db.endTransaction();
             if (db != null && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
         return count;
 
