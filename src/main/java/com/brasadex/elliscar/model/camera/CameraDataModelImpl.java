@@ -36,8 +36,14 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(createAlertEventTableString());
-        db.execSQL(createDrivingBehaviourTableString());
+        // execSQL runs one statement, so each table's CREATE INDEX is run on its own.
+        for (String table : new String[]{createAlertEventTableString(), createDrivingBehaviourTableString()}) {
+            for (String statement : table.split(";")) {
+                if (!statement.trim().isEmpty()) {
+                    db.execSQL(statement);
+                }
+            }
+        }
     }
 
     /**
@@ -117,10 +123,10 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         return result;
@@ -158,10 +164,10 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LogUtils.LOGD(TAG, "Reading getAlertEventsCount = " + regCount);
@@ -196,10 +202,10 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         LogUtils.LOGD(TAG, "Reading getDrivingBehaviourEventsCount = " + regCount);
@@ -243,10 +249,10 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         // The list is copied into an array of exactly its size, so the array holds no trailing
@@ -288,10 +294,10 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
                 cursor.close();
             }
             db.endTransaction();
-            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
 
         DrivingBehaviourData[] resultEvents = eventsList.toArray(new DrivingBehaviourData[eventsList.size()]);
@@ -344,6 +350,9 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
      * Builds an SQL list such as "(1, 2, 3)" from the received values
      */
 	public String arrayToSQLList(int[] array) {
+		if (array.length == 0) {
+			return "()";
+		}
 		String res = "(";
 		for (int i=0; i<array.length; i++) {
 			if (i < (array.length -1)) {
@@ -372,10 +381,10 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
             long rowId = db.insert(dbTable, null, dbObject.getContentValues());
             return rowId;
         } finally {
-            w.unlock();
             if (null != db && db.isOpen()) {
                 db.close();
             }
+            w.unlock();
         }
     }
 }
