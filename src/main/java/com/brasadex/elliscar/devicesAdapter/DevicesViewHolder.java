@@ -18,7 +18,7 @@ public class DevicesViewHolder extends RecyclerView.ViewHolder {
 
 
     private OnConnectClickedListener onConnectClickedListener;
-    @BindView(R.id.check_box) CheckBox radioButton;
+    @BindView(R.id.check_box) CheckBox checkBox;
     @BindView(R.id.address) TextView address;
     @BindView(R.id.rssi) AppCompatImageView rssi;
     private ECBeacon beacon;
@@ -29,7 +29,7 @@ public class DevicesViewHolder extends RecyclerView.ViewHolder {
      */
     @OnClick(R.id.connect) void connect(){
         try {
-            radioButton.setChecked(!radioButton.isChecked());
+            checkBox.setChecked(!checkBox.isChecked());
 
         }catch (Exception e){
             // the check box is optional in the layout; still report the click

@@ -21,9 +21,9 @@ public class DevicesViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // The check box is optional, so radioButton may be null. The other three views must exist or
+    // The check box is optional, so checkBox may be null. The other three views must exist or
     // binding throws.
-    target.radioButton = Utils.findOptionalViewAsType(source, R.id.check_box, "field 'radioButton'", CheckBox.class);
+    target.checkBox = Utils.findOptionalViewAsType(source, R.id.check_box, "field 'checkBox'", CheckBox.class);
     target.address = Utils.findRequiredViewAsType(source, R.id.address, "field 'address'", TextView.class);
     target.rssi = Utils.findRequiredViewAsType(source, R.id.rssi, "field 'rssi'", AppCompatImageView.class);
     view = Utils.findRequiredView(source, R.id.connect, "method 'connect'");
@@ -45,7 +45,7 @@ public class DevicesViewHolder_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.radioButton = null;
+    target.checkBox = null;
     target.address = null;
     target.rssi = null;
 
