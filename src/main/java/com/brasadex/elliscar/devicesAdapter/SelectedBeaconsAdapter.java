@@ -65,7 +65,7 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
     private static final String FONTS_FOLDER = "fonts/";
     private final String TAG = getClass().getSimpleName();
     // Running "last seen" animations, keyed by the beacon they belong to
-    private HashMap<ECBeacon, Runnable> lastTimeSeenAnimationThreadList = new HashMap<>();
+    private HashMap<ECBeacon, Runnable> lastSeenAnimationsByBeacon = new HashMap<>();
 
     public SelectedBeaconsAdapter(OnRemoveBeaconListener onRemoveBeaconListener, OnExpanded onExpanded, OnNewVehicleAddedListener onBeaconSelectedListener) {
         this.onRemoveBeaconListener = onRemoveBeaconListener;
@@ -223,7 +223,7 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
             return typeface;
         }
 
-        private Typeface getFonBoldt() {
+        private Typeface getFontBold() {
             Typeface typeface = null;
             String[] fonts = getCustomToolbarActivity().getResources().getStringArray(R.array.fonts);
             typeface = Typeface.createFromAsset(getCustomToolbarActivity().getAssets(), FONTS_FOLDER + fonts[1]);
@@ -281,8 +281,8 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
             this.onBeaconSelectedOptionListener = onBeaconSelectedOptionListener;
             ButterKnife.bind(this, itemView);
             model.setTypeface(getFont());
-            make.setTypeface(getFonBoldt());
-            plate.setTypeface(getFonBoldt());
+            make.setTypeface(getFontBold());
+            plate.setTypeface(getFontBold());
             connected.setTypeface(getFont());
             dumbText1.setTypeface(getFont());
             dumbText2.setTypeface(getFont());
@@ -330,27 +330,27 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
             // disconnected, that animation is interrupted and
             // dropped. The label keeps the date set above in that case; the "never" text is only
             // applied when no animation was running.
-            if (animationThread != null && lastTimeSeenAnimationThreadList.get(ecBeacon) != animationThread) {
+            if (animationThread != null && lastSeenAnimationsByBeacon.get(ecBeacon) != animationThread) {
                 animationThread.interrupt();
-                lastTimeSeenAnimationThreadList.values().remove(animationThread);
+                lastSeenAnimationsByBeacon.values().remove(animationThread);
                 animationThread = null;
             }
             if (ecBeacon.isConnected()) {
                 if (animationThread == null) {
-                    Runnable previousThread = lastTimeSeenAnimationThreadList.get(ecBeacon);
+                    Runnable previousThread = lastSeenAnimationsByBeacon.get(ecBeacon);
                     if (previousThread != null) {
                         ((LastSeenAnimationThread) previousThread).interrupt();
                     }
                     LastSeenAnimationThread lastSeenAnimationThread = new LastSeenAnimationThread(lastConnected);
-                    lastTimeSeenAnimationThreadList.put(ecBeacon, lastSeenAnimationThread);
+                    lastSeenAnimationsByBeacon.put(ecBeacon, lastSeenAnimationThread);
                     lastSeenAnimationThread.start();
                     animationThread = lastSeenAnimationThread;
                 }
             } else {
-                if (lastTimeSeenAnimationThreadList.containsKey(ecBeacon)) {
-                    LastSeenAnimationThread lastSeenAnimationThread = (LastSeenAnimationThread) lastTimeSeenAnimationThreadList.get(ecBeacon);
+                if (lastSeenAnimationsByBeacon.containsKey(ecBeacon)) {
+                    LastSeenAnimationThread lastSeenAnimationThread = (LastSeenAnimationThread) lastSeenAnimationsByBeacon.get(ecBeacon);
                     lastSeenAnimationThread.interrupt();
-                    lastTimeSeenAnimationThreadList.remove(ecBeacon);
+                    lastSeenAnimationsByBeacon.remove(ecBeacon);
                     animationThread = null;
                 } else {
                     lastConnected.setText(dateTextOnline);
