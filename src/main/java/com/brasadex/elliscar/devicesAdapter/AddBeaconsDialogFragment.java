@@ -54,17 +54,17 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
     @BindView(R.id.scanning)
     TextView scanning;
     DevicesAdapter devicesAdapter;
-    Disposable subscribe;
+    Disposable scanSubscription;
     private HashSet<ECBeacon> savedBeacons = new HashSet();
     private BluetoothAdapter mBluetoothAdapter;
     private ArrayList<ECBeacon> beacons = new ArrayList<>();
     private OnNewVehicleAddedListener onBeaconSelectedOptionListener;
     /**
-     * lastUpdate and firsTime throttle list refreshes. Only the first result bypasses the 5 second
+     * lastUpdate and firstTime throttle list refreshes. Only the first result bypasses the 5 second
      * gap.
      */
     long lastUpdate = System.currentTimeMillis();
-    boolean firsTime = true;
+    boolean firstTime = true;
     private final String TAG = getClass().getSimpleName();
 
     @OnClick(R.id.no_beacon)
@@ -127,9 +127,9 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
 
     public void startToScan() {
         try {
-            // If setup throws, the error is only logged and subscribe stays null. The dispose
+            // If setup throws, the error is only logged and scanSubscription stays null. The dispose
             // calls below catch that case.
-            subscribe = RxBeacon.with(getActivity().getApplicationContext(), 3000)
+            scanSubscription = RxBeacon.with(getActivity().getApplicationContext(), 3000)
                     .addBeaconParser("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24")
                     .beaconsInRegion()
                     .observeOn(AndroidSchedulers.mainThread())
@@ -141,9 +141,9 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
                             // of the list.
                             savedBeacons = SharedPreferencesUtils.getSavedBeacons();
                             // refresh the list at most every 5 seconds, except the first time
-                            if ((now - lastUpdate > 5000) || firsTime) {
+                            if ((now - lastUpdate > 5000) || firstTime) {
                                 lastUpdate = now;
-                                firsTime = false;
+                                firstTime = false;
 
                                 // An empty scan result leaves the shown list as it was.
                                 if (rxBeaconRange.getBeacons().size() > 0) {
@@ -185,7 +185,7 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
         super.onDestroy();
         try {
             // Any failure here is ignored, including a scan that never started.
-            subscribe.dispose();
+            scanSubscription.dispose();
         } catch (Exception e) {
         }
     }
@@ -196,7 +196,7 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
         // The scan is disposed before dismiss, so no late result reaches this dialog's adapter.
         addVehicleDialogFragment.showDialog(getFragmentManager(), beacon, onBeaconSelectedOptionListener);
         try {
-            subscribe.dispose();
+            scanSubscription.dispose();
         } catch (Exception e) {
             LogUtils.LOGE(TAG, e.toString());
         }
