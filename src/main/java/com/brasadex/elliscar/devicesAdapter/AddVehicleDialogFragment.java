@@ -96,7 +96,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
      */
     @OnClick(R.id.confirm)
     void confirm() {
-        boolean isModelIsNull = CheckIfNull.checkifNull(modelSpinner);
+        boolean isModelNull = CheckIfNull.checkifNull(modelSpinner);
         boolean isMakeNull = CheckIfNull.checkifNull(makeSpinner);
         boolean isYearNull = CheckIfNull.checkifNull(yearSpinner);
         boolean isTrimNull = CheckIfNull.checkifNull(trimSpinner);
@@ -114,7 +114,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
             errorText.setTextColor(Color.RED);
             errorText.setText(R.string.select_make);
         }
-        if (isModelIsNull) {
+        if (isModelNull) {
             TextView errorText = (TextView) modelSpinner.getSelectedView();
             errorText.setTextColor(Color.RED);//just to highlight that this is an error
             errorText.setText(R.string.select_model);
@@ -129,7 +129,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
             errorText.setTextColor(Color.RED);//just to highlight that this is an error
             errorText.setText(R.string.select_trim);
         }
-        if (!isModelIsNull && !isMakeNull && !isYearNull && !isPlateEmpty) {
+        if (!isModelNull && !isMakeNull && !isYearNull && !isPlateEmpty) {
             //add the car
 
             savedBeacons = SharedPreferencesUtils.getSavedBeacons();
@@ -297,8 +297,8 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
                 }
             });
             for (String model : models) {
-                SpinnerBigModel yearsItem = new SpinnerBigModel(model);
-                modelItems.add(yearsItem);
+                SpinnerBigModel modelItem = new SpinnerBigModel(model);
+                modelItems.add(modelItem);
             }
             //sort items
             Collections.sort(modelItems);
@@ -344,15 +344,15 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
         if (json.has("Vehicles_found")) {
             yearItems.clear();
             String responseStr = json.toString();
-            VehicleYearResponse modelResponse = new Gson().fromJson(responseStr, VehicleYearResponse.class);
-            ArrayList<VehicleYearModel> yearItems_ = modelResponse.getVehicles_found();
-            Collections.sort(yearItems_, new Comparator<VehicleYearModel>() {
+            VehicleYearResponse yearResponse = new Gson().fromJson(responseStr, VehicleYearResponse.class);
+            ArrayList<VehicleYearModel> vehicleYears = yearResponse.getVehicles_found();
+            Collections.sort(vehicleYears, new Comparator<VehicleYearModel>() {
                 @Override
                 public int compare(VehicleYearModel f1, VehicleYearModel f2) {
                     return f2.getEnd_production_year() - f1.getStart_production_year();
                 }
             });
-            for (VehicleYearModel yearModel : yearItems_) {
+            for (VehicleYearModel yearModel : vehicleYears) {
                 SpinnerBigModel yearsItem = new SpinnerBigModel(yearModel.getYear());
                 yearItems.add(yearsItem);
             }
@@ -387,8 +387,8 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
         if (json.has("trims_found")) {
             trimItems.clear();
             String responseStr = json.toString();
-            VehicleTrimResponse modelResponse = new Gson().fromJson(responseStr, VehicleTrimResponse.class);
-            ArrayList<VehicleTrimModel> trims = modelResponse.getTrims_found();
+            VehicleTrimResponse trimResponse = new Gson().fromJson(responseStr, VehicleTrimResponse.class);
+            ArrayList<VehicleTrimModel> trims = trimResponse.getTrims_found();
 
             // A single trim is shown as the default-trim label, with the returned trim's vehicle
             // type ID. An empty result clears trimItems without rebinding the spinner.
@@ -413,8 +413,8 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
                     }
                 });
                 for (VehicleTrimModel trimModel : trims) {
-                    SpinnerBigModel yearsItem = new SpinnerBigModel(trimModel.getTrim(), trimModel.getVehicleTypeID());
-                    trimItems.add(yearsItem);
+                    SpinnerBigModel trimItem = new SpinnerBigModel(trimModel.getTrim(), trimModel.getVehicleTypeID());
+                    trimItems.add(trimItem);
                 }
                 //sort items
                 Collections.sort(trimItems);
