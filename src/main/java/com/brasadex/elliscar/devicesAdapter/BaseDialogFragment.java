@@ -34,13 +34,13 @@ import org.json.JSONObject;
 public class BaseDialogFragment extends DialogFragment {
 
     public final String TAG = getClass().getSimpleName();
-    View view;
+    View noConnectionView;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The banner is looked up in the activity's layout, not the dialog's. It may be null,
         // which is why its uses below are wrapped in try/catch.
-        view = getActivity().findViewById(R.id.no_connection);
+        noConnectionView = getActivity().findViewById(R.id.no_connection);
     }
 
     public void showToast(String message) {
@@ -165,7 +165,7 @@ public class BaseDialogFragment extends DialogFragment {
             BaseDialogFragment.this.parseResponse(responseJson);
             if (NetworkUtils.isOnline()) {
                 try {
-                    view.setVisibility(View.GONE);
+                    noConnectionView.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class BaseDialogFragment extends DialogFragment {
 
         private void showNoConnectionAlert() {
             try {
-                view.setVisibility(View.VISIBLE);
+                noConnectionView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
