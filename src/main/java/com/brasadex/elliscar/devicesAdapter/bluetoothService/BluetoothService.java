@@ -39,7 +39,7 @@ public class BluetoothService extends Service{
      * Both lists grow together, one entry per ACTION_FOUND, so their indexes line up. Both are
      * cleared when a new discovery starts.
      */
-    private BroadcastReceiver bReciever = new BroadcastReceiver() {
+    private BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -93,14 +93,14 @@ public class BluetoothService extends Service{
 
         // ACTION_STATE_CHANGED is registered, but the receiver has no branch for it, so it is
         // ignored.
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_FOUND);
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // Registered here and unregistered in onDestroy. Keep the pair balanced, because
         // unregisterReceiver throws for a receiver that is not registered.
-        registerReceiver(bReciever, intent);
+        registerReceiver(bluetoothReceiver, filter);
 
     }
 
@@ -153,7 +153,7 @@ public class BluetoothService extends Service{
         if (btScanner != null && mBluetoothAdapter.isEnabled()) {
             btScanner.stopScan(leScanCallback);
         }
-        unregisterReceiver(bReciever);
+        unregisterReceiver(bluetoothReceiver);
         LogUtils.LOGD("Printer Service", "Destroyed");
         super.onDestroy();
     }
