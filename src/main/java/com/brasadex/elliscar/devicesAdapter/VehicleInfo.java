@@ -276,7 +276,7 @@ public class VehicleInfo extends BaseActivity {
 	
 	/**
 	 * Fills every detail row from the model. Each block follows the same pattern: hasValue decides
-	 * whether the row's container is VISIBLE or GONE, and setValue produces the text. The text is
+	 * whether the row's container is VISIBLE or GONE, and displayValue produces the text. The text is
 	 * set even when the row is hidden. A null model throws on the first field access, which
 	 * onCreate catches.
 	 */
@@ -288,194 +288,194 @@ public class VehicleInfo extends BaseActivity {
 		String value = vim.make;
 		if(hasValue(value) == true ) {boxToTest.setVisibility(View.VISIBLE);}
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = modelBox;
 		textViewToFill = model;
 		value = vim.model;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 
 		boxToTest = startproductionyearbox;
 		textViewToFill = start_production_year;
 		value = vim.start_production_year;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 
 		boxToTest = endproductionyearbox;
 		textViewToFill = end_production_year;
 		value = vim.end_production_year;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 
 		boxToTest = generationBox;
 		textViewToFill = generation;
 		value = vim.generation;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 
 		boxToTest = seriesBox;
 		textViewToFill = serie;
 		value = vim.serie;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 
 		boxToTest = trimBox;
 		textViewToFill = trim;
 		value = vim.trim;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 
 		boxToTest = rearTrackBox;
 		textViewToFill = rear_track_in_mm;
 		value = vim.rear_track_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		// A unit suffix is added before setValue sees the text, so setValue tests the combined
+		// A unit suffix is added before displayValue sees the text, so displayValue tests the combined
 		// string. For "1450" the row shows "1450 mm"; for "0" the string "0 mm" starts with '0'
 		// and the row text becomes empty. For a null field the concatenation yields "null mm",
 		// which does not start with '0' and is kept as text, but the row stays hidden because
 		// hasValue tested the bare value.
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 
 		boxToTest = widthBox;
 		textViewToFill = width_in_mm;
 		value = vim.width_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 
 		boxToTest = cargocompartmentBox;
 		textViewToFill = cargo_compartment_volume_in_m3;
 		value = vim.cargo_compartment_volume_in_m3;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " m3"));
+		textViewToFill.setText(displayValue(value + " m3"));
 
 		boxToTest = curbWeightBox;
 		textViewToFill = curb_weight_in_kg;
 		value = vim.curb_weight_in_kg;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " kg"));
+		textViewToFill.setText(displayValue(value + " kg"));
 
 		boxToTest = lengthBox;
 		textViewToFill = length_in_mm;
 		value = vim.length_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 
 		boxToTest = numberOfSeatsBox;
 		textViewToFill = number_of_seater;
 		value = vim.number_of_seater;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = minTrunkCapacityBox;
 		textViewToFill = min_trunk_capacity_in_litre;
 		value = vim.min_trunk_capacity_in_litre;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " l"));
+		textViewToFill.setText(displayValue(value + " l"));
 		
 		boxToTest = maxTrunkCapacityBox;
 		textViewToFill = max_trunk_capacity_in_litre;
 		value = vim.max_trunk_capacity_in_litre;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " l"));
+		textViewToFill.setText(displayValue(value + " l"));
 		
 		boxToTest = bodyTypeBox;
 		textViewToFill = body_type;
 		value = vim.body_type;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = heightBox;
 		textViewToFill = height_in_mm;
 		value = vim.height_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 		
 		boxToTest = fullWeightBox;
 		textViewToFill = full_weight_in_kg;
 		value = vim.full_weight_in_kg;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " kg"));
+		textViewToFill.setText(displayValue(value + " kg"));
 		
 		boxToTest = cargocompartmentLengthBox;
 		textViewToFill = cargo_compartment_Length_x_Width_x_Height_in_mm;
 		value = vim.cargo_compartment_Length_x_Width_x_Height_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 		
 		boxToTest = frontRearAxleLoadBox;
 		textViewToFill = front_rear_axle_load_in_kg;
 		value = vim.front_rear_axle_load_in_kg;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " kg"));
+		textViewToFill.setText(displayValue(value + " kg"));
 		
 		boxToTest = loadingHeightBox;
 		textViewToFill = loading_height_in_mm;
 		value = vim.loading_height_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 		
 		boxToTest = permittedRoadTrainWeightBox;
 		textViewToFill = permitted_road_train_weight_in_kg;
 		value = vim.permitted_road_train_weight_in_kg;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " kg"));
+		textViewToFill.setText(displayValue(value + " kg"));
 		
 		boxToTest =payloadBox;
 		textViewToFill = payload_in_kg;
 		value = vim.payload_in_kg;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " kg"));
+		textViewToFill.setText(displayValue(value + " kg"));
 		
 		boxToTest = frontTrackBox;
 		textViewToFill = front_track_in_mm;
 		value = vim.front_track_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 		
 		boxToTest = wheelbaseBox;
 		textViewToFill = wheelbase_in_mm;
 		value = vim.wheelbase_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 		
 		boxToTest = groundClearenceBox;
 		textViewToFill = ground_clearance_in_mm;
 		value = vim.ground_clearance_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 		
 		boxToTest = strokeCycleBox;
 		textViewToFill = stroke_cycle_in_mm;
 		value = vim.stroke_cycle_in_mm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " mm"));
+		textViewToFill.setText(displayValue(value + " mm"));
 		
 		boxToTest = cylinderBoreBox;
 		textViewToFill = cylinder_bore_in_mm;
@@ -484,63 +484,63 @@ public class VehicleInfo extends BaseActivity {
 		else boxToTest.setVisibility(View.GONE);
 		// This row alone also checks hasValue before formatting, so a null or zero bore sets null
 		// text rather than the "null mm" or empty string the other suffixed rows would get.
-		textViewToFill.setText(hasValue(value) == true ?setValue(value + " mm"):null);
+		textViewToFill.setText(hasValue(value) == true ?displayValue(value + " mm"):null);
 		
 		boxToTest = presenceOfIntercoolerBox;
 		textViewToFill = presence_of_intercooler;
 		value = vim.presence_of_intercooler;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = boostTypeBox;
 		textViewToFill = boost_type;
 		value = vim.boost_type;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = valvesPerCylinderBox;
 		textViewToFill = valves_per_cylinder;
 		value = vim.valves_per_cylinder;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = injectionTypeBox;
 		textViewToFill = injection_type;
 		value = vim.injection_type;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = maxTorqueBox;
 		textViewToFill = maximum_torque_in_Nm;
 		value = vim.maximum_torque_in_Nm;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " Nm"));
+		textViewToFill.setText(displayValue(value + " Nm"));
 		
 		boxToTest = maxPowerBox;
 		textViewToFill = max_power_at_RPM_in_RPM;
 		value = vim.max_power_at_RPM_in_RPM;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " RPM"));
+		textViewToFill.setText(displayValue(value + " RPM"));
 		
 		boxToTest = turningCircleBox;
 		textViewToFill = turning_circle_in_m;
 		value = vim.turning_circle_in_m;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " m"));
+		textViewToFill.setText(displayValue(value + " m"));
 		
 		boxToTest = engineTypeBox;
 		textViewToFill = engine_type;
 		value = vim.engine_type;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = TurnoverOfMaxTorqueBox;
 		textViewToFill = turnover_of_maximum_torque_in_RPM;
@@ -548,35 +548,35 @@ public class VehicleInfo extends BaseActivity {
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
 		// No space is inserted here, so a value of "4000" is shown as "4000RPM".
-		textViewToFill.setText(setValue(value + "RPM"));
+		textViewToFill.setText(displayValue(value + "RPM"));
 		
 		boxToTest = CapacityBox;
 		textViewToFill = capacity_in_cm3;
 		value = vim.capacity_in_cm3;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " cm3"));
+		textViewToFill.setText(displayValue(value + " cm3"));
 		
 		boxToTest = enginePowerBox;
 		textViewToFill = engine_power_in_bhp;
 		value = vim.engine_power_in_bhp;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " bhp"));
+		textViewToFill.setText(displayValue(value + " bhp"));
 		
 		boxToTest = nrOfCylindersBox;
 		textViewToFill = number_of_cylinders;
 		value = vim.number_of_cylinders;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = gearboxTypeBox;
 		textViewToFill = gearbox_type;
 		value = vim.gearbox_type;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = driveWheelsBox;
 		textViewToFill = drive_wheels;
@@ -585,14 +585,14 @@ public class VehicleInfo extends BaseActivity {
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
 		// Reads the model field directly; it is the same string already held in value.
-		textViewToFill.setText(setValue(vim.drive_wheels));
+		textViewToFill.setText(displayValue(vim.drive_wheels));
 
 		boxToTest = nrOfGearBox;
 		textViewToFill = number_of_gear;
 		value = vim.number_of_gear;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		// The turning circle row is filled a second time here from the same field, with the same
 		// result as the earlier block.
@@ -601,91 +601,91 @@ public class VehicleInfo extends BaseActivity {
 		value = vim.turning_circle_in_m;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " m"));
+		textViewToFill.setText(displayValue(value + " m"));
 		
 		boxToTest = cruisingRangeBox;
 		textViewToFill = cruising_range_in_km;
 		value = vim.cruising_range_in_km;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " km"));
+		textViewToFill.setText(displayValue(value + " km"));
 		
 		boxToTest = fuelBox;
 		textViewToFill = fuel;
 		value = vim.fuel;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = emissionStandartsBox;
 		textViewToFill = emission_standards;
 		value = vim.emission_standards;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = fuelTankCapacityBox;
 		textViewToFill = fuel_tank_capacity_in_litre;
 		value = vim.fuel_tank_capacity_in_litre;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " l"));
+		textViewToFill.setText(displayValue(value + " l"));
 		
 		boxToTest = maxSpeedBox;
 		textViewToFill = max_speed_in_km_per_h;
 		value = vim.max_speed_in_km_per_h;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " km/h"));
+		textViewToFill.setText(displayValue(value + " km/h"));
 		
 		boxToTest = accBox;
 		textViewToFill = acceleration_0_to_100_km_per_hour_in_second;
 		value = vim.acceleration_0_to_100_km_per_hour_in_second;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " s"));
+		textViewToFill.setText(displayValue(value + " s"));
 		
 		boxToTest = cityFuelConsBox;
 		textViewToFill = city_driving_fuel_consumption_per_100_km_in_litre;
 		value = vim.city_driving_fuel_consumption_per_100_km_in_litre;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " l"));
+		textViewToFill.setText(displayValue(value + " l"));
 		
 		boxToTest = highwayFuelConsBox;
 		textViewToFill = highway_driving_fuel_consumption_per_100_km_in_litre;
 		value = vim.highway_driving_fuel_consumption_per_100_km_in_litre;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " l"));
+		textViewToFill.setText(displayValue(value + " l"));
 		
 		boxToTest = mixFuelConsBox;
 		textViewToFill = mixed_driving_fuel_consumption_per_100_km_in_litre;
 		value = vim.mixed_driving_fuel_consumption_per_100_km_in_litre;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value + " l"));
+		textViewToFill.setText(displayValue(value + " l"));
 		
 		boxToTest = rearBrakesBox;
 		textViewToFill = rear_brakes;
 		value = vim.rear_brakes;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = frontBrakesBox;
 		textViewToFill = front_brakes;
 		value = vim.front_brakes;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		boxToTest = backSuspensionBox;
 		textViewToFill = back_suspension;
 		value = vim.back_suspension;
 		if(hasValue(value) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
-		textViewToFill.setText(setValue(value));
+		textViewToFill.setText(displayValue(value));
 		
 		// The front suspension row is shown or hidden like every other row, reading the model
 		// field directly.
@@ -693,7 +693,7 @@ public class VehicleInfo extends BaseActivity {
 		if(hasValue(vim.front_suspension) == true ) boxToTest.setVisibility(View.VISIBLE);
 		else boxToTest.setVisibility(View.GONE);
 		textViewToFill = front_suspension;
-		textViewToFill.setText(setValue(vim.front_suspension));
+		textViewToFill.setText(displayValue(vim.front_suspension));
 	}
 
 	@Override
@@ -812,7 +812,7 @@ public class VehicleInfo extends BaseActivity {
 	 * non-empty and not a leading zero, otherwise the empty string. It never returns null, so
 	 * setText always receives a string from here.
 	 */
-	private String setValue(String value) {
+	private String displayValue(String value) {
 		if(value != null && value.length() > 0) 
 			if(value.charAt(0) != '0' || !isZero(value)) {
 				return value;
