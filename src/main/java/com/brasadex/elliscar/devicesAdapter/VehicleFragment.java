@@ -322,8 +322,8 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
         // there is then no choice to make. The "where_is_my_car" value is only logged.
         Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
-            boolean data = extras.getBoolean("where_is_my_car");
-            LOGD(TAG, String.valueOf(data));
+            boolean whereIsMyCar = extras.getBoolean("where_is_my_car");
+            LOGD(TAG, String.valueOf(whereIsMyCar));
             if (savedBeacons.size() == 1) {
                 LOGD(TAG, "Show map directly !");
                 showLastPosition();
@@ -350,11 +350,11 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
             savedBeacons = SharedPreferencesUtils.getSavedBeacons();
             for (final ECBeacon ecBeacon : savedBeacons) {
                 ecBeacon.setExpanded(false);
-                String pathICON = ImageUtils.checkIconExisting(ecBeacon.getMake());
+                String iconPath = ImageUtils.checkIconExisting(ecBeacon.getMake());
 
                 // A download is needed only when neither the vehicle nor the disk has an icon for
                 // its make.
-                if (ecBeacon.getIconPath() == null && pathICON == null) {
+                if (ecBeacon.getIconPath() == null && iconPath == null) {
                     if (!makesBeingDownloaded.contains(ecBeacon.getMake())) {
                         addRequest(new VehicleIconRequest(getSession().getUserID(), getSession().getPassword(), ecBeacon.getMake(), new VehicleIconListener(ecBeacon), new BaseFragment.ErrorListener() {
                             @Override
@@ -368,8 +368,8 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
                         makesBeingDownloaded.add(ecBeacon.getMake());
                     }
                 } else if (!makesBeingDownloaded.contains(ecBeacon.getMake())) {
-                    if (pathICON != null) {
-                        ecBeacon.setIconPath(pathICON);
+                    if (iconPath != null) {
+                        ecBeacon.setIconPath(iconPath);
                     }
                 }
             }
@@ -543,21 +543,21 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
             try {
                 if (getContext() != null) {
                     LOGD(TAG, "Response received ! response = " + response);
-                    String pathICON;
+                    String iconPath;
                     byte[] decodedString = Base64.decode(response, Base64.DEFAULT);
                     Bitmap icon = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    pathICON = ImageUtils.saveIcon(icon, ecBeacon.getMake());
+                    iconPath = ImageUtils.saveIcon(icon, ecBeacon.getMake());
                     for (ECBeacon savedBeacon : savedBeacons) {
                         if (savedBeacon.getMake().equalsIgnoreCase(ecBeacon.getMake())) {
                             LOGD(TAG, "We just changed the status of icon make  = " + ecBeacon.getMake());
-                            savedBeacon.setIconPath(pathICON);
+                            savedBeacon.setIconPath(iconPath);
                         }
                     }
-                    final ArrayList<ECBeacon> ECBeacons = new ArrayList<>(savedBeacons);
-                    Collections.sort(ECBeacons, new ECBeaconComparator());
+                    final ArrayList<ECBeacon> sortedBeacons = new ArrayList<>(savedBeacons);
+                    Collections.sort(sortedBeacons, new ECBeaconComparator());
                     // We save the icons !
                     SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons", new Gson().toJson(savedBeacons));
-                    getSelectedBeaconsAdapter().setData(ECBeacons);
+                    getSelectedBeaconsAdapter().setData(sortedBeacons);
                 }
             } catch (Exception e) {
                 LOGE(TAG, "EXCEPTION = " + e.toString());
@@ -642,8 +642,8 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 StolenVehiclesResponse stolenVehicles = new Gson().fromJson(jsonObject.toString(), StolenVehiclesResponse.class);
-                HashSet<ECBeacon> stolenBeconsList = new HashSet<>(stolenVehicles.getStolenVehicles());
-                SharedPreferencesUtils.updateStringPrefs("list_of_lost_vehicles", new Gson().toJson(stolenBeconsList));
+                HashSet<ECBeacon> stolenBeacons = new HashSet<>(stolenVehicles.getStolenVehicles());
+                SharedPreferencesUtils.updateStringPrefs("list_of_lost_vehicles", new Gson().toJson(stolenBeacons));
             } catch (Exception e) {
                 e.printStackTrace();
                 LOGE(TAG, "An error happened in StolenVehiclesListener e = " + e);
