@@ -38,11 +38,11 @@ public class SpinnerAdapter<T> extends ArrayAdapter {
     public View getView(int pos, View cnvtView, ViewGroup prnt) {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View mySpinner = inflater.inflate(R.layout.item_spinner, prnt, false);
-        TextView main_text = (TextView) mySpinner.findViewById(R.id.item_spinner);
-        main_text.setText(contentArray.get(pos).getText());
+        View row = inflater.inflate(R.layout.item_spinner, prnt, false);
+        TextView textView = (TextView) row.findViewById(R.id.item_spinner);
+        textView.setText(contentArray.get(pos).getText());
 
-        return mySpinner;
+        return row;
     }
 
     /**
@@ -50,13 +50,13 @@ public class SpinnerAdapter<T> extends ArrayAdapter {
      */
     public View getCustomView(int position, View cnvtView, ViewGroup prnt) {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mySpinner = inflater.inflate(R.layout.item_spinner, prnt, false);
-        TextView main_text = (TextView) mySpinner.findViewById(R.id.item_spinner);
+        View row = inflater.inflate(R.layout.item_spinner, prnt, false);
+        TextView textView = (TextView) row.findViewById(R.id.item_spinner);
         if (position == 0) {
-            main_text.setTypeface(null, Typeface.ITALIC);
+            textView.setTypeface(null, Typeface.ITALIC);
         }
-        main_text.setText(contentArray.get(position).getText());
+        textView.setText(contentArray.get(position).getText());
 
-        return mySpinner;
+        return row;
     }
 }
