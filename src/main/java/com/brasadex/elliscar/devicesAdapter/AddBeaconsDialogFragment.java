@@ -58,7 +58,7 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
     private HashSet<ECBeacon> savedBeacons = new HashSet();
     private BluetoothAdapter mBluetoothAdapter;
     private ArrayList<ECBeacon> beacons = new ArrayList<>();
-    private OnNewVehicleAddedListener onBeaconSelectedOptionListener;
+    private OnNewVehicleAddedListener onNewVehicleAddedListener;
     /**
      * lastUpdate and firstTime throttle list refreshes. Only the first result bypasses the 5 second
      * gap.
@@ -98,17 +98,17 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
         savedBeacons = SharedPreferencesUtils.getSavedBeacons();
     }
 
-    public void setListener(OnNewVehicleAddedListener onBeaconSelectedOptionListener) {
-        this.onBeaconSelectedOptionListener = onBeaconSelectedOptionListener;
+    public void setListener(OnNewVehicleAddedListener onNewVehicleAddedListener) {
+        this.onNewVehicleAddedListener = onNewVehicleAddedListener;
     }
 
     /**
      * Builds and shows a new instance, so the listener must be passed here. The instance this is
      * called on is not shown.
      */
-    public void showDialog(FragmentManager fragmentManager, OnNewVehicleAddedListener onBeaconSelectedOptionListener) {
+    public void showDialog(FragmentManager fragmentManager, OnNewVehicleAddedListener onNewVehicleAddedListener) {
         AddBeaconsDialogFragment addBeaconsDialogFragment = new AddBeaconsDialogFragment();
-        addBeaconsDialogFragment.setListener(onBeaconSelectedOptionListener);
+        addBeaconsDialogFragment.setListener(onNewVehicleAddedListener);
         addBeaconsDialogFragment.show(fragmentManager, "dialog");
     }
 
@@ -194,7 +194,7 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
     public void onConnectClicked(ECBeacon beacon, int position) {
         AddVehicleDialogFragment addVehicleDialogFragment = new AddVehicleDialogFragment();
         // The scan is disposed before dismiss, so no late result reaches this dialog's adapter.
-        addVehicleDialogFragment.showDialog(getFragmentManager(), beacon, onBeaconSelectedOptionListener);
+        addVehicleDialogFragment.showDialog(getFragmentManager(), beacon, onNewVehicleAddedListener);
         try {
             scanSubscription.dispose();
         } catch (Exception e) {

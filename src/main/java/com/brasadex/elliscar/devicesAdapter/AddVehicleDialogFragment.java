@@ -152,15 +152,15 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
             // The listener is called after dismiss. It must have been set, as showDialog does, or
             // this line throws.
             dismiss();
-            onBeaconSelectedOptionListener.onNewVehicleAdded(ecBeacon);
+            onNewVehicleAddedListener.onNewVehicleAdded(ecBeacon);
         }
 
     }
 
-    private OnNewVehicleAddedListener onBeaconSelectedOptionListener;
+    private OnNewVehicleAddedListener onNewVehicleAddedListener;
 
     public void setListener(OnNewVehicleAddedListener listener) {
-        onBeaconSelectedOptionListener = listener;
+        onNewVehicleAddedListener = listener;
     }
 
     /**

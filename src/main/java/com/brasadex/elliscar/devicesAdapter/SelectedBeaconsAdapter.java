@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeaconsAdapter.SelectedBeaconsVH> {
     OnRemoveBeaconListener onRemoveBeaconListener;
-    OnNewVehicleAddedListener onBeaconSelectedListener;
+    OnNewVehicleAddedListener onNewVehicleAddedListener;
     private Context context;
     private ArrayList<ECBeacon> data = new ArrayList<>();
     private OnExpanded onExpanded;
@@ -67,10 +67,10 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
     // Running "last seen" animations, keyed by the beacon they belong to
     private HashMap<ECBeacon, Runnable> lastSeenAnimationsByBeacon = new HashMap<>();
 
-    public SelectedBeaconsAdapter(OnRemoveBeaconListener onRemoveBeaconListener, OnExpanded onExpanded, OnNewVehicleAddedListener onBeaconSelectedListener) {
+    public SelectedBeaconsAdapter(OnRemoveBeaconListener onRemoveBeaconListener, OnExpanded onExpanded, OnNewVehicleAddedListener onNewVehicleAddedListener) {
         this.onRemoveBeaconListener = onRemoveBeaconListener;
         this.onExpanded = onExpanded;
-        this.onBeaconSelectedListener = onBeaconSelectedListener;
+        this.onNewVehicleAddedListener = onNewVehicleAddedListener;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
         // read this adapter-level context.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_saved_beacon, parent, false);
-        return new SelectedBeaconsVH(view, onRemoveBeaconListener, onExpanded, onBeaconSelectedListener);
+        return new SelectedBeaconsVH(view, onRemoveBeaconListener, onExpanded, onNewVehicleAddedListener);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
         @BindView(R.id.scan_title)
         TextView scanTitle;
         private OnRemoveBeaconListener onRemoveBeaconListener;
-        private OnNewVehicleAddedListener onBeaconSelectedOptionListener;
+        private OnNewVehicleAddedListener onNewVehicleAddedListener;
         private ECBeacon ecBeacon;
         // The animation currently writing into this row's lastConnected label, if any
         private LastSeenAnimationThread animationThread;
@@ -275,10 +275,10 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
          * ButterKnife.bind must run before any view field is touched, since the fields stay null
          * until then. getFont needs the row's context to be a CustomToolbarActivity.
          */
-        public SelectedBeaconsVH(View itemView, OnRemoveBeaconListener onRemoveBeaconListener, OnExpanded onExpandedListener, OnNewVehicleAddedListener onBeaconSelectedOptionListener) {
+        public SelectedBeaconsVH(View itemView, OnRemoveBeaconListener onRemoveBeaconListener, OnExpanded onExpandedListener, OnNewVehicleAddedListener onNewVehicleAddedListener) {
             super(itemView);
             this.onRemoveBeaconListener = onRemoveBeaconListener;
-            this.onBeaconSelectedOptionListener = onBeaconSelectedOptionListener;
+            this.onNewVehicleAddedListener = onNewVehicleAddedListener;
             ButterKnife.bind(this, itemView);
             model.setTypeface(getFont());
             make.setTypeface(getFontBold());
@@ -386,7 +386,7 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
                     public void onClick(View view) {
                         FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
                         AddVehicleDialogFragment addVehicleDialogFragment = new AddVehicleDialogFragment();
-                        addVehicleDialogFragment.showDialog(fragmentManager, SelectedBeaconsVH.this.ecBeacon, onBeaconSelectedOptionListener);
+                        addVehicleDialogFragment.showDialog(fragmentManager, SelectedBeaconsVH.this.ecBeacon, onNewVehicleAddedListener);
                     }
                 });
 
