@@ -8,12 +8,12 @@ import java.util.Map;
 public class VehicleModelRequest extends BaseAuthorizedStringRequest {
 
 
-    private String vehicleModel;
+    private String make;
 
-    public VehicleModelRequest(String username, String password, String vehicleModel,
+    public VehicleModelRequest(String username, String password, String make,
                                Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
         super("https://api.vendor.example/vehicleType/model", responseListener, errorListener);
-        this.vehicleModel = vehicleModel;
+        this.make = make;
         setUser(username, password);
     }
 
@@ -21,9 +21,7 @@ public class VehicleModelRequest extends BaseAuthorizedStringRequest {
     protected Map<String, String> getParams() {
         Map<String, String> params = super.getParams();
 
-        // The value held in vehicleModel goes out under the key "make". Callers therefore pass a
-        // make name here, not a model name.
-        params.put("make", this.vehicleModel);
+        params.put("make", this.make);
 
         return params;
     }
