@@ -87,7 +87,7 @@ public abstract class BaseDbModelImpl extends SQLiteOpenHelper implements IBaseD
 	 * reopened.
 	 */
 	protected SQLiteDatabase getDatabase() {
-		if (connectingTimer != null) connectingTimer.cancel();
+		if (idleCloseTimer != null) idleCloseTimer.cancel();
 		w.lock();
 		try {
 			if (db == null || !db.isOpen()) {
@@ -107,13 +107,13 @@ public abstract class BaseDbModelImpl extends SQLiteOpenHelper implements IBaseD
 			@Override
 			public void run() {
 				// A single 3000 ms period, so onFinish runs once after about 3 seconds.
-				connectingTimer = new SQlLteConnectionCountDownTimer(3000L, 3000L);
-				connectingTimer.start();
+				idleCloseTimer = new SQlLteConnectionCountDownTimer(3000L, 3000L);
+				idleCloseTimer.start();
 			}
 		});
 	}
 
-	private CountDownTimer connectingTimer;
+	private CountDownTimer idleCloseTimer;
 
 	private class SQlLteConnectionCountDownTimer extends CountDownTimer {
 
