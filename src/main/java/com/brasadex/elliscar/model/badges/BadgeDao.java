@@ -13,15 +13,15 @@ import java.util.List;
  */
 public class BadgeDao {
 
-    private static final String GRADES_LIST_KEY = "badges_key";
+    private static final String BADGES_LIST_KEY = "badges_key";
 
     public void updateBadges(List<Badge> badges) {
         String jsonList = new Gson().toJson(badges);
-        SharedPreferencesUtils.updateStringPrefs(GRADES_LIST_KEY, jsonList);
+        SharedPreferencesUtils.updateStringPrefs(BADGES_LIST_KEY, jsonList);
     }
 
     public List<Badge> getBadgesList() {
-        String jsonList = SharedPreferencesUtils.getStringPrefs(GRADES_LIST_KEY, "");
+        String jsonList = SharedPreferencesUtils.getStringPrefs(BADGES_LIST_KEY, "");
         // With nothing saved the default is returned, so callers get an empty list here.
         if (jsonList.isEmpty()) return new ArrayList<Badge>();
 
