@@ -142,7 +142,7 @@ public abstract class BaseBadgeModel {
      * Returns the level reached and the value shown next to it. createBadge uses the level as an
      * index into levelTitles and iconsIds.
      */
-    public abstract Pair<Integer, Integer> getLevelAndSecondValue(int badgeTitleId, int valueLimit);
+    public abstract Pair<Integer, Integer> getLevelAndSecondValue(int badgeTitleId, int firstValue);
 
     /**
      * Update a content list of badges, with a new server response
@@ -214,8 +214,8 @@ public abstract class BaseBadgeModel {
      */
     private List<Badge> getBlockedDrivingList() {
         List<Badge> drivingList = new ArrayList<>(valueKeys.size());
-        for (int personalId : drivingTitles) {
-            Badge badge = createBadge(personalId, 0);
+        for (int titleId : drivingTitles) {
+            Badge badge = createBadge(titleId, 0);
             // Locked driving badges show the level-0 title.
             badge.setLockedTitle(levelTitles[0]);
             drivingList.add(badge);
@@ -380,11 +380,11 @@ public abstract class BaseBadgeModel {
             message.append(resources.getString(R.string.badge_level_first_part, String.valueOf(level), resources.getString(badgeId)));
             message.append(" ");
             // Shows the threshold already reached, levels[level - 1].
-            message.append(resources.getString(R.string.badge_level_second_part, resources.getString(badgesLevel.get(badgeId), getBargeLevelValue(badgeId, level))));
+            message.append(resources.getString(R.string.badge_level_second_part, resources.getString(badgesLevel.get(badgeId), getBadgeLevelValue(badgeId, level))));
             message.append(" ");
             // level + 1 reads levels[level], the next threshold. At level 4 this is the fifth
             // entry.
-            message.append(resources.getString(R.string.badge_level_third_part, nextLevel, resources.getString(badgesLevelCondition.get(badgeId), getBargeLevelValue(badgeId, level + 1))));
+            message.append(resources.getString(R.string.badge_level_third_part, nextLevel, resources.getString(badgesLevelCondition.get(badgeId), getBadgeLevelValue(badgeId, level + 1))));
         }
 
         return message.toString();
@@ -530,7 +530,7 @@ public abstract class BaseBadgeModel {
     /**
      * The level must be at least 1, since it reads levels[level - 1]. Any other badgeId gives "0".
      */
-    private String getBargeLevelValue(int badgeId, int level) {
+    private String getBadgeLevelValue(int badgeId, int level) {
         int value = 0;
         switch (badgeId) {
             case R.string.trips:
