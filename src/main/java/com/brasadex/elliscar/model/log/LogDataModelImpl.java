@@ -244,8 +244,8 @@ public class LogDataModelImpl extends BaseDbModelImpl implements ILogDataModel {
         try {
             // Every pending row is loaded just to be counted, and getCount is what executes the
             // query.
-            String thour = "SELECT * FROM log_data_table WHERE event_status = 0;";
-            cursor = db.rawQuery(thour, null);
+            String pendingRowsQuery = "SELECT * FROM log_data_table WHERE event_status = 0;";
+            cursor = db.rawQuery(pendingRowsQuery, null);
             count = cursor.getCount();
 
             cursor.close();

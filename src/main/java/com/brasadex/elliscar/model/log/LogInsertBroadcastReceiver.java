@@ -200,8 +200,8 @@ public class LogInsertBroadcastReceiver extends BroadcastReceiver {
         return isWeakReferenceEnable(logDataModel) || contextEnable;
     }
 
-    private boolean isWeakReferenceEnable(WeakReference logDataModel) {
-        return logDataModel != null && logDataModel.get() != null;
+    private boolean isWeakReferenceEnable(WeakReference reference) {
+        return reference != null && reference.get() != null;
     }
 
     protected Response.ErrorListener getErrorListener(DBObject[] dbObjects, ILogDataModel dbModel) {
