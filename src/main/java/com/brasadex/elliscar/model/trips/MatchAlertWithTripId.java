@@ -57,7 +57,7 @@ class MatchAlertWithTripId extends AsyncTask<String, String, String> {
     	ArrayList<CameraModeFragment.Alert> alertList = new ArrayList<CameraModeFragment.Alert>();
     	Map<String,String> screenRecToTripMap = new HashMap<String, String>();
     	CameraModeFragment.Alert alert;
-    	JsonElement aJO;
+    	JsonElement alertElement;
   	    JsonParser parser = new JsonParser();
   	    JsonArray trip_alerts_Array = new JsonArray();
   	    JsonArray shared_prefs_Array = new JsonArray();
@@ -74,9 +74,9 @@ class MatchAlertWithTripId extends AsyncTask<String, String, String> {
   			// Walks back to front and keeps the first alert seen for each timestamp, so with
   			// repeats the later array entry is the one kept.
   			for (int i=trip_alerts_Array.size() - 1; i >= 0; i--){
-  				aJO = trip_alerts_Array.get(i);
+  				alertElement = trip_alerts_Array.get(i);
   				Gson gson = new Gson();
-  				alert = gson.fromJson(aJO.toString(), CameraModeFragment.Alert.class);
+  				alert = gson.fromJson(alertElement.toString(), CameraModeFragment.Alert.class);
 				if (!duplicateAlert(alert.timestamp, alertList))
 					alertList.add(alert);
 			}
@@ -93,9 +93,9 @@ class MatchAlertWithTripId extends AsyncTask<String, String, String> {
     			LogUtils.LOGE(TAG, "Error parsing shared_prefs " + e.getStackTrace());
     		}
     		for (int i=shared_prefs_Array.size() - 1; i >= 0; i--){
-				aJO = shared_prefs_Array.get(i);
+				alertElement = shared_prefs_Array.get(i);
 				Gson gson = new Gson();
-				alert = gson.fromJson(aJO.toString(), CameraModeFragment.Alert.class);
+				alert = gson.fromJson(alertElement.toString(), CameraModeFragment.Alert.class);
 				if (!duplicateAlert(alert.timestamp, alertList))
 					alertList.add(alert);
 			}
@@ -105,9 +105,9 @@ class MatchAlertWithTripId extends AsyncTask<String, String, String> {
     		for (int i=alertList.size() - 1; i >= 0; i--){
     			alert = alertList.get(i);
     			if (alert.tripID.equalsIgnoreCase("")){
-    				String temp = findTripID(tripsList,alert);
-    				if (!temp.equalsIgnoreCase("")){
-    					screenRecToTripMap.put(String.valueOf(i),temp);
+    				String matchedTripId = findTripID(tripsList,alert);
+    				if (!matchedTripId.equalsIgnoreCase("")){
+    					screenRecToTripMap.put(String.valueOf(i),matchedTripId);
     				}
     			}
     		}
@@ -115,22 +115,22 @@ class MatchAlertWithTripId extends AsyncTask<String, String, String> {
     		// Each matched alert is removed and reinserted at its old index with its trip ID set.
     		// The timestamp check keeps the list free of repeated timestamps.
     		for (Map.Entry<String, String> entry: screenRecToTripMap.entrySet()){
-    			CameraModeFragment.Alert temp = alertList.get(Integer.valueOf(entry.getKey()));
-    			temp.tripID = entry.getValue();
+    			CameraModeFragment.Alert matchedAlert = alertList.get(Integer.valueOf(entry.getKey()));
+    			matchedAlert.tripID = entry.getValue();
     			alertList.remove(Integer.valueOf(entry.getKey()).intValue());
-    			if (!duplicateAlert(temp.timestamp, alertList))
-    				alertList.add(Integer.valueOf(entry.getKey()).intValue(), temp);
+    			if (!duplicateAlert(matchedAlert.timestamp, alertList))
+    				alertList.add(Integer.valueOf(entry.getKey()).intValue(), matchedAlert);
     		}
     		// Only cnt, timestamp, type and tripID are written for each alert.
     		String jsonAlertList = "[";
-    		JsonObject Jsw;
+    		JsonObject alertJson;
     		for (int j=0; j < alertList.size(); j++){
-    			Jsw = new JsonObject();
-    			Jsw.addProperty("cnt", alertList.get(j).cnt);
-				Jsw.addProperty("timestamp", alertList.get(j).timestamp);
-				Jsw.addProperty("type", alertList.get(j).type );
-				Jsw.addProperty("tripID", alertList.get(j).tripID);
-				jsonAlertList += Jsw;
+    			alertJson = new JsonObject();
+    			alertJson.addProperty("cnt", alertList.get(j).cnt);
+				alertJson.addProperty("timestamp", alertList.get(j).timestamp);
+				alertJson.addProperty("type", alertList.get(j).type );
+				alertJson.addProperty("tripID", alertList.get(j).tripID);
+				jsonAlertList += alertJson;
 				if (j < alertList.size() - 1)
 					jsonAlertList += ",";
     		}
@@ -162,8 +162,8 @@ class MatchAlertWithTripId extends AsyncTask<String, String, String> {
      */
     public String findTripID(String tripsArray, CameraModeFragment.Alert alert){
     	JsonParser tripParser = new JsonParser();
-  	    JsonElement tradeElement = tripParser.parse(tripsArray);
-	    JsonArray tripsList = tradeElement.getAsJsonArray();
+  	    JsonElement tripsElement = tripParser.parse(tripsArray);
+	    JsonArray tripsList = tripsElement.getAsJsonArray();
 	    
 	    String tripID = "";
 	    for (int k=0; k < tripsList.size(); k++) {
@@ -246,29 +246,29 @@ class MatchAlertWithTripId extends AsyncTask<String, String, String> {
      */
     private String readFromFile(Context context) {
         String ROOT_DIR = Environment.getExternalStorageDirectory()+File.separator+"Ellis-Car Dashcam recordings"+File.separator;
-        File fileDir = new File (ROOT_DIR+"trip_alerts.txt");
+        File alertsFile = new File (ROOT_DIR+"trip_alerts.txt");
         ROOT_DIR = ROOT_DIR+"trip_alerts.txt";
 
-		if (!fileDir.exists()) {
-			fileDir.getParentFile().mkdirs();
+		if (!alertsFile.exists()) {
+			alertsFile.getParentFile().mkdirs();
 		}
         
         
-        String tempData = "";
-        StringBuffer datax = new StringBuffer("");
+        String line = "";
+        StringBuffer fileContent = new StringBuffer("");
         try {
             FileInputStream fIn = new FileInputStream(new File(ROOT_DIR));
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader buffreader = new BufferedReader(isr);
 
-            while ((tempData = buffreader.readLine()) != null) {
-                datax.append(tempData);
+            while ((line = buffreader.readLine()) != null) {
+                fileContent.append(line);
             }
             isr.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
-        LogUtils.LOGD(TAG, "... Read from file: " + datax.toString());
-        return datax.toString();
+        LogUtils.LOGD(TAG, "... Read from file: " + fileContent.toString());
+        return fileContent.toString();
     }
 }
