@@ -201,7 +201,7 @@ public class Trip implements Serializable {
         startStr += new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(getStartDate());
         startStr += " ";
         startStr += getStartTime();
-        long startMillis = getCurrentDate(startStr);
+        long startMillis = parseDateTimeMillis(startStr);
         return startMillis;
 
     }
@@ -211,18 +211,18 @@ public class Trip implements Serializable {
      * next day when the end time comes before the start time.
      */
     public long getEndTimestamp() {
-        String startStr = "";
-        startStr += new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(getStartDate());
-        startStr += " ";
-        startStr += getEndTime();
-        long startMillis = getCurrentDate(startStr);
-        if (startMillis < getStartTimestamp()) {
+        String endStr = "";
+        endStr += new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(getStartDate());
+        endStr += " ";
+        endStr += getEndTime();
+        long endMillis = parseDateTimeMillis(endStr);
+        if (endMillis < getStartTimestamp()) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(startMillis);
+            calendar.setTimeInMillis(endMillis);
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            startMillis = calendar.getTimeInMillis();
+            endMillis = calendar.getTimeInMillis();
         }
-        return startMillis;
+        return endMillis;
 
     }
 
@@ -230,11 +230,11 @@ public class Trip implements Serializable {
      * Converts "yyyy-MM-dd HH:mm:ss" in the default time zone to epoch millis. On a parse failure
      * tempDate stays null, and the next statement throws NullPointerException.
      */
-    private long getCurrentDate(String startStr) {
+    private long parseDateTimeMillis(String dateTime) {
         Date tempDate = null;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            tempDate = simpleDateFormat.parse(startStr);
+            tempDate = simpleDateFormat.parse(dateTime);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
