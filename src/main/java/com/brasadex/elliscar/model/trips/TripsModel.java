@@ -39,8 +39,8 @@ public class TripsModel {
     private static final String DEFAULT_TRIP_DATE = "00/00";
     private static final String DEFAULT_TRIP_TIME = "00h00";
     private static final String DEFAULT_TIME = "00:00";
-    private static final String TIME_FORMATTER_REGEX = "HH:mm:ss";
-    private static final String DATE_FORMATTER_REGEX = "yyyy-MM-dd";
+    private static final String TIME_FORMAT_PATTERN = "HH:mm:ss";
+    private static final String DATE_FORMAT_PATTERN = "yyyy-MM-dd";
     private static final String TRIP_DATE_FORMAT_PATTERN = "dd'/'MM";
     private static final String TRIP_TIME_FORMAT_PATTERN = "HH'h'mm";
     private static final String TRIP_FILL_ENGLISH = " at ";
@@ -63,9 +63,9 @@ public class TripsModel {
             e.printStackTrace();
             trips = new ArrayList<Trip>();
         }
-        timeFormatterWithoutTimeZone = new SimpleDateFormat(TIME_FORMATTER_REGEX, Locale.getDefault());
-        timeFormatter = new SimpleDateFormat(TIME_FORMATTER_REGEX, Locale.getDefault());
-        dateFormatter = new SimpleDateFormat(DATE_FORMATTER_REGEX, Locale.getDefault());
+        timeFormatterWithoutTimeZone = new SimpleDateFormat(TIME_FORMAT_PATTERN, Locale.getDefault());
+        timeFormatter = new SimpleDateFormat(TIME_FORMAT_PATTERN, Locale.getDefault());
+        dateFormatter = new SimpleDateFormat(DATE_FORMAT_PATTERN, Locale.getDefault());
         tripDateFormatter = new SimpleDateFormat(TRIP_DATE_FORMAT_PATTERN, Locale.getDefault());
         tripTimeFormatter = new SimpleDateFormat(TRIP_TIME_FORMAT_PATTERN, Locale.getDefault());
     }
