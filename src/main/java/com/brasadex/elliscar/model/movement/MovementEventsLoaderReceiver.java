@@ -227,11 +227,11 @@ public class MovementEventsLoaderReceiver extends BaseBroadcastReceiver<IMovemen
     }
 
     private void addTripAnalyzeEvent(final WeakReference<IMovementDataModel> pDataModel, final Intent pIntent) {
-        final TripAnalyzeEvent movementEvent = (TripAnalyzeEvent) pIntent.getSerializableExtra(MovementEventsLoaderReceiver.TRIP_ANALYZE_EVENT_KEY);
+        final TripAnalyzeEvent analyzeEvent = (TripAnalyzeEvent) pIntent.getSerializableExtra(MovementEventsLoaderReceiver.TRIP_ANALYZE_EVENT_KEY);
 
         final IMovementDataModel dataModel = pDataModel.get();
-        if (movementEvent != null && dataModel != null) {
-            dataModel.insert(movementEvent);
+        if (analyzeEvent != null && dataModel != null) {
+            dataModel.insert(analyzeEvent);
         }
     }
 
