@@ -282,9 +282,9 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    DrivingBehaviourData DrivingBehaviourEvent = new DrivingBehaviourData();
-                    DrivingBehaviourEvent.initWithCursor(cursor);
-                    eventsList.add(DrivingBehaviourEvent);
+                    DrivingBehaviourData drivingBehaviourEvent = new DrivingBehaviourData();
+                    drivingBehaviourEvent.initWithCursor(cursor);
+                    eventsList.add(drivingBehaviourEvent);
                 }
                 cursor.close();
                 db.setTransactionSuccessful();
