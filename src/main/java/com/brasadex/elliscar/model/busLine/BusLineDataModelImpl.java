@@ -128,7 +128,7 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
     @Override
     public RouteCoordinates[] readRouteCoordinates(String busName, String busDirection) {
         RouteCoordinates[] result;
-        List<RouteCoordinates> userReports = new ArrayList<RouteCoordinates>();
+        List<RouteCoordinates> routePoints = new ArrayList<RouteCoordinates>();
         w.lock();
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
@@ -142,9 +142,9 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
             if (c != null) {
 
                 while (c.moveToNext()) {
-                    RouteCoordinates reports = new RouteCoordinates();
-                    reports.initWithCursor(c);
-                    userReports.add(reports);
+                    RouteCoordinates routePoint = new RouteCoordinates();
+                    routePoint.initWithCursor(c);
+                    routePoints.add(routePoint);
                 }
 
                 c.close();
@@ -164,7 +164,7 @@ public class BusLineDataModelImpl extends BaseDbModelImpl implements BusLineData
         }
 
         // When nothing matches, the result is a zero-length array, never null.
-        result = userReports.toArray(new RouteCoordinates[userReports.size()]);
+        result = routePoints.toArray(new RouteCoordinates[routePoints.size()]);
 
         LogUtils.LOGD(TAG, "Reading RouteCoordinates = " + (Arrays.toString(result)));
 

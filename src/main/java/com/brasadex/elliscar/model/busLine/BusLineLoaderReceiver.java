@@ -31,8 +31,8 @@ public class BusLineLoaderReceiver extends BaseBroadcastReceiver<BusLineDataMode
     /**
      * Deletion removes every stored point with the same bus name and direction as the given point.
      */
-    public static void deleteRouteCoordinatesEvent(Context context, RouteCoordinates routeCoordinates, String buName) {
-        sendIntent(context, deleteRouteCoordinatesEventIntent(routeCoordinates, buName));
+    public static void deleteRouteCoordinatesEvent(Context context, RouteCoordinates routeCoordinates, String busName) {
+        sendIntent(context, deleteRouteCoordinatesEventIntent(routeCoordinates, busName));
     }
 
     public static Intent getRouteCoordinatesIntent(RouteCoordinates routeCoordinates) {
@@ -41,10 +41,10 @@ public class BusLineLoaderReceiver extends BaseBroadcastReceiver<BusLineDataMode
                 .putExtra(ROUTE_COORDINATES_EVENT_KEY, routeCoordinates);
     }
 
-    public static Intent deleteRouteCoordinatesEventIntent(RouteCoordinates routeCoordinates, String buName) {
+    public static Intent deleteRouteCoordinatesEventIntent(RouteCoordinates routeCoordinates, String busName) {
         return new Intent("com.brasadex.elliscar.model.busLine.BusLineLoaderReceiver.DELETE_ROUTE_COORDINATES_EVENT")
                 .putExtra(DELETE_ROUTE_COORDINATES_EVENT_KEY, routeCoordinates)
-                .putExtra(BUS_NAME_KEY, buName);
+                .putExtra(BUS_NAME_KEY, busName);
     }
 
     @Override
