@@ -117,7 +117,7 @@ public class PhoneStateListener extends android.telephony.PhoneStateListener {
         InattentionEvent inattentionEvent = new InattentionEvent();
         inattentionEvent.setDate(format.format(_dateTimeStart));
         inattentionEvent.setTime(_dateTimeEnd.getTime() - _dateTimeStart.getTime());
-        inattentionEvent.setType(getBlueTooth());
+        inattentionEvent.setType(getCallEventType());
 
         phoneDataModel.insert(inattentionEvent);
     }
@@ -126,7 +126,7 @@ public class PhoneStateListener extends android.telephony.PhoneStateListener {
      * The type follows the stored Bluetooth setting, not the live A2DP state checked in
      * onCallStateChanged. The "bluetooth " value keeps its trailing space.
      */
-    private String getBlueTooth() {
+    private String getCallEventType() {
         String typeEvent = "phonecall";
         if (settingsModel.getBluetooth()) {
             typeEvent = "bluetooth ";

@@ -72,11 +72,11 @@ public class SmsObserver extends ContentObserver {
             BaseBeaconService.sendLogWriter(5, "Time = " + date.getTime() + " Length = " + 0);
         }
 
-        long timeWithoutSplit = (now - lastSmsTimestamp);
+        long timeSinceLastReport = (now - lastSmsTimestamp);
         // isNotTheSameSms runs first and remembers a new body even when the gap check fails. So a
         // different text arriving 3 s after the last report is dropped, and a later notification
         // with that body counts as a repeat. Swapping the operands changes this.
-        if (isNotTheSameSms(smsBody) && timeWithoutSplit > 5000) {
+        if (isNotTheSameSms(smsBody) && timeSinceLastReport > 5000) {
             saveAndSendSmsData(date, textLength);
         }
     }
