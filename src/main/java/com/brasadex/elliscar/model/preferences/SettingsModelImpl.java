@@ -28,7 +28,7 @@ public class SettingsModelImpl extends BasePreferencesModelImpl implements ISett
      * Defaults until the user stores a value: bluetooth off, pop-ups on, debug log off, Wi-Fi-only
      * off, go-home off, roaming allowed.
      */
-    private static final boolean BLUETOOTH_VALUE = false;
+    private static final boolean BLUETOOTH_DEFAULT_VALUE = false;
     private static final boolean POP_UPS_DEFAULT_VALUE = true;
     private static final boolean DEBUG_LOG_DEFAULT_VALUE = false;
     private static final boolean ONLY_WI_FI_MODE_DEFAULT_VALUE = false;
@@ -41,7 +41,7 @@ public class SettingsModelImpl extends BasePreferencesModelImpl implements ISett
 
     @Override
     public boolean getBluetooth() {
-        return getSharedPreferences().getBoolean(KEY_BLUETOOTH, BLUETOOTH_VALUE);
+        return getSharedPreferences().getBoolean(KEY_BLUETOOTH, BLUETOOTH_DEFAULT_VALUE);
     }
 
     @Override
