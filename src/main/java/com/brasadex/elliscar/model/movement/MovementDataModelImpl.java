@@ -168,10 +168,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
 
         db.beginTransaction();
         try {
-            final int LIMITE_ITEMS= 10;
+            final int LIMIT_ITEMS= 10;
 
             final String SELECT_MOVEMENT_EVENT = "SELECT * FROM movement2_data_table WHERE event_status = 0"
-                    + " LIMIT " + LIMITE_ITEMS+";";
+                    + " LIMIT " + LIMIT_ITEMS+";";
 
             c = db.rawQuery(SELECT_MOVEMENT_EVENT,null);
             if (c != null) {
@@ -210,10 +210,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
 
         db.beginTransaction();
         try {
-            final int LIMITE_ITEMS= 1;
+            final int LIMIT_ITEMS= 1;
 
             final String SELECT_ANALYSIS_EVENT = "SELECT * FROM analyse_data_table WHERE event_status = 0"
-                    + " LIMIT " + LIMITE_ITEMS+";";
+                    + " LIMIT " + LIMIT_ITEMS+";";
 
             c = db.rawQuery(SELECT_ANALYSIS_EVENT,null);
             if (c != null) {
@@ -248,10 +248,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
 
         db.beginTransaction();
         try {
-            final int LIMITE_ITEMS= 1;
+            final int LIMIT_ITEMS= 1;
 
             final String SELECT_INATTENTION_EVENT = "SELECT * FROM inattention_data_table WHERE event_status = 0"
-                    + " LIMIT " + LIMITE_ITEMS+";";
+                    + " LIMIT " + LIMIT_ITEMS+";";
 
             c = db.rawQuery(SELECT_INATTENTION_EVENT,null);
             if (c != null) {
@@ -286,11 +286,11 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
 
         db.beginTransaction();
         try {
-            final int LIMITE_ITEMS= 1;
+            final int LIMIT_ITEMS= 1;
 
             final String SELECT_APP_STATUS_EVENT = "SELECT * FROM app_status_events_data_table" +
                     " WHERE event_status = 0"
-                    + " LIMIT " + LIMITE_ITEMS+";";
+                    + " LIMIT " + LIMIT_ITEMS+";";
 
             c = db.rawQuery(SELECT_APP_STATUS_EVENT,null);
             if (c != null) {
@@ -317,10 +317,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
     }
 
     @Override
-    public boolean updateMovementEventsStatus(MovementEvent[] movementEventsIDsToBeUpdated,int status) {
+    public boolean updateMovementEventsStatus(MovementEvent[] movementEvents,int status) {
         w.lock();
         Cursor c = null;
-        int[] movementIDsToBeUpdated = arrayOfMovementEventsToMovementIDs(movementEventsIDsToBeUpdated);
+        int[] movementIDsToBeUpdated = arrayOfMovementEventsToMovementIDs(movementEvents);
         // Concatenating an int[] prints the array reference, not its ids. The full query logged
         // below shows the ids.
         LOGD(TAG,"Updating movementEventsIDsToBeUpdated... : " + movementIDsToBeUpdated + " to status "+status);
@@ -676,10 +676,10 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
     }
 
     @Override
-    public boolean clearMovementEvents(MovementEvent[] movementEventsIDsToBeDeleted) {
+    public boolean clearMovementEvents(MovementEvent[] movementEvents) {
         w.lock();
         Cursor c = null;
-        int[] movementIDsToBeDeleted = arrayOfMovementEventsToMovementIDs(movementEventsIDsToBeDeleted);
+        int[] movementIDsToBeDeleted = arrayOfMovementEventsToMovementIDs(movementEvents);
         LOGD(TAG,"Clearing movementEventsToBeDeleted... : " + movementIDsToBeDeleted);
         SQLiteDatabase db = getDatabase();
 
@@ -716,11 +716,11 @@ public class MovementDataModelImpl extends BaseDbModelImpl implements IMovementD
     /**
      * Maps events to their ids in the same order. A null array or null element throws.
      */
-    public int[] arrayOfMovementEventsToMovementIDs(MovementEvent[] movementEventsIDsToBeUpdated) {
-        int[] result = new int[movementEventsIDsToBeUpdated.length];
+    public int[] arrayOfMovementEventsToMovementIDs(MovementEvent[] movementEvents) {
+        int[] result = new int[movementEvents.length];
 
-        for (int i=0;i<movementEventsIDsToBeUpdated.length;i++) {
-            result[i] = movementEventsIDsToBeUpdated[i].getEventID();
+        for (int i=0;i<movementEvents.length;i++) {
+            result[i] = movementEvents[i].getEventID();
         }
 
         return result;
