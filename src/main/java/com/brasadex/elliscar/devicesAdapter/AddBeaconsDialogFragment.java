@@ -79,8 +79,7 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
         ButterKnife.bind(this, view);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         turnOnBt();
-        String scanningRecherche = getResources().getString(R.string.scanning);
-        scanning.setText(scanningRecherche);
+        scanning.setText(getResources().getString(R.string.scanning));
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.icons_trips), PorterDuff.Mode.SRC_IN);
         progressBar.setIndeterminate(true);
         // The help view appears after 9 seconds whether or not any beacon was found.
@@ -114,8 +113,7 @@ public class AddBeaconsDialogFragment extends DialogFragment implements OnConnec
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_add_beacon_popup, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_add_beacon_popup, container, false);
     }
 
     public DevicesAdapter getDeviceAdapter() {

@@ -430,8 +430,7 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_beacon, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_beacon, container, false);
     }
 
     /**
