@@ -219,8 +219,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
         super.parseResponse(json);
         if (json.has("Brands_found")) {
             makeItems.clear();
-            String responseStr = json.toString();
-            VehicleMakeResponse makeResponse = new Gson().fromJson(responseStr, VehicleMakeResponse.class);
+            VehicleMakeResponse makeResponse = new Gson().fromJson(json.toString(), VehicleMakeResponse.class);
             ArrayList<String> makeObjects = makeResponse.getBrands_found();
             for (String make : makeObjects) {
                 SpinnerBigModel item = new SpinnerBigModel(make);
@@ -287,8 +286,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
         // listener set when the make was chosen.
         if (json.has("Models_found")) {
             modelItems.clear();
-            String responseStr = json.toString();
-            VehicleModelResponse modelResponse = new Gson().fromJson(responseStr, VehicleModelResponse.class);
+            VehicleModelResponse modelResponse = new Gson().fromJson(json.toString(), VehicleModelResponse.class);
             ArrayList<String> models = modelResponse.getModels_found();
             Collections.sort(models, new Comparator<String>() {
                 @Override
@@ -343,8 +341,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
 
         if (json.has("Vehicles_found")) {
             yearItems.clear();
-            String responseStr = json.toString();
-            VehicleYearResponse yearResponse = new Gson().fromJson(responseStr, VehicleYearResponse.class);
+            VehicleYearResponse yearResponse = new Gson().fromJson(json.toString(), VehicleYearResponse.class);
             ArrayList<VehicleYearModel> vehicleYears = yearResponse.getVehicles_found();
             Collections.sort(vehicleYears, new Comparator<VehicleYearModel>() {
                 @Override
@@ -386,8 +383,7 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
 
         if (json.has("trims_found")) {
             trimItems.clear();
-            String responseStr = json.toString();
-            VehicleTrimResponse trimResponse = new Gson().fromJson(responseStr, VehicleTrimResponse.class);
+            VehicleTrimResponse trimResponse = new Gson().fromJson(json.toString(), VehicleTrimResponse.class);
             ArrayList<VehicleTrimModel> trims = trimResponse.getTrims_found();
 
             // A single trim is shown as the default-trim label, with the returned trim's vehicle
