@@ -216,18 +216,13 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
          * needs at least two entries.
          */
         private Typeface getFont() {
-            Typeface typeface = null;
             String[] fonts = getCustomToolbarActivity().getResources().getStringArray(R.array.fonts);
-            typeface = Typeface.createFromAsset(getCustomToolbarActivity().getAssets(), FONTS_FOLDER + fonts[0]);
-
-            return typeface;
+            return Typeface.createFromAsset(getCustomToolbarActivity().getAssets(), FONTS_FOLDER + fonts[0]);
         }
 
         private Typeface getFontBold() {
-            Typeface typeface = null;
             String[] fonts = getCustomToolbarActivity().getResources().getStringArray(R.array.fonts);
-            typeface = Typeface.createFromAsset(getCustomToolbarActivity().getAssets(), FONTS_FOLDER + fonts[1]);
-            return typeface;
+            return Typeface.createFromAsset(getCustomToolbarActivity().getAssets(), FONTS_FOLDER + fonts[1]);
         }
 
 
@@ -458,8 +453,7 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
         public String getCountry() {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String countryCode = tm.getSimCountryIso().toUpperCase().substring(0, 1);
-                return countryCode;
+                return tm.getSimCountryIso().toUpperCase().substring(0, 1);
             } catch (Exception e) {
 
             }
