@@ -13,8 +13,7 @@ public abstract class BaseRequestObject implements DBObject, Serializable {
 	 * Starts an empty set that subclasses add their own columns to.
 	 */
 	@Override public ContentValues getContentValues() {
-		ContentValues contentVal = new ContentValues();
-		return contentVal;
+		return new ContentValues();
 	}
 
 	/**
