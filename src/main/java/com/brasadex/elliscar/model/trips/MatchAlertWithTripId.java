@@ -20,7 +20,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,15 +182,13 @@ class MatchAlertWithTripId extends AsyncTask<String, String, String> {
 	    	try {
 	    		// If parsing fails, startMillis stays 0.
 	    		tempDate = simpleDateFormat.parse(startStr);
-	    		Timestamp ts = new Timestamp(tempDate.getTime());
-	    		startMillis = ts.getTime();
+	    		startMillis = tempDate.getTime();
 	    	} catch (ParseException e1) {
 	    			e1.printStackTrace();
 	    	}
 	    	try {
 	    		tempDate = simpleDateFormat.parse(endStr);
-	    		Timestamp ts = new Timestamp(tempDate.getTime());
-	    		endMillis = ts.getTime();
+	    		endMillis = tempDate.getTime();
 	    	} catch (ParseException e1) {
 	    			e1.printStackTrace();
 	    	}

@@ -3,7 +3,6 @@ package com.brasadex.elliscar.model.trips;
 import com.brasadex.elliscar.common.LogUtils;
 
 import java.io.Serializable;
-import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -201,8 +200,7 @@ public class Trip implements Serializable {
         startStr += new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(getStartDate());
         startStr += " ";
         startStr += getStartTime();
-        long startMillis = parseDateTimeMillis(startStr);
-        return startMillis;
+        return parseDateTimeMillis(startStr);
 
     }
 
@@ -238,8 +236,7 @@ public class Trip implements Serializable {
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        Timestamp ts = new Timestamp(tempDate.getTime());
-        return ts.getTime();
+        return tempDate.getTime();
     }
 
     public void setStartTime(String startTime) {

@@ -55,8 +55,7 @@ public class TripDao {
             }
             final Type type = new TypeToken<List<Trip>>() {
             }.getType();
-            List<Trip> trips = new Gson().fromJson(json, type);
-            return trips;
+            return new Gson().fromJson(json, type);
         } catch (JsonSyntaxException e) {
             return new ArrayList<>();
         }

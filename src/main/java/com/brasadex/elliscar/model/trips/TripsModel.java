@@ -335,7 +335,6 @@ public class TripsModel {
     }
 
     private String getFormattedTripDate(Trip trip) {
-        String formattedDate;
         Date date;
         Date time;
         try {
@@ -346,14 +345,12 @@ public class TripsModel {
             // getDisplayLanguage names the language in the default locale's own language, so only
             // an English locale gives " at "; every other locale uses the French filler.
             String fill = Locale.getDefault().getDisplayLanguage().contains("English") ? TRIP_FILL_ENGLISH : TRIP_FILL_FRENCH;
-            formattedDate = dateFormatted + fill + timeFormatted;
-            return formattedDate;
+            return dateFormatted + fill + timeFormatted;
         } catch (ParseException e){
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.recordException(e);
             // The fallback always uses the French filler, whatever the locale.
-            formattedDate = DEFAULT_TRIP_DATE + TRIP_FILL_FRENCH  + DEFAULT_TRIP_TIME;
-            return formattedDate;
+            return DEFAULT_TRIP_DATE + TRIP_FILL_FRENCH  + DEFAULT_TRIP_TIME;
         }
     }
 
