@@ -54,26 +54,22 @@ public class MovementEventsLoaderReceiver extends BaseBroadcastReceiver<IMovemen
      * the same key, so the key and action name must stay paired.
      */
     public static void putEvent(final Context pContext, final MovementEvent pMovementEvent) {
-        final Intent intent = getEventIntent(pMovementEvent);
-        sendIntent(pContext, intent);
+        sendIntent(pContext, getEventIntent(pMovementEvent));
     }
 
     public static void analyzeTrip(final  Context pContext, final TripAnalyzeEvent pAnalyzeEvent) {
-        final Intent intent = getTripAnalyzeEventIntent(pAnalyzeEvent);
-        sendIntent(pContext, intent);
+        sendIntent(pContext, getTripAnalyzeEventIntent(pAnalyzeEvent));
     }
 
     public static void addAppStatus(final  Context pContext, final AppStatusData appStatusEvent) {
-        final Intent intent = getAppStatusEventIntent(appStatusEvent);
-        sendIntent(pContext, intent);
+        sendIntent(pContext, getAppStatusEventIntent(appStatusEvent));
     }
 
     /**
      * Carries no extra. On receipt the flush action only triggers upload().
      */
     public static void flushDatabase(final Context pContext) {
-        final Intent intent = getFlushDatabaseEventIntent();
-        sendIntent(pContext, intent);
+        sendIntent(pContext, getFlushDatabaseEventIntent());
     }
 
 
@@ -110,8 +106,7 @@ public class MovementEventsLoaderReceiver extends BaseBroadcastReceiver<IMovemen
     }
 
     public static void putSmsData(final Context pContext, final InattentionEvent pEvent) {
-        final Intent intent = getSmsDataIntent(pEvent);
-        sendIntent(pContext, intent);
+        sendIntent(pContext, getSmsDataIntent(pEvent));
     }
 
     /**
