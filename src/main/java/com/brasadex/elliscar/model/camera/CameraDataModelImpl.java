@@ -324,12 +324,11 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
      * @return String with SQL query for table creation
      */
     private String createAlertEventTableString() {
-        String result = "CREATE TABLE camera_alert_events_data_table (" +
+        return "CREATE TABLE camera_alert_events_data_table (" +
                 "event_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "timestamp INTEGER, " +
                 "alertEvent INTEGER);" +
                 "CREATE INDEX idx_alert_event_status ON camera_alert_events_data_table (timestamp);\n";
-        return result;
     }
 
     /**
@@ -337,13 +336,12 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
      * @return String with SQL query for table creation
      */
     private String createDrivingBehaviourTableString() {
-        String result = "CREATE TABLE camera_driving_behaviour_data_table (" +
+        return "CREATE TABLE camera_driving_behaviour_data_table (" +
                 "event_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "timestamp INTEGER, " +
                 "speed REAL, " +
                 "risk REAL);" +
                 "CREATE INDEX idx_driving_behaviour_status ON camera_driving_behaviour_data_table (timestamp);\n";
-        return result;
     }
 
     /**
@@ -378,8 +376,7 @@ public class CameraDataModelImpl extends BaseDbModelImpl implements CameraDataMo
         w.lock();
         SQLiteDatabase db = getDatabase();
         try {
-            long rowId = db.insert(dbTable, null, dbObject.getContentValues());
-            return rowId;
+            return db.insert(dbTable, null, dbObject.getContentValues());
         } finally {
             if (null != db && db.isOpen()) {
                 db.close();
