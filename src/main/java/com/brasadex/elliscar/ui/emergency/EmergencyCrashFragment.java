@@ -124,7 +124,7 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
     }
 
     @OnClick(R.id.textView2)
-    void onBotttomRightButtonClick() {
+    void onTopRightButtonClick() {
         Intent i = new Intent(getActivity(), CrashInfoActivity.class);
         startActivity(i);
     }

@@ -18,7 +18,7 @@ public class EmergencyCrashFragment_ViewBinding extends BaseEmergencyFragment_Vi
 
   private View botLeftButtonView;
 
-  private View botRightButtonView;
+  private View topRightButtonView;
 
   public EmergencyCrashFragment_ViewBinding(final EmergencyCrashFragment target, View source) {
     super(target, source);
@@ -43,12 +43,12 @@ public class EmergencyCrashFragment_ViewBinding extends BaseEmergencyFragment_Vi
         target.onBottomLeftButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.textView2, "method 'onBotttomRightButtonClick'");
-    botRightButtonView = view;
+    view = Utils.findRequiredView(source, R.id.textView2, "method 'onTopRightButtonClick'");
+    topRightButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onBotttomRightButtonClick();
+        target.onTopRightButtonClick();
       }
     });
   }
@@ -64,8 +64,8 @@ public class EmergencyCrashFragment_ViewBinding extends BaseEmergencyFragment_Vi
     topLeftButtonView = null;
     botLeftButtonView.setOnClickListener(null);
     botLeftButtonView = null;
-    botRightButtonView.setOnClickListener(null);
-    botRightButtonView = null;
+    topRightButtonView.setOnClickListener(null);
+    topRightButtonView = null;
 
     // The base class releases its own bindings last.
     super.unbind();
