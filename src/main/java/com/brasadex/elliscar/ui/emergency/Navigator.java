@@ -102,21 +102,21 @@ public class Navigator {
     }
 
     /**
-     * Unlike the E1 overload, the parameter named type is carried under "id", not "type". The E2A,
+     * Unlike the E1 overload, carId is carried under "id", not "type". The E2A,
      * E2B, E2C and E2D overloads that take a String do the same. Their context-only twins omit
      * "id".
      */
-    static void navigateToEmergencyEReportInsuranceRegistrationsE2(Context context, String type) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE2(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE2.TAG);
-        intent.putExtra("id", type);
+        intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
-    static void navigateToEmergencyEReportInsuranceRegistrationsE2A(Context context, String type) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE2A(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE2A.TAG);
-        intent.putExtra("id", type);
+        intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
@@ -126,10 +126,10 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    static void navigateToEmergencyEReportInsuranceRegistrationsE2B(Context context, String type) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE2B(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE2B.TAG);
-        intent.putExtra("id", type);
+        intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
@@ -139,10 +139,10 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    static void navigateToEmergencyEReportInsuranceRegistrationsE2C(Context context, String type) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE2C(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE2C.TAG);
-        intent.putExtra("id", type);
+        intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
@@ -152,10 +152,10 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    static void navigateToEmergencyEReportInsuranceRegistrationsE2D(Context context, String type) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE2D(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE2D.TAG);
-        intent.putExtra("id", type);
+        intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
@@ -178,15 +178,15 @@ public class Navigator {
     }
 
     /**
-     * formA travels under "insurance_form_A" and id under "insurance_form_B". The E3B, E3C, E4,
+     * formA travels under "insurance_form_A" and formB under "insurance_form_B". The E3B, E3C, E4,
      * E4A and E5 methods taking two strings use the same pair. The context-only overloads omit
      * both keys.
      */
-    static void navigateToEmergencyEReportInsuranceRegistrationsE3A(Context context, String formA, String id) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE3A(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE3A.TAG);
         intent.putExtra("insurance_form_A", formA);
-        intent.putExtra("insurance_form_B", id);
+        intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
     }
 
@@ -196,11 +196,11 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    static void navigateToEmergencyEReportInsuranceRegistrationsE3B(Context context, String formA, String id) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE3B(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE3B.TAG);
         intent.putExtra("insurance_form_A", formA);
-        intent.putExtra("insurance_form_B", id);
+        intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
     }
 
@@ -210,11 +210,11 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    static void navigateToEmergencyEReportInsuranceRegistrationsE3C(Context context, String formA, String id) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE3C(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE3C.TAG);
         intent.putExtra("insurance_form_A", formA);
-        intent.putExtra("insurance_form_B", id);
+        intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
     }
 
@@ -222,11 +222,11 @@ public class Navigator {
      * E4 and E5 exist only in the two-string form, so both form keys are always put for them, even
      * when the values are null.
      */
-    static void navigateToEmergencyEReportInsuranceRegistrationsE4(Context context, String formA, String id) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE4(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE4.TAG);
         intent.putExtra("insurance_form_A", formA);
-        intent.putExtra("insurance_form_B", id);
+        intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
     }
 
@@ -236,20 +236,20 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    static void navigateToEmergencyEReportInsuranceRegistrationsE4A(Context context, String formA, String id) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE4A(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE4A.TAG);
         intent.putExtra("insurance_form_A", formA);
-        intent.putExtra("insurance_form_B", id);
+        intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
     }
 
 
-    static void navigateToEmergencyEReportInsuranceRegistrationsE5(Context context, String formA, String id) {
+    static void navigateToEmergencyEReportInsuranceRegistrationsE5(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", ERE5.TAG);
         intent.putExtra("insurance_form_A", formA);
-        intent.putExtra("insurance_form_B", id);
+        intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
     }
 
@@ -291,12 +291,12 @@ public class Navigator {
     }
 
     /**
-     * The String is sent under "type", not "id", even though the parameter is named id.
+     * type is sent under "type", not "id".
      */
-    static void navigateToEReportRegisterCar(Context context, String id) {
+    static void navigateToEReportRegisterCar(Context context, String type) {
         Intent intent = new Intent(context, EmergencyActivity.class);
         intent.putExtra("fragmentKey", EmergencyEReportRegisterCar.TAG);
-        intent.putExtra("type", id);
+        intent.putExtra("type", type);
         context.startActivity(intent);
     }
 
