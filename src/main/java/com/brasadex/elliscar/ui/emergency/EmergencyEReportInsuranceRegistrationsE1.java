@@ -147,11 +147,11 @@ public class EmergencyEReportInsuranceRegistrationsE1 extends BaseMainFragment {
      * fields throws on indexing. No saved set, or no match, gives null.
      */
     private RegisterCar getCar(String type) {
-        Set<String> presumables = SharedPreferencesUtils.getSavedRegisteredCars();
+        Set<String> cars = SharedPreferencesUtils.getSavedRegisteredCars();
 
 
-        if (presumables != null) {
-            for (String s : presumables) {
+        if (cars != null) {
+            for (String s : cars) {
 
                 String[] split = s.split(";");
                 LogUtils.LOGD(TAG, Arrays.asList(split).toString());

@@ -103,22 +103,22 @@ public class EmergencyEReportInsuranceRegistrationsE2 extends BaseMainFragment {
 
 
     /**
-     * Despite the parameter name, this matches field 0, the id, ignoring case. The entry format is
+     * Matches carId against field 0, the id, ignoring case. The entry format is
      * "id;type;company;plate". Returns null when nothing is saved or no id matches.
      */
-    private RegisterCar getCar(String type) {
+    private RegisterCar getCar(String carId) {
 
         RegisterCar registerCar = null;
-        Set<String> presumables = SharedPreferencesUtils.getSavedRegisteredCars();
+        Set<String> cars = SharedPreferencesUtils.getSavedRegisteredCars();
 
 
-        if (presumables != null) {
-            for (String s : presumables) {
+        if (cars != null) {
+            for (String s : cars) {
 
                 String[] split = s.split(";");
                 LogUtils.LOGD(TAG, Arrays.asList(split).toString());
 
-                if (split[0].equalsIgnoreCase(type)) {
+                if (split[0].equalsIgnoreCase(carId)) {
                     registerCar = new RegisterCar(split[0], split[1], split[2], split[3]);
                     LogUtils.LOGD(TAG, "Car is::: " + registerCar.toString());
 

@@ -117,9 +117,9 @@ public class EmergencyEReportInsuranceRegistrationsE2A extends BaseMainFragment 
      * still has them. Returns null when nothing is saved or no id matches.
      */
     private RegisterCar getCar(String carId) {
-        Set<String> registeredCarString = SharedPreferencesUtils.getSavedRegisteredCars();
-        if (registeredCarString != null) {
-            for (String aRegisteredCarString : registeredCarString) {
+        Set<String> registeredCars = SharedPreferencesUtils.getSavedRegisteredCars();
+        if (registeredCars != null) {
+            for (String aRegisteredCarString : registeredCars) {
                 String[] values = aRegisteredCarString.split(";", -1);
                 LogUtils.LOGD(TAG, Arrays.asList(values).toString());
                 if (values[0].equalsIgnoreCase(carId)) {

@@ -163,9 +163,9 @@ public class EmergencyEReportInsuranceRegistrationsE2B extends BaseMainFragment 
      * or no id matches.
      */
     private RegisterCar getCar(String carId) {
-        Set<String> registeredCarString = SharedPreferencesUtils.getSavedRegisteredCars();
-        if (registeredCarString != null) {
-            for (String aRegisteredCarString : registeredCarString) {
+        Set<String> registeredCars = SharedPreferencesUtils.getSavedRegisteredCars();
+        if (registeredCars != null) {
+            for (String aRegisteredCarString : registeredCars) {
                 String[] values = aRegisteredCarString.split(";");
                 LogUtils.LOGD(TAG, Arrays.asList(values).toString());
                 if (values[0].equalsIgnoreCase(carId))
