@@ -235,18 +235,18 @@ public class ERE4A extends BaseMainFragment {
 
 
     /**
-     * Each saved entry needs at least 4 ";"-separated fields. Field 1 is the car id, compared
+     * Each saved entry needs at least 4 ";"-separated fields. Field 1 is the car type, compared
      * ignoring case, and the first match wins.
      */
-    private RegisterCar getCar(String idcarString) {
+    private RegisterCar getCar(String type) {
 
         Set<String> cars = SharedPreferencesUtils.getSavedRegisteredCars();
         if (cars != null) {
             for (String car : cars) {
-                String[] carString = car.split(";");
-                LogUtils.LOGD(TAG, Arrays.asList(carString).toString());
-                if (carString[1].equalsIgnoreCase(idcarString)) {
-                    return new RegisterCar(carString[0], carString[1], carString[2], carString[3]);
+                String[] fields = car.split(";");
+                LogUtils.LOGD(TAG, Arrays.asList(fields).toString());
+                if (fields[1].equalsIgnoreCase(type)) {
+                    return new RegisterCar(fields[0], fields[1], fields[2], fields[3]);
                 }
             }
         }
