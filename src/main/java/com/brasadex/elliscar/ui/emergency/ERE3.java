@@ -190,8 +190,8 @@ public class ERE3 extends BaseMainFragment {
      * Builds the two forms before wiring the controls, then sets up the navigation buttons.
      */
     @Override
-    public void onViewCreated(View onCreateView, Bundle savedInstanceState) {
-        super.onViewCreated(onCreateView, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The forms must exist before initUI runs, because every control listener writes into them
         // and would fail on a null form.
@@ -204,7 +204,7 @@ public class ERE3 extends BaseMainFragment {
 
         // Looks up every radio group and checkbox in the inflated layout and binds each one to a
         // field of form A or form B.
-        initUI(onCreateView);
+        initUI(view);
 
         // Next passes the current state of both forms, whatever has or has not been answered.
         emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
