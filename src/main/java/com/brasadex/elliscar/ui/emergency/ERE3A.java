@@ -121,72 +121,72 @@ public class ERE3A extends BaseMainFragment {
      * such as "1", counts as unticked, and a null field throws NullPointerException. Lines follow
      * the order of these checks. If no flag is set, the result is the empty string.
      */
-    private String prepString(InsuranceForm A){
+    private String prepString(InsuranceForm form){
 
         Resources res = getActivity().getResources();
         String string = "";
 
-        if (A.enStationnement.equalsIgnoreCase("true")){
+        if (form.enStationnement.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s1) + nl;
         }
-        if (A.aLarret.equalsIgnoreCase("true")){
+        if (form.aLarret.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s2) + nl;
         }
-        if (A.quittatUnStationnement.equalsIgnoreCase("true")){
+        if (form.quittatUnStationnement.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s3) + nl;
         }
-        if (A.ouvratUnPortiere.equalsIgnoreCase("true")){
+        if (form.ouvratUnPortiere.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s4) + nl;
         }
-        if (A.prenaitStat.equalsIgnoreCase("true")){
+        if (form.prenaitStat.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s5) + nl;
         }
-        if (A.sortatitParkingPriveCheminTerre.equalsIgnoreCase("true")){
+        if (form.sortatitParkingPriveCheminTerre.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s6) + nl;
         }
-        if (A.SengageaitParkingPriveCheminTerre.equalsIgnoreCase("true")){
+        if (form.SengageaitParkingPriveCheminTerre.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s7) + nl;
         }
-        if (A.SengageaitPlaceGiratoire.equalsIgnoreCase("true")){
+        if (form.SengageaitPlaceGiratoire.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s8) + nl;
         }
-        if (A.RoulaitSurPlaceSensGiratore.equalsIgnoreCase("true")){
+        if (form.RoulaitSurPlaceSensGiratore.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s9) + nl;
         }
-        if (A.heurtaitLarriereRaoulantMemeFile.equalsIgnoreCase("true")){
+        if (form.heurtaitLarriereRaoulantMemeFile.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s10) + nl;
         }
-        if (A.roulaitMemeSensFileDifferent.equalsIgnoreCase("true")){
+        if (form.roulaitMemeSensFileDifferent.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s11) + nl;
         }
-        if (A.changaitFile.equalsIgnoreCase("true")){
+        if (form.changaitFile.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s12) + nl;
         }
-        if (A.doublait.equalsIgnoreCase("true")){
+        if (form.doublait.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s13) + nl;
         }
-        if (A.droite.equalsIgnoreCase("true")){
+        if (form.droite.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s14) + nl;
         }
-        if (A.gauche.equalsIgnoreCase("true")){
+        if (form.gauche.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s15) + nl;
         }
-        if (A.reculait.equalsIgnoreCase("true")){
+        if (form.reculait.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s16) + nl;
         }
-        if (A.voiceReserve.equalsIgnoreCase("true")){
+        if (form.voiceReserve.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s17) + nl;
         }
-        if (A.vendaitDeDroite.equalsIgnoreCase("true")){
+        if (form.vendaitDeDroite.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s18) + nl;
         }
-        if (A.signalPriorite.equalsIgnoreCase("true")){
+        if (form.signalPriorite.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s19) + nl;
         }
-        if (A.feuRouge.equalsIgnoreCase("true")){
+        if (form.feuRouge.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s20) + nl;
         }
-        if (A.maSituation.equalsIgnoreCase("true")){
+        if (form.maSituation.equalsIgnoreCase("true")){
             string += sep + res.getString(R.string.etape3_s21) + nl;
         }
 
