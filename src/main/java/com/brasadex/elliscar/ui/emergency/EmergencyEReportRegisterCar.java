@@ -36,7 +36,7 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
     private View menuView;
     private TextView carType, text1, dumbtextA, dumbtext1;
     private TextView typeValue, typeTitle;
-    private CompanyEditText licensePlate, spinner;
+    private CompanyEditText licensePlate, insuranceCompany;
 
     private LinearLayout typeBg;
 
@@ -92,13 +92,13 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
             }
 
             final String idCar = b.getString("id", null);
-            String carType = b.getString("type", null);
+            String typeExtra = b.getString("type", null);
             String carInsuranceCompany = b.getString("insurance_number", null);
             String carLicensePlate = b.getString("license_plate", null);
 
             // Edit mode needs all four extras. If any is missing, the screen adds a new car.
             if (idCar != null &&
-                    carType != null &&
+                    typeExtra != null &&
                     carInsuranceCompany != null &&
                     carLicensePlate != null) {
                 // EDIT REQUEST
@@ -110,7 +110,7 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
                         b.getString("insurance_number", null),
                         b.getString("license_plate", null));
 
-                spinner.setText(registerCar.insuranceCompany);
+                insuranceCompany.setText(registerCar.insuranceCompany);
                 // The saved values are pre-filled so the user can save without touching either
                 // field.
                 insuranceCompanyValue = registerCar.insuranceCompany;
@@ -136,7 +136,7 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
             } else {
                 LogUtils.LOGD(TAG, "New Type is: " + carTypeVal);
                 // ADD REQUEST
-                this.carType.setText(carTypeVal);
+                carType.setText(carTypeVal);
                 emergencyMenu.getRight().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -155,7 +155,7 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
             }
         }
 
-        spinner.addTextChangedListener(new TextWatcher() {
+        insuranceCompany.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -272,7 +272,7 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
         // The view is cast to CompanyTextView but is only used through the TextView field.
         carType = (CompanyTextView) view.findViewById(R.id.dumbText2);
 
-        spinner = (CompanyEditText) view.findViewById(R.id.insurance_company);
+        insuranceCompany = (CompanyEditText) view.findViewById(R.id.insurance_company);
         licensePlate = (CompanyEditText) view.findViewById(R.id.license_plate_e1);
 
         text1.setTypeface(new TypeKit(getActivity()).AvenirRegular());
