@@ -57,9 +57,9 @@ public class EmergencyMenu {
 
         // Each half asks for half the display width; a 1080 px wide display gives 540. The equal
         // weights of 1.0 keep the two halves equal when the row's actual width differs.
-        LinearLayout.LayoutParams visit12Layoutparams = new LinearLayout.LayoutParams(getWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(getWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 
-        left.setLayoutParams(visit12Layoutparams);
+        left.setLayoutParams(leftParams);
         left.setBackgroundColor(context.getResources().getColor(R.color.aviva_light_gray));
 
         // Padding values are raw pixels, not density-independent units.
@@ -76,9 +76,9 @@ public class EmergencyMenu {
         left.addView(textViewLeft);
 
         right = new LinearLayout(context);
-        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(getWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(getWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 
-        right.setLayoutParams(textViewParams2);
+        right.setLayoutParams(rightParams);
         right.setBackgroundColor(context.getResources().getColor(R.color.aviva_green));
 
         right.setPadding(40, 65, 40, 65);
@@ -133,14 +133,14 @@ public class EmergencyMenu {
     }
 
     private int getHeight() {
-        int width = 0;
+        int height = 0;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        width = size.y - 119;
+        height = size.y - 119;
 
-        return width;
+        return height;
     }
 
     private void setFont() {
