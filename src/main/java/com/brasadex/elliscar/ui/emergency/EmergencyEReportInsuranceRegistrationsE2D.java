@@ -177,12 +177,12 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
      * characters, and it never contains ";".
      */
     private String getBase64String(Bitmap bitmap) {
-        ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bYtE);
-        byte[] byteArray = bYtE.toByteArray();
-        String imageFile = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-        LogUtils.LOGD(TAG + "getBase64String()", imageFile);
-        return imageFile;
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
+        byte[] byteArray = byteStream.toByteArray();
+        String base64String = Base64.encodeToString(byteArray, Base64.NO_WRAP);
+        LogUtils.LOGD(TAG + "getBase64String()", base64String);
+        return base64String;
     }
 
     private void showExplanation(@NonNull final String title, @NonNull final String message, @NonNull final String permission, @NonNull final int permissionRequestCode) {
