@@ -215,24 +215,24 @@ public class ERE4 extends BaseMainFragment {
             // A copy goes to req_images/CrashImage.jpg on external storage. Any earlier copy is
             // deleted first.
             String root = Environment.getExternalStorageDirectory().toString();
-            File file = new File(root + "/req_images");
-            file.mkdirs();
+            File imageDir = new File(root + "/req_images");
+            imageDir.mkdirs();
             String fileName = "CrashImage.jpg";
-            File sdImageMainDirectory = new File(file, fileName);
+            File crashImageFile = new File(imageDir, fileName);
 
-            LogUtils.LOGI(TAG, "" + sdImageMainDirectory);
-            if (sdImageMainDirectory.exists()) {
-                sdImageMainDirectory.delete();
+            LogUtils.LOGI(TAG, "" + crashImageFile);
+            if (crashImageFile.exists()) {
+                crashImageFile.delete();
             }
             try {
 
-                FileOutputStream out = new FileOutputStream(sdImageMainDirectory);
+                FileOutputStream out = new FileOutputStream(crashImageFile);
 
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
-                String fname = sdImageMainDirectory.getAbsolutePath();
+                String fname = crashImageFile.getAbsolutePath();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 pictureUrl = fname;

@@ -149,10 +149,10 @@ public class ERE4A extends BaseMainFragment {
         // try to FileOutputStream it
         FileOutputStream out = null;
         try {
-            File file2 = new File(getActivity().getCacheDir(), "images");
-            file2.mkdirs();
+            File imagesDir = new File(getActivity().getCacheDir(), "images");
+            imagesDir.mkdirs();
 
-            path = file2.getPath() + "/accidentScene.png";
+            path = imagesDir.getPath() + "/accidentScene.png";
             out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
@@ -178,18 +178,18 @@ public class ERE4A extends BaseMainFragment {
      */
     private void saveImage(Bitmap bitmap, String name) {
         String root = Environment.getExternalStorageDirectory().toString();
-        File file = new File(root);
-        file.mkdirs();
+        File rootDir = new File(root);
+        rootDir.mkdirs();
         String fileName = "Image-" + name + ".jpg";
-        File sdImageMainDirectory = new File(file, fileName);
+        File imageFile = new File(rootDir, fileName);
 
         LogUtils.LOGI(TAG, "" + root + fileName);
-        if (sdImageMainDirectory.exists()) {
-            sdImageMainDirectory.delete();
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         try {
 
-            FileOutputStream out = new FileOutputStream(sdImageMainDirectory);
+            FileOutputStream out = new FileOutputStream(imageFile);
 
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
