@@ -310,24 +310,24 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
 
     // type 1 shows a call dialog, type 2 sends an SMS to all numbers
     public void showAlertDialogButtonClicked(View rootView, Bundle onSavedInstanceState,
-                                             String title, final String nrList, final int type) {
+                                             String title, final String nr, final int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setTitle(title);
 
         // "112;0601" gives two entries, and each dialog row maps by index to one of them.
-        final String[] nrList1 = nrList.split(";");
+        final String[] nrList = nr.split(";");
 
-        final String[] contacList = new String[nrList1.length];
+        final String[] contacList = new String[nrList.length];
         String name;
-        for (int i = 0; i < nrList1.length; ++i) {
+        for (int i = 0; i < nrList.length; ++i) {
             // Falls back to the raw number when the lookup finds no contact name.
-            name = getContactName(nrList1[i], getContext());
-            LogUtils.LOGE(TAG, nrList1[i]);
+            name = getContactName(nrList[i], getContext());
+            LogUtils.LOGE(TAG, nrList[i]);
             if (name != null) {
                 contacList[i] = name;
             } else {
-                contacList[i] = nrList1[i];
+                contacList[i] = nrList[i];
             }
         }
         if (type == 1) {
@@ -335,17 +335,17 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
             builder.setItems(contacList, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (type == 1)
-                                startCall(nrList1[which]);
+                                startCall(nrList[which]);
                         }
                     }
             );
-            // With one number a Call button is added, and it dials the whole nrList string.
-            if (nrList1.length == 1) {
+            // With one number a Call button is added, and it dials the whole nr string.
+            if (nrList.length == 1) {
                 builder.setPositiveButton(R.string.start_call, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 if (type == 1)
-                                    startCall(nrList);
+                                    startCall(nr);
                             }
                         }
                 );
@@ -360,22 +360,22 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
             alertDialog.show();
         } else if (type == 2) {
             // Any type other than 1 or 2 does nothing.
-            sendMessage(makeNrReadyForSMS(nrList1));
+            sendMessage(makeNrReadyForSMS(nrList));
         }
     }
 
     /**
      * {"112", "0601"} becomes "112, 0601"; an empty array gives "".
      */
-    private String makeNrReadyForSMS(String[] nrList1) {
+    private String makeNrReadyForSMS(String[] nrList) {
 
-        String message = "";
-        for (int j = 0; j < nrList1.length; ++j) {
-            message += nrList1[j];
-            if (j < nrList1.length - 1)
-                message += ", ";
+        String result = "";
+        for (int j = 0; j < nrList.length; ++j) {
+            result += nrList[j];
+            if (j < nrList.length - 1)
+                result += ", ";
         }
-        return message;
+        return result;
     }
 
     // Without contact permission the number itself is returned
