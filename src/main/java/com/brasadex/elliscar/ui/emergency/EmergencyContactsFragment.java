@@ -331,12 +331,12 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 		super.onActivityResult(reqCode, resultCode, data);
 		// Neither the request code nor the result code is checked. A cancelled picker returns no
 		// data, contactPicked then gives null, and nothing is saved.
-		String response = contactPicked(data);
-		if (response != null)
+		String nr = contactPicked(data);
+		if (nr != null)
 		{
-			response = response.split("[,;]")[0]; // ',' and ';' are the storage separators
-			LogUtils.LOGE(TAG + "AR", clickedEmergencyName + response);
-			SharedPreferencesUtils.setEmergency(new Emergency(clickedEmergencyName, response));
+			nr = nr.split("[,;]")[0]; // ',' and ';' are the storage separators
+			LogUtils.LOGE(TAG + "AR", clickedEmergencyName + nr);
+			SharedPreferencesUtils.setEmergency(new Emergency(clickedEmergencyName, nr));
 		}
 	}
 
@@ -419,8 +419,8 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 		{
 			for (String emergency : emergencies)
 			{
-				String r = emergency.split(",")[0];
-				if (r.equals(emergencyName))
+				String name = emergency.split(",")[0];
+				if (name.equals(emergencyName))
 				{
 					if (emergency.split(",")[1] != null)
 					{
