@@ -62,12 +62,12 @@ public class EmergencyEReport2Drivers2PhonesFormFragment extends BaseEmergencyFr
 
         if (extras != null)
         {
-            final String value = extras.getString("last_witness_id");
+            final String lastWitnessId = extras.getString("last_witness_id");
 
-            if (value != null)
+            if (lastWitnessId != null)
             {
 
-                LogUtils.LOGD(TAG, value + "new");
+                LogUtils.LOGD(TAG, lastWitnessId + "new");
 
                 String n = extras.getString("edit_witness_name");
                 String s = extras.getString("edit_witness_surname");
@@ -127,7 +127,7 @@ public class EmergencyEReport2Drivers2PhonesFormFragment extends BaseEmergencyFr
                                     adresse.getText().toString().trim(),
                                     postal.getText().toString().trim(),
                                     ville.getText().toString().trim(),
-                                    String.valueOf(Integer.valueOf(value) + 1)
+                                    String.valueOf(Integer.valueOf(lastWitnessId) + 1)
                             );
 
                             SharedPreferencesUtils.addWitness(w);
