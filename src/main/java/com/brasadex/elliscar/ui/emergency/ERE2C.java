@@ -204,15 +204,15 @@ public class ERE2C extends BaseMainFragment {
 
     /**
      * Only "A" or "B", in any case, restyle the header; any other value leaves the layout colors
-     * as they are. a must not be null.
+     * as they are. type must not be null.
      */
-    private void setType(String a) {
-        if (a.equalsIgnoreCase("A")) {
+    private void setType(String type) {
+        if (type.equalsIgnoreCase("A")) {
             carType.setText("A");
             box.setBackgroundColor(getActivity().getResources().getColor(R.color.aviva_green));
             carType.setTextColor(getActivity().getResources().getColor(R.color.black));
             heading.setTextColor(getActivity().getResources().getColor(R.color.black));
-        } else if (a.equalsIgnoreCase("B")) {
+        } else if (type.equalsIgnoreCase("B")) {
             carType.setText("B");
             box.setBackgroundColor(getActivity().getResources().getColor(R.color.light_blue));
             carType.setTextColor(getActivity().getResources().getColor(R.color.white));

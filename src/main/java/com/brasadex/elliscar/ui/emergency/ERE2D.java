@@ -299,13 +299,13 @@ public class ERE2D extends BaseMainFragment {
 
     }
 
-    private void setType(String a) {
-        if (a.equalsIgnoreCase("A")) {
+    private void setType(String type) {
+        if (type.equalsIgnoreCase("A")) {
             carType.setText("A");
             box.setBackgroundColor(getActivity().getResources().getColor(R.color.aviva_green));
             carType.setTextColor(getActivity().getResources().getColor(R.color.black));
             heading.setTextColor(getActivity().getResources().getColor(R.color.black));
-        } else if (a.equalsIgnoreCase("B")) {
+        } else if (type.equalsIgnoreCase("B")) {
             carType.setText("B");
             box.setBackgroundColor(getActivity().getResources().getColor(R.color.light_blue));
             carType.setTextColor(getActivity().getResources().getColor(R.color.white));
