@@ -228,8 +228,8 @@ public class ERE5 extends BaseMainFragment {
      * The outcome is judged by substrings of the server message. A message matching neither text
      * shows no dialog, and a network error is only logged.
      */
-    private void sendInsuranceForm(InsuranceForm iA, InsuranceForm iB, final RegisterCar c1, final RegisterCar c2, final ArrayList<Witness> witnesses){
-        addRequest(new InsuranceSetReq(getSession().getUserID(), getSession().getPassword(), iA, iB, c1, c2, witnesses,
+    private void sendInsuranceForm(InsuranceForm formA, InsuranceForm formB, final RegisterCar carA, final RegisterCar carB, final ArrayList<Witness> witnesses){
+        addRequest(new InsuranceSetReq(getSession().getUserID(), getSession().getPassword(), formA, formB, carA, carB, witnesses,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

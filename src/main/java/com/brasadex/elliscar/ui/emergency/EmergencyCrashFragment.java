@@ -402,8 +402,8 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
 
     private Typeface getTypeFace() {
         // Takes the first entry of the fonts array, loaded from the assets "fonts/" folder.
-        String[] name = getActivity().getResources().getStringArray(R.array.fonts);
-        String fontname = FONTS_FOLDER + name[0];
+        String[] fonts = getActivity().getResources().getStringArray(R.array.fonts);
+        String fontname = FONTS_FOLDER + fonts[0];
         return Typeface.createFromAsset(getActivity().getAssets(), fontname);
     }
 }

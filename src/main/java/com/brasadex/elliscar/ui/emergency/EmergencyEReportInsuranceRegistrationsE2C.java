@@ -34,7 +34,7 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
     private CheckBox checkBox;
 
     private LinearLayout l1, l2, l3, l4, l5, l6, l7, l8, l9,l10;
-    private LinearLayout[] l;
+    private LinearLayout[] boxes;
     private String partNr;
     private int x;
 
@@ -60,12 +60,12 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
     }
 
     private void setUI() {
-        for(int i = 0; i < l.length; i++){
+        for(int i = 0; i < boxes.length; i++){
             x = i;
             // The listener needs its own final copy of the index, because the loop variable cannot
             // be captured.
             final int part = i;
-            l[i].setOnClickListener(new View.OnClickListener() {
+            boxes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // partNr holds the zero-based box index as text, so tapping l3 stores "2".
@@ -129,14 +129,14 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
     }
 
     /**
-     * The box at index x-1 turns white and every other box turns red, so x=3 whitens l[2].
+     * The box at index x-1 turns white and every other box turns red, so x=3 whitens boxes[2].
      */
     private void colorPart(int  x){
-        for(int i=0; i < l.length; i++){
+        for(int i=0; i < boxes.length; i++){
             if(i == (x-1)){
-                l[i].setBackgroundColor(getResources().getColor(R.color.white));
+                boxes[i].setBackgroundColor(getResources().getColor(R.color.white));
             } else {
-                l[i].setBackgroundColor(getResources().getColor(R.color.red));
+                boxes[i].setBackgroundColor(getResources().getColor(R.color.red));
             }
         }
     }
@@ -157,17 +157,17 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
         l9 = (LinearLayout) view.findViewById(R.id.l9);
         l10 = (LinearLayout) view.findViewById(R.id.l10);
         // The array order must match the tap indices, l1 at 0 through l10 at 9.
-        l = new LinearLayout[10];
-        l[0] = l1;
-        l[1] = l2;
-        l[2] = l3;
-        l[3] = l4;
-        l[4] = l5;
-        l[5] = l6;
-        l[6] = l7;
-        l[7] = l8;
-        l[8] = l9;
-        l[9] = l10;
+        boxes = new LinearLayout[10];
+        boxes[0] = l1;
+        boxes[1] = l2;
+        boxes[2] = l3;
+        boxes[3] = l4;
+        boxes[4] = l5;
+        boxes[5] = l6;
+        boxes[6] = l7;
+        boxes[7] = l8;
+        boxes[8] = l9;
+        boxes[9] = l10;
 
     }
 
