@@ -29,9 +29,7 @@ public class DrawFragment extends BaseMainFragment {
             container.addView(menuView = emergencyMenu.getEmergencyMenu());
         }
 
-        final View view = inflater.inflate(R.layout.draw_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.draw_fragment, container, false);
     }
 
     @Override

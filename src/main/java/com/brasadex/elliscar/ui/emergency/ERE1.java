@@ -44,9 +44,7 @@ public class ERE1 extends BaseMainFragment {
             container.addView(menuView);
         }
 
-        final View view = inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e1, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e1, container, false);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class EmergencyEReportFragment4 extends BaseEmergencyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.e_report_fragment_4, container, false);
-        return v;
+        return inflater.inflate(R.layout.e_report_fragment_4, container, false);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
         if (container != null)
             container.addView(emergencyMenu.getEmergencyMenu());
         // attachToRoot is false because the fragment system attaches the returned view itself.
-        View view = inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e2c, container, false);
-        return view;
+        return inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e2c, container, false);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         if (container != null)
             container.addView(menuView = emergencyMenu.getEmergencyMenu());
-        View view = inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e2d, container, false);
-        return view;
+        return inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e2d, container, false);
     }
 
     @Override

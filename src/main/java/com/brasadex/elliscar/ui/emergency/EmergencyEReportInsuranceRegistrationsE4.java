@@ -27,8 +27,7 @@ public class EmergencyEReportInsuranceRegistrationsE4 extends BaseMainFragment {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         if (container != null)
             container.addView(emergencyMenu.getEmergencyMenu());
-        View view = inflater.inflate(R.layout.e_report_fragment_etape_4, container, false);
-        return view;
+        return inflater.inflate(R.layout.e_report_fragment_etape_4, container, false);
     }
 
     @Override

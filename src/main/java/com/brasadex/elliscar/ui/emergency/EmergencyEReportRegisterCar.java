@@ -51,8 +51,7 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         if (container != null)
             container.addView(menuView = emergencyMenu.getEmergencyMenu());
-        View view = inflater.inflate(R.layout.e_report_fragment_register_car_e1, container, false);
-        return view;
+        return inflater.inflate(R.layout.e_report_fragment_register_car_e1, container, false);
     }
 
     @Override
