@@ -233,8 +233,7 @@ public class ERE2C extends BaseMainFragment {
                 String savedCar = it.next();
                 String args[] = savedCar.split(";");
                 if (args[0].equalsIgnoreCase(carId)) {
-                    RegisterCar carObj = new RegisterCar(args[0], args[1], args[2], args[3], args[4], args[5], args[6], args[7], args[8], args[9], args[10], args[11], args[12], args[13]);
-                    return carObj;
+                    return new RegisterCar(args[0], args[1], args[2], args[3], args[4], args[5], args[6], args[7], args[8], args[9], args[10], args[11], args[12], args[13]);
                 }
             }
         }

@@ -358,8 +358,7 @@ public class ERE2D extends BaseMainFragment {
                 String savedCar = it.next();
                 String args[] = savedCar.split(";");
                 if (args[0].equalsIgnoreCase(carId)) {
-                    RegisterCar carObj = new RegisterCar(args[0], args[1], args[2], args[3], args[4], args[5], args[6], args[7], args[8], args[9], args[10], args[11], args[12], args[13], args[14]);
-                    return carObj;
+                    return new RegisterCar(args[0], args[1], args[2], args[3], args[4], args[5], args[6], args[7], args[8], args[9], args[10], args[11], args[12], args[13], args[14]);
                 }
             }
         }
@@ -374,7 +373,6 @@ public class ERE2D extends BaseMainFragment {
         // into lines.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 }

@@ -259,9 +259,7 @@ public class ERE4A extends BaseMainFragment {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] byteArray = baos.toByteArray();
         // DEFAULT inserts line breaks, unlike the NO_WRAP encoding in step 4.
-        String base64String = Base64.encodeToString(byteArray, Base64.DEFAULT);
-
-        return base64String;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
 
     }
 }

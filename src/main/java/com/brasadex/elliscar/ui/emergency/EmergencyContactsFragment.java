@@ -453,8 +453,7 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 			cursor.moveToFirst();
 			int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-			String number = cursor.getString(phoneIndex);
-			return number;
+			return cursor.getString(phoneIndex);
 		}
 		catch (Exception e)
 		{

@@ -63,9 +63,7 @@ public class EmergencyReportFragment extends BaseEmergencyFragment {
      */
     private Typeface getTypeFace() {
 
-        Typeface typeface = null;
         String[] fonts = getActivity().getResources().getStringArray(R.array.fonts);
-        typeface = Typeface.createFromAsset(getActivity().getAssets(), FONTS_FOLDER + fonts[0]);
-        return typeface;
+        return Typeface.createFromAsset(getActivity().getAssets(), FONTS_FOLDER + fonts[0]);
     }
 }
