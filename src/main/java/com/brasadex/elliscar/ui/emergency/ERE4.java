@@ -190,8 +190,7 @@ public class ERE4 extends BaseMainFragment {
                         ERE4.this.requestPermissionCamera();
                     }
                 });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void requestPermissionCamera() {

@@ -238,8 +238,7 @@ public class EmergencyBreakdownFragment extends BaseEmergencyFragment {
                         requestPermission(permission, permissionRequestCode);
                     }
                 });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void requestPermission(String permissionName, int permissionRequestCode) {
@@ -353,8 +352,7 @@ public class EmergencyBreakdownFragment extends BaseEmergencyFragment {
                 }
             });
 
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         }else if(action == 2){
             sendMessage(makeNrReadyForSMS(numbers));
         }

@@ -397,8 +397,7 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 					requestPermission(permission, permissionRequestCode);
 				}
 			});
-		AlertDialog newAlertDialog = builder.create();
-		newAlertDialog.show();
+		builder.create().show();
 	}
 
 	private void requestPermission(String permissionName, int permissionRequestCode)
@@ -532,8 +531,7 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 			});
 
 			// create and show the alert dialog
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 
 		}
 		else if (type == 2)

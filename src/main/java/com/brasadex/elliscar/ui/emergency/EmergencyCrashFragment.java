@@ -356,8 +356,7 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
                 }
             });
 
-            final AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
         } else if (type == 2) {
             // Any type other than 1 or 2 does nothing.
             sendMessage(makeNrReadyForSMS(nrList));

@@ -148,8 +148,7 @@ public class EmergencyHelpFragment extends BaseEmergencyFragment {
         });
 
         // create and show the alert dialog
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void startCall(String number) {
