@@ -402,7 +402,6 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
     private Typeface getTypeFace() {
         // Takes the first entry of the fonts array, loaded from the assets "fonts/" folder.
         String[] fonts = getActivity().getResources().getStringArray(R.array.fonts);
-        String fontname = FONTS_FOLDER + fonts[0];
-        return Typeface.createFromAsset(getActivity().getAssets(), fontname);
+        return Typeface.createFromAsset(getActivity().getAssets(), FONTS_FOLDER + fonts[0]);
     }
 }

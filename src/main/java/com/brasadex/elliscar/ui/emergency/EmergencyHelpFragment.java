@@ -182,8 +182,6 @@ public class EmergencyHelpFragment extends BaseEmergencyFragment {
     private Typeface getTypeFace() {
         String[] fontFileList = getActivity().getResources().getStringArray(R.array.fonts);
         // The first name in the fonts array is used, resolved under fonts/ in assets.
-        String fontFile = FONTS_FOLDER + fontFileList[0];
-
-        return Typeface.createFromAsset(getActivity().getAssets(), fontFile);
+        return Typeface.createFromAsset(getActivity().getAssets(), FONTS_FOLDER + fontFileList[0]);
     }
 }
