@@ -19,56 +19,56 @@ public class Navigator {
      */
     static void navigateToBreakdownScreen(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyBreakdownFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyBreakdownFragment.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToHelpScreen(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyHelpFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyHelpFragment.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToContactsScreen(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyContactsFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyContactsFragment.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToCrashScreen(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyCrashFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyCrashFragment.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToReportScreen(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyReportFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyReportFragment.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToConstatScreen(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyConstatFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyConstatFragment.TAG);
         context.startActivity(intent);
     }
 
 
     static void navigateToEReportSwipe(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyEReportSwipeScreen.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyEReportSwipeScreen.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportStartFragment(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyEReportStartFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyEReportStartFragment.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReport2Drivers1PhoneFragment(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyEReport2Drivers1PhoneFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyEReport2Drivers1PhoneFragment.TAG);
         context.startActivity(intent);
     }
 
@@ -78,26 +78,26 @@ public class Navigator {
      */
     static void navigateToEmergencyEReportInsuranceRegistrationsE1(Context context, String type) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE1.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE1.TAG);
         intent.putExtra("type", type);
         context.startActivity(intent);
     }
 
     static void navigateToDrawFragment(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", DrawFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, DrawFragment.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE1(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE1.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE1.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE2(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2.TAG);
         context.startActivity(intent);
     }
 
@@ -108,72 +108,72 @@ public class Navigator {
      */
     static void navigateToEmergencyEReportInsuranceRegistrationsE2(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2.TAG);
         intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE2A(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2A.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2A.TAG);
         intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE2A(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2A.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2A.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE2B(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2B.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2B.TAG);
         intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE2B(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2B.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2B.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE2C(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2C.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2C.TAG);
         intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE2C(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2C.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2C.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE2D(Context context, String carId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2D.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2D.TAG);
         intent.putExtra("id", carId);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE2D(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE2D.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE2D.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE3(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE3.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE3.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE3A(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE3A.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE3A.TAG);
         context.startActivity(intent);
     }
 
@@ -184,7 +184,7 @@ public class Navigator {
      */
     static void navigateToEmergencyEReportInsuranceRegistrationsE3A(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE3A.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE3A.TAG);
         intent.putExtra("insurance_form_A", formA);
         intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
@@ -192,13 +192,13 @@ public class Navigator {
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE3B(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE3B.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE3B.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE3B(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE3B.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE3B.TAG);
         intent.putExtra("insurance_form_A", formA);
         intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
@@ -206,13 +206,13 @@ public class Navigator {
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE3C(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE3C.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE3C.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE3C(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE3C.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE3C.TAG);
         intent.putExtra("insurance_form_A", formA);
         intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
@@ -224,7 +224,7 @@ public class Navigator {
      */
     static void navigateToEmergencyEReportInsuranceRegistrationsE4(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE4.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE4.TAG);
         intent.putExtra("insurance_form_A", formA);
         intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
@@ -232,13 +232,13 @@ public class Navigator {
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE4A(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE4A.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE4A.TAG);
         context.startActivity(intent);
     }
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE4A(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE4A.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE4A.TAG);
         intent.putExtra("insurance_form_A", formA);
         intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
@@ -247,7 +247,7 @@ public class Navigator {
 
     static void navigateToEmergencyEReportInsuranceRegistrationsE5(Context context, String formA, String formB) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", ERE5.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, ERE5.TAG);
         intent.putExtra("insurance_form_A", formA);
         intent.putExtra("insurance_form_B", formB);
         context.startActivity(intent);
@@ -259,7 +259,7 @@ public class Navigator {
      */
     static void navigateToEmergencyEReport2Drivers2PhonesFormFragment(Context context, String witnessId) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyEReport2Drivers2PhonesFormFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyEReport2Drivers2PhonesFormFragment.TAG);
         intent.putExtra("last_witness_id", witnessId);
         context.startActivity(intent);
     }
@@ -271,7 +271,7 @@ public class Navigator {
      */
     static void navigateToEmergencyEReport2Drivers2PhonesFormFragmentEdit(Context context, Witness witness) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyEReport2Drivers2PhonesFormFragment.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyEReport2Drivers2PhonesFormFragment.TAG);
         intent.putExtra("edit_witness_name", witness.getName());
         intent.putExtra("edit_witness_surname", witness.getSurname());
         intent.putExtra("edit_witness_tel", witness.getTel());
@@ -286,7 +286,7 @@ public class Navigator {
 
     static void navigateToEReportRegisterCar(Context context) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyEReportRegisterCar.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyEReportRegisterCar.TAG);
         context.startActivity(intent);
     }
 
@@ -295,7 +295,7 @@ public class Navigator {
      */
     static void navigateToEReportRegisterCar(Context context, String type) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyEReportRegisterCar.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyEReportRegisterCar.TAG);
         intent.putExtra("type", type);
         context.startActivity(intent);
     }
@@ -306,7 +306,7 @@ public class Navigator {
      */
     static void navigateToEReportRegisterCar(Context context, RegisterCar car) {
         Intent intent = new Intent(context, EmergencyActivity.class);
-        intent.putExtra("fragmentKey", EmergencyEReportRegisterCar.TAG);
+        intent.putExtra(EmergencyActivity.FRAGMENT_NAME_KEY, EmergencyEReportRegisterCar.TAG);
         intent.putExtra("type", car.type);
         intent.putExtra("id", car.id);
         intent.putExtra("insurance_number", car.insuranceCompany);
