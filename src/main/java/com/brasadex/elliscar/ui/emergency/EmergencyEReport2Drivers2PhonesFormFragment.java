@@ -3,6 +3,7 @@ package com.brasadex.elliscar.ui.emergency;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,14 +300,13 @@ public class EmergencyEReport2Drivers2PhonesFormFragment extends BaseEmergencyFr
         name = (CompanyEditText) view.findViewById(R.id.ereport_form_name);
         surname = (CompanyEditText) view.findViewById(R.id.ereport_form_surname);
         tel = (CompanyEditText) view.findViewById(R.id.ereport_form_tel);
-        // 3 is InputType.TYPE_CLASS_PHONE, which gives a phone keypad. setRawInputType changes the
-        // keyboard type without changing the field's key listener. The postal field below uses the
-        // same type.
-        tel.setRawInputType(3);
+        // TYPE_CLASS_PHONE gives a phone keypad. setRawInputType changes the keyboard type without
+        // changing the field's key listener. The postal field below uses the same type.
+        tel.setRawInputType(InputType.TYPE_CLASS_PHONE);
         email = (CompanyEditText) view.findViewById(R.id.ereport_form_email);
         adresse = (CompanyEditText) view.findViewById(R.id.ereport_form_adresse);
         postal = (CompanyEditText) view.findViewById(R.id.ereport_form_postal);
-        postal.setRawInputType(3);
+        postal.setRawInputType(InputType.TYPE_CLASS_PHONE);
         ville = (CompanyEditText) view.findViewById(R.id.ereport_form_ville);
     }
 
