@@ -222,36 +222,36 @@ public class ColoredPolylineTileOverlay<T extends ColoredPolylineTileOverlay.Poi
     public void renderTrail(Canvas canvas, Matrix mat, Paint gradientLinePaint, Paint solidLinePaint, float drawZoom, int xOffset, int yOffset) throws Exception {
         List<MyAsyncTask.Test> pts = pointsCollection.getPoints();
         
-        MutPoint immutablePrev = new MutPoint(), immutable = new MutPoint();
-        MutPoint immutablePrev2 = new MutPoint(), immutablePrevMid = new MutPoint(), immutableNextMid = new MutPoint();
+        MutPoint mutablePrev = new MutPoint(), mutable = new MutPoint();
+        MutPoint mutablePrev2 = new MutPoint(), mutablePrevMid = new MutPoint(), mutableNextMid = new MutPoint();
         if (pts.size() == 1) {
             int index = 0;
             
-            immutable.set(projectedPts[index], drawZoom, xOffset, yOffset, tileDimension);
+            mutable.set(projectedPts[index], drawZoom, xOffset, yOffset, tileDimension);
             
             getSpeedProportion(0);
             
             solidLinePaint.setStyle(Paint.Style.FILL);
             // The getColor value is used directly as an ARGB colour here.
             solidLinePaint.setColor(pts.get(0).getColor());
-            canvas.drawCircle((float) immutable.x, (float) immutable.y, solidLinePaint.getStrokeWidth() / 2.0f, solidLinePaint);
+            canvas.drawCircle((float) mutable.x, (float) mutable.y, solidLinePaint.getStrokeWidth() / 2.0f, solidLinePaint);
             solidLinePaint.setStyle(Paint.Style.STROKE);
         } else if (pts.size() == 2) {
             // just draw a straight line for the 2 points
-            immutablePrev.set(projectedPts[0], drawZoom, xOffset, yOffset, tileDimension);
-            immutable.set(projectedPts[1], drawZoom, xOffset, yOffset, tileDimension);
+            mutablePrev.set(projectedPts[0], drawZoom, xOffset, yOffset, tileDimension);
+            mutable.set(projectedPts[1], drawZoom, xOffset, yOffset, tileDimension);
             
             float segColor0 = getSpeedProportion(speeds[0]);
             solidLinePaint.setColor(pts.get(1).getColor());
-            drawLine(canvas, solidLinePaint, immutablePrev, immutable, segColor0);
+            drawLine(canvas, solidLinePaint, mutablePrev, mutable, segColor0);
         } else { // overall segment count has at least 3 points
             for (int index = 2; index < pts.size(); ++index) {
-                immutablePrev2.set(projectedPts[index - 2], drawZoom, xOffset, yOffset, tileDimension);
-                immutablePrev.set(projectedPts[index - 1], drawZoom, xOffset, yOffset, tileDimension);
-                immutable.set(projectedPts[index], drawZoom, xOffset, yOffset, tileDimension);
+                mutablePrev2.set(projectedPts[index - 2], drawZoom, xOffset, yOffset, tileDimension);
+                mutablePrev.set(projectedPts[index - 1], drawZoom, xOffset, yOffset, tileDimension);
+                mutable.set(projectedPts[index], drawZoom, xOffset, yOffset, tileDimension);
                 
-                immutablePrevMid.set(projectedPtMids[index - 2], drawZoom, xOffset, yOffset, tileDimension);
-                immutableNextMid.set(projectedPtMids[index - 1], drawZoom, xOffset, yOffset, tileDimension);
+                mutablePrevMid.set(projectedPtMids[index - 2], drawZoom, xOffset, yOffset, tileDimension);
+                mutableNextMid.set(projectedPtMids[index - 1], drawZoom, xOffset, yOffset, tileDimension);
                 
                 double prevSegSpeedMpS = speeds[index - 2];
                 double segSpeedMpS = speeds[index - 1];
@@ -264,13 +264,13 @@ public class ColoredPolylineTileOverlay<T extends ColoredPolylineTileOverlay.Poi
                 // paint draws the line immediately after.
                 solidLinePaint.setStyle(Paint.Style.FILL);
                 solidLinePaint.setColor(pts.get(index - 1).getColor());
-                canvas.drawCircle((float) immutablePrev.x, (float) immutablePrev.y, solidLinePaint.getStrokeWidth() / 2.0f, solidLinePaint);
+                canvas.drawCircle((float) mutablePrev.x, (float) mutablePrev.y, solidLinePaint.getStrokeWidth() / 2.0f, solidLinePaint);
                 solidLinePaint.setStyle(Paint.Style.STROKE);
 
-                drawLine(canvas, solidLinePaint, immutablePrev2, immutablePrev, 0);
+                drawLine(canvas, solidLinePaint, mutablePrev2, mutablePrev, 0);
                 if (index == pts.size() - 1) {
                     solidLinePaint.setColor(pts.get(index).getColor());
-                    drawLine(canvas, solidLinePaint, immutablePrev, immutable, 0);
+                    drawLine(canvas, solidLinePaint, mutablePrev, mutable, 0);
                 }
             }
         }
@@ -279,8 +279,8 @@ public class ColoredPolylineTileOverlay<T extends ColoredPolylineTileOverlay.Poi
     /**
      * Draws with solidLinePaint's current colour and stroke.
      */
-    public void drawLine(Canvas canvas, Paint solidLinePaint, MutPoint immutable1, MutPoint immutable2, float segColor0) throws Exception {
-        canvas.drawLine((float) immutable1.x, (float) immutable1.y, (float) immutable2.x, (float) immutable2.y, solidLinePaint);
+    public void drawLine(Canvas canvas, Paint solidLinePaint, MutPoint mutable1, MutPoint mutable2, float segColor0) throws Exception {
+        canvas.drawLine((float) mutable1.x, (float) mutable1.y, (float) mutable2.x, (float) mutable2.y, solidLinePaint);
     }
     
     /**
