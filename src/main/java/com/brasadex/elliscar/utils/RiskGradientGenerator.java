@@ -18,18 +18,18 @@ public class RiskGradientGenerator {
         int[] colors1 = new int[32];
 
         int greenValue = 0x8D;
-        int redValue = 0x0A;
+        int blueValue = 0x0A;
 
         for (int i = 0; i < colors1.length; i++) {
             ++greenValue;
 
             if (i % 8 == 0) {
-                --redValue;
+                --blueValue;
             }
 
-            // redValue fills the last, blue, slot of the format; it drops from 0x09 to 0x06 while
+            // blueValue fills the last slot of the format; it drops from 0x09 to 0x06 while
             // green climbs from 0x8E to 0xAD.
-            colors1[i] = Color.parseColor(String.format("#%02x%02x%02x", 0, greenValue, redValue));
+            colors1[i] = Color.parseColor(String.format("#%02x%02x%02x", 0, greenValue, blueValue));
         }
         LogUtils.LOGD(TAG, colors1[0] + " " + colors1[colors1.length - 1]);
         return colors1;
