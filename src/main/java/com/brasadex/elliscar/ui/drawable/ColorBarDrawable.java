@@ -52,15 +52,15 @@ public class ColorBarDrawable extends Drawable {
 
         // Stripe width is w / n. For example, w = 100 with 3 colours gives 33 px stripes and a 1
         // px remainder. An empty colour array divides by zero.
-        int colorConstant = w / themeColors.length;
+        int stripeWidth = w / themeColors.length;
         int remainder = w % themeColors.length;
         for (int i = 0; i < themeColors.length; i++) {
             paint.setColor(themeColors[i]);
-            canvas.drawRect(colorConstant * i, 0, colorConstant * (i + 1), h, paint);
+            canvas.drawRect(stripeWidth * i, 0, stripeWidth * (i + 1), h, paint);
         }
         // paint still holds the last colour, so the remainder extends the last stripe.
         if (remainder > 0) {
-            canvas.drawRect(colorConstant * themeColors.length, 0, colorConstant * themeColors.length + remainder, h, paint);
+            canvas.drawRect(stripeWidth * themeColors.length, 0, stripeWidth * themeColors.length + remainder, h, paint);
         }
 
         canvas.restore();

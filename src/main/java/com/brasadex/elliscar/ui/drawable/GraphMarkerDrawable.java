@@ -39,11 +39,11 @@ public class GraphMarkerDrawable extends ColorBarDrawable {
 
         if (rotateUp) {
             RectF rect = new RectF(0, h - diameter, w, h);
-            int circleLeft = 225;
+            int startAngle = 225;
 
             // Starting at 225° and sweeping -270° leaves the top quarter of the circle open for
             // the triangle.
-            path.arcTo(rect, circleLeft, -270);
+            path.arcTo(rect, startAngle, -270);
 
 
             float triangleY = h - h_diameter - distance;
@@ -52,10 +52,10 @@ public class GraphMarkerDrawable extends ColorBarDrawable {
             path.lineTo(h_diameter + distance, triangleY);
         } else {
             RectF rect = new RectF(0, 0, w, diameter);
-            int circleLeft = -225;
+            int startAngle = -225;
 
             // Starting at -225° (135°) and sweeping +270° leaves the bottom quarter open.
-            path.arcTo(rect, circleLeft, 270);
+            path.arcTo(rect, startAngle, 270);
 
 
             float triangleY = h_diameter + distance;
