@@ -58,7 +58,7 @@ public class SettingsMyProfileFragment extends BaseMainFragment implements View.
      * Minimum length a value must exceed to be shown. An empty brand and model still join to a
      * single space, and that one character hides the row.
      */
-    private static final int NULL = 1;
+    private static final int MAX_HIDDEN_LENGTH = 1;
     /**
      * The created value must be longer than this (at least 10 characters) before its first ten
      * characters are cut out.
@@ -162,9 +162,9 @@ public class SettingsMyProfileFragment extends BaseMainFragment implements View.
     }
 
     private void checkEmpty(TextView mProfileSetting, String profileSetting) {
-        // Shows the row only for values longer than NULL. Shorter ones remove it from layout with
-        // GONE.
-        if (profileSetting.length() > NULL) {
+        // Shows the row only for values longer than MAX_HIDDEN_LENGTH. Shorter ones remove it from
+        // layout with GONE.
+        if (profileSetting.length() > MAX_HIDDEN_LENGTH) {
             mProfileSetting.setVisibility(View.VISIBLE);
             mProfileSetting.setText(profileSetting);
         } else {
