@@ -140,72 +140,72 @@ public class StoreFragment extends BaseFragment {
             // Quantity must parse as an int. A null or non-numeric value throws
             // NumberFormatException, and the remaining slots are never reached. Negative values
             // are dropped as well as zero: "-1" and "0" drop the slot, while "3" keeps it.
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
         }
         // Slots 2 to 10 repeat slot 1's rules with their own numbered fields. Adding another slot
         // needs a new block here and matching fields in the response.
         if(validate(response.getStoreNames().get(0).item2, response.getStoreNames().get(0).icon2, response.getStoreNames().get(0).description2, response.getStoreNames().get(0).price2)) {
             StoreItem item = new StoreItem(2, response.getStoreNames().get(0).item2, response.getStoreNames().get(0).icon2, response.getStoreNames().get(0).description2, response.getStoreNames().get(0).price2, response.getStoreNames().get(0).quantity2);
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
             LogUtils.LOGD(TAG, item.toString());
         }
         if(validate(response.getStoreNames().get(0).item3, response.getStoreNames().get(0).icon3, response.getStoreNames().get(0).description3, response.getStoreNames().get(0).price3)) {
             StoreItem item = new StoreItem(3, response.getStoreNames().get(0).item3, response.getStoreNames().get(0).icon3, response.getStoreNames().get(0).description3, response.getStoreNames().get(0).price3, response.getStoreNames().get(0).quantity3);
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
             LogUtils.LOGD(TAG, item.toString());
         }
         if(validate(response.getStoreNames().get(0).item4, response.getStoreNames().get(0).icon4, response.getStoreNames().get(0).description4, response.getStoreNames().get(0).price4)) {
             StoreItem item = new StoreItem(4, response.getStoreNames().get(0).item4, response.getStoreNames().get(0).icon4, response.getStoreNames().get(0).description4, response.getStoreNames().get(0).price4, response.getStoreNames().get(0).quantity4);
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
             LogUtils.LOGD(TAG, item.toString());
         }
         if(validate(response.getStoreNames().get(0).item5, response.getStoreNames().get(0).icon5, response.getStoreNames().get(0).description5, response.getStoreNames().get(0).price5)) {
             StoreItem item = new StoreItem(5, response.getStoreNames().get(0).item5, response.getStoreNames().get(0).icon5, response.getStoreNames().get(0).description5, response.getStoreNames().get(0).price5, response.getStoreNames().get(0).quantity5);
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
             LogUtils.LOGD(TAG, item.toString());
         }
         if(validate(response.getStoreNames().get(0).item6, response.getStoreNames().get(0).icon6, response.getStoreNames().get(0).description6, response.getStoreNames().get(0).price6)) {
             StoreItem item = new StoreItem(6, response.getStoreNames().get(0).item6, response.getStoreNames().get(0).icon6, response.getStoreNames().get(0).description6, response.getStoreNames().get(0).price6, response.getStoreNames().get(0).quantity6);
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
             LogUtils.LOGD(TAG, item.toString());
         }
         if(validate(response.getStoreNames().get(0).item7, response.getStoreNames().get(0).icon7, response.getStoreNames().get(0).description7, response.getStoreNames().get(0).price7)) {
             StoreItem item = new StoreItem(7, response.getStoreNames().get(0).item7, response.getStoreNames().get(0).icon7, response.getStoreNames().get(0).description7, response.getStoreNames().get(0).price7, response.getStoreNames().get(0).quantity7);
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
             LogUtils.LOGD(TAG, item.toString());
         }
         if(validate(response.getStoreNames().get(0).item8, response.getStoreNames().get(0).icon8, response.getStoreNames().get(0).description8, response.getStoreNames().get(0).price8)) {
             StoreItem item = new StoreItem(8, response.getStoreNames().get(0).item8, response.getStoreNames().get(0).icon8, response.getStoreNames().get(0).description8, response.getStoreNames().get(0).price8, response.getStoreNames().get(0).quantity8);
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
             LogUtils.LOGD(TAG, item.toString());
         }
         if(validate(response.getStoreNames().get(0).item9, response.getStoreNames().get(0).icon9, response.getStoreNames().get(0).description9, response.getStoreNames().get(0).price9)) {
             StoreItem item = new StoreItem(9, response.getStoreNames().get(0).item9, response.getStoreNames().get(0).icon9, response.getStoreNames().get(0).description9, response.getStoreNames().get(0).price9, response.getStoreNames().get(0).quantity9);
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
             LogUtils.LOGD(TAG, item.toString());
         }
         if(validate(response.getStoreNames().get(0).item10, response.getStoreNames().get(0).icon10, response.getStoreNames().get(0).description10, response.getStoreNames().get(0).price10)) {
             StoreItem item = new StoreItem(10, response.getStoreNames().get(0).item10, response.getStoreNames().get(0).icon10, response.getStoreNames().get(0).description10, response.getStoreNames().get(0).price10, response.getStoreNames().get(0).quantity10);
-            boolean exceedQuantity = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
-            if (exceedQuantity)
+            boolean inStock = Integer.valueOf(item.getQuantity()) > 0; //Check that quantity isn't 0
+            if (inStock)
                 mStoreItems.add(item);
             LogUtils.LOGD(TAG, item.toString());
         }
