@@ -175,15 +175,15 @@ public class StoreAdapter extends ArrayAdapter<StoreItem> {
                                                 LogUtils.LOGD(TAG, "error true buying item");
                                                 CommonUtils.showToast(context.getResources().getString(R.string.buy_item_failed_message));
                                             } else {
-                                                final InfoAlertDialog testAlertDialog = new InfoAlertDialog(context, context.getResources().getString(R.string.buy_item_confirmation_title), context.getResources().getString(R.string.buy_item_confirmation_message)+" "+arrayList.get(position).getItem());
+                                                final InfoAlertDialog confirmationDialog = new InfoAlertDialog(context, context.getResources().getString(R.string.buy_item_confirmation_title), context.getResources().getString(R.string.buy_item_confirmation_message)+" "+arrayList.get(position).getItem());
                                                 String newval = String.valueOf(Integer.valueOf(coins)-Integer.valueOf(arrayList.get(position).getPrice()));
                                                 SharedPreferencesUtils.updateStringPrefs("local_user_experience", newval);
 
 
-                                                testAlertDialog.findViewById(R.id.okButtonImage).setOnClickListener(new View.OnClickListener() {
+                                                confirmationDialog.findViewById(R.id.okButtonImage).setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        testAlertDialog.dismiss();
+                                                        confirmationDialog.dismiss();
                                                         close();
                                                     }
                                                 });
