@@ -211,7 +211,7 @@ public class StoreAdapter extends ArrayAdapter<StoreItem> {
 
                 } else {
                     LogUtils.LOGD(TAG, "Not enough coins to buy "+arrayList.get(position).toString());
-                    InfoAlertDialog infoAlertDialog = new InfoAlertDialog(context, context.getResources().getString(R.string.warning_title),  context.getResources().getString(R.string.not_enough_coins_message));
+                    new InfoAlertDialog(context, context.getResources().getString(R.string.warning_title),  context.getResources().getString(R.string.not_enough_coins_message));
 
                 }
             }
@@ -232,8 +232,7 @@ public class StoreAdapter extends ArrayAdapter<StoreItem> {
     private String getCurrentDt(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
-        String datetime = sdf.format(date);
-        return datetime;
+        return sdf.format(date);
     }
 
     private String thousand(String val){
