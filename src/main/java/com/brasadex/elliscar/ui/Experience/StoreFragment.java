@@ -108,8 +108,7 @@ public class StoreFragment extends BaseFragment {
         mStoreAdapter = new StoreAdapter(getActivity(), getActivity(), mStoreItems, getSession().getUserID(), getSession().getPassword());
         mStoreList.setAdapter(mStoreAdapter);
         mNoData = view.findViewById(R.id.store_noData);
-        Typeface AvenirRegular = new TypeKit(getActivity()).AvenirRegular();
-        mNoData.setTypeface(AvenirRegular);
+        mNoData.setTypeface(new TypeKit(getActivity()).AvenirRegular());
         mNoData.setTextColor(getActivity().getResources().getColor(R.color.aviva_green));
 
     }
