@@ -512,7 +512,7 @@ public class NavigationMap extends BaseMainFragment {
 
     private void createPolylineGraphics() {
         Polyline polyline;
-        Graphic poliygonGraphic;
+        Graphic lineGraphic;
         // One two-point graphic per consecutive pair: n points give n - 1 segments, and a single
         // point gives none.
         for(int k = 1;k<route.size();k++) {
@@ -525,9 +525,9 @@ public class NavigationMap extends BaseMainFragment {
             SimpleLineSymbol polylineSymbol = new SimpleLineSymbol(
                     SimpleLineSymbol.Style.SOLID, getBaseActivity().getResources().getColor(R.color.barge_title_text), 3);
 
-            poliygonGraphic = new Graphic(polyline, polylineSymbol);
+            lineGraphic = new Graphic(polyline, polylineSymbol);
 
-            mGraphicsOverlay.getGraphics().add(poliygonGraphic);
+            mGraphicsOverlay.getGraphics().add(lineGraphic);
         }
     }
 
