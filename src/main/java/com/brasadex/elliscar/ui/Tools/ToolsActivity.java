@@ -29,7 +29,7 @@ public class ToolsActivity extends AppCompatActivity {
     private TextView mOdometerText, mVehicleCheckupText;
     private TextView mOdoDescription, mVehicleCheckUpDescription;
 
-    private String beaconMajor, beaonMinor;
+    private String beaconMajor, beaconMinor;
 
 
     @Override
@@ -55,8 +55,8 @@ public class ToolsActivity extends AppCompatActivity {
         if (extras != null) {
             // Either value is null if its key is absent, and is forwarded unchanged.
             beaconMajor = extras.getString("beaconMajor");
-            beaonMinor = extras.getString("beaconMinor");
-            LogUtils.LOGD(TAG, beaconMajor + " " + beaonMinor);
+            beaconMinor = extras.getString("beaconMinor");
+            LogUtils.LOGD(TAG, beaconMajor + " " + beaconMinor);
             mOdometerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,7 +79,7 @@ public class ToolsActivity extends AppCompatActivity {
                         // The same extra keys are used on the way in and on the way out.
                         Intent mIntent = new Intent(ToolsActivity.this, OdometerActivity.class)
                                 .putExtra("beaconMajor", beaconMajor)
-                                .putExtra("beaconMinor", beaonMinor);
+                                .putExtra("beaconMinor", beaconMinor);
                         startActivity(mIntent);
                     }
                 }
@@ -100,7 +100,7 @@ public class ToolsActivity extends AppCompatActivity {
                     } else {
                         LogUtils.LOGD(ToolsActivity.class.getSimpleName(), "Launching VehicleCheckupActivity");
                         Intent mIntent = new Intent(ToolsActivity.this, VehicleCheckupActivity.class)
-                                .putExtra("beaconMajor", beaconMajor).putExtra("beaconMinor", beaonMinor);
+                                .putExtra("beaconMajor", beaconMajor).putExtra("beaconMinor", beaconMinor);
                         startActivity(mIntent);
                     }
                 }
