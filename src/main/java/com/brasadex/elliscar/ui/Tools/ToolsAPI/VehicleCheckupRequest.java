@@ -20,9 +20,9 @@ public class VehicleCheckupRequest extends BaseAuthorizedStringRequest {
     private static final String TAG = VehicleCheckupRequest.class.getSimpleName();
     private String beaconMajor, beaconMinor;
     public VehicleCheckupRequest(final String username, final String password,
-                                  final String beaconMajor, final String beaconMinor, Response.Listener<String> listOfTripResponse, Response.ErrorListener errorListener){
+                                  final String beaconMajor, final String beaconMinor, Response.Listener<String> listener, Response.ErrorListener errorListener){
 
-        super("https://api.carapp.example/vehicle/checkup/insert", listOfTripResponse, errorListener);
+        super("https://api.carapp.example/vehicle/checkup/insert", listener, errorListener);
         setUser(username, password);
         this.beaconMajor = beaconMajor;
         this.beaconMinor = beaconMinor;
