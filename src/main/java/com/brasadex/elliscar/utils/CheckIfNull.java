@@ -7,9 +7,9 @@ public class CheckIfNull {
     /**
      * Returns true when no model is selected. The spinner itself must not be null.
      */
-    public static boolean checkifNull(CustomValoSpinner valoBrandSpinner){
+    public static boolean checkifNull(CustomValoSpinner spinner){
         boolean mFlag = false;
-        if(valoBrandSpinner.getSelectedModel() == null){
+        if(spinner.getSelectedModel() == null){
             mFlag = true;
         }
         return mFlag;
