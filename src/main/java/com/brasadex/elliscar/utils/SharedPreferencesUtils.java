@@ -349,7 +349,7 @@ public class SharedPreferencesUtils {
 
             Iterator iterator = savedRegisteredCars.iterator();
             while (iterator.hasNext()) {
-                String conversationItem = (String) iterator.next();
+                iterator.next();
                 iterator.remove();
             }
         }
