@@ -18,10 +18,8 @@ public class ScheduleUtils {
         boolean isActivated = false;
         for (Schedule schedule : activityScheduleList) {
             if (schedule.isEnabled()) {
-                boolean b = isCurrentDaySelected(schedule);
-                if (b) {
-                    boolean b1 = isCurrentTimeSelected(schedule);
-                    if (b1) {
+                if (isCurrentDaySelected(schedule)) {
+                    if (isCurrentTimeSelected(schedule)) {
                         isActivated = true;
                         return isActivated;
                     }
