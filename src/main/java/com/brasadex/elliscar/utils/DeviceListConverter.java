@@ -21,26 +21,22 @@ public class DeviceListConverter {
 
 
     public String setArray(ArrayList<DeviceObjectModel> device_list_obj){
-        String devicesAsString = gson.toJson(device_list_obj, listType);
-        return devicesAsString;
+        return gson.toJson(device_list_obj, listType);
     }
 
     public String setDevicesArray(ArrayList<BluetoothDevice> device_list){
-        String devicesAsString = gson.toJson(device_list, bluetoothDeviceListType);
-        return devicesAsString;
+        return gson.toJson(device_list, bluetoothDeviceListType);
     }
     public ArrayList<BluetoothDevice> getBlueToothDevices(String jsonDevicesArray){
-        ArrayList<BluetoothDevice> devices = gson.fromJson(jsonDevicesArray,bluetoothDeviceListType);
-        return devices;
+        return gson.fromJson(jsonDevicesArray,bluetoothDeviceListType);
     }
 
     /**
-     * Gson builds an ArrayList for a List type, so the assignment holds. Null or empty input gives
-     * null.
+     * Gson builds an ArrayList for a List type, so returning it as an ArrayList holds. Null or
+     * empty input gives null.
      */
     public ArrayList<DeviceObjectModel> getDevices(String jsonArray){
-        ArrayList<DeviceObjectModel> devices = gson.fromJson(jsonArray,listType);
-        return devices;
+        return gson.fromJson(jsonArray,listType);
     }
 
 }
