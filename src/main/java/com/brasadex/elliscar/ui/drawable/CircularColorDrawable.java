@@ -60,7 +60,6 @@ public class CircularColorDrawable extends ColorBarDrawable {
     public void draw(Canvas canvas) {
         // Progress is drawn first. Its clip on dst stays in effect, so the colour bars from
         // super.draw are also clipped to the outer circle.
-        boolean enableProgress = this.enableProgress;
         int saveCount = canvas.save();
         if (enableProgress) {
             drawProgress(canvas);
