@@ -232,9 +232,8 @@ public class Navigation extends BaseMainFragment {
         }
     }
     private void loadBuslines(){
-        BuslineRequest mdr = new BuslineRequest(getSession().getUserID(), getSession().getPassword(), new ResponseListener(),
-                new ErrorListener());
-        addRequest(mdr);
+        addRequest(new BuslineRequest(getSession().getUserID(), getSession().getPassword(), new ResponseListener(),
+                new ErrorListener()));
     }
 
     public class ErrorListener implements Response.ErrorListener {
