@@ -132,7 +132,7 @@ public class BusLineCreator extends BaseMainFragment {
         if (response.has("bus_lines")) {
             BuslineResponse buslineResponse = new Gson().fromJson(response.toString(), BuslineResponse.class);
             busline = buslineResponse.getBusline();
-            LogUtils.LOGD(TAG, "bus_lines = "+String.valueOf(busline));
+            LogUtils.LOGD(TAG, "bus_lines = "+busline);
             launchBusLineCreatorMap(busline);
 
         }

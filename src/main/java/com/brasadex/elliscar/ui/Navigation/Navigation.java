@@ -140,7 +140,7 @@ public class Navigation extends BaseMainFragment {
                public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                    // Choosing the prompt does nothing, so the directions shown before stay as they
                    // are.
-                   if(!String.valueOf(busLineChoices.getSelectedItem().toString()).equalsIgnoreCase(context.getString(R.string.fragment_navigation_bus_select_box))){
+                   if(!busLineChoices.getSelectedItem().toString().equalsIgnoreCase(context.getString(R.string.fragment_navigation_bus_select_box))){
                        directionsArray = new ArrayList<>();
                        if (busLines != null) {
                            for(BuslineModel busLine : busLines){
@@ -227,7 +227,7 @@ public class Navigation extends BaseMainFragment {
             Gson gson = new Gson();
             BuslineResponse loadedList = gson.fromJson(response.toString(), BuslineResponse.class);
             ArrayList<BuslineModel> busLines = loadedList.getBusline();
-            LogUtils.LOGD(TAG,"bus_lines = "+String.valueOf(busLines));
+            LogUtils.LOGD(TAG,"bus_lines = "+busLines);
             addBusLineChoices(busLines);
         }
     }
