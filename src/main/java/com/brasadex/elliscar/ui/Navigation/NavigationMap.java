@@ -610,8 +610,7 @@ public class NavigationMap extends BaseMainFragment {
                             // Report other unknown failure types to the user - for example, location services may not
                             // be enabled on the device.
                             String message = String.format("error in program");
-                            Toast toast = Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         }
                     }
                 };
@@ -749,8 +748,7 @@ public class NavigationMap extends BaseMainFragment {
     @Override
     public void showError(String message) {
         Log.d("FindRoute", message);
-        Toast toast = Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
