@@ -609,7 +609,7 @@ public class NavigationMap extends BaseMainFragment {
                         } else {
                             // Report other unknown failure types to the user - for example, location services may not
                             // be enabled on the device.
-                            String message = String.format("error in program");
+                            String message = "error in program";
                             Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         }
                     }
