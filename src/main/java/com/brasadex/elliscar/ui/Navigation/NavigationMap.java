@@ -632,9 +632,8 @@ public class NavigationMap extends BaseMainFragment {
                             if (checkPointForAlert(location.getY(), location.getX(),
                                     nextAlertPoint.getY(), nextAlertPoint.getX())) {
                                 textToSpeech.setLanguage(Locale.FRENCH);
-                                // Queue mode 0 is QUEUE_FLUSH, so a new alert cuts off one still
-                                // being spoken.
-                                textToSpeech.speak(driverAlerts.get(0).second, 0, null, null);
+                                // QUEUE_FLUSH makes a new alert cut off one still being spoken.
+                                textToSpeech.speak(driverAlerts.get(0).second, TextToSpeech.QUEUE_FLUSH, null, null);
                                 driverAlerts.remove(0);
                                 if (driverAlerts.size() > 0) {
                                     // Advances to the next alert's point; once the queue is empty,
