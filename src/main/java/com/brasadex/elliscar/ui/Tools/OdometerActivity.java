@@ -243,16 +243,14 @@ public class OdometerActivity extends UserActivity implements ScanOdometerFragme
         Point sizeP = new Point();
         // getSize fills the Point in pixels. x is width and y is height.
         display.getSize(sizeP);
-        int height = sizeP.y;
-        return height;
+        return sizeP.y;
     }
 
     private int screenW() {
         Display display = getWindowManager().getDefaultDisplay();
         Point sizeP = new Point();
         display.getSize(sizeP);
-        int width = sizeP.x;
-        return width;
+        return sizeP.x;
     }
 
     private void goBack() {
