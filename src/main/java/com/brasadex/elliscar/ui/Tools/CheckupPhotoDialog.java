@@ -230,8 +230,7 @@ public class CheckupPhotoDialog extends BaseFragment {
         mLeaving = true;
         getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).remove(me).commit();
 
-        OdometerActivity activity = (OdometerActivity) this.activity;
-        activity.odomReadingFinished();
+        ((OdometerActivity) activity).odomReadingFinished();
     }
 
     public void setOdometerSubmit(String id, final String userPassword, String minor, String major, String base64, String reading) {
