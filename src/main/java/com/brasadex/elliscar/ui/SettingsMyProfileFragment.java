@@ -78,8 +78,7 @@ public class SettingsMyProfileFragment extends BaseMainFragment implements View.
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_settings_my_profile, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_settings_my_profile, container, false);
     }
 
     @Override

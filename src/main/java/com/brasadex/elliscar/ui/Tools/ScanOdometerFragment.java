@@ -64,8 +64,7 @@ public class ScanOdometerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.scan_odometer_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.scan_odometer_fragment, container, false);
     }
 
     @Override
