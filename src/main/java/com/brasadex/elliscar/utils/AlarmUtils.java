@@ -61,7 +61,7 @@ public class AlarmUtils {
         public static boolean isAlarmUp(Context context, Intent intent)
     {
         intent.setAction(CheckAppVersionAlarmReceiver.TAG);
-        // FLAG_NO_CREATE only looks up an existing PendingIntent. Request code 0 equals ALARM_ID.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) != null;
+        // FLAG_NO_CREATE only looks up an existing PendingIntent.
+        return PendingIntent.getBroadcast(context, ALARM_ID, intent, PendingIntent.FLAG_NO_CREATE) != null;
     }
 }
