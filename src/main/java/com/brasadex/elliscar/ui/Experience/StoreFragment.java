@@ -1,6 +1,5 @@
 package com.brasadex.elliscar.ui.Experience;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
