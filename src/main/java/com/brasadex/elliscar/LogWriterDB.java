@@ -34,26 +34,26 @@ public class LogWriterDB {
         settingsModel = new SettingsModelImpl(context);
     }
 
-    public void writeLog(float formatted_Timestamp, String address) {
-        writeLog(TAG, formatted_Timestamp, address);
+    public void writeLog(float step, String message) {
+        writeLog(TAG, step, message);
     }
 
-    public void writeLog(String newTAG,float formatted_Timestamp, String address) {
+    public void writeLog(String tag,float step, String message) {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat(LOG_WRITER_DATA_PATTERN, Locale.getDefault());
         String currentDateTimeString = sdf.format(Calendar.getInstance().getTime());
-        LogUtils.LOGD(newTAG, "writeLog: " + currentDateTimeString + " - " + address);
+        LogUtils.LOGD(tag, "writeLog: " + currentDateTimeString + " - " + message);
 
-        boolean isGeolocationEnabled = SharedPreferencesUtils.getBoolPrefs("settings_list", false);
+        boolean isAdvancedStatsEnabled = SharedPreferencesUtils.getBoolPrefs("settings_list", false);
         Long timeDebugLogDebugActivated = settingsModel.getLastTimeDebugLogActivated(); // timestamp from last activated condition
 
         // 604800000 ms = 7 × 24 × 3600 × 1000, which is exactly one week.
-        boolean isAutomaticDeactivatedDebugLog = System.currentTimeMillis() - timeDebugLogDebugActivated < 604800000L;
-        boolean isDebugLogEnabled = settingsModel.getDebugLog() && isGeolocationEnabled;
+        boolean isWithinDebugLogWeek = System.currentTimeMillis() - timeDebugLogDebugActivated < 604800000L;
+        boolean isDebugLogEnabled = settingsModel.getDebugLog() && isAdvancedStatsEnabled;
 
         //logs are only stored during 1 week after the user enabled the debug log
-        if (isAutomaticDeactivatedDebugLog && isDebugLogEnabled) {
+        if (isWithinDebugLogWeek && isDebugLogEnabled) {
             // The timestamp text uses the device locale, with the pattern yyyy-MM-dd HH:mm:ss.
-            LogData logData = new LogData(address, currentDateTimeString, formatted_Timestamp);
+            LogData logData = new LogData(message, currentDateTimeString, step);
             LogInsertBroadcastReceiver.putLogData(FacebookSdk.getApplicationContext(), logData);
         }
 
