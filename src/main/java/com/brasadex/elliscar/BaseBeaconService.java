@@ -656,14 +656,14 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
 
     private void restartStickyNotification() {
         boolean isAllChannelsSticky = SharedPreferencesUtils.getBoolPrefs("all_channels", true);
-        boolean isPersistentStickyNeedsToBeRecreated = SharedPreferencesUtils.getBoolPrefs("persistent_channel", true);
+        boolean isPersistentChannelSticky = SharedPreferencesUtils.getBoolPrefs("persistent_channel", true);
         boolean isImportantChannelSticky = SharedPreferencesUtils.getBoolPrefs("important_channel", true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // With all_channels and persistent_channel both true, which is also the default when
             // unset, nothing is reposted. The only work then is to set important_channel back to
             // true when it was false and the persistent channel is not blocked.
-            if(isAllChannelsSticky && isPersistentStickyNeedsToBeRecreated){
+            if(isAllChannelsSticky && isPersistentChannelSticky){
                 if(!isImportantChannelSticky && !isChannelBlocked(getString(R.string.persistent_channel_name))){
                     SharedPreferencesUtils.updateBoolPrefs("important_channel", true);
                     return;
@@ -1575,11 +1575,9 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
     private String[] getDate(long timestamp) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(MOVEMENT_SERVICE_GET_DATE_PATTERN, Locale.getDefault());
-            // The timestamp is formatted in the device's default time zone, whatever the variable
-            // name says. Splitting on # gives [date, time], and the method returns null if
-            // formatting throws.
-            String utc = dateFormat.format(new Date(timestamp));
-            return utc.split("#");
+            // The timestamp is formatted in the device's default time zone. Splitting on # gives
+            // [date, time], and the method returns null if formatting throws.
+            return dateFormat.format(new Date(timestamp)).split("#");
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
                 return null;
@@ -1766,7 +1764,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                         }
 
 
-                        ECBeacon beaconFromApi = null;
+                        ECBeacon stolenBeacon = null;
                         for (Beacon beacon : rawBeacons) {
 
                             ECBeacon temp = new ECBeacon(beacon);
@@ -1777,11 +1775,11 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                             // later scan.
                             if (listOfStolenVehicles.contains(temp)) {
                                 listOfStolenVehicles.remove(temp);
-                                beaconFromApi = temp;
-                                LogUtils.LOGD("BeaconService", "FoundAStolenBeacon = " + beaconFromApi);
+                                stolenBeacon = temp;
+                                LogUtils.LOGD("BeaconService", "FoundAStolenBeacon = " + stolenBeacon);
                                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                                 if (location != null) {
-                                    reportStolen(beaconFromApi, sessionManager.getUserID(), sessionManager.getPassword(), beaconFromApi.getBeaconMajor(), beaconFromApi.getBeaconMinor(), location.getLatitude(), location.getLongitude());
+                                    reportStolen(stolenBeacon, sessionManager.getUserID(), sessionManager.getPassword(), stolenBeacon.getBeaconMajor(), stolenBeacon.getBeaconMinor(), location.getLatitude(), location.getLongitude());
                                 }
                             }
                             LogUtils.LOGD(TAG, "DEBUG beacon " + "(" + temp.getBeaconMajor() + ", " + temp.getBeaconMajor() + ") signal strength = " + temp.getRssi());
@@ -1828,16 +1826,16 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                         // After sorting with ECBeaconComparator, only the first entry decides the
                         // selection. If that entry is not connected, the selection is cleared.
                         Collections.sort(tempBeacons, ecBeaconComparator);
-                        // sameBeacon is true only when some beacon was already selected before
+                        // wasBeaconAlreadySelected is true only when some beacon was already selected before
                         // this callback. The status broadcast therefore fires on the change from
                         // no selection to one, not on a switch between beacons.
-                        boolean sameBeacon = !SharedPreferencesUtils.getStringPrefs("selected_beacon", "").equals("");
+                        boolean wasBeaconAlreadySelected = !SharedPreferencesUtils.getStringPrefs("selected_beacon", "").equals("");
                         if (tempBeacons.size() > 0 && tempBeacons.get(0).isConnected()) {
                             SharedPreferencesUtils.updateStringPrefs("selected_beacon", tempBeacons.get(0).getBeaconMajor() + "/" + tempBeacons.get(0).getBeaconMinor());
                             // setUpGSensor does nothing while the sensor listener is registered,
                             // so calling it on every scan does not stack listeners.
                             setUpGSensor();
-                            if (!sameBeacon){
+                            if (!wasBeaconAlreadySelected){
                                 sendBeaconStatusChangeToMainFragment();
                             }
                         } else {
@@ -2046,7 +2044,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                             previousPacketTimeSent = currentTimeMillis;
                             if (lastKnownLocation != null && speedCalculator != null) {
                                 speedCalculator.add(new Pair<>(lastKnownLocation, currentTimeMillis));
-                                speedCalculator.computeLocationOnNPoints(10, 20);
+                                speedCalculator.computeSpeedOnNPoints(10, 20);
 
                                 // Above 15, the time is saved both in memory and in preferences,
                                 // where an OS restart recovers it. The trip may then continue

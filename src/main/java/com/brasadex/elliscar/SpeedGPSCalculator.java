@@ -36,7 +36,7 @@ class SpeedGPSCalculator {
     }
 
     // Computes the speed between the latest accurate point and the accurate point nth positions before it.
-    void computeLocationOnNPoints(int nth, int minAccuracy) {
+    void computeSpeedOnNPoints(int nth, int minAccuracy) {
         boolean validSpeedOptimal = false;
         // nth must be below maxSize. If nth is not below the current list size, nothing is
         // computed and currentSpeed keeps its previous value.
@@ -119,9 +119,9 @@ class SpeedGPSCalculator {
             }
             // With no samples this is 0 / 0, which is NaN; NaN compares false below, so the method
             // returns true.
-            float averageDistancePerCount2 = sumDistances/distanceCount;
-            LogUtils.LOGD(TAG, "averageDistancePerCount = " + averageDistancePerCount2);
-            if(averageDistancePerCount2 < averageDistancePerCount) hasDrivenEnough = false;
+            float measuredAverageDistancePerCount = sumDistances/distanceCount;
+            LogUtils.LOGD(TAG, "averageDistancePerCount = " + measuredAverageDistancePerCount);
+            if(measuredAverageDistancePerCount < averageDistancePerCount) hasDrivenEnough = false;
 
             return hasDrivenEnough;
         } else return true;
