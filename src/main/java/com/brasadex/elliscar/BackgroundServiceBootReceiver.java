@@ -34,13 +34,13 @@ public class BackgroundServiceBootReceiver extends BaseBroadcastReceiver<IBaseDB
     }
 
     @Override
-    public StringRequest uploadIfNeed(final WeakReference<Context> sessionManager,
+    public StringRequest uploadIfNeed(final WeakReference<Context> context,
                                       final WeakReference<IBaseDBModel> iDBModel) {
         return null;
     }
 
     @Override
-    public void action(final Intent intent, final WeakReference<Context> sessionManager,
+    public void action(final Intent intent, final WeakReference<Context> context,
                        final WeakReference<IBaseDBModel> iDBModel) {
     }
 

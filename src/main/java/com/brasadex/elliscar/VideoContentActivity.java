@@ -50,11 +50,11 @@ public class VideoContentActivity extends UserActivity {
         }
     }
 
-    private void addContentFragment(String packageName, Bundle linkBundle) {
+    private void addContentFragment(String fragmentClassName, Bundle linkBundle) {
         try {
             // An unknown class, a missing constructor or a class of the wrong type is reported to
             // Crashlytics, and no fragment is added.
-            BaseMainFragment fragment = (BaseMainFragment) Class.forName(packageName).newInstance();
+            BaseMainFragment fragment = (BaseMainFragment) Class.forName(fragmentClassName).newInstance();
             fragment.setArguments(linkBundle);
             setFragment(fragment);
         }  catch (Exception e) {
