@@ -25,10 +25,10 @@ public class AlertRequest extends BaseAuthorizedStringRequest{
     public AlertRequest(Alert data, Response.Listener<String> response, Response.ErrorListener error) {
         super("https://api.drive-service.example/alert/test/getSpeedAlert", response, error);
         this.alertData = data;
-        setLogData();
+        setUserFromSession();
     }
 
-    private void setLogData() {
+    private void setUserFromSession() {
         // Credentials are read from the stored session at construction time; the token saved by
         // setLogin serves as the password.
         setUser(new SessionManager(App.getContext()).getUserID(), new SessionManager(App.getContext()).getPassword());

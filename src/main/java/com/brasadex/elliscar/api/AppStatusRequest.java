@@ -66,7 +66,7 @@ public class AppStatusRequest extends BaseAuthorizedStringRequest {
 		setData();
 
 		// Formats the stored epoch-millisecond timestamp of the data rather than the current time.
-		this.datetime = setDatetime(data.getTimestamp());
+		this.datetime = formatDatetime(data.getTimestamp());
 		// Each flag maps true to "1" and false to "0".
 		this.connexion = data.isConnexion()? "1" : "0";
 		this.gps = data.isGps()? "1" : "0";
@@ -118,7 +118,7 @@ public class AppStatusRequest extends BaseAuthorizedStringRequest {
 		return params;
 	}
 
-	private String setDatetime(long timestamp){
+	private String formatDatetime(long timestamp){
 		// The Timestamp round trip keeps the same millisecond value; formatting uses the device
 		// time zone.
 		Timestamp ts = new Timestamp(timestamp);

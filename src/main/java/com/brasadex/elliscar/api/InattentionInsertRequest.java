@@ -23,10 +23,10 @@ public class InattentionInsertRequest extends BaseAuthorizedStringRequest {
     public InattentionInsertRequest(InattentionEvent dat, Response.Listener<String> response, Response.ErrorListener error) {
         super("https://api.drive-service.example/mobile/insert/inattention", response, error);
         data = dat;
-        setInattentionData(data);
+        setUserFromSession(data);
     }
 
-    private void setInattentionData(InattentionEvent inattentionData) {
+    private void setUserFromSession(InattentionEvent inattentionData) {
         // The event argument is not read here; credentials come from the stored session.
         setUser(new SessionManager(App.getContext()).getUserID(), new SessionManager(App.getContext()).getPassword());
     }

@@ -15,8 +15,8 @@ import java.util.Map;
 
 public class InsuranceSetReq extends BaseAuthorizedStringRequest {
 
-    InsuranceForm A;
-    InsuranceForm B;
+    InsuranceForm formA;
+    InsuranceForm formB;
     RegisterCar carA;
     RegisterCar carB;
     ArrayList<Witness> witnessArrayList;
@@ -25,8 +25,8 @@ public class InsuranceSetReq extends BaseAuthorizedStringRequest {
             , Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super("https://api.fleetapp.example/AccidentReport/insert", listener, errorListener);
         setUser(mail,password);
-        this.A = formA;
-        this.B = formB;
+        this.formA = formA;
+        this.formB = formB;
         this.carA = carA;
         this.carB = carB;
         this.witnessArrayList = witnessArrayList;
@@ -35,9 +35,9 @@ public class InsuranceSetReq extends BaseAuthorizedStringRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> params = new HashMap<>();
-        params.put("Content-Type","application/x-www-form-urlencoded");
-        return params;
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type","application/x-www-form-urlencoded");
+        return headers;
     }
 
     @Override
@@ -138,21 +138,21 @@ public class InsuranceSetReq extends BaseAuthorizedStringRequest {
         if (imagePathBack != null)
             params.put("vehicleAPhoto2",imagePathBack);
 
-        if (A.maSituation != null)
-        params.put("vehicleAAccidentCircumstances",A.maSituation);
+        if (formA.maSituation != null)
+        params.put("vehicleAAccidentCircumstances",formA.maSituation);
 
         if (carA.desc != null)
         params.put("vehicleAComment",carA.desc);
 
 
-        if (A.signatureUrl != null)
-        params.put("vehicleASignature",A.signatureUrl);
+        if (formA.signatureUrl != null)
+        params.put("vehicleASignature",formA.signatureUrl);
 
 
         //Part B
 
-        if (B.accidentSceneUrl != null)
-            params.put("sketch",B.accidentSceneUrl);
+        if (formB.accidentSceneUrl != null)
+            params.put("sketch",formB.accidentSceneUrl);
 
         if (carB.nomDelAssureRaisonSociale != null)
             params.put("vehicleBInsuranceName",carB.nomDelAssureRaisonSociale);
@@ -207,15 +207,15 @@ public class InsuranceSetReq extends BaseAuthorizedStringRequest {
         if (carBImagePathBack != null)
             params.put("vehicleBPhoto2",carBImagePathBack);
 
-        if (B.maSituation != null)
-            params.put("vehicleBAccidentCircumstances",B.maSituation);
+        if (formB.maSituation != null)
+            params.put("vehicleBAccidentCircumstances",formB.maSituation);
 
         String carAStatement = SharedPreferencesUtils.getStringPrefs("constat_car_a_statement","");
         if (carAStatement != null && !carAStatement.isEmpty())
             params.put("vehicleAStatement",carAStatement);
 
-        if (B.signatureUrl != null)
-            params.put("vehicleBSignature",B.signatureUrl);
+        if (formB.signatureUrl != null)
+            params.put("vehicleBSignature",formB.signatureUrl);
 
 
         for (Map.Entry entry : params.entrySet()) {

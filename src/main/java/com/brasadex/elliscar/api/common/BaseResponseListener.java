@@ -102,11 +102,11 @@ public abstract class BaseResponseListener<T> implements Response.Listener<T> {
                 // correct response, parse it
                 parseResponse(jsonObject);
             }
-        } catch (JSONException json) {
+        } catch (JSONException jsonException) {
             LogUtils.LOGD(TAG, "Exception ! The message we receive is not a JSON response !");
             // Parse failures and any exception thrown by subclass callbacks are recorded and
             // swallowed, so onError is not called for them.
-            FirebaseCrashlytics.getInstance().recordException(json);
+            FirebaseCrashlytics.getInstance().recordException(jsonException);
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
