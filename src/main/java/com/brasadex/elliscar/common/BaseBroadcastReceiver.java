@@ -314,12 +314,12 @@ public abstract class BaseBroadcastReceiver<T extends IBaseDBModel> extends Broa
                     // Analyses and inattention events go out only once no movement events remain.
                     boolean canSendAnalyze = movementEventsCount == 0 && (analyzeEventsCount > 0 || inattentionEventsCount > 0);
                     // True when the first stored movement event is more than 15,000 ms old.
-                    boolean lastTimeSend = movementDataModel.readMovementEvents().length > 0 && System.currentTimeMillis() - movementDataModel.readMovementEvents()[0].getTimestamp() > 15000;
+                    boolean isOldestEventOverdue = movementDataModel.readMovementEvents().length > 0 && System.currentTimeMillis() - movementDataModel.readMovementEvents()[0].getTimestamp() > 15000;
                     if (canSendAnalyze) {
                         BaseBeaconService.sendLogWriter(-1, "Upload because there are still some analyses or inattention to send !");
                         LogUtils.LOGD(TAG, "Upload because there are still some analyses or inattention to send !");
                         upload();
-                    } else if (lastTimeSend) {
+                    } else if (isOldestEventOverdue) {
                         LogUtils.LOGD(TAG, "Upload because it has been more than 15 seconds since last upload !");
                         BaseBeaconService.sendLogWriter(-1, "Upload because it has been more than 15 seconds since last upload !");
                         upload();

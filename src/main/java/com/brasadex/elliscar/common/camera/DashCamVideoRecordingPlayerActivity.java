@@ -208,15 +208,15 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
      */
     private boolean isVideoContained(File f, long startTimestamp, long endTimestamp) {
         String filename = f.getName();
-        long endTimestampLong;
+        long fileTimestamp;
         try {
-            String endTimestampString = filename.substring(0,filename.length()-4);
-            endTimestampLong = Long.parseLong(endTimestampString);
+            String fileTimestampString = filename.substring(0,filename.length()-4);
+            fileTimestamp = Long.parseLong(fileTimestampString);
         } catch (NumberFormatException | IndexOutOfBoundsException e) {
             return false;
         }
 
-        return endTimestampLong >= startTimestamp && endTimestampLong <= endTimestamp;
+        return fileTimestamp >= startTimestamp && fileTimestamp <= endTimestamp;
     }
 
     private void onPreviousVideoClicked() {
@@ -539,11 +539,11 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
     /**
      * Treats the file name as the sequence start and adds the metadata duration to get the end.
      * For example, "1500000.mp4" lasting 60000 ms gives (1500000, 1560000). The same file name is
-     * read as an end time in isVideoContained.
+     * read as the file timestamp in isVideoContained.
      */
     public Pair<Long, Long> getStartAndEndTimestampsOfSequence(File file) {
         String filename = file.getName();
-        String endTimestampString = filename.substring(0, filename.length() - 4); // need to remove the last 4 letters according to file naming logic (e.g. .mp4)
+        String startTimestampString = filename.substring(0, filename.length() - 4); // need to remove the last 4 letters according to file naming logic (e.g. .mp4)
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         String duration;
@@ -559,7 +559,7 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
         }
 
         long durationLong = Long.parseLong(duration);
-        Long startTimestamp = Long.valueOf(endTimestampString);
+        Long startTimestamp = Long.valueOf(startTimestampString);
         Long endTimestamp = startTimestamp + durationLong;
 
         return new Pair<>(startTimestamp, endTimestamp);

@@ -24,9 +24,9 @@ class AlertSubMenuClickListener internal constructor(private val fragment: Camer
                 fragment.pxFromDp(145f).toInt()
             )
             animator.addUpdateListener { valueAnimator ->
-                val `val` = valueAnimator.animatedValue as Int
+                val value = valueAnimator.animatedValue as Int
                 val layoutParams = fragment.mAlertSlide!!.layoutParams
-                layoutParams.width = `val`
+                layoutParams.width = value
                 fragment.mAlertSlide!!.layoutParams = layoutParams
             }
             animator.duration = fragment.ALERT_SLIDE_MENU_DURATION.toLong()

@@ -164,13 +164,13 @@ class CameraKotlinFragment : Fragment() {
         mAlertsBtn!!.setBackgroundResource(
             if (allowAlertsSounds) R.drawable.rt_alerts_btn_bg_on else R.drawable.rt_alerts_btn_bg_off
         )
-        objectDraw()
+        showSpeed()
     }
 
     /**
      * Puts the current speed in km/h on the overlay.
      */
-    fun objectDraw() {
+    fun showSpeed() {
         speedView.text = currentSpeed.toInt().toString()
     }
 
@@ -235,7 +235,7 @@ class CameraKotlinFragment : Fragment() {
         mLocationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 currentSpeed = locationResult.lastLocation.speed * 3.6f
-                objectDraw()
+                showSpeed()
             }
         }
     }

@@ -244,9 +244,9 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
         class DeleteVideosAsyncTask : AsyncTask<ArrayList<String>, Int, String>() {
             override fun doInBackground(vararg params: ArrayList<String>): String? {
                 LogUtils.LOGD(TAG, params[0].toString())
-                for (sequenceCook in params[0]) {
+                for (filePath in params[0]) {
                     try {
-                        deleteSequence(sequenceCook)
+                        deleteSequence(filePath)
                     } catch (e: Exception) {
                         LogUtils.LOGE(TAG, "VidSequence does not exist !")
                     }
@@ -254,9 +254,9 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                 return null
             }
 
-            private fun deleteSequence(sequenceCook: String) {
-                LogUtils.LOGD(TAG, "VidSequence being deleted... = $sequenceCook")
-                File(sequenceCook).delete()
+            private fun deleteSequence(filePath: String) {
+                LogUtils.LOGD(TAG, "VidSequence being deleted... = $filePath")
+                File(filePath).delete()
             }
 
             companion object {
@@ -442,13 +442,13 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
         videoCapture = videoConfig.build()
 
-        val mStartRecorder = Runnable {
+        val bindUseCasesRunnable = Runnable {
             val cameraProvider = cameraProviderFuture.get()
             cameraProvider.bindToLifecycle(this@FloatWidgetKotlinService, cameraSelector, preview, videoCapture)
         }
 
         // bindToLifecycle runs on the main executor once the provider is ready.
-        cameraProviderFuture.addListener(mStartRecorder, mExecutor)
+        cameraProviderFuture.addListener(bindUseCasesRunnable, mExecutor)
 
     }
 
@@ -797,19 +797,19 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
             synchronized(this) {
             // This is the same list instance, so the entries are changed in place.
-            val videosToKeepCopy = this.videosToKeep
+            val videos = this.videosToKeep
 
-            if (videosToKeepCopy.size >= 2) {
+            if (videos.size >= 2) {
 
-                videosToKeepCopy[videosToKeepCopy.size - 2] =
-                    Pair(videosToKeepCopy[videosToKeepCopy.size - 2].first, true)
-                videosToKeepCopy[videosToKeepCopy.size - 1] =
-                    Pair(videosToKeepCopy[videosToKeepCopy.size - 1].first, true)
-            } else if (videosToKeepCopy.size == 1) {
+                videos[videos.size - 2] =
+                    Pair(videos[videos.size - 2].first, true)
+                videos[videos.size - 1] =
+                    Pair(videos[videos.size - 1].first, true)
+            } else if (videos.size == 1) {
 
-                videosToKeepCopy[0] = Pair(videosToKeepCopy[videosToKeepCopy.size - 1].first, true)
+                videos[0] = Pair(videos[videos.size - 1].first, true)
             }
-            this.videosToKeep = videosToKeepCopy
+            this.videosToKeep = videos
             }
 
             LogUtils.LOGD(TAG, "videosToKeep = $videosToKeep")
@@ -841,25 +841,25 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
     fun cleanVideoToKeep() {
         val sequencesToDelete = ArrayList<String>()
         var newVideosToKeep = ArrayList<Pair<String, Boolean>>()
-        val videosToKeepCopy = this.videosToKeep
+        val videos = this.videosToKeep
 
-        if (videosToKeepCopy.size >= 3) {
-            for (i in 0 until videosToKeepCopy.size - 2) {
-                if (!videosToKeepCopy[i].second) {
+        if (videos.size >= 3) {
+            for (i in 0 until videos.size - 2) {
+                if (!videos[i].second) {
                     try {
-                        val sequence = videosToKeepCopy[i].first
+                        val sequence = videos[i].first
                         // If the metadata cannot be read, this is logged and the file is still
                         // deleted below.
                         deleteDrivingBehavioursOfSequenceFromDatabase(sequence)
                     } catch (e: Exception) {
                         LogUtils.LOGD(TAG, "corrupted file")
                     }
-                    sequencesToDelete.add(videosToKeepCopy[i].first)
+                    sequencesToDelete.add(videos[i].first)
                 }
             }
             // Only the two latest sequences are kept
-            newVideosToKeep.add(videosToKeepCopy[videosToKeepCopy.size - 2])
-            newVideosToKeep.add(videosToKeepCopy[videosToKeepCopy.size - 1])
+            newVideosToKeep.add(videos[videos.size - 2])
+            newVideosToKeep.add(videos[videos.size - 1])
 
             this.videosToKeep = newVideosToKeep
 
@@ -876,13 +876,13 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
     private fun cleanVideoToKeepOnQuit() {
         val sequencesToDelete = ArrayList<String>()
         var newVideosToKeep = ArrayList<Pair<String, Boolean>>()
-        val videosToKeepCopy = this.videosToKeep
+        val videos = this.videosToKeep
 
-        for (i in 0 until videosToKeepCopy.size) {
-            if (videosToKeepCopy[i].second == false) {
-                sequencesToDelete.add(videosToKeepCopy[i].first)
+        for (i in 0 until videos.size) {
+            if (videos[i].second == false) {
+                sequencesToDelete.add(videos[i].first)
             } else {
-                newVideosToKeep.add(videosToKeepCopy[i])
+                newVideosToKeep.add(videos[i])
             }
         }
         this.videosToKeep = newVideosToKeep
@@ -897,17 +897,17 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
         val sequenceFile = File(sequence)
         val sequenceName = sequenceFile.name
         // Drops the four-character ".mp4" suffix that getOutputMediaFile adds.
-        val sequenceCookedName = sequenceName.substring(0, sequenceName.length - 4)
+        val sequenceStartTimestamp = sequenceName.substring(0, sequenceName.length - 4)
         val retriever = MediaMetadataRetriever()
         try {
         retriever.setDataSource(baseContext, Uri.fromFile(sequenceFile))
         val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
         val timeInMilliseconds = java.lang.Long.parseLong(time)
-        val iMinDeletionTime: Long = java.lang.Long.parseLong(sequenceCookedName)
+        val iMinDeletionTime: Long = java.lang.Long.parseLong(sequenceStartTimestamp)
         val iMaxDeletionTime = timeInMilliseconds + iMinDeletionTime
 
         LogUtils.LOGD(TAG, "deleteDrivingBehavioursOfSequenceFromDatabase begin for sequence: " +
-                sequenceCookedName + ", count = " + dataModelImpl.getDrivingBehaviourEventsCount(iMinDeletionTime, iMaxDeletionTime))
+                sequenceStartTimestamp + ", count = " + dataModelImpl.getDrivingBehaviourEventsCount(iMinDeletionTime, iMaxDeletionTime))
 
         dataModelImpl.deleteDrivingBehaviourEvents(iMinDeletionTime, iMaxDeletionTime)
 
@@ -1004,10 +1004,10 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
         CameraX.shutdown()
 
         if (this.isFocusWidgetClicked) {
-            val startCameraActivity = Intent(this.baseContext, MainActivity::class.java)
+            val mainActivityIntent = Intent(this.baseContext, MainActivity::class.java)
             // A service context needs NEW_TASK to start an activity.
-            startCameraActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            this.baseContext.startActivity(startCameraActivity)
+            mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            this.baseContext.startActivity(mainActivityIntent)
         }
 
         lifeCycleRegistry.currentState = Lifecycle.State.DESTROYED
