@@ -46,7 +46,6 @@ public class AccelerometerQueue {
      * @return Value of the variance (SE) if possible, otherwise Integer.MAX_VALUE
      */
     public int getAverageVariance(int averageOnN) {
-        int out = 0;
         if (accelerometerDataQueue.size() < maxLength) {
             return Integer.MAX_VALUE;
         }
@@ -95,8 +94,7 @@ public class AccelerometerQueue {
             changeY += (y0 - y1) * (y0 - y1);
             changeZ += (z0 - z1) * (z0 - z1);
         }
-        out = (int) (changeX + changeY + changeZ);
-        return out;
+        return (int) (changeX + changeY + changeZ);
     }
 
     /**

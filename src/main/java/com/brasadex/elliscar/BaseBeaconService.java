@@ -274,8 +274,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
     }
 
     public String getPassword() {
-        String password = sessionManager.getPassword();
-        return password;
+        return sessionManager.getPassword();
     }
 
     public static boolean isMyBeaconServiceRunning(Context context) {
@@ -753,7 +752,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
     }
 
     private boolean isChannelBlocked(String id) {
-        NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(NotificationManager.class);
+        NotificationManager manager = getApplicationContext().getSystemService(NotificationManager.class);
         NotificationChannel channel = manager.getNotificationChannel(id);
         // A channel that does not exist counts as not blocked; only IMPORTANCE_NONE means blocked.
         return channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE;
