@@ -21,8 +21,7 @@ public class SpeedLimitDevRequest extends BaseAuthorizedStringRequest {
      */
     @Override
     protected Map<String, String> getParams() {
-        Map<String, String> params = super.getParams();
-        return params;
+        return super.getParams();
     }
 
 
