@@ -443,8 +443,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
         videoCapture = videoConfig.build()
 
         val bindUseCasesRunnable = Runnable {
-            val cameraProvider = cameraProviderFuture.get()
-            cameraProvider.bindToLifecycle(this@FloatWidgetKotlinService, cameraSelector, preview, videoCapture)
+            cameraProviderFuture.get().bindToLifecycle(this@FloatWidgetKotlinService, cameraSelector, preview, videoCapture)
         }
 
         // bindToLifecycle runs on the main executor once the provider is ready.
