@@ -121,7 +121,7 @@ public class AccelerometerQueue {
             outZ += (z0 - z1) * (z0 - z1);
         }
         int out = (int) (outX + outY + outZ);
-        if (out > 50) {
+        if (out > BaseConstants.ACCELERATION_ACTIONS.MIN_VARIANCE_CONSIDERED_AS_MOVING) {
             hasMoved = true;
         }
         return out;

@@ -556,7 +556,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
         recoverLastTimeMinSpeedWasReached = SharedPreferencesUtils.getRecoverLastTimeMinSpeedWasReached();
         lastTimeMinSpeedWasReached = recoverLastTimeMinSpeedWasReached;
         // check if the lastTimeMinSpeedWasReached was at most 5 minutes ago
-        if (System.currentTimeMillis() - lastTimeMinSpeedWasReached <= 1000 * 60 * 5) { // 5 minutes
+        if (System.currentTimeMillis() - lastTimeMinSpeedWasReached <= BaseConstants.TIME.MAX_TIME_WITHOUT_REACHING_THE_MINIMUM_SPEED_CONSIDERED_AS_DRIVING) { // 5 minutes
             // Within 5 minutes (300000 ms) of the last recorded min speed, the trip may continue
             // without a beacon, the same rule the sensor listener applies.
             minSpeedForContinuingTripWithoutBeaconIsReached = true;
@@ -616,7 +616,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
             @Override
             public void run() {
                 // This is only executed each minute
-                if (System.currentTimeMillis() - lastTimeSinceBeaconProcessWasLaunched > 60 * 1000 && beaconScanningProcess != null) {
+                if (System.currentTimeMillis() - lastTimeSinceBeaconProcessWasLaunched > ONE_MINUTE && beaconScanningProcess != null) {
                     // PATCH !
                     beaconScanningProcess.dispose();
                     // With no scan callback for 60 s, the subscription is dropped so that checkGPS
@@ -635,7 +635,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                 restartStickyNotification();
 
                 //Re-initilize again for it to run after 1 min
-                scheduleActivityHandler.postDelayed(scheduleCheckerRunnable, 60 * 1000L);
+                scheduleActivityHandler.postDelayed(scheduleCheckerRunnable, ONE_MINUTE);
 
                 String tag = Build.VERSION.SDK_INT == Build.VERSION_CODES.M && Build.MANUFACTURER.equals("Huawei") ? "LocationManagerService" : "com.brasadex.elliscar:LOCK";
 
@@ -650,7 +650,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
         };
         // The first tick comes 60 s after start. Each tick reposts itself until
         // stopActivityScheduleChecking removes it.
-        scheduleActivityHandler.postDelayed(scheduleCheckerRunnable, 60 * 1000L);
+        scheduleActivityHandler.postDelayed(scheduleCheckerRunnable, ONE_MINUTE);
     }
 
     private void restartStickyNotification() {
@@ -1240,7 +1240,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
             // This is reached only with rt2 on, a network connection and at least rtReqFreq ms
             // (default 5000) since the last alert. The speed-limit request also needs 20 km/h or
             // more.
-            if (currentSpeed >= 20) {
+            if (currentSpeed >= BaseConstants.SPEED.MIN_SPEED_FOR_REAL_TIME_ALERTS) {
                 timestampLastAlertSent = currentTime;
                 LogUtils.LOGD(TAG, "SOUND ALERT: Current speed: " + currentSpeed);
                 sendRealTimeAlertRequest();
@@ -1260,7 +1260,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
 
     private boolean checkIfTimeWaitingFrequencyOfAlertsIsEnough(long currentTime) {
         LogUtils.LOGD(TAG, "Realtime condition 1 OK !");
-        Long minFreqTimeSecAlertDelay = SharedPreferencesUtils.getLongPrefs("rtReqFreq", 5000L);
+        Long minFreqTimeSecAlertDelay = SharedPreferencesUtils.getLongPrefs("rtReqFreq", BaseConstants.TIME.TIME_BETWEEN_REQUEST_OF_SPEED_ALERTS);
         // A stored rtReqFreq value is used as is, in milliseconds; 5000 applies only when none is
         // stored.
         return currentTime - timestampLastAlertSent > minFreqTimeSecAlertDelay;
@@ -1540,7 +1540,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
     private void tripAnalyzer(long tripTimestampStart, long tripTimestampEnd) {
         long tripDuration = tripTimestampEnd - tripTimestampStart;
         // Trips of 60 s or less are logged and dropped, not analysed.
-        if (tripDuration > 60 * 1000) { // at least 1 minute of driving
+        if (tripDuration > BaseConstants.TIME.MIN_TIME_OF_TRIP_TO_ANALYZE) { // at least 1 minute of driving
             sendLogWriter(currentStep, "TRIP ANALYSIS:SUCCESS: tripAnalyzer of " + tripTimestampStart + " -> " + tripTimestampEnd + " .Trip duration: " + tripDuration);
             String[] startDateTime = getDate(tripTimestampStart);
             String[] endDateTime = getDate(tripTimestampEnd);
@@ -1799,7 +1799,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                                     // Only signals of -70 dBm or stronger mark a beacon connected
                                     // and refresh its last-seen time. A -75 sighting updates the
                                     // RSSI but does not keep the beacon connected.
-                                    if (beacon.getRssi() >= -70) {
+                                    if (beacon.getRssi() >= BaseConstants.BEACON.MIN_SIGNAL_STRENGTH_CONSIDERED_ACTIVE) {
                                         tempBeacons.get(i).setConnected(true);
                                         tempBeacons.get(i).setLastTimeSeen(currentTimestamp);// Last time registered beacons last seen
                                     }
@@ -1814,7 +1814,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                             if (!foundRegisteredBeacon) {
                                 tempBeacons.get(i).setRssi(0);
                                 if (tempBeacons.get(i).isConnected()) {
-                                    if (currentTimestamp - tempBeacons.get(i).getLastTimeSeen() > 5 * 60 * 1000) { // 5 minutes
+                                    if (currentTimestamp - tempBeacons.get(i).getLastTimeSeen() > BaseConstants.TIME.MAX_TIME_WITHOUT_FINDING_BEACONS_AROUND_CONSIDERED_AS_LEAVING_VEHICLE) { // 5 minutes
                                         tempBeacons.get(i).setConnected(false);
                                     }
                                 }
@@ -1873,7 +1873,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                                     sendLogWriter(4, "BeaconService: END ! Went out of the beacon Region with MinSpeedReached so ANALYSIS !");
                                     // The end is backdated by 5 minutes, the same window after
                                     // which a beacon stops counting as in range.
-                                    locationListener.stopGPSAndAnalyze(5 * 60 * 1000);// 5 minutes
+                                    locationListener.stopGPSAndAnalyze(BaseConstants.TIME.MAX_TIME_WITHOUT_FINDING_BEACONS_AROUND_CONSIDERED_AS_LEAVING_VEHICLE);// 5 minutes
                                 }else{
                                     sendLogWriter(4, "BeaconService: END ! Went out of the beacon Region WITHOUT MinSpeedReached...");
                                     locationListener.stopGPS();
@@ -1911,7 +1911,7 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
         long currentTimestamp = System.currentTimeMillis();
         ArrayList<ECBeacon> tempBeacons = new ArrayList<>(SharedPreferencesUtils.getSavedBeacons());
         for (ECBeacon temp : tempBeacons) {
-            if (currentTimestamp - temp.getLastTimeSeen() < 5 * 60 * 1000) { // 5 minutes
+            if (currentTimestamp - temp.getLastTimeSeen() < BaseConstants.TIME.MAX_TIME_WITHOUT_FINDING_BEACONS_AROUND_CONSIDERED_AS_LEAVING_VEHICLE) { // 5 minutes
                 return true;
             }
         }
@@ -2043,17 +2043,17 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                             previousPacketTimeSent = currentTimeMillis;
                             if (lastKnownLocation != null && speedCalculator != null) {
                                 speedCalculator.add(new Pair<>(lastKnownLocation, currentTimeMillis));
-                                speedCalculator.computeSpeedOnNPoints(10, 20);
+                                speedCalculator.computeSpeedOnNPoints(BaseConstants.GPS_DISTANCES.NUMBER_OF_POINTS_TO_COMPUTE_SPEED, BaseConstants.GPS_DISTANCES.MIN_PRECISION_FOR_START_AND_END_POINT_FOR_SPEED_COMPUTATION);
 
                                 // Above 15, the time is saved both in memory and in preferences,
                                 // where an OS restart recovers it. The trip may then continue
                                 // without a beacon.
-                                if (speedCalculator.getCurrentSpeed() > 15) { //kmh
+                                if (speedCalculator.getCurrentSpeed() > BaseConstants.GPS_DISTANCES.MIN_SPEED_CONSIDERED_AS_DRIVING) { //kmh
                                     lastTimeMinSpeedWasReached = currentTimeMillis;
                                     SharedPreferencesUtils.updateRecoverLastTimeMinSpeedWasReached(lastTimeMinSpeedWasReached);
 
                                     minSpeedForContinuingTripWithoutBeaconIsReached = true;
-                                } else if ((currentTimeMillis - lastTimeMinSpeedWasReached) > 5 * 60 * 1000) {
+                                } else if ((currentTimeMillis - lastTimeMinSpeedWasReached) > BaseConstants.TIME.MAX_TIME_WITHOUT_REACHING_THE_MINIMUM_SPEED_CONSIDERED_AS_DRIVING) {
                                     // The flag clears only after 5 minutes (300000 ms) without any
                                     // reading above 15.
                                     minSpeedForContinuingTripWithoutBeaconIsReached = false;
@@ -2117,8 +2117,8 @@ public class BaseBeaconService extends Service implements MediaPlayer.OnCompleti
                         // (1200000 ms) without a new point, the trip ends backdated by 20 minutes.
                         // The mark is then reset so this fires once per 20-minute silence, not on
                         // every reading.
-                        if (System.currentTimeMillis() - lastTimeNewGPSDataWasFound > 1200000) { // 20 minutes without a new GPS point
-                            locationListener.stopGPSAndAnalyze(20 * 60 * 1000);
+                        if (System.currentTimeMillis() - lastTimeNewGPSDataWasFound > BaseConstants.TIME.MAX_TIME_WITHOUT_HAVING_ANY_NEW_GPS) { // 20 minutes without a new GPS point
+                            locationListener.stopGPSAndAnalyze(BaseConstants.TIME.MAX_TIME_WITHOUT_HAVING_ANY_NEW_GPS);
                             sendLogWriter(3.3f, "NOT FINDING A NEW GPS POINT FOR TOO LONG, so endTrip with analysis 20 minutes ago !");
                             stopRealTimeWidget();
                             lastTimeNewGPSDataWasFound = System.currentTimeMillis();
