@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.brasadex.elliscar.App;
 import com.brasadex.elliscar.BaseBeaconService;
+import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.common.BaseResponseListener;
 import com.brasadex.elliscar.model.appStatus.objects.AppStatusData;
@@ -152,7 +153,7 @@ public abstract class BaseBroadcastReceiver<T extends IBaseDBModel> extends Broa
             ISettingsModel settingsModel = settingsModelWeakReference.get();
             if (settingsModel != null) {
                 Date lastErrorTime = settingsModel.getLastErrorTime();
-                isLastErrorOldEnough = (Calendar.getInstance().getTimeInMillis() - lastErrorTime.getTime()) > 60000L;
+                isLastErrorOldEnough = (Calendar.getInstance().getTimeInMillis() - lastErrorTime.getTime()) > BaseConstants.NETWORK_REQUESTS.ERROR_COOL_DOWN;
                 if (!isLastErrorOldEnough) {
                     LogUtils.LOGD(TAG, "CAUTION isLastErrorOldEnough UPLOAD IS NOT READY: " + (Calendar.getInstance().getTimeInMillis() - lastErrorTime.getTime()) + " < ERROR_COOL_DOWN !! So We wait a bit more...");
                 }
@@ -245,13 +246,13 @@ public abstract class BaseBroadcastReceiver<T extends IBaseDBModel> extends Broa
             // The check uses the array's runtime type, so the caller must create the array with
             // the concrete event type. For the single-event kinds, only element 0 is reset.
             if (objects instanceof MovementEvent[]) {
-                dbModel.updateMovementEventsStatus((MovementEvent[]) objects, 0);
+                dbModel.updateMovementEventsStatus((MovementEvent[]) objects, BaseConstants.EVENT_STATUS.STATUS_INSERTED);
             } else if (objects instanceof TripAnalyzeEvent[]) {
-                dbModel.updateAnalysisEventStatus((TripAnalyzeEvent) objects[0], 0);
+                dbModel.updateAnalysisEventStatus((TripAnalyzeEvent) objects[0], BaseConstants.EVENT_STATUS.STATUS_INSERTED);
             } else if (objects instanceof InattentionEvent[]) {
-                dbModel.updateInattentionEventStatus((InattentionEvent) objects[0], 0);
+                dbModel.updateInattentionEventStatus((InattentionEvent) objects[0], BaseConstants.EVENT_STATUS.STATUS_INSERTED);
             } else if (objects instanceof AppStatusData[]) {
-                dbModel.updateAppStatusEventStatus((AppStatusData) objects[0], 0);
+                dbModel.updateAppStatusEventStatus((AppStatusData) objects[0], BaseConstants.EVENT_STATUS.STATUS_INSERTED);
             }
             FirebaseCrashlytics.getInstance().recordException(error);
 
@@ -297,7 +298,7 @@ public abstract class BaseBroadcastReceiver<T extends IBaseDBModel> extends Broa
         @Override
         public void parseResponse(JSONObject jsonObject) throws JSONException {
             if (dbObjects instanceof MovementEvent[]) {
-                movementDataModel.updateMovementEventsStatus((MovementEvent[]) dbObjects, 2);
+                movementDataModel.updateMovementEventsStatus((MovementEvent[]) dbObjects, BaseConstants.EVENT_STATUS.STATUS_SENT);
                 movementDataModel.clearMovementEvents((MovementEvent[]) dbObjects);
                 LogUtils.LOGD(TAG, "UPLOAD CONTINUE continuing the infinite Cycle for MovementEvent!");
 
@@ -314,7 +315,7 @@ public abstract class BaseBroadcastReceiver<T extends IBaseDBModel> extends Broa
                     // Analyses and inattention events go out only once no movement events remain.
                     boolean canSendAnalyze = movementEventsCount == 0 && (analyzeEventsCount > 0 || inattentionEventsCount > 0);
                     // True when the first stored movement event is more than 15,000 ms old.
-                    boolean isOldestEventOverdue = movementDataModel.readMovementEvents().length > 0 && System.currentTimeMillis() - movementDataModel.readMovementEvents()[0].getTimestamp() > 15000;
+                    boolean isOldestEventOverdue = movementDataModel.readMovementEvents().length > 0 && System.currentTimeMillis() - movementDataModel.readMovementEvents()[0].getTimestamp() > BaseConstants.TIME.MAX_TIME_ACCEPTABLE_FOR_NOT_UPLOADING;
                     if (canSendAnalyze) {
                         BaseBeaconService.sendLogWriter(-1, "Upload because there are still some analyses or inattention to send !");
                         LogUtils.LOGD(TAG, "Upload because there are still some analyses or inattention to send !");
@@ -326,19 +327,19 @@ public abstract class BaseBroadcastReceiver<T extends IBaseDBModel> extends Broa
                     }
                 }
             } else if (dbObjects instanceof TripAnalyzeEvent[]) {
-                movementDataModel.updateAnalysisEventStatus((TripAnalyzeEvent) dbObjects[0], 2);
+                movementDataModel.updateAnalysisEventStatus((TripAnalyzeEvent) dbObjects[0], BaseConstants.EVENT_STATUS.STATUS_SENT);
                 movementDataModel.clearAnalysisEvent(((TripAnalyzeEvent) dbObjects[0]).getEventID());
                 LogUtils.LOGD(TAG, "Upload an ANALYSIS Event !");
                 BaseBeaconService.sendLogWriter(-1, "Upload an ANALYSIS Event !");
                 upload();
             } else if (dbObjects instanceof InattentionEvent[]) {
-                movementDataModel.updateInattentionEventStatus((InattentionEvent) dbObjects[0], 2);
+                movementDataModel.updateInattentionEventStatus((InattentionEvent) dbObjects[0], BaseConstants.EVENT_STATUS.STATUS_SENT);
                 movementDataModel.clearInattentionEvent(((InattentionEvent) dbObjects[0]).getEventID());
                 BaseBeaconService.sendLogWriter(-1, "Upload an INATTENTION Event !");
                 LogUtils.LOGD(TAG, "Upload an INATTENTION Event !");
                 upload();
             } else if (dbObjects instanceof AppStatusData[]) {
-                movementDataModel.updateAppStatusEventStatus((AppStatusData) dbObjects[0], 2);
+                movementDataModel.updateAppStatusEventStatus((AppStatusData) dbObjects[0], BaseConstants.EVENT_STATUS.STATUS_SENT);
                 movementDataModel.clearAppStatusEvent(((AppStatusData) dbObjects[0]).getEventID());
                 BaseBeaconService.sendLogWriter(-1, "Upload an INATTENTION Event !");
                 LogUtils.LOGD(TAG, "Upload an INATTENTION Event !");
