@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.model.camera.CameraDataModelImpl;
 import com.brasadex.elliscar.model.camera.objects.AlertEvent;
@@ -720,9 +721,9 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
      */
     private String getAlertTypeString(int alertEventType) {
         switch (alertEventType) {
-            case 0:
+            case BaseConstants.CAMERA_ALERT_TYPES.ALERT_OVERSPEEDING_VALUE:
                 return getString(R.string.overspeeding_alert);
-            case 2:
+            case BaseConstants.CAMERA_ALERT_TYPES.ALERT_TAILGATING_VALUE:
                 return getString(R.string.tail_gating_alert);
             default:
                 return getString(R.string.manual_event_alert);

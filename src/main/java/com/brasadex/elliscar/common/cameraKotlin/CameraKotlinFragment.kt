@@ -38,6 +38,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.common.util.concurrent.ListenableFuture
+import com.brasadex.elliscar.BaseConstants
 import com.brasadex.elliscar.R
 import com.brasadex.elliscar.common.LogUtils
 import com.brasadex.elliscar.utils.SharedPreferencesUtils
@@ -292,7 +293,7 @@ class CameraKotlinFragment : Fragment() {
                     startRecordingVideo()
                 }
             }
-        }, 10000L, 10000L)
+        }, BaseConstants.CAMERA_SETTINGS.RECORDING_DEFAULT_DURATION.toLong(), BaseConstants.CAMERA_SETTINGS.RECORDING_DEFAULT_DURATION.toLong())
     }
 
     private fun startRecordingVideo() {

@@ -61,6 +61,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.common.util.concurrent.ListenableFuture
 import com.brasadex.elliscar.BaseBeaconService
+import com.brasadex.elliscar.BaseConstants
 import com.brasadex.elliscar.R
 import com.brasadex.elliscar.common.LogUtils
 import com.brasadex.elliscar.model.camera.CameraDataModelImpl
@@ -393,7 +394,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                 if (cameraEventsLoaderReceiver != null) {
                     val alertEvent = AlertEvent()
                     alertEvent.timestamp = timestampMillis
-                    alertEvent.alertEventType = 1
+                    alertEvent.alertEventType = BaseConstants.CAMERA_ALERT_TYPES.ALERT_MANUAL_EVENT_VALUE
                     CameraEventsLoaderReceiver.putAlertEvent(viewFinder.context, alertEvent)
                 }
             }
@@ -537,7 +538,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
                     // Alerts only while the limit is less than 10000 ms old. A limit received
                     // without a timestamp (0) never alerts.
-                    if (currentSpeed > currentSpeedLimit && System.currentTimeMillis() - currentSpeedLimitTimeRecorded < 10000) {
+                    if (currentSpeed > currentSpeedLimit && System.currentTimeMillis() - currentSpeedLimitTimeRecorded < BaseConstants.TIME.MAX_TIME_FOR_REAL_TIME_SPEED_LIMIT_EXPIRATION) {
                         this@FloatWidgetKotlinService.setSpeedLimitSign(this@FloatWidgetKotlinService.currentSpeed.toInt(), currentSpeedLimit)
                     }
 
@@ -564,7 +565,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
             if (cameraEventsLoaderReceiver != null) {
                 val alertEvent = AlertEvent()
                 alertEvent.timestamp = System.currentTimeMillis()
-                alertEvent.alertEventType = 0
+                alertEvent.alertEventType = BaseConstants.CAMERA_ALERT_TYPES.ALERT_OVERSPEEDING_VALUE
                 CameraEventsLoaderReceiver.putAlertEvent(viewFinder.context, alertEvent)
             }
         } else {
@@ -723,7 +724,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                 this@FloatWidgetKotlinService.cleanVideoToKeep()
             }
         }
-        recordingLoopTimer!!.schedule(myTaskRegular, 10000L, 10000L)
+        recordingLoopTimer!!.schedule(myTaskRegular, BaseConstants.CAMERA_SETTINGS.RECORDING_DEFAULT_DURATION.toLong(), BaseConstants.CAMERA_SETTINGS.RECORDING_DEFAULT_DURATION.toLong())
     }
 
     /**
@@ -831,7 +832,7 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
                     this@FloatWidgetKotlinService.cleanVideoToKeep()
                 }
             }
-            this.recordingLoopTimer!!.schedule(myTaskWithAlert, 10000L, 10000L)
+            this.recordingLoopTimer!!.schedule(myTaskWithAlert, BaseConstants.CAMERA_SETTINGS.RECORDING_AFTER_NEW_EVENT_DURATION.toLong(), BaseConstants.CAMERA_SETTINGS.RECORDING_AFTER_NEW_EVENT_DURATION.toLong())
         }
     }
 
