@@ -4,6 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.common.BaseAuthorizedStringRequest;
 import com.brasadex.elliscar.common.LogUtils;
@@ -24,7 +25,7 @@ public class AnalyzeTripRequest extends BaseAuthorizedStringRequest {
      * Up to three retries. Volley adds timeout × 2 on each retry, so the timeouts run 10, 30, 90
      * and 270 minutes.
      */
-    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(ANALYZE_REQUEST_TIMEOUT, 3, 2);
+    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(ANALYZE_REQUEST_TIMEOUT, BaseConstants.NETWORK_REQUESTS.MAX_REQUEST_RETRIES, BaseConstants.NETWORK_REQUESTS.BACKOFF_MULTIPLIER);
     int deviceType;
     int version;
 

@@ -7,6 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.Constants;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.common.BaseJsonObjectRequest;
@@ -20,11 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InsertBusRouteRequest extends BaseJsonObjectRequest {
-    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 3, 2.0f);
+    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(BaseConstants.NETWORK_REQUESTS.REQUEST_TIMEOUT, BaseConstants.NETWORK_REQUESTS.MAX_REQUEST_RETRIES, BaseConstants.NETWORK_REQUESTS.BACKOFF_MULTIPLIER);
 
     private InsertBusRouteRequest(JSONObject jsonObject, Response.Listener<JSONObject> listener,
                                      Response.ErrorListener errorListener) {
-        super(1, "https://api.fleetapp.example/navigation/busRoute/insert", jsonObject, listener, errorListener);
+        super(Method.POST, "https://api.fleetapp.example/navigation/busRoute/insert", jsonObject, listener, errorListener);
         setRetryPolicy(retryPolicy);
     }
 
@@ -50,7 +51,7 @@ public class InsertBusRouteRequest extends BaseJsonObjectRequest {
         }
 
         String token = new SessionManager(App.getContext()).getUserID()+'%'+new SessionManager(App.getContext()).getPassword()
-                +'%'+buName+'%'+buDirection+'%'+Constants.GlobalAppConfig.APP_VERSION+'%'+'2' ;
+                +'%'+buName+'%'+buDirection+'%'+Constants.GlobalAppConfig.APP_VERSION+'%'+Constants.GLOBAL_CONFIG.DEVICE_TYPE ;
 
         RouteData data = new RouteData();
         data.setToken(token);

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.Constants;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.common.BaseJsonObjectRequest;
@@ -21,11 +22,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InsertMultipleGpsRequest2 extends BaseJsonObjectRequest {
-    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 3, 2.0f);
+    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(BaseConstants.NETWORK_REQUESTS.REQUEST_TIMEOUT, BaseConstants.NETWORK_REQUESTS.MAX_REQUEST_RETRIES, BaseConstants.NETWORK_REQUESTS.BACKOFF_MULTIPLIER);
 
     private InsertMultipleGpsRequest2(JSONObject jsonObject, Response.Listener<JSONObject> listener,
                                      Response.ErrorListener errorListener) {
-        super(1, "https://api.fleetapp.example/mobile/insert/multipleGps2", jsonObject, listener, errorListener);
+        super(Method.POST, "https://api.fleetapp.example/mobile/insert/multipleGps2", jsonObject, listener, errorListener);
         setRetryPolicy(retryPolicy);
     }
 
@@ -74,7 +75,7 @@ public class InsertMultipleGpsRequest2 extends BaseJsonObjectRequest {
         multipleGpsData.setPassword(new SessionManager(App.getContext()).getPassword());
         multipleGpsData.setData(gpsDataArray);
         multipleGpsData.setVersion(Constants.GlobalAppConfig.APP_VERSION);
-        multipleGpsData.setDeviceType("2");
+        multipleGpsData.setDeviceType(Constants.GLOBAL_CONFIG.DEVICE_TYPE);
         multipleGpsData.setBeaconID(SharedPreferencesUtils.getStringPrefs("selected_beacon", ""));
         Gson gson = new Gson();
         String json = gson.toJson(multipleGpsData);

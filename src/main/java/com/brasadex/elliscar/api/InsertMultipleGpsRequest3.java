@@ -7,6 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.Constants;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.common.BaseJsonObjectRequest;
@@ -22,11 +23,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InsertMultipleGpsRequest3 extends BaseJsonObjectRequest {
-    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 3, 2.0f);
+    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(BaseConstants.NETWORK_REQUESTS.REQUEST_TIMEOUT, BaseConstants.NETWORK_REQUESTS.MAX_REQUEST_RETRIES, BaseConstants.NETWORK_REQUESTS.BACKOFF_MULTIPLIER);
 
     private InsertMultipleGpsRequest3(JSONObject jsonObject, Response.Listener<JSONObject> listener,
                                       Response.ErrorListener errorListener) {
-        super(1, "https://api.fleetapp.example/mobile/data/insert", jsonObject, listener, errorListener);
+        super(Method.POST, "https://api.fleetapp.example/mobile/data/insert", jsonObject, listener, errorListener);
         setRetryPolicy(retryPolicy);
     }
 
@@ -56,7 +57,7 @@ public class InsertMultipleGpsRequest3 extends BaseJsonObjectRequest {
         }
 
         String token = new SessionManager(App.getContext()).getUserID()+'%'+new SessionManager(App.getContext()).getPassword()
-                +'%'+ TimeZone.getDefault().getID()+'%'+events[0].getTimestamp()+'%'+Constants.GlobalAppConfig.APP_VERSION+'%'+'2'+'%'+
+                +'%'+ TimeZone.getDefault().getID()+'%'+events[0].getTimestamp()+'%'+Constants.GlobalAppConfig.APP_VERSION+'%'+Constants.GLOBAL_CONFIG.DEVICE_TYPE+'%'+
                 SharedPreferencesUtils.getStringPrefs("selected_beacon", "");
 
         MultipleGpsData data = new MultipleGpsData();

@@ -6,6 +6,7 @@ import com.android.volley.RetryPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.brasadex.elliscar.App;
+import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.Constants;
 import com.brasadex.elliscar.SessionManager;
 import com.brasadex.elliscar.api.common.BaseJsonObjectRequest;
@@ -27,8 +28,8 @@ public class LogInsertRequest extends BaseJsonObjectRequest {
      * Volley grows the timeout by the multiplier after each timeout: 10000 ms, then 30000, 90000
      * and 270000 ms. That allows up to 4 attempts in all.
      */
-    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000,
-            3, 2.0f);
+    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(BaseConstants.NETWORK_REQUESTS.REQUEST_TIMEOUT,
+            BaseConstants.NETWORK_REQUESTS.MAX_REQUEST_RETRIES, BaseConstants.NETWORK_REQUESTS.BACKOFF_MULTIPLIER);
 
     /**
      * Use {@link #createLogInsertRequest} to build the JSON object for this request.
@@ -84,7 +85,7 @@ public class LogInsertRequest extends BaseJsonObjectRequest {
         // Version and device type must be set before serialization, or they are missing from the
         // JSON body. Every batch sends "2" as its device type.
         multipleLogData.setVersion(Constants.GlobalAppConfig.APP_VERSION);
-        multipleLogData.setDeviceType("2");
+        multipleLogData.setDeviceType(Constants.GLOBAL_CONFIG.DEVICE_TYPE);
         try {
             // Gson builds the JSON text, which is then parsed into the JSONObject that the base
             // request takes.
