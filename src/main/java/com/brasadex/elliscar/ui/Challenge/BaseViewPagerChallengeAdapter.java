@@ -25,17 +25,17 @@ import static com.brasadex.elliscar.common.LogUtils.LOGD;
  */
 public abstract class BaseViewPagerChallengeAdapter extends FragmentPagerAdapter {
     private static final String TAG = BaseViewPagerChallengeAdapter.class.getSimpleName();
-    private static final int SELECTION_TEXT_COLOR_ID = R.color.app_main_color;
+    private static final int UNSELECTED_TAB_COLOR_ID = R.color.app_main_color;
     private String[] fragmentStringTitles;
     private int[] fragmentImages;
     private TabLayout tabLayout;
     private Context context;
-    private int selectionTextColor;
+    private int unselectedTabColor;
     BaseViewPagerChallengeAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
         LOGD(TAG, "BaseViewPagerChallengeAdapter constructor ");
         this.context = context;
-        this.selectionTextColor = ContextCompat.getColor(context, SELECTION_TEXT_COLOR_ID);
+        this.unselectedTabColor = ContextCompat.getColor(context, UNSELECTED_TAB_COLOR_ID);
     }
     public  void setFragmentStringTitles(String [] fragmentStringTitles){
         LOGD(TAG, "BaseViewPagerChallengeAdapter setFragmentStringTitles ");
@@ -102,8 +102,8 @@ public abstract class BaseViewPagerChallengeAdapter extends FragmentPagerAdapter
             imageView.setImageResource(fragmentImages[position]);
         }
         void setSelection(boolean selection){
-            textView.setTextColor(selection ? Color.WHITE: selectionTextColor);
-            imageView.setColorFilter(selection ? Color.WHITE: selectionTextColor);
+            textView.setTextColor(selection ? Color.WHITE: unselectedTabColor);
+            imageView.setColorFilter(selection ? Color.WHITE: unselectedTabColor);
         }
     }
     /**

@@ -33,7 +33,7 @@ public class ChallengeFragment1 extends BaseFragment {
     private View view;
     private static final String FONTS_FOLDER = "fonts/";
     /**
-     * This list is static, so every instance of this fragment shares it. fillSpacecrafts clears it
+     * This list is static, so every instance of this fragment shares it. fillTeamRanking clears it
      * before refilling, so rows do not pile up when the view is recreated.
      */
     private static List<ChallengeRankingObject> teamRankingList = new ArrayList<>();
@@ -120,7 +120,7 @@ public class ChallengeFragment1 extends BaseFragment {
      * the ranked teams in rank order, but only when a team holds rank 1. A new adapter is set on
      * every call.
      */
-    private void fillSpacecrafts(String challenge,ArrayList<ChallengeRanking> ranking) {
+    private void fillTeamRanking(String challenge,ArrayList<ChallengeRanking> ranking) {
         teamRankingList.clear();
         // Keyed by display position, from 1, in rank order. Entries that share a rank are all kept.
         Map<Integer, ChallengeRanking> mapInf = new HashMap();
@@ -326,23 +326,23 @@ public class ChallengeFragment1 extends BaseFragment {
         String challenge_data= SharedPreferencesUtils.getStringPrefs("challenge_data", "");
         Gson gson = new Gson();
         ChallengeResponse challengeResponse = gson.fromJson(challenge_data, ChallengeResponse.class);
-        List<String> TopicsList = new ArrayList<>();
+        List<String> challengeNames = new ArrayList<>();
         // Collects each challenge name once. Sorting afterwards makes the choice of challenge
         // independent of the response order.
         for (int i = 0; i < challengeResponse.getChallengeRanking().size(); i++) {
-            if (!TopicsList.contains(challengeResponse.getChallengeRanking().get(i).getChallengeName())) {
-                TopicsList.add(challengeResponse.getChallengeRanking().get(i).getChallengeName());
+            if (!challengeNames.contains(challengeResponse.getChallengeRanking().get(i).getChallengeName())) {
+                challengeNames.add(challengeResponse.getChallengeRanking().get(i).getChallengeName());
 
             }
         }
-        // Must be set before fillSpacecrafts, which compares team names against it.
+        // Must be set before fillTeamRanking, which compares team names against it.
         myTeam=challengeResponse.getMyTeamName();
         // Natural String order is case-sensitive, so uppercase names sort before lowercase ones.
         // With no ranking entries, index 0 below does not exist and get throws.
-        Collections.sort(TopicsList);
+        Collections.sort(challengeNames);
         // This page shows the first challenge in sorted order
-        String challenge =TopicsList.get(0);
-        fillSpacecrafts(challenge,challengeResponse.getChallengeRanking());
+        String challenge =challengeNames.get(0);
+        fillTeamRanking(challenge,challengeResponse.getChallengeRanking());
     }
 
 

@@ -35,7 +35,7 @@ public class ChallengeFragment2 extends Fragment {
     private static final String FONTS_FOLDER = "fonts/";
     /**
      * This list is static and shared by every instance of this class. It is cleared at the start
-     * of fillSpacecrafts, so a recreated view starts from an empty list.
+     * of fillTeamRanking, so a recreated view starts from an empty list.
      */
     private static List<ChallengeRankingObject> teamRankingList = new ArrayList<>();
     private static final String CHALLENGE="Challenge";
@@ -120,7 +120,7 @@ public class ChallengeFragment2 extends Fragment {
      * the ranked teams by rank, but only when rank 1 is present. The adapter is replaced on every
      * call.
      */
-    private void fillSpacecrafts(String challenge,ArrayList<ChallengeRanking> ranking) {
+    private void fillTeamRanking(String challenge,ArrayList<ChallengeRanking> ranking) {
         teamRankingList.clear();
         // Maps display position, from 1, to entry in rank order. Tied entries keep their order.
         Map<Integer, ChallengeRanking> mapInf = new HashMap();
@@ -335,23 +335,23 @@ public class ChallengeFragment2 extends Fragment {
         String challenge_data= SharedPreferencesUtils.getStringPrefs("challenge_data", "");
         Gson gson = new Gson();
         ChallengeResponse challengeResponse = gson.fromJson(challenge_data, ChallengeResponse.class);
-        List<String> TopicsList = new ArrayList<>();
+        List<String> challengeNames = new ArrayList<>();
         // Each challenge name is kept once. The sort below makes the chosen challenge independent
         // of the response order.
         for (int i = 0; i < challengeResponse.getChallengeRanking().size(); i++) {
-            if (!TopicsList.contains(challengeResponse.getChallengeRanking().get(i).getChallengeName())) {
-                TopicsList.add(challengeResponse.getChallengeRanking().get(i).getChallengeName());
+            if (!challengeNames.contains(challengeResponse.getChallengeRanking().get(i).getChallengeName())) {
+                challengeNames.add(challengeResponse.getChallengeRanking().get(i).getChallengeName());
 
             }
         }
-        // Needed before fillSpacecrafts, which matches rows against this team name.
+        // Needed before fillTeamRanking, which matches rows against this team name.
         myTeam=challengeResponse.getMyTeamName();
         // The sort is case-sensitive natural String order. Fewer than two distinct challenge names
         // leaves no index 1 below, and get throws.
-        Collections.sort(TopicsList);
+        Collections.sort(challengeNames);
         // This page shows the second challenge in sorted order
-        String challenge =TopicsList.get(1);
-        fillSpacecrafts(challenge,challengeResponse.getChallengeRanking());
+        String challenge =challengeNames.get(1);
+        fillTeamRanking(challenge,challengeResponse.getChallengeRanking());
     }
 
 

@@ -118,7 +118,7 @@ public class ChallengeFragment4 extends Fragment {
     }
 
 
-    private void fillSpacecrafts(String challengeName, ArrayList<ChallengeRanking> allRankings) {
+    private void fillTeamRanking(String challengeName, ArrayList<ChallengeRanking> allRankings) {
 
 
         // The list is static and shared by every instance of this class, so it has to be emptied
@@ -149,12 +149,12 @@ public class ChallengeFragment4 extends Fragment {
                     // gives a duration row with no goal. Topics 8 to 13 use the alert wording and
                     // the rest use the grade wording.
                     if (allRankings.get(j).getType().equals("1")) {
-                        String type = allRankings.get(j).getTopic();
-                        if (Integer.valueOf(type) >= 8 && Integer.valueOf(type) <= 13) {
+                        String topic = allRankings.get(j).getTopic();
+                        if (Integer.valueOf(topic) >= 8 && Integer.valueOf(topic) <= 13) {
                             teamRankingList.add(new ChallengeRankingObject(R.drawable.target, getResources().getString(R.string.challenge_goal),
                                     getResources().getString(R.string.challenge_text_goal_alert).replace("CC", challengeName)
                                             .replace("XX", allRankings.get(j).getGoal())
-                                            .replace("TT", getTopicText(type))
+                                            .replace("TT", getTopicText(topic))
                                             .replace("DD", getStringDateFormatted(allRankings.get(j).getDatetimeEnd()))));
 
                         } else {
@@ -162,22 +162,22 @@ public class ChallengeFragment4 extends Fragment {
                             teamRankingList.add(new ChallengeRankingObject(R.drawable.target, getResources().getString(R.string.challenge_goal),
                                     getResources().getString(R.string.challenge_text_goal_grade).replace("CC", challengeName)
                                             .replace("XX", allRankings.get(j).getGoal())
-                                            .replace("TT", getTopicText(type))
+                                            .replace("TT", getTopicText(topic))
                                             .replace("DD", getStringDateFormatted(allRankings.get(j).getDatetimeEnd()))));
 
                         }
                     } else {
-                        String type = allRankings.get(j).getTopic();
-                        if (Integer.valueOf(type) >= 8 && Integer.valueOf(type) <= 13) {
+                        String topic = allRankings.get(j).getTopic();
+                        if (Integer.valueOf(topic) >= 8 && Integer.valueOf(topic) <= 13) {
                             teamRankingList.add(new ChallengeRankingObject(R.drawable.chrono, getResources().getString(R.string.challenge_duration),
                                     getResources().getString(R.string.challenge_text_duration_alert).replace("CC", challengeName)
-                                            .replace("TT", getTopicText(type))
+                                            .replace("TT", getTopicText(topic))
                                             .replace("DD", getStringDateFormatted(allRankings.get(j).getDatetimeEnd()))));
 
                         } else {
                             teamRankingList.add(new ChallengeRankingObject(R.drawable.chrono, getResources().getString(R.string.challenge_duration),
                                     getResources().getString(R.string.challenge_text_duration_grade).replace("CC", challengeName)
-                                            .replace("TT", getTopicText(type))
+                                            .replace("TT", getTopicText(topic))
                                             .replace("DD", getStringDateFormatted(allRankings.get(j).getDatetimeEnd()))));
 
                         }
@@ -273,9 +273,9 @@ public class ChallengeFragment4 extends Fragment {
      * Topics 8 to 13 map to the alert texts and 1 to 6 to the plain texts. Topic 7 and any other
      * number fall through to the general text. A non-numeric topic throws NumberFormatException.
      */
-    private String getTopicText(String type) {
+    private String getTopicText(String topic) {
 
-        switch (Integer.valueOf(type)) {
+        switch (Integer.valueOf(topic)) {
 
             case 8:
                 return getResources().getString(R.string.challenge_speed_alert);
@@ -330,14 +330,14 @@ public class ChallengeFragment4 extends Fragment {
 
         }
 
-        // Must be set before fillSpacecrafts, which compares each team name against it.
+        // Must be set before fillTeamRanking, which compares each team name against it.
         myTeam = challengeResponse.getMyTeamName();
 
         Collections.sort(competitionName);
 
         // Picks the fourth name in alphabetical order, so this page needs at least four distinct
         // challenge names in the stored data. With fewer, get throws IndexOutOfBoundsException.
-        fillSpacecrafts(competitionName.get(3), challengeResponse.getChallengeRanking());
+        fillTeamRanking(competitionName.get(3), challengeResponse.getChallengeRanking());
 
 
     }

@@ -46,7 +46,7 @@ public class ChallengeFragment5 extends Fragment {
   ChallengeRankingAdapter challengeAdapter;
 
   /**
-   * Static, so every instance of this fragment shares this list. fillSpacecrafts clears and
+   * Static, so every instance of this fragment shares this list. fillTeamRanking clears and
    * refills it, and the adapter holds this same list.
    */
   private static List<ChallengeRankingObject> teamRankingList = new ArrayList<>();
@@ -70,7 +70,7 @@ public class ChallengeFragment5 extends Fragment {
     this.view = view;
 
     initializeViews();
-    // Must run after initializeViews, because fillSpacecrafts sets the adapter on rv.
+    // Must run after initializeViews, because fillTeamRanking sets the adapter on rv.
     updateView(view);
   }
 
@@ -117,11 +117,11 @@ public class ChallengeFragment5 extends Fragment {
    * the description row. Type "1" uses the goal texts and any other type uses the duration texts.
    * Topics 8 to 13 use the alert templates, the rest use the grade templates.
    */
-  private void fillSpacecrafts(String challengeName, ArrayList<ChallengeRanking> challengeRanking) {
+  private void fillTeamRanking(String challengeName, ArrayList<ChallengeRanking> challengeRanking) {
     teamRankingList.clear();
 
     ArrayList<ChallengeRanking> teamRanking = new ArrayList<>();
-    boolean isSpecialChallenge = false;
+    boolean descriptionRowAdded = false;
 
     for (int i=0; i<challengeRanking.size(); i++) {
       if (challengeRanking.get(i).getChallengeName().equals(challengeName)) {
@@ -129,7 +129,7 @@ public class ChallengeFragment5 extends Fragment {
         // are all kept.
         if (Integer.valueOf(challengeRanking.get(i).getGeneralRank()) > 0)
           teamRanking.add(challengeRanking.get(i));
-        if (isSpecialChallenge == false) {
+        if (descriptionRowAdded == false) {
           if (challengeRanking.get(i).getType().equals("1")) {
             String topic = challengeRanking.get(i).getTopic();
             if (Integer.valueOf(topic) >= 8 && Integer.valueOf(topic) <= 13) {
@@ -162,7 +162,7 @@ public class ChallengeFragment5 extends Fragment {
                       .replace("CC", challengeName).replace("TT", getTopicText(topic)).replace("DD", getStringDateFormatted(challengeRanking.get(i).getDatetimeEnd()))));
             }
           }
-          isSpecialChallenge = true;
+          descriptionRowAdded = true;
         }
       }
     }
@@ -283,7 +283,7 @@ public class ChallengeFragment5 extends Fragment {
     Collections.sort(challengeNames);
 
     // This page shows the fifth challenge in alphabetical order
-    fillSpacecrafts(challengeNames.get(4), challenge_response.getChallengeRanking());
+    fillTeamRanking(challengeNames.get(4), challenge_response.getChallengeRanking());
   }
 
 }

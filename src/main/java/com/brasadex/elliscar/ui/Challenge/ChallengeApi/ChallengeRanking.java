@@ -54,10 +54,7 @@ public class ChallengeRanking {
     public String getValueOfTopic() { return valueOfTopic; }
     public String getPreviousRank() {return previousRank; }
     public String getGeneralRank() {return  generalRank; }
-    /**
-     * Returns maxPreviousRank even though the getter name is shorter.
-     */
-    public String getMxPreviousRank() { return  maxPreviousRank; }
+    public String getMaxPreviousRank() { return  maxPreviousRank; }
     public String getMaxGeneralRank() { return  maxGeneralRank; }
     @Override
     public String toString() {
