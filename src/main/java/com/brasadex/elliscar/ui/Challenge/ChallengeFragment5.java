@@ -254,7 +254,7 @@ public class ChallengeFragment5 extends Fragment {
   /**
    * Ranges: 33 or less, 34 to 50, 51 to 75, and above 75.
    */
-  private Drawable setCar(int points) {
+  private Drawable getCarDrawable(int points) {
     if (points <= 33)
       return getResources().getDrawable(R.drawable.car_very_happy);
     if (points <= 50)

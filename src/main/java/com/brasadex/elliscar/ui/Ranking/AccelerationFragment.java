@@ -216,7 +216,7 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
                 translateAnimation.setDuration(1200);
                 translateAnimation.setFillAfter(true);
 
-                imageView.setImageDrawable(setCar((int)
+                imageView.setImageDrawable(getCarDrawable((int)
                         percentage(rankingModel.weeklyAccelerationRank, String.valueOf(Integer.valueOf(max.weeklyAccelerationRank) * 2))));
                 imageView.startAnimation(translateAnimation);
 
@@ -275,7 +275,7 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
                 translateAnimation1.setDuration(1200);
                 translateAnimation1.setFillAfter(true);
 
-                imageView2.setImageDrawable(setCar((int)
+                imageView2.setImageDrawable(getCarDrawable((int)
                         percentage(rankingModel.weeklyFleetAccelerationRank, max.weeklyFleetAccelerationRank)));
                 imageView2.startAnimation(translateAnimation1);
 
@@ -377,14 +377,14 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
      * 10 or more, gets the generic suffix.
      */
     private String getSuperScript(int n) {
-        String test = String.valueOf(n).substring(String.valueOf(n).length() - 1);
-        LogUtils.LOGE(getClass().getSimpleName(), test);
+        String lastDigit = String.valueOf(n).substring(String.valueOf(n).length() - 1);
+        LogUtils.LOGE(getClass().getSimpleName(), lastDigit);
         if (n <= 9) {
-            if (test.equals("1")) {
+            if (lastDigit.equals("1")) {
                 return getResources().getString(R.string.first);
-            } else if (test.equals("2")) {
+            } else if (lastDigit.equals("2")) {
                 return getResources().getString(R.string.second);
-            } else if (test.equals("3")) {
+            } else if (lastDigit.equals("3")) {
                 return getResources().getString(R.string.third);
             }
         }
@@ -394,7 +394,7 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
 
     /**
      * Throws NumberFormatException on non-numeric input. A max of 0 gives Infinity or NaN, and
-     * setCar turns Infinity into the red car. For example, place 30 of 120 gives 25.0.
+     * getCarDrawable turns Infinity into the red car. For example, place 30 of 120 gives 25.0.
      */
     private float percentage(String place, String max) {
         LogUtils.LOGE("per", String.valueOf(((float) Integer.valueOf(place) / (float) Integer.valueOf(max)) * 100f));
@@ -417,7 +417,7 @@ public class AccelerationFragment extends Fragment implements SharedPreferences.
      * A lower percentage means a place nearer the top. The car icons change at 33, 50 and 75, and
      * each bound is inclusive.
      */
-    private Drawable setCar(int p) {
+    private Drawable getCarDrawable(int p) {
         if (p <= 33) {
             return getResources().getDrawable(R.drawable.car_very_happy);
         } else if (p <= 50) {

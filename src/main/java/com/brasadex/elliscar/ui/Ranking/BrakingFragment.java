@@ -312,7 +312,7 @@ public class BrakingFragment extends Fragment implements SharedPreferences.OnSha
                     animate.setDuration(1200);
                     // Keeps the car at the end of the slide instead of snapping back.
                     animate.setFillAfter(true);
-                    imageView.setImageDrawable(setCar((int) per(myRanks.weeklyBrakingRank, String.valueOf(Integer.valueOf(maxRanks.weeklyBrakingRank) * 2))));
+                    imageView.setImageDrawable(getCarDrawable((int) per(myRanks.weeklyBrakingRank, String.valueOf(Integer.valueOf(maxRanks.weeklyBrakingRank) * 2))));
                     imageView.startAnimation(animate);
                     s1_text1.setText(myRanks.weeklyBrakingRank);
                     SpannableStringBuilder str1 = new SpannableStringBuilder(getSuperScript(Integer.parseInt(myRanks.weeklyBrakingRank)));
@@ -359,7 +359,7 @@ public class BrakingFragment extends Fragment implements SharedPreferences.OnSha
                             0);
                     animate2.setDuration(1200);
                     animate2.setFillAfter(true);
-                    imageView2.setImageDrawable(setCar((int) per(myRanks.weeklyFleetBrakingRank, maxRanks.weeklyFleetBrakingRank)));
+                    imageView2.setImageDrawable(getCarDrawable((int) per(myRanks.weeklyFleetBrakingRank, maxRanks.weeklyFleetBrakingRank)));
                     imageView2.startAnimation(animate2);
                     s2_text1.setText(myRanks.weeklyFleetBrakingRank);
                     SpannableStringBuilder str2 = new SpannableStringBuilder(getSuperScript(Integer.parseInt(myRanks.weeklyFleetBrakingRank)));
@@ -499,7 +499,7 @@ public class BrakingFragment extends Fragment implements SharedPreferences.OnSha
      * Percent bands: up to 33 very happy, up to 50 smile, up to 75 normal, above 75 red. Callers
      * truncate per() to int before passing it.
      */
-    private Drawable setCar(int i) {
+    private Drawable getCarDrawable(int i) {
         if (i <= 33) {
             return getResources().getDrawable(R.drawable.car_very_happy);
         } else if (i <= 50) {

@@ -141,10 +141,10 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
         });
         // Uses the first entry of the fonts array, so that array must not be empty.
         String[] fonts = getActivity().getResources().getStringArray(R.array.fonts);
-        Typeface customFontFileNameStr = Typeface.createFromAsset(getActivity().getAssets(), FONTS_FOLDER + fonts[0]);
-        shareBtn.setTypeface(customFontFileNameStr);
+        Typeface customTypeface = Typeface.createFromAsset(getActivity().getAssets(), FONTS_FOLDER + fonts[0]);
+        shareBtn.setTypeface(customTypeface);
 
-        noData.setTypeface(customFontFileNameStr);
+        noData.setTypeface(customTypeface);
         friends = new ArrayList<>();
         // The list is seeded with four local entries before any stored ranks are applied.
         for (int i = 0; i < 2; i++) {
@@ -205,8 +205,8 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
         noData = view.findViewById(R.id.no_data);
 
         String[] fonts = getActivity().getResources().getStringArray(R.array.fonts);
-        Typeface customFontFileNameStr = Typeface.createFromAsset(getActivity().getAssets(), FONTS_FOLDER + fonts[0]);
-        noData.setTypeface(customFontFileNameStr);
+        Typeface customTypeface = Typeface.createFromAsset(getActivity().getAssets(), FONTS_FOLDER + fonts[0]);
+        noData.setTypeface(customTypeface);
 
         s1_text1.setTextColor(getResources().getColor(R.color.black));
         s1_text2.setTextColor(getResources().getColor(R.color.black));
@@ -260,7 +260,7 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
                 translate.setDuration(1200);
                 translate.setFillAfter(true);
                 int percentage = (int) percentage(Ranking.weeklyRank, String.valueOf(Integer.valueOf(max.weeklyRank) * 2));
-                imageView.setImageDrawable(setCar(percentage));
+                imageView.setImageDrawable(getCarDrawable(percentage));
                 imageView.startAnimation(translate);
 
                 // SECTION 1
@@ -311,7 +311,7 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
                 translate.setFillAfter(true);
 
                 int percentage = (int) percentage(Ranking.fleetRank, max.fleetRank);
-                imageView2.setImageDrawable(setCar(percentage));
+                imageView2.setImageDrawable(getCarDrawable(percentage));
 
                 imageView2.startAnimation(translate);
                 s2_text1.setText(Ranking.fleetRank);
@@ -474,7 +474,7 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
      * Bands by percentage: up to 33, 34 to 50, 51 to 75, and above 75. A lower percentage means a
      * better rank. Infinity cast to int becomes Integer.MAX_VALUE and falls in the last band.
      */
-    private Drawable setCar(int percentage) {
+    private Drawable getCarDrawable(int percentage) {
         if (percentage <= 33){
             return getResources().getDrawable(R.drawable.car_very_happy);
         } else if (percentage <= 50){

@@ -273,7 +273,7 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
                         animation.setDuration(1200);
                         animation.setFillAfter(true);
 
-                        imageView.setImageDrawable(setCar((int) (percentage(ranking.weeklyFatigueRank, String.valueOf(Integer.valueOf(rankingMax.weeklyFatigueRank) * 2)))));
+                        imageView.setImageDrawable(getCarDrawable((int) (percentage(ranking.weeklyFatigueRank, String.valueOf(Integer.valueOf(rankingMax.weeklyFatigueRank) * 2)))));
                         imageView.startAnimation(animation);
 
                         s1_text1.setText(ranking.weeklyFatigueRank);
@@ -322,7 +322,7 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
                         animation2.setDuration(1200);
                         animation2.setFillAfter(true);
 
-                        imageView2.setImageDrawable(setCar((int) (percentage(ranking.weeklyFleetFatigueRank, rankingMax.weeklyFleetFatigueRank))));
+                        imageView2.setImageDrawable(getCarDrawable((int) (percentage(ranking.weeklyFleetFatigueRank, rankingMax.weeklyFleetFatigueRank))));
                         imageView2.startAnimation(animation2);
 
                         s2_text1.setText(ranking.weeklyFleetFatigueRank);
@@ -381,12 +381,12 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
     /**
      * Gets position of car on screen
      */
-    private float mLeft(String weeklyRanking, String actualRanking) {
+    private float mLeft(String weeklyRanking, String totalRanking) {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        float per = percentage(weeklyRanking, actualRanking);
+        float per = percentage(weeklyRanking, totalRanking);
         // The cast applies to (100 - per) alone, so the dp margin is an int made with integer
         // division. Example: width 1080 px, per 25, density 2: 1080 - 270 = 810, then 75 * 85 /
         // 100 = 63 dp = 126 px, giving 684. A higher percentage, meaning a worse rank, moves the
@@ -429,13 +429,13 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
     /**
      * Gets percent
      */
-    private float percentage(String weeklyRanking, String actualRanking) {
+    private float percentage(String weeklyRanking, String totalRanking) {
         // Rank as a percentage of the total, e.g. 15 of 60 gives 25.0. Both strings must be
         // decimal integers or Integer.valueOf throws NumberFormatException. A zero total gives
         // Infinity or NaN from float division rather than an exception.
-        LogUtils.LOGE("per", String.valueOf(100f * ((float) Integer.valueOf(weeklyRanking) / (float) Integer.valueOf(actualRanking))));
-        //top / 100 = weekly / actual
-        return 100f * ((float) Integer.valueOf(weeklyRanking) / (float) Integer.valueOf(actualRanking));
+        LogUtils.LOGE("per", String.valueOf(100f * ((float) Integer.valueOf(weeklyRanking) / (float) Integer.valueOf(totalRanking))));
+        //top / 100 = weekly / total
+        return 100f * ((float) Integer.valueOf(weeklyRanking) / (float) Integer.valueOf(totalRanking));
     }
 
     /**
@@ -463,7 +463,7 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
     /**
      * Changes car picture based on percentage
      */
-    private Drawable setCar(int percentage) {
+    private Drawable getCarDrawable(int percentage) {
         // The input is a truncated percentage, so 33.9 arrives as 33. The bands are up to 33, 34
         // to 50, 51 to 75, and above 75.
         if (percentage <= 33) {

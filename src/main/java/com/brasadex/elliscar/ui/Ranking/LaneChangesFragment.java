@@ -288,7 +288,7 @@ public class LaneChangesFragment extends Fragment
                     // This keeps the car at its end offset after the 1200 ms slide, instead of
                     // snapping back to the start.
                     animation.setFillAfter(true);
-                    imageView.setImageDrawable(setCar((int)percentage(ranking.weeklyLaneRank,String.valueOf(Integer.valueOf(max.weeklyLaneRank)*2))));
+                    imageView.setImageDrawable(getCarDrawable((int)percentage(ranking.weeklyLaneRank,String.valueOf(Integer.valueOf(max.weeklyLaneRank)*2))));
                     imageView.startAnimation(animation);
 
                     s1_text1.setText(ranking.weeklyLaneRank);
@@ -338,7 +338,7 @@ public class LaneChangesFragment extends Fragment
                             0.0f, mLeft(ranking.weeklyFleetLaneRank,String.valueOf(Integer.valueOf(max.weeklyFleetLaneRank))), 0.0f, 0.0f);
                     animation2.setDuration(1200);
                     animation2.setFillAfter(true);
-                    imageView2.setImageDrawable(setCar((int) percentage(ranking.weeklyFleetLaneRank, max.weeklyFleetLaneRank)));
+                    imageView2.setImageDrawable(getCarDrawable((int) percentage(ranking.weeklyFleetLaneRank, max.weeklyFleetLaneRank)));
                     imageView2.startAnimation(animation2);
 
                     s2_text1.setText(ranking.weeklyFleetLaneRank);
@@ -405,10 +405,10 @@ public class LaneChangesFragment extends Fragment
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenWith = size.x;
+        int screenWidth = size.x;
         float percentage = percentage(part,total);
 
-        double data = (double) ((screenWith * percentage) /100);
+        double data = (double) ((screenWidth * percentage) /100);
         Double d = new Double(data);
         Float screenMargin = d.floatValue();
 
@@ -416,7 +416,7 @@ public class LaneChangesFragment extends Fragment
         // arithmetic and drops the remainder.
         float TransformWidth = (int) (100-percentage)*85/100;
         float TransformWidth2 = dpToPx((int) TransformWidth);
-        return screenWith - screenMargin - TransformWidth2;
+        return screenWidth - screenMargin - TransformWidth2;
     }
 
     public static int dpToPx(int dp) {
@@ -428,11 +428,11 @@ public class LaneChangesFragment extends Fragment
      * Only ranks 1 to 9 get a distinct suffix, chosen by the last digit. Every rank of 10 or more,
      * and 0, gets the generic one, so 21 also gets xth.
      */
-    private String getSuperScript(int places){
-        String data = String.valueOf(places).substring(String.valueOf(places).length() - 1);
+    private String getSuperScript(int rank){
+        String data = String.valueOf(rank).substring(String.valueOf(rank).length() - 1);
         LogUtils.LOGE(getClass().getSimpleName(), data);
         String superscript;
-        if (places<=9) {
+        if (rank<=9) {
            if (data.equals("1")) {
                 superscript = getResources().getString(R.string.first);
             } else if (data.equals("2")) {
@@ -474,15 +474,15 @@ public class LaneChangesFragment extends Fragment
      * A positive result means the rank number dropped, which is a move up. Equal ranks give 0, and
      * callers treat that as won and colour it green.
      */
-    private int places(String PrevSpeedRank,String WeeklySpeedRank){
-        return Integer.valueOf(PrevSpeedRank)-Integer.valueOf(WeeklySpeedRank);
+    private int places(String prevRank,String weeklyRank){
+        return Integer.valueOf(prevRank)-Integer.valueOf(weeklyRank);
     }
 
     /**
      * A lower percentage means a better position. Up to 33 gives the happiest car, 34 to 50 smile,
      * 51 to 75 normal, and anything above 75 red.
      */
-    private Drawable setCar(int percent){
+    private Drawable getCarDrawable(int percent){
         Drawable car;
         if (percent<=33){
             car = getResources().getDrawable(R.drawable.car_very_happy);

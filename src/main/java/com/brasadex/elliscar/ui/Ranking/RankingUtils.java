@@ -85,7 +85,7 @@ public class RankingUtils {
                     0.0f, 0.0f);
             animationH.setDuration(1200);
             animationH.setFillAfter(true);
-            car3.setImageDrawable(setCar((int) percentage(fleetRanking.fleetRank, fleetEllisAvg.fleetRank), mContext));
+            car3.setImageDrawable(getCarDrawable((int) percentage(fleetRanking.fleetRank, fleetEllisAvg.fleetRank), mContext));
             car3.startAnimation(animationH);
 
             s3t1.setText(fleetRanking.fleetRank);
@@ -123,9 +123,9 @@ public class RankingUtils {
      */
     private static String getSuperScript(int num, Context mContext) {
         String superscript = "";
-        String numsperscript = String.valueOf(num);
+        String rankText = String.valueOf(num);
 
-        String num2 = numsperscript.substring(numsperscript.length() - 1);
+        String num2 = rankText.substring(rankText.length() - 1);
 
         if (num <= 9) {
             if (num2.equals("1"))
@@ -170,7 +170,7 @@ public class RankingUtils {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    private static Drawable setCar(int per, Context mContext) {
+    private static Drawable getCarDrawable(int per, Context mContext) {
         // A lower percentage means a better rank. At 33 or below the happiest car is shown, and
         // above 75 the red one. An Infinity percentage casts to Integer.MAX_VALUE and lands on the
         // red car.

@@ -225,14 +225,14 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
                 noData.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 showViews();
-                RankingModel rModel = rankingResponse.getMaxRanks().get(0);
+                RankingModel maxRanks = rankingResponse.getMaxRanks().get(0);
                 // The user's own ranks come from the first Ranking entry and the totals from the
                 // first MaxRanks entry.
-                RankingModel usRModel = rankingResponse.getRanking().get(0);
+                RankingModel userRanks = rankingResponse.getRanking().get(0);
 
                 // A weekly rank of "0" means the user has no rank this week, so only the no-data
                 // text is shown.
-                if (usRModel.weeklySpeedRank.equals("0")){
+                if (userRanks.weeklySpeedRank.equals("0")){
                     noData.setVisibility(View.VISIBLE);
                     noData.setText(getResources().getString(R.string.ranking_no_data));
                     content.setVisibility(View.INVISIBLE);
@@ -240,42 +240,42 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
                 }else {
                     // The weekly total is twice the max rank, e.g. max 10 gives "sur 20" and rank
                     // 5 gives 25 percent.
-                    TranslateAnimation anim = new TranslateAnimation(0, mLeft(usRModel.weeklySpeedRank,
-                            String.valueOf(Integer.valueOf(rModel.weeklySpeedRank)*2)), 0, 0f);
+                    TranslateAnimation anim = new TranslateAnimation(0, mLeft(userRanks.weeklySpeedRank,
+                            String.valueOf(Integer.valueOf(maxRanks.weeklySpeedRank)*2)), 0, 0f);
 
                     anim.setDuration(1200);
                     // Keeps the car at its end position once the 1200 ms slide finishes.
                     anim.setFillAfter(true);
-                    imageView.setImageDrawable(setCar((int) percentage(usRModel.weeklySpeedRank, String.valueOf(Integer.valueOf(rModel.weeklySpeedRank)*2))));
+                    imageView.setImageDrawable(getCarDrawable((int) percentage(userRanks.weeklySpeedRank, String.valueOf(Integer.valueOf(maxRanks.weeklySpeedRank)*2))));
                     imageView.startAnimation(anim);
 
-                    s1_text1.setText(usRModel.weeklySpeedRank);
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(getSuperScript(Integer.parseInt(usRModel.weeklySpeedRank)));
+                    s1_text1.setText(userRanks.weeklySpeedRank);
+                    SpannableStringBuilder ssb = new SpannableStringBuilder(getSuperScript(Integer.parseInt(userRanks.weeklySpeedRank)));
 
                     ssb.setSpan(new SuperscriptSpan(), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     s1_text2.setText(ssb, TextView.BufferType.SPANNABLE);
                     s1_text3.setText(getResources().getString(R.string.ranking_sur_x_conductor_part_1) + " "
-                            + (Integer.valueOf(rModel.weeklySpeedRank)*2) + " " +
+                            + (Integer.valueOf(maxRanks.weeklySpeedRank)*2) + " " +
                             getResources().getString(R.string.ranking_sur_x_conductor_part_2));
 
-                    s1_text5.setText(getResources().getString(R.string.ranking_msg1_part1) + (int) percentage(usRModel.weeklySpeedRank,
-                            String.valueOf(Integer.valueOf(rModel.weeklySpeedRank)*2))
+                    s1_text5.setText(getResources().getString(R.string.ranking_msg1_part1) + (int) percentage(userRanks.weeklySpeedRank,
+                            String.valueOf(Integer.valueOf(maxRanks.weeklySpeedRank)*2))
                             + getResources().getString(R.string.ranking_msg1_part2));
 
                     s1_text6.setText(getResources().getString(R.string.ranking_msg2_part1));
                     // With no previous rank the change line is hidden, but its text below is still
                     // built from "0".
-                    if (usRModel.prevSpeedRank.equals("0")){
+                    if (userRanks.prevSpeedRank.equals("0")){
                         s1_text7.setVisibility(View.INVISIBLE);
                     } else {
                         s1_text7.setVisibility(View.VISIBLE);
                     }
-                    s1_text7.setText(lostWon(usRModel.prevSpeedRank, usRModel.weeklySpeedRank) + String.valueOf(Math.abs(Integer.valueOf(usRModel.prevSpeedRank) -
-                            Integer.valueOf(usRModel.weeklySpeedRank))) + getResources().getString(R.string.ranking_msg2_part2));
+                    s1_text7.setText(lostWon(userRanks.prevSpeedRank, userRanks.weeklySpeedRank) + String.valueOf(Math.abs(Integer.valueOf(userRanks.prevSpeedRank) -
+                            Integer.valueOf(userRanks.weeklySpeedRank))) + getResources().getString(R.string.ranking_msg2_part2));
 
                     // A zero difference counts as a gain, so an unchanged rank is shown in green.
-                    if (places(usRModel.prevSpeedRank, usRModel.weeklySpeedRank) >= 0) {
+                    if (places(userRanks.prevSpeedRank, userRanks.weeklySpeedRank) >= 0) {
                         s1_text6.setTextColor(getResources().getColor(R.color.aviva_green));
                         s1_text7.setTextColor(getResources().getColor(R.color.aviva_green));
                     } else {
@@ -286,42 +286,42 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
 
                 // Unlike the weekly block, the fleet total is the max fleet rank itself, not
                 // doubled.
-                if(!usRModel.weeklyFleetSpeedRank.equals("0")){
-                    TranslateAnimation anim = new TranslateAnimation(0, mLeft(usRModel.weeklyFleetSpeedRank,
-                            String.valueOf(Integer.valueOf(rModel.weeklyFleetSpeedRank))), 0, 0f);
+                if(!userRanks.weeklyFleetSpeedRank.equals("0")){
+                    TranslateAnimation anim = new TranslateAnimation(0, mLeft(userRanks.weeklyFleetSpeedRank,
+                            String.valueOf(Integer.valueOf(maxRanks.weeklyFleetSpeedRank))), 0, 0f);
                     anim.setDuration(1200);
                     anim.setFillAfter(true);
-                    imageView2.setImageDrawable(setCar((int) percentage(usRModel.weeklyFleetSpeedRank, rModel.weeklyFleetSpeedRank)));
+                    imageView2.setImageDrawable(getCarDrawable((int) percentage(userRanks.weeklyFleetSpeedRank, maxRanks.weeklyFleetSpeedRank)));
                     imageView2.startAnimation(anim);
 
-                    s2_text1.setText(usRModel.weeklyFleetSpeedRank);
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(getSuperScript(Integer.parseInt(usRModel.weeklyFleetSpeedRank)));
+                    s2_text1.setText(userRanks.weeklyFleetSpeedRank);
+                    SpannableStringBuilder ssb = new SpannableStringBuilder(getSuperScript(Integer.parseInt(userRanks.weeklyFleetSpeedRank)));
 
                     ssb.setSpan(new SuperscriptSpan(), 0, 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     s2_text2.setText(ssb, TextView.BufferType.SPANNABLE);
-                    s2_text2.setText(Html.fromHtml("<sup>" + getSuperScript(Integer.parseInt(usRModel.weeklyFleetSpeedRank)) + "</sup>"));
+                    s2_text2.setText(Html.fromHtml("<sup>" + getSuperScript(Integer.parseInt(userRanks.weeklyFleetSpeedRank)) + "</sup>"));
                     s2_text3.setText(getResources().getString(R.string.ranking_sur_x_conductor_part_1) + " "
-                            + Integer.valueOf(rModel.weeklyFleetSpeedRank) + " " +
+                            + Integer.valueOf(maxRanks.weeklyFleetSpeedRank) + " " +
                             getResources().getString(R.string.ranking_sur_x_conductor_part_2));
 
-                    s2_text5.setText(getResources().getString(R.string.ranking_msg1_part1) + (int) percentage(usRModel.weeklyFleetSpeedRank,
-                            String.valueOf(Integer.valueOf(rModel.weeklyFleetSpeedRank)))
+                    s2_text5.setText(getResources().getString(R.string.ranking_msg1_part1) + (int) percentage(userRanks.weeklyFleetSpeedRank,
+                            String.valueOf(Integer.valueOf(maxRanks.weeklyFleetSpeedRank)))
                             + getResources().getString(R.string.ranking_msg1_part2));
 
                     s2_text6.setText(getResources().getString(R.string.ranking_msg2_part1));
-                    if (usRModel.prevFleetSpeedRank.equals("0")){
+                    if (userRanks.prevFleetSpeedRank.equals("0")){
                         s2_text6.setVisibility(View.INVISIBLE);
                         s2_text7.setVisibility(View.INVISIBLE);
                     } else {
                         s2_text6.setVisibility(View.VISIBLE);
                         s2_text7.setVisibility(View.VISIBLE);
                     }
-                    s2_text7.setText(lostWon(usRModel.prevFleetSpeedRank, usRModel.weeklyFleetSpeedRank) + String.valueOf(Math.abs(Integer.valueOf(usRModel.weeklyFleetSpeedRank) -
-                            Integer.valueOf(usRModel.prevFleetSpeedRank))) + getResources().getString(R.string.ranking_msg2_part2));
+                    s2_text7.setText(lostWon(userRanks.prevFleetSpeedRank, userRanks.weeklyFleetSpeedRank) + String.valueOf(Math.abs(Integer.valueOf(userRanks.weeklyFleetSpeedRank) -
+                            Integer.valueOf(userRanks.prevFleetSpeedRank))) + getResources().getString(R.string.ranking_msg2_part2));
                     // Fleet rank "0" skips this block and hides the three fleet sections in the
                     // else branch.
-                    if (places(usRModel.prevFleetSpeedRank, String.valueOf(Integer.valueOf(usRModel.weeklyFleetSpeedRank))) >= 0) {
+                    if (places(userRanks.prevFleetSpeedRank, String.valueOf(Integer.valueOf(userRanks.weeklyFleetSpeedRank))) >= 0) {
                         s2_text6.setTextColor(getResources().getColor(R.color.aviva_green));
                         s2_text7.setTextColor(getResources().getColor(R.color.aviva_green));
                     } else {
@@ -335,7 +335,7 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
                 }
 
                 // Team ranks are drawn only when fleetRank is not "0".
-                RankingUtils.updateTeams(view, usRModel, rModel, getActivity(), getActivity().getWindowManager().getDefaultDisplay(), !usRModel.fleetRank.equals("0"));
+                RankingUtils.updateTeams(view, userRanks, maxRanks, getActivity(), getActivity().getWindowManager().getDefaultDisplay(), !userRanks.fleetRank.equals("0"));
 
             } else {
                 content.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class SpeedFragment extends Fragment implements SharedPreferences.OnShare
     /**
      * Bands: 0 to 33 very happy, 34 to 50 smile, 51 to 75 normal, above 75 red.
      */
-    private Drawable setCar(int i) {
+    private Drawable getCarDrawable(int i) {
         if (i <= 33) {
             return getResources().getDrawable(R.drawable.car_very_happy);
         }

@@ -253,7 +253,7 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
 
                 // These labels only group the individual and fleet sections; no break targets
                 // them.
-                screenWidth:
+                individual:
                 {
                     // A weekly rank of "0" means no individual ranking, which replaces all content
                     // with the no-data message.
@@ -265,8 +265,8 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
                         mover.setFillAfter(true);
                         // The percentage is truncated to pick the car face. Rank 25 of 100 gives
                         // 25, which shows car_very_happy.
-                        int carUsed = (int) percentage(rank.weeklyTurnRank, String.valueOf(Integer.valueOf(maxRank.weeklyTurnRank) * 2));
-                        imageView.setImageDrawable(setCar(carUsed));
+                        int rankPercent = (int) percentage(rank.weeklyTurnRank, String.valueOf(Integer.valueOf(maxRank.weeklyTurnRank) * 2));
+                        imageView.setImageDrawable(getCarDrawable(rankPercent));
                         imageView.startAnimation(mover);
                         s1_text1.setText(rank.weeklyTurnRank);
 
@@ -310,7 +310,7 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
                         mover2.setDuration(1200);
                         mover2.setFillAfter(true);
 
-                        imageView2.setImageDrawable(setCar((int) percentage(rank.weeklyFleetTurnRank, maxRank.weeklyFleetTurnRank)));
+                        imageView2.setImageDrawable(getCarDrawable((int) percentage(rank.weeklyFleetTurnRank, maxRank.weeklyFleetTurnRank)));
                         imageView2.startAnimation(mover2);
                         s2_text1.setText(rank.weeklyFleetTurnRank);
 
@@ -447,12 +447,12 @@ public class TurningFragment extends Fragment implements SharedPreferences.OnSha
      * Bounds are inclusive: up to 33 very happy, up to 50 smile, up to 75 normal, anything higher
      * red.
      */
-    private Drawable setCar(int carUsed) {
-        if (carUsed <= 33) {
+    private Drawable getCarDrawable(int rankPercent) {
+        if (rankPercent <= 33) {
             return getResources().getDrawable(R.drawable.car_very_happy);
-        } else if (carUsed <= 50) {
+        } else if (rankPercent <= 50) {
             return getResources().getDrawable(R.drawable.car_smile);
-        } else if (carUsed <= 75) {
+        } else if (rankPercent <= 75) {
             return getResources().getDrawable(R.drawable.car_normal);
         }
         return getResources().getDrawable(R.drawable.car_red);
