@@ -59,7 +59,7 @@ public class BeaconTutorial1Fragment extends SelelctBeaconBaseTutorial {
     /**
      * Returns true when the permission is granted.
      */
-    private boolean isPermissionNeedRequestAccess(String permission) {
+    private boolean hasPermission(String permission) {
         return isPermissionGranted(permission);
     }
 
@@ -86,9 +86,9 @@ public class BeaconTutorial1Fragment extends SelelctBeaconBaseTutorial {
         boolean coarsePermissionNotGranted = !isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
         // phonePermission, storagePermission and bluetoothPermission are true when that permission
         // is missing.
-        boolean phonePermission = !isPermissionNeedRequestAccess(Manifest.permission.READ_PHONE_STATE);
-        boolean storagePermission = !isPermissionNeedRequestAccess(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean bluetoothPermission = !isPermissionNeedRequestAccess(Manifest.permission.BLUETOOTH);
+        boolean phonePermission = !hasPermission(Manifest.permission.READ_PHONE_STATE);
+        boolean storagePermission = !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean bluetoothPermission = !hasPermission(Manifest.permission.BLUETOOTH);
 
         final List<String> permissionsToRequest = new ArrayList<>();
 

@@ -81,7 +81,7 @@ public class BeaconTutorial2Fragment extends SelelctBeaconBaseTutorial {
     /**
      * Lets the first range result through at once, whatever lastUpdate says.
      */
-    boolean firsTime = true;
+    boolean firstTime = true;
     long lastUpdate = System.currentTimeMillis();
     private ArrayList<ECBeacon> beacons = new ArrayList<>();
     private HashSet<ECBeacon> savedBeacons = new HashSet<>();
@@ -149,11 +149,11 @@ public class BeaconTutorial2Fragment extends SelelctBeaconBaseTutorial {
 
             switch (perm) {
                 case READ_PHONE_STATE:
-                    final Date smsPermissionDate = session.getLastPhonePermissionDate();
+                    final Date phonePermissionDate = session.getLastPhonePermissionDate();
 
 
                     int dayCountBetweenCurrentDateAndParam = getDayCountBetweenCurrentDateAndParam(
-                            smsPermissionDate);
+                            phonePermissionDate);
 
                     // Only asks again when the day count is above 3, so the last ask was at least
                     // three days ago.
@@ -309,22 +309,22 @@ public class BeaconTutorial2Fragment extends SelelctBeaconBaseTutorial {
                             long now = System.currentTimeMillis();
                             // A result counts only if more than 5000 ms have passed. With results
                             // at 0 s, 3 s and 6 s, only 0 s and 6 s are handled.
-                            if (now - lastUpdate > DateUtils.SECOND_IN_MILLIS * 5 || firsTime) {
+                            if (now - lastUpdate > DateUtils.SECOND_IN_MILLIS * 5 || firstTime) {
                                 lastUpdate = now;
-                                firsTime = false;
+                                firstTime = false;
                                 // An empty result leaves the shown list as it was, but it still
                                 // uses up the five-second window.
                                 if (rxBeaconRange.getBeacons().size() > 0) {
 
-                                    final List<Beacon> beaconsesss = new ArrayList<>();
+                                    final List<Beacon> rangedBeacons = new ArrayList<>();
 
-                                    beaconsesss.addAll(rxBeaconRange.getBeacons());
+                                    rangedBeacons.addAll(rxBeaconRange.getBeacons());
 
                                     beacons.clear();
                                     // Reloaded on every accepted update, so changes saved
                                     // elsewhere show up in the log.
                                     savedBeacons = SharedPreferencesUtils.getSavedBeacons();
-                                    for (Beacon scanResult : beaconsesss) {
+                                    for (Beacon scanResult : rangedBeacons) {
                                         ECBeacon beacon = new ECBeacon(scanResult);
                                         // Duplicates are filtered by ECBeacon equality, so one
                                         // physical beacon shows once.

@@ -20,7 +20,7 @@ import com.brasadex.elliscar.utils.CGULoader;
  */
 public class TermsAndAgreementsActivity extends BasePagerFragment {
 
-    private CompanyTextView cguWebView;
+    private CompanyTextView cguTextView;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -33,10 +33,10 @@ public class TermsAndAgreementsActivity extends BasePagerFragment {
         int width = size.x;
         int height = size.y;
 
-        cguWebView = view.findViewById(R.id.cguWebView);
+        cguTextView = view.findViewById(R.id.cguWebView);
 
         Spanned cgu = CGULoader.load(getContext());
-        cguWebView.setText(cgu);
+        cguTextView.setText(cgu);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull VehicleViewHolder holder, int position) {
-        holder.bingView(position);
+        holder.bindView(position);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
             this.imageView.setOnClickListener(this);
         }
 
-        public void bingView(int index) {
+        public void bindView(int index) {
             imageView.setTag(index);
 
             int margin = getMargin();

@@ -97,15 +97,15 @@ public abstract class BaseChangePasswordFragment extends BasePagerFragment {
         final String pas1 = passwordEditText1.getText().toString();
         final String pas2 = passwordEditText2.getText().toString();
 
-        if(!checkFieldsNotEmptyAndShowMassageIfNeed(pas1, pas2)) {
+        if(!checkFieldsNotEmptyAndShowMessageIfNeed(pas1, pas2)) {
             return;
         }
 
-        if(!checkFieldsEqualsAndShowMassageIfNeed(pas1, pas2)) {
+        if(!checkFieldsEqualsAndShowMessageIfNeed(pas1, pas2)) {
             return;
         }
 
-        if(!checkFieldsWithPatternAndShowMassageIfNeed(pas1)) {
+        if(!checkFieldsWithPatternAndShowMessageIfNeed(pas1)) {
             return;
         }
 
@@ -121,7 +121,7 @@ public abstract class BaseChangePasswordFragment extends BasePagerFragment {
         return firstName.substring(0, 1).toUpperCase() + firstName.substring(1).toLowerCase();
     }
 
-    private boolean checkFieldsNotEmptyAndShowMassageIfNeed(String pass1, String pas2) {
+    private boolean checkFieldsNotEmptyAndShowMessageIfNeed(String pass1, String pas2) {
         boolean result = true;
         if (TextUtils.isEmpty(pass1) || TextUtils.isEmpty(pas2)) {
             showErrorDialog(R.string.fragment_change_password_error_empty_fields_title,
@@ -131,7 +131,7 @@ public abstract class BaseChangePasswordFragment extends BasePagerFragment {
         return result;
     }
 
-    private boolean checkFieldsEqualsAndShowMassageIfNeed(String pass1, String pas2) {
+    private boolean checkFieldsEqualsAndShowMessageIfNeed(String pass1, String pas2) {
         boolean result = true;
         if(!pass1.equals(pas2)) {
             showErrorDialog(R.string.fragment_change_password_error_title,
@@ -141,7 +141,7 @@ public abstract class BaseChangePasswordFragment extends BasePagerFragment {
         return result;
     }
 
-    private boolean checkFieldsWithPatternAndShowMassageIfNeed(String pass) {
+    private boolean checkFieldsWithPatternAndShowMessageIfNeed(String pass) {
         Pattern pattern = Pattern.compile(PATTERN);
         Matcher matcher = pattern.matcher(pass);
 

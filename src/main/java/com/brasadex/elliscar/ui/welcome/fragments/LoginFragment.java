@@ -111,7 +111,7 @@ public class LoginFragment extends BaseLoginFragment implements LoginCallback {
 				((BaseActivity) getActivity()).login(Login.GOOGLE, this);
 				break;
 			case R.id.bottomButtonImage:
-				showNooAcc();
+				showNoAccountInfo();
 				break;
 			case R.id.contactUs:
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -126,7 +126,7 @@ public class LoginFragment extends BaseLoginFragment implements LoginCallback {
 		}
 	}
 
-	private void showNooAcc() {
+	private void showNoAccountInfo() {
 		new InfoAlertDialog(getContext(), "Info", getContext().getResources().getString(R.string.no_account)).show();
 	}
 

@@ -41,7 +41,7 @@ public class RegisterFragment extends BasePagerFragment {
 	private EditText firstNameEditText;
 	private EditText secondNameEditText;
 	private TextInputLayout passwordInputLayout;
-	private TextInputLayout conformPasswordInputLayout;
+	private TextInputLayout confirmPasswordInputLayout;
 	private Spinner spinner;
 	private VehicleTypeAdapter vehicleTypeAdapter;
 	/**
@@ -121,14 +121,14 @@ public class RegisterFragment extends BasePagerFragment {
 		passwordEditText = (EditText) view.findViewById(R.id.fragment_register_password_edit_text);
 		passwordConfirmEditText = (EditText) view.findViewById(R.id.fragment_register_password_confirm_edit_text);
 		passwordInputLayout = (TextInputLayout) view.findViewById(R.id.text_input_password_toggle);
-		conformPasswordInputLayout = (TextInputLayout) view.findViewById(R.id.text_input_confirm_password_toggle);
+		confirmPasswordInputLayout = (TextInputLayout) view.findViewById(R.id.text_input_confirm_password_toggle);
 		firstNameEditText = (EditText) view.findViewById(R.id.fragment_register_first_name_edit_text);
 		secondNameEditText = (EditText) view.findViewById(R.id.fragment_register_second_name_edit_text);
 		emailEditText.setFilters(new InputFilter[] { new UpperCaseWhiteSpacesFilter() });
 		passwordInputLayout.setPasswordVisibilityToggleEnabled(true);
 		passwordInputLayout.setHintEnabled(false);
-		conformPasswordInputLayout.setPasswordVisibilityToggleEnabled(true);
-		conformPasswordInputLayout.setHintEnabled(false);
+		confirmPasswordInputLayout.setPasswordVisibilityToggleEnabled(true);
+		confirmPasswordInputLayout.setHintEnabled(false);
 	}
 
 	/**
