@@ -190,9 +190,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IUserAct
         }
     }
 
-    public void onLoginError(String username) {
+    public void onLoginError(String errorMessage) {
         if (callback != null) {
-            callback.onLoginError(username);
+            callback.onLoginError(errorMessage);
             callback = null;
         }
     }

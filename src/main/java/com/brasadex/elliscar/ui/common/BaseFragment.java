@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     public final String TAG = this.getClass().getSimpleName();
     protected FirebaseAnalytics mFirebaseAnalytics;
 
-    View view;
+    View noConnectionView;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
 
         // Assumes the host is a BaseActivity, because getBaseActivity() returns null for any other
         // host.
-        view = getBaseActivity().findViewById(R.id.no_connection);
+        noConnectionView = getBaseActivity().findViewById(R.id.no_connection);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getBaseActivity());
 
@@ -169,8 +169,8 @@ public abstract class BaseFragment extends Fragment {
             try{
                 // The banner is looked up again here because the one found in onCreate may be
                 // missing. Any failure, such as no view, is only printed.
-                view = getBaseActivity().findViewById(R.id.no_connection);
-                view.setVisibility(View.VISIBLE);
+                noConnectionView = getBaseActivity().findViewById(R.id.no_connection);
+                noConnectionView.setVisibility(View.VISIBLE);
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -208,9 +208,9 @@ public abstract class BaseFragment extends Fragment {
             // parsing throws, the banner stays.
             if (NetworkUtils.isOnline()){
                 try {
-                    view = getBaseActivity().findViewById(R.id.no_connection);
-                    if (view != null){
-                        view.setVisibility(View.GONE);
+                    noConnectionView = getBaseActivity().findViewById(R.id.no_connection);
+                    if (noConnectionView != null){
+                        noConnectionView.setVisibility(View.GONE);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();

@@ -159,10 +159,10 @@ public abstract class CustomToolbarActivity extends UserActivity implements View
       masterCoin = view.findViewById(R.id.master_coin);
       xp = view.findViewById(R.id.xp_textView);
 
-      CompanyTextView dot_dot_dot = view.findViewById(R.id.experience);
+      CompanyTextView experienceLabel = view.findViewById(R.id.experience);
 
       xp.setTypeface(new TypeKit(this).Michroma());
-      dot_dot_dot.setTypeface(new TypeKit(this).Michroma());
+      experienceLabel.setTypeface(new TypeKit(this).Michroma());
 
       // The stored preference wins. currentXp is shown unformatted and only when no preference
       // exists.
@@ -420,26 +420,22 @@ public abstract class CustomToolbarActivity extends UserActivity implements View
    * Needs a fully qualified class name of a Fragment with a public no-arg constructor. On any
    * failure it logs, reports to Crashlytics and returns null.
    */
-  public Fragment getFragment(String fragment) {
-    Fragment fragment1 = null;
+  public Fragment getFragment(String className) {
+    Fragment fragment = null;
     try {
-      fragment1 = (Fragment) Class.forName(fragment).newInstance();
-      return fragment1;
+      fragment = (Fragment) Class.forName(className).newInstance();
+      return fragment;
     } catch (Exception e) {
       FirebaseCrashlytics.getInstance().recordException(e);
       LOGE(TAG, e.toString());
     }
 
-    return fragment1;
+    return fragment;
   }
 
-  /**
-   * Despite the parameter name, this compares against the canonical (fully qualified) class name.
-   * A simple name never matches.
-   */
-  public boolean isFragmentAttached(String simpleClassName) {
+  public boolean isFragmentAttached(String canonicalClassName) {
     Fragment f = getSupportFragmentManager().findFragmentById(getFragmentContainerId());
-    return (f != null && f.getClass().getCanonicalName().equals(simpleClassName));
+    return (f != null && f.getClass().getCanonicalName().equals(canonicalClassName));
   }
 
   public void showCameraModeFrag() {
@@ -496,7 +492,7 @@ public abstract class CustomToolbarActivity extends UserActivity implements View
    * where_is_my_car is passed only when fromNotification is true; otherwise VehicleFragment gets
    * no arguments.
    */
-  public void setFragment(boolean isItMyVehicleFile) {
+  public void setFragment(boolean whereIsMyCar) {
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     Bundle bundle;
     Fragment fragment = new VehicleFragment();
@@ -504,7 +500,7 @@ public abstract class CustomToolbarActivity extends UserActivity implements View
     if (fromNotification) {
       bundle = new Bundle();
       bundle.putBoolean("data_bundle_key", true);
-      bundle.putBoolean("where_is_my_car", isItMyVehicleFile);
+      bundle.putBoolean("where_is_my_car", whereIsMyCar);
       fragment.setArguments(bundle);
     }
 

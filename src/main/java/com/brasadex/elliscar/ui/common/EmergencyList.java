@@ -604,16 +604,16 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
                     // Set the action buttons
                     .setPositiveButton(getResources().getString(R.string.remove), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            ArrayList<CharSequence> indexestoRemove = new ArrayList<>();
+                            ArrayList<CharSequence> numbersToRemove = new ArrayList<>();
                             List<CharSequence> strings = Arrays.asList(items);
                             // Selections are matched by display text, so two numbers shown under
                             // the same contact name are removed together.
                             for (int i=0;i<strings.size();i++) {
                                 if(selectedItems.contains(strings.get(i))){
-                                    indexestoRemove.add(seperated[i]);
+                                    numbersToRemove.add(seperated[i]);
                                 }
                             }
-                                SharedPreferencesUtils.removeEmergencyNr(emergencyName,indexestoRemove);
+                                SharedPreferencesUtils.removeEmergencyNr(emergencyName,numbersToRemove);
                         }
                     })
 
@@ -627,11 +627,11 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
     }
 
     /**
-     * Builds the edit dialog for one row; id 1 marks a call row and id 2 an SMS row.
+     * Builds the edit dialog for one row; rowType 1 marks a call row and rowType 2 an SMS row.
      * clickedEmergencyName is the row's visible name. It must equal the stored entry name, because
      * getPhoneNr looks the entry up by that text.
      */
-    private void showAlertDialogButtonClicked(View view, Bundle savedInstanceState, String clickedEmergencyName,int id) {
+    private void showAlertDialogButtonClicked(View view, Bundle savedInstanceState, String clickedEmergencyName,int rowType) {
         this.clickedEmergencyName = clickedEmergencyName;
         // Create an alert builder
         AlertDialog.Builder builder;
@@ -663,7 +663,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
         // A call row accepts input only while its first number is the single-space placeholder.
         // Once a number is set, the input hides and noCalls shows instead, so the number must be
         // cleared before another can be saved.
-        if(id==1){
+        if(rowType==1){
             String nrscall = getPhoneNr(clickedEmergencyName);
             if(nrscall!=null){
                 LogUtils.LOGD("EmergencyListnumbers", ":"+nrscall+":");
@@ -674,7 +674,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
                                 public void onClick(DialogInterface dialog, int id) {
                                     if(validateNr(editText.getText().toString())){
                                         //saving
-                                        sendDialogDataToActivity(clickedEmergencyName, editText.getText().toString());
+                                        saveEmergencyNumber(clickedEmergencyName, editText.getText().toString());
                                     }else{
                                         Toast.makeText(getContext(),R.string.wrong_input_number,Toast.LENGTH_SHORT).show();
                                     }
@@ -688,7 +688,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
                     clearContacts.setVisibility(View.VISIBLE);
                 }
             }
-        }else if(id==2){
+        }else if(rowType==2){
             // SMS rows always offer saving and picking, whatever is stored, so more numbers can be
             // added to the list.
             builder.setNeutralButton(R.string.contacts, (dialog, which) -> openContacts());
@@ -697,7 +697,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
                         public void onClick(DialogInterface dialog, int id) {
                             if(validateNr(editText.getText().toString())){
                                 //saving
-                                sendDialogDataToActivity(clickedEmergencyName, editText.getText().toString());
+                                saveEmergencyNumber(clickedEmergencyName, editText.getText().toString());
                             }else{
                                 Toast.makeText(getContext(),R.string.wrong_input_number,Toast.LENGTH_SHORT).show();
                             }
@@ -715,7 +715,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
     /**
      * Saves the typed number under the row name. It is only called after validateNr has passed.
      */
-    private void sendDialogDataToActivity(String clickedEmergency, String data) {
+    private void saveEmergencyNumber(String clickedEmergency, String data) {
         Emergency emergency = new Emergency(clickedEmergency,data);
         SharedPreferencesUtils.setEmergency(emergency);
     }

@@ -19,16 +19,16 @@ public class ScrollOffsetTask implements Runnable {
     this.view = view;
     this.scrollX = scrollX;
     this.callback = callback;
-    this.callback.setCallback(view, false);
+    this.callback.onScrollReady(view, false);
     view.post(this);
   }
 
   @Override public void run() {
     view.scrollTo(scrollX, 0);
-    callback.setCallback(view, true);
+    callback.onScrollReady(view, true);
   }
 
   public interface Callback {
-    void setCallback(View view, boolean isReady);
+    void onScrollReady(View view, boolean isReady);
   }
 }

@@ -60,7 +60,7 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
     @BindView(R.id.settings_connect_beacon)
     View beaconOption;
     CompanyTextView receiveNotifications;
-    boolean gpsPermission,phonePermission,storagePermisson,camera,bluetooth;
+    boolean gpsPermissionMissing,phonePermissionMissing,storagePermissionMissing,cameraPermissionMissing,bluetoothPermissionMissing;
     boolean isUpdateView;
     private RelativeLayout goToMyProfile;
     private RelativeLayout goToProtectedApps;
@@ -154,12 +154,12 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
      * and the stored flag set to the string "true".
      */
     private void checkPermissionsAndStartService(){
-        if(gpsPermission && phonePermission){
+        if(gpsPermissionMissing && phonePermissionMissing){
             showPermissionDialog(getString(R.string.fragment_main_request_permission_title),
                     getString(R.string.fragment_main_request_permission_text), new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.BLUETOOTH});
-        }else if(gpsPermission){
-            if(phonePermission){
+        }else if(gpsPermissionMissing){
+            if(phonePermissionMissing){
                 showPermissionDialog(" ", getString(R.string.fragment_main_request_permission_gps_and_phone),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.READ_PHONE_STATE});
@@ -168,21 +168,21 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
                 showPermissionDialog(" ", getString(R.string.fragment_main_request_permission_gps),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
             }
-        } else if (phonePermission){
-            if(storagePermisson){
+        } else if (phonePermissionMissing){
+            if(storagePermissionMissing){
                     showPermissionDialog(getString(R.string.fragment_main_request_permission_title), getString(R.string.fragment_main_request_permission_text),
                             new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.BLUETOOTH});
             }else{
                 showPermissionDialog(" ", getString(R.string.fragment_main_request_permission_phone),
                         new String[]{Manifest.permission.READ_PHONE_STATE});
             }
-        }else if(storagePermisson){
+        }else if(storagePermissionMissing){
             showPermissionDialog(" ", getString(R.string.fragment_main_request_permission_storage),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-        }else if(bluetooth){
+        }else if(bluetoothPermissionMissing){
             showPermissionDialog(" ", getString(R.string.fragment_main_request_permission_gps),
                     new String[]{Manifest.permission.BLUETOOTH});
-        } else if (camera){
+        } else if (cameraPermissionMissing){
             showPermissionDialog(" ", getString(R.string.fragment_main_request_permission_camera),
                     new String[]{Manifest.permission.CAMERA});
         } else {
@@ -220,14 +220,14 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
             // PERMISSION_CODE is the code RequestPermissionsTask passes, so only results from this
             // screen's own requests refresh the flags. The bluetooth flag is not recomputed here.
             if (requestCode == PERMISSION_CODE) {
-                gpsPermission = !isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
-                phonePermission = !isPermissionGranted(Manifest.permission.READ_PHONE_STATE);
-                storagePermisson = Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                camera = !isPermissionGranted(Manifest.permission.CAMERA);
+                gpsPermissionMissing = !isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
+                phonePermissionMissing = !isPermissionGranted(Manifest.permission.READ_PHONE_STATE);
+                storagePermissionMissing = Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                cameraPermissionMissing = !isPermissionGranted(Manifest.permission.CAMERA);
 
                 // In both branches the stored flag follows showEmergencyExclamation alone. The
                 // permission flags only decide whether the grant row is shown.
-                if (gpsPermission == true || phonePermission == true || storagePermisson == true) {
+                if (gpsPermissionMissing == true || phonePermissionMissing == true || storagePermissionMissing == true) {
                     grantPermissionsView.setVisibility(View.VISIBLE);
                     if (showEmergencyExclamation()) {
                         SharedPreferencesUtils.updateStringPrefs(ALL_PERMISSIONS_GRANTED, "false");
@@ -259,16 +259,15 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
         ButterKnife.bind(this, view);
         initViews(view);
 
-        // Each flag is true when the permission is missing, not when it is granted. All later
-        // branches read them that way.
-        gpsPermission = !isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
-        phonePermission = !isPermissionGranted(Manifest.permission.READ_PHONE_STATE);
-        storagePermisson = Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Each flag is true when its permission is missing.
+        gpsPermissionMissing = !isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
+        phonePermissionMissing = !isPermissionGranted(Manifest.permission.READ_PHONE_STATE);
+        storagePermissionMissing = Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // isPermissionNeedRequestAccess has a case only for READ_PHONE_STATE, so for this
         // permission it returns false and the bluetooth step in checkPermissionsAndStartService is
         // skipped.
-        bluetooth = isPermissionNeedRequestAccess("android.permission.BLUETOOTH");
-        camera = !isPermissionGranted(Manifest.permission.CAMERA);
+        bluetoothPermissionMissing = isPermissionNeedRequestAccess("android.permission.BLUETOOTH");
+        cameraPermissionMissing = !isPermissionGranted(Manifest.permission.CAMERA);
 
         // Must run after initViews, which assigns the icons it tints.
         setColorInfoIcons();
@@ -277,7 +276,7 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
             beaconOption.setVisibility(View.VISIBLE);
         }
 
-        if (gpsPermission == true || phonePermission == true || storagePermisson == true) {
+        if (gpsPermissionMissing == true || phonePermissionMissing == true || storagePermissionMissing == true) {
             grantPermissionsView.setVisibility(View.VISIBLE);
             SharedPreferencesUtils.updateStringPrefs(ALL_PERMISSIONS_GRANTED, "false");
             if (showEmergencyExclamation()) {
