@@ -300,7 +300,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IUserAct
     public SessionManager getSession() {
         // this is always a BaseActivity, so this returns the field, which is null before onCreate.
         if (this instanceof BaseActivity) {
-            return ((BaseActivity)this).getSessionManager();
+            return getSessionManager();
         } else {
             return new SessionManager(App.getContext());
         }

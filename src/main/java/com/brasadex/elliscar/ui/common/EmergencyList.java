@@ -332,7 +332,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
             @Override
             public void onClick(View v) {
                 TextView emergencyNr = optionPolice.findViewById(R.id.emergency_police_name);
-                showAlertDialogButtonClicked(v, savedInstanceState, (String) emergencyNr.getText().toString(),1);
+                showAlertDialogButtonClicked(v, savedInstanceState, emergencyNr.getText().toString(),1);
             }
         });
         excPolice = (ImageView) view.findViewById(R.id.exc_police);
@@ -352,7 +352,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
             @Override
             public void onClick(View v) {
                 TextView emergencyNr = optionFire.findViewById(R.id.emergency_fire_dep_name);
-                showAlertDialogButtonClicked(v, savedInstanceState, (String) emergencyNr.getText().toString(),1);
+                showAlertDialogButtonClicked(v, savedInstanceState, emergencyNr.getText().toString(),1);
             }
         });
         excFire = (ImageView) view.findViewById(R.id.exc_fire);
@@ -372,7 +372,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
             @Override
             public void onClick(View v) {
                 TextView emergencyNr = optionGeneral.findViewById(R.id.emergency_contact_general_name);
-                showAlertDialogButtonClicked(v, savedInstanceState,(String) emergencyNr.getText().toString(),1);
+                showAlertDialogButtonClicked(v, savedInstanceState,emergencyNr.getText().toString(),1);
             }
         });
         excCallGeneral = (ImageView) view.findViewById(R.id.exc_call_general);
@@ -392,7 +392,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
             @Override
             public void onClick(View v) {
                 TextView emergencyNr = optionAmbulance.findViewById(R.id.emergency_contact_ambulance_name);
-                showAlertDialogButtonClicked(v, savedInstanceState, (String) emergencyNr.getText().toString(),1);
+                showAlertDialogButtonClicked(v, savedInstanceState, emergencyNr.getText().toString(),1);
             }
         });
         excCallAmbulance = (ImageView) view.findViewById(R.id.exc_call_ambulance);
@@ -412,7 +412,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
             @Override
             public void onClick(View v) {
                 TextView emergencyNr = optionFriendsFamily.findViewById(R.id.emergency_contact_friends_family_name);
-                showAlertDialogButtonClicked(v, savedInstanceState,(String) emergencyNr.getText().toString(),1);
+                showAlertDialogButtonClicked(v, savedInstanceState,emergencyNr.getText().toString(),1);
             }
         });
         excCallFriend = (ImageView) view.findViewById(R.id.exc_call_friend);
@@ -432,7 +432,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
             @Override
             public void onClick(View v) {
                 TextView emergencyNr = optionOffice.findViewById(R.id.emergency_call_office_name);
-                showAlertDialogButtonClicked(v, savedInstanceState,(String) emergencyNr.getText().toString(),1);
+                showAlertDialogButtonClicked(v, savedInstanceState,emergencyNr.getText().toString(),1);
             }
         });
         excCallOffice = (ImageView) view.findViewById(R.id.exc_call_office);
@@ -453,7 +453,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
             public void onClick(View v) {
 
                 TextView emergencyNr = optionSmsFriendsFamily.findViewById(R.id.sms_friends_family_name);
-                showAlertDialogButtonClicked(v, savedInstanceState,(String) emergencyNr.getText().toString(),2);
+                showAlertDialogButtonClicked(v, savedInstanceState,emergencyNr.getText().toString(),2);
             }
         });
         excSmsFriends = (ImageView) view.findViewById(R.id.exc_sms_friends);
@@ -473,7 +473,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
             @Override
             public void onClick(View v) {
                 TextView emergencyNr = optionSmsOffice.findViewById(R.id.sms_office_name);
-                showAlertDialogButtonClicked(v, savedInstanceState,(String) emergencyNr.getText().toString(),2);
+                showAlertDialogButtonClicked(v, savedInstanceState,emergencyNr.getText().toString(),2);
             }
         });
         excSmsOffice = (ImageView) view.findViewById(R.id.exc_sms_office);
@@ -493,7 +493,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
             @Override
             public void onClick(View v) {
                 TextView emergencyNr = optionAssist.findViewById(R.id.assist_call);
-                showAlertDialogButtonClicked(v, savedInstanceState,(String) emergencyNr.getText().toString(),1);
+                showAlertDialogButtonClicked(v, savedInstanceState,emergencyNr.getText().toString(),1);
             }
         });
         excCallAssist = (ImageView) view.findViewById(R.id.exc_call_assist);
@@ -716,8 +716,7 @@ public class EmergencyList extends BaseMainFragment implements SharedPreferences
      * Saves the typed number under the row name. It is only called after validateNr has passed.
      */
     private void saveEmergencyNumber(String clickedEmergency, String data) {
-        Emergency emergency = new Emergency(clickedEmergency,data);
-        SharedPreferencesUtils.setEmergency(emergency);
+        SharedPreferencesUtils.setEmergency(new Emergency(clickedEmergency,data));
     }
 
     /**

@@ -36,8 +36,7 @@ public class TypefaceDelegate {
      * ArrayIndexOutOfBoundsException.
      */
     public Typeface getCompanyTypeface(int typeface) {
-        int accurateTypeface = typeface;
-        String companyFontFilename = fontFileNames[accurateTypeface];
+        String companyFontFilename = fontFileNames[typeface];
 
         return createTypeface(context, companyFontFilename);
     }
