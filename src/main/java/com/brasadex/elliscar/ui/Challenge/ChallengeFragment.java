@@ -16,7 +16,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
-import com.brasadex.elliscar.ui.Challenge.ChallengeApi.ChallengeRanking;
 import com.brasadex.elliscar.ui.Challenge.ChallengeApi.ChallengeRequest;
 import com.brasadex.elliscar.ui.Challenge.ChallengeApi.ChallengeResponse;
 import com.brasadex.elliscar.ui.common.CommunicativeScrollHelper;
@@ -87,8 +86,8 @@ public class ChallengeFragment extends BaseViewPagerChallengeFragment {
                 noData = false;
                 challenges.clear();
                 for (int i = 0; i < challengeResponseResult.getChallengeRanking().size(); i++) {
-                    if (!challenges.contains(((ChallengeRanking) challengeResponseResult.getChallengeRanking().get(i)).getChallengeName()))
-                        challenges.add(((ChallengeRanking) challengeResponseResult.getChallengeRanking().get(i)).getChallengeName());
+                    if (!challenges.contains(challengeResponseResult.getChallengeRanking().get(i).getChallengeName()))
+                        challenges.add(challengeResponseResult.getChallengeRanking().get(i).getChallengeName());
                 }
 
                 // Tabs follow alphabetical name order, e.g. "B","A" gives tabs A, B.
@@ -156,7 +155,7 @@ public class ChallengeFragment extends BaseViewPagerChallengeFragment {
      */
     private void loadChallenges(String userID, String accessToken) {
         ChallengeRequest challengeRequest = new ChallengeRequest(userID, accessToken,
-                (Response.Listener<String>) new ChallengeResponseListener(), new Response.ErrorListener() {
+                new ChallengeResponseListener(), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

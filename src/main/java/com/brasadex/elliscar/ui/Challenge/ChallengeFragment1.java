@@ -105,8 +105,7 @@ public class ChallengeFragment1 extends BaseFragment {
      */
     private String doubleStringToIntString(String number){
         int numberInt=Double.valueOf(number).intValue();
-        String numberIntString=Integer.valueOf(numberInt).toString();
-        return numberIntString;
+        return Integer.valueOf(numberInt).toString();
     }
 
     private void initializeViews() {
@@ -263,9 +262,7 @@ public class ChallengeFragment1 extends BaseFragment {
         // Keeps the text before the first space, which must be yyyy-mm-dd. java.sql.Date.valueOf
         // throws IllegalArgumentException otherwise.
         java.sql.Date sqlDate = java.sql.Date.valueOf(datetime.split(" ")[0]);
-        String newFormat = format.format(sqlDate);
-
-        return  newFormat;
+        return format.format(sqlDate);
     }
 
     /**

@@ -105,8 +105,7 @@ public class ChallengeFragment2 extends Fragment {
      */
     private String doubleStringToIntString(String number){
         int numberInt=Double.valueOf(number).intValue();
-        String numberIntString=Integer.valueOf(numberInt).toString();
-        return numberIntString;
+        return Integer.valueOf(numberInt).toString();
     }
 
     private void initializeViews() {
@@ -273,9 +272,7 @@ public class ChallengeFragment2 extends Fragment {
         // The part before the first space must read yyyy-mm-dd. java.sql.Date.valueOf throws
         // IllegalArgumentException on anything else.
         java.sql.Date sqlDate = java.sql.Date.valueOf(datetime.split(" ")[0]);
-        String newFormat = format.format(sqlDate);
-
-        return  newFormat;
+        return format.format(sqlDate);
     }
     /**
      * Topics 1 to 7 give grade texts and 8 to 13 give alert texts. Other numbers fall back to the

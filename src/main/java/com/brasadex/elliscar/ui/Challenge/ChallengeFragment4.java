@@ -263,9 +263,7 @@ public class ChallengeFragment4 extends Fragment {
         date = date.split(" ")[0];
         Date date1 = Date.valueOf(date);
         SimpleDateFormat dt1 = new SimpleDateFormat("d MMM yyyy");
-        String finalDate = dt1.format(date1);
-
-        return finalDate;
+        return dt1.format(date1);
 
     }
 
