@@ -406,11 +406,11 @@ public class GeneralFragment extends BaseFragment implements SharedPreferences.O
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        float percentage = (float) percentage(rank, max);
+        float percentage = percentage(rank, max);
 
         // Horizontal slide distance in pixels. Example: width 1080, rank 5 of 100 gives 5 percent,
         // so 1080 - 54 - dpToPx(95 * 85 / 100 = 80); at density 3 that is 1080 - 54 - 240 = 786.
-        return (float) (width - (percentage * ((float) width) / 100f) - dpToPx((int) (100 - percentage) * 85 / 100));
+        return width - (percentage * ((float) width) / 100f) - dpToPx((int) (100 - percentage) * 85 / 100);
     }
 
     /**

@@ -391,7 +391,7 @@ public class InAttentionFragment extends Fragment implements SharedPreferences.O
         // division. Example: width 1080 px, per 25, density 2: 1080 - 270 = 810, then 75 * 85 /
         // 100 = 63 dp = 126 px, giving 684. A higher percentage, meaning a worse rank, moves the
         // car a shorter distance.
-        return (float) (width - (new Double(width * per / 100).floatValue())) - (float) dpToPx((int) (100 - per) * 85 / 100);
+        return (width - (new Double(width * per / 100).floatValue())) - (float) dpToPx((int) (100 - per) * 85 / 100);
     }
 
     /**

@@ -444,9 +444,7 @@ public class LaneChangesFragment extends Fragment
         return superscript;
     }
 
-    private float percentage(String a, String b){
-        String part = a;
-        String total = b;
+    private float percentage(String part, String total){
         float percent;
         // Casting to float before dividing keeps the fraction, so "3" of "8" gives 37.5, not 0.
         // Non-numeric input throws NumberFormatException. A total of "0" gives Infinity, or NaN
@@ -459,9 +457,7 @@ public class LaneChangesFragment extends Fragment
     /**
      * Returns the won text when the rank stayed the same or improved, otherwise the lost text.
      */
-    private String lostWon(String a,String b){
-        String prevRank = a;
-        String weeklyRank = b;
+    private String lostWon(String prevRank,String weeklyRank){
         if (places(prevRank,weeklyRank)>=0){
             return getResources().getString(R.string.won);
         }

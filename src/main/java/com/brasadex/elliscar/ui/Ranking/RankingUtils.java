@@ -158,8 +158,7 @@ public class RankingUtils {
         float per = percentage(top, bottom);//Percentage of the rank relative to the total
         // Lower percentages push the car further right. With width 1080, per 25 and density 2.0:
         // (int)75*85/100 = 63 dp = 126 px, so 1080 - 270 - 126 = 684.
-        float mleft = width - new Double(width * per / 100).floatValue()-dpToPx((int)(100-per)*85/100);
-        return mleft;
+        return width - new Double(width * per / 100).floatValue()-dpToPx((int)(100-per)*85/100);
 
 
     }
