@@ -153,8 +153,7 @@ public abstract class BeaconTutorialHubFragment extends BeaconBasePagerFragment 
     @StringRes
     public int getPageText(String Key) {
         // An unknown key gives index -1, which the subclasses' arrays reject with an exception.
-        int tutorialContentTextByIndex = getTutorialContentTextByIndex(getFragmentIndex(Key));
-        return tutorialContentTextByIndex;
+        return getTutorialContentTextByIndex(getFragmentIndex(Key));
     }
 
 
