@@ -120,10 +120,9 @@ public class LaneChangesFragment extends Fragment
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // Request code 1024 has the same value as PERMISSION_STORAGE. The share goes
-                    // ahead only once the storage permission is already granted.
+                    // The share goes ahead only once the storage permission is already granted.
                     requestPermissions(
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1024);
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_STORAGE);
                 } else {
                     shareImage(generalView);
                 }
