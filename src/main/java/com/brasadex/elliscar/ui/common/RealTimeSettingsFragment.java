@@ -70,7 +70,7 @@ public class RealTimeSettingsFragment extends BaseMainFragment {
         bindFrequency(view, R.id.real_time_sound_frequency_group, BaseConstants.REAL_TIME_SETTINGS.SPEED_ALERT_SOUND_FREQUENCY,
                 SOUND_FREQUENCY_IDS, SOUND_FREQUENCY_VALUES, 600000L);
         bindFrequency(view, R.id.real_time_request_frequency_group, BaseConstants.REAL_TIME_SETTINGS.SPEED_ALERT_REQUEST_FREQUENCY,
-                REQUEST_FREQUENCY_IDS, REQUEST_FREQUENCY_VALUES, 5000L);
+                REQUEST_FREQUENCY_IDS, REQUEST_FREQUENCY_VALUES, BaseConstants.TIME.TIME_BETWEEN_REQUEST_OF_SPEED_ALERTS);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SettingsFragment extends BaseSettingsFragment implements View.OnCli
         if (!isPermissionGranted(permission)) {
             switch (permission) {
                 case Manifest.permission.READ_PHONE_STATE:
-                    if (3 < getDayCountBetweenCurrentDateAndParam(getSession().getLastPhonePermissionDate())) {
+                    if (REQUEST_PERMISSIONS_TIMEOUT < getDayCountBetweenCurrentDateAndParam(getSession().getLastPhonePermissionDate())) {
                         getSession().setLastPhonePermissionDate(Calendar.getInstance().getTime());
                         return true;
                     }
