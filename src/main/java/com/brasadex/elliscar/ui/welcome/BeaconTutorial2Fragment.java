@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.brasadex.elliscar.BaseConstants;
 import com.brasadex.elliscar.InfoAlertDialog;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
@@ -111,7 +112,7 @@ public class BeaconTutorial2Fragment extends SelelctBeaconBaseTutorial {
                 public void run() {
                     whyNoBeaconsView.setVisibility(View.VISIBLE);
                 }
-            }, 9000);
+            }, BaseConstants.TIME.TIME_BEFORE_SHOWING_NO_BEACON_FOUND_DIALOG);
         }
     }
 
@@ -157,7 +158,7 @@ public class BeaconTutorial2Fragment extends SelelctBeaconBaseTutorial {
 
                     // Only asks again when the day count is above 3, so the last ask was at least
                     // three days ago.
-                    if (3 < dayCountBetweenCurrentDateAndParam) {
+                    if (REQUEST_PERMISSIONS_TIMEOUT < dayCountBetweenCurrentDateAndParam) {
 
                         session.setLastPhonePermissionDate(Calendar.getInstance().getTime());
                         return true;
@@ -173,7 +174,7 @@ public class BeaconTutorial2Fragment extends SelelctBeaconBaseTutorial {
                     final int dayCountBetweenCurrentDateAndParam1 = getDayCountBetweenCurrentDateAndParam(
                             permissionDate);
 
-                    if (3 < dayCountBetweenCurrentDateAndParam1) {
+                    if (REQUEST_PERMISSIONS_TIMEOUT < dayCountBetweenCurrentDateAndParam1) {
 
                         session.setLastSmsPermissionDate(Calendar.getInstance().getTime());
                         return true;
