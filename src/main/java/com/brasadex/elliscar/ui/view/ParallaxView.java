@@ -231,7 +231,7 @@ public class ParallaxView extends FrameLayout {
      * Example: imageWidth 525 and step 0.2 give an offset of 105. At position 2, halfway through,
      * the translation is 53 + 210 = 263.
      */
-    private void resizeBackgroundImage(final float interpolatedTime, final int position) {
+    private void translateParallaxImage(final float interpolatedTime, final int position) {
         // Distance the image moves per page
         final int offset = Math.round(imageWidth * step);
 
@@ -337,7 +337,7 @@ public class ParallaxView extends FrameLayout {
             // ended.
             final int position = ParallaxView.this.isRight ? ParallaxView.this.currentPosition : ParallaxView.this.currentPosition + 1;
             final float interpolation = !ParallaxView.this.isRight ? 1.0f - interpolatedTime : interpolatedTime;
-            resizeBackgroundImage(interpolation, position);
+            translateParallaxImage(interpolation, position);
         }
 
     }
