@@ -179,8 +179,7 @@ public class ParallaxView extends FrameLayout {
     public String onBackPressed() {
         final BasePagerFragment currentFragment = getCurrentFragment();
         if (currentFragment != null) {
-            final String previousFragmentName = currentFragment.getPreviousFragmentName();
-            return previousFragmentName;
+            return currentFragment.getPreviousFragmentName();
         }
         return "";
     }
