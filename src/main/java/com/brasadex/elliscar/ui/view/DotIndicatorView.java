@@ -104,7 +104,7 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
                 if (getMeasuredWidth() > 0) {
                     initDots(viewPager.getAdapter().getCount());
                     // removeOnGlobalLayoutListener does not exist below API 16.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
