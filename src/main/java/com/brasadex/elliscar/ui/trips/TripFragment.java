@@ -33,10 +33,10 @@ public class TripFragment extends BaseTripFragment implements View.OnClickListen
     }
 
     private void getVideoLink() {
-        String sess_key = getSession().getUserID();
-        String mdn = getSession().getPassword();
+        String userId = getSession().getUserID();
+        String password = getSession().getPassword();
         // The reply arrives in parseResponse, which opens the video screen with the returned link.
-        addRequest(new VideoLinkRequest(sess_key, mdn, trip, new BaseFragment.ResponseListener(), new BaseFragment.ErrorListener()));
+        addRequest(new VideoLinkRequest(userId, password, trip, new BaseFragment.ResponseListener(), new BaseFragment.ErrorListener()));
     }
 
     @Override
