@@ -331,8 +331,8 @@ public class StoriesFragment extends BaseMainFragment {
     /**
      * The value is an amount on the bar's own scale, not a time.
      */
-    private void setProgress(final ProgressBar progressBar, int duration) {
-        progressBar.setProgress(duration);
+    private void setProgress(final ProgressBar progressBar, int progress) {
+        progressBar.setProgress(progress);
     }
 
     /**
