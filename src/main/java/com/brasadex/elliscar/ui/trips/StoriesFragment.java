@@ -417,8 +417,7 @@ public class StoriesFragment extends BaseMainFragment {
         }
 
         mStoryDate.setTypeface(new TypeKit(getContext()).Michroma());
-        MyOnTouchListener myOnTouchListener = new StoriesFragment.MyOnTouchListener();
-        mVideoView.setOnTouchListener(myOnTouchListener);
+        mVideoView.setOnTouchListener(new MyOnTouchListener());
 
     }
 
