@@ -429,12 +429,12 @@ public class StoriesFragment extends BaseMainFragment {
         public boolean onTouch(View v, MotionEvent event) { //pause on press, resume on release
             int action = event.getAction();
             switch (action) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     pauseVideo();
                     LOGD(TAG, "0");
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     LOGD(TAG, "1");
                     resumeVideo();
                     break;
