@@ -139,10 +139,10 @@ public class HighlightsActivity extends AppCompatActivity {
      * up only while each kept timestamp matches exactly one file name.
      */
     private void listScreenRecs(String tripID) {
-        String x = SharedPreferencesUtils.getStringPrefs("recordings", "");
-        if (!x.equalsIgnoreCase("")) {
+        String recordingsJson = SharedPreferencesUtils.getStringPrefs("recordings", "");
+        if (!recordingsJson.equalsIgnoreCase("")) {
             JsonParser parser = new JsonParser();
-            JsonArray array = parser.parse(x).getAsJsonArray();
+            JsonArray array = parser.parse(recordingsJson).getAsJsonArray();
             // Reads the array back to front, but the sort below fixes the final order anyway.
             for (int i = array.size() - 1; i >= 0; i--) {
                 CameraModeFragment.Alert alert = new Gson().fromJson(array.get(i).toString(), CameraModeFragment.Alert.class);
