@@ -502,8 +502,7 @@ public class HighlightsActivity extends AppCompatActivity {
 
         mStoryDate.setTypeface(new TypeKit(this).Michroma());
         mStoryDate.setTypeface(new TypeKit(this).Michroma());
-        View.OnTouchListener myOnTouchListener = new MyOnTouchListener();
-        mVideoView.setOnTouchListener(myOnTouchListener);
+        mVideoView.setOnTouchListener(new MyOnTouchListener());
 
     }
 
