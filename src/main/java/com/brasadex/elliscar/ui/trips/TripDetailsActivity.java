@@ -76,7 +76,7 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
     TextView maxRange;
     List<TripsDataResponse> tripData = new ArrayList<>();
     CollapsingToolbarLayout.LayoutParams params;
-    CoordinatorLayout mCoordinatorLayour;
+    CoordinatorLayout mCoordinatorLayout;
     private AppBarLayout mAppBarLayout;
     Trip trip;
     int heightPx;
@@ -84,10 +84,10 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
      * Evaluated at construction, while heightPx is still 0, so this starts at 0. The real
      * half-height is set once the backdrop has been laid out.
      */
-    int verticalOffse = heightPx / 2;
+    int verticalOffset = heightPx / 2;
 
-    public void setVerticalOffse(int verticalOffse) {
-        this.verticalOffse = verticalOffse;
+    public void setVerticalOffset(int verticalOffset) {
+        this.verticalOffset = verticalOffset;
     }
 
     public static String FROM_NOTIFICATION = "from_notification";
@@ -449,14 +449,14 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
                         oneThirdOfScreen = metrics.heightPixels / 3;
                         params = new CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, oneThirdOfScreen);
 
-                        mCoordinatorLayour = (CoordinatorLayout) findViewById(R.id.main_content);
+                        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
                         // commitAllowingStateLoss is used because this transaction is posted from
                         // another thread. It can therefore run after the activity has saved its
                         // state, where a plain commit would throw.
                         getSupportFragmentManager().
                                 beginTransaction().
                                 replace(R.id.backdrop, mapFragment).commitAllowingStateLoss();
-                        mCoordinatorLayour.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        mCoordinatorLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 // Runs once, at the first layout pass, because the gradient view
@@ -464,17 +464,17 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
                                 // offscreen bitmap so colours can be read back pixel by pixel.
                                 // Every colour generator depends on bmp, so none of them may run
                                 // before this listener has fired.
-                                mCoordinatorLayour.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                mCoordinatorLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 bmp = Bitmap.createBitmap(speedGradient.getMeasuredWidth(), speedGradient.getMeasuredHeight(),
                                         Bitmap.Config.ARGB_8888);
                                 Canvas c = new Canvas(bmp);
                                 speedGradient.draw(c);
-                                // islaid, onResponse and mapIsLoaded are three independent
+                                // isLaidOut, hasResponse and mapIsLoaded are three independent
                                 // readiness flags. Whichever of layout, response and map callback
                                 // arrives last triggers mapLogic, so the first polyline is drawn
                                 // exactly when all inputs exist.
-                                islaid = true;
-                                if (onResponse && mapIsLoaded) {
+                                isLaidOut = true;
+                                if (hasResponse && mapIsLoaded) {
                                     try {
                                         mapLogic();
                                     } catch (Exception e) {
@@ -537,18 +537,18 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
                             @Override
                             public void run() {
                                 heightPx = findViewById(R.id.backdrop).getHeight();
-                                setVerticalOffse(heightPx / 2);
-                                LogUtils.LOGD("verticaloffset", "" + verticalOffse);
+                                setVerticalOffset(heightPx / 2);
+                                LogUtils.LOGD("verticaloffset", "" + verticalOffset);
                                 mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                                     @Override
                                     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                                        setVerticalOffse(verticalOffset);
+                                        setVerticalOffset(verticalOffset);
                                         // An offset of 0 means the app bar is fully expanded. Only
                                         // when that coincides with a full-screen frame is the
                                         // click overlay removed and the bottom sheet opened. Any
                                         // other state restores the overlay and collapses the
                                         // sheet.
-                                        if (verticalOffse == 0 && frame.getHeight() == fullScreen) {
+                                        if (verticalOffset == 0 && frame.getHeight() == fullScreen) {
                                             onMapClickView.setVisibility(View.GONE);
                                             mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                         } else {
@@ -974,7 +974,7 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
         // The cast relies on the AppBarLayout.Behavior installed in onCreate. A layout with a
         // different behavior would fail here.
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.getBehavior();
-        behavior.onNestedPreScroll(mCoordinatorLayour, mAppBarLayout, mAppBarLayout, 0, offsetPx, new int[]{0, 0});
+        behavior.onNestedPreScroll(mCoordinatorLayout, mAppBarLayout, mAppBarLayout, 0, offsetPx, new int[]{0, 0});
     }
 
     void loadTrips(String id) {
@@ -1009,8 +1009,8 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
 
         // Set even when parsing failed. In that case tripData stays empty, and the generators and
         // the map receive an empty list.
-        onResponse = true;
-        if (onResponse && islaid && mapIsLoaded) {
+        hasResponse = true;
+        if (hasResponse && isLaidOut && mapIsLoaded) {
             mapLogic();
         }
 
@@ -1032,8 +1032,8 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
     }
 
     boolean mapIsLoaded = false;
-    boolean onResponse = false;
-    boolean islaid = false;
+    boolean hasResponse = false;
+    boolean isLaidOut = false;
 
     /**
      * Runs mapLogic only if the trip data has already arrived and the layout pass has created the
@@ -1042,7 +1042,7 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
      */
     @Override
     public void onMapClicked() {
-        if (onResponse && islaid) {
+        if (hasResponse && isLaidOut) {
             mapLogic();
         }
         mapIsLoaded = true;
