@@ -27,6 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -597,19 +598,18 @@ public class TripDetailsActivity extends BaseActivity implements OnMapClickedLis
                 s.setSpan(new ForegroundColorSpan(Color.parseColor("#2878ff")), 0, s.length(), 0);
                 item.setTitle(s);
 
-                // Map type ids: 1 normal, 2 satellite, 3 terrain, 4 hybrid
                 switch (item.getItemId()) {
                     case R.id.normal:
-                        mapFragment.changeMapType(1);
+                        mapFragment.changeMapType(GoogleMap.MAP_TYPE_NORMAL);
                         break;
                     case R.id.satelite:
-                        mapFragment.changeMapType(2);
+                        mapFragment.changeMapType(GoogleMap.MAP_TYPE_SATELLITE);
                         break;
                     case R.id.terrain:
-                        mapFragment.changeMapType(3);
+                        mapFragment.changeMapType(GoogleMap.MAP_TYPE_TERRAIN);
                         break;
                     case R.id.hybrid:
-                        mapFragment.changeMapType(4);
+                        mapFragment.changeMapType(GoogleMap.MAP_TYPE_HYBRID);
                         return false;
                 }
                 return true;
