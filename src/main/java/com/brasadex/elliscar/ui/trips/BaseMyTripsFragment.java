@@ -52,8 +52,8 @@ public abstract class BaseMyTripsFragment extends BaseExtraTripsFragment impleme
 
     private static final String FIRST_RUN = "first_run";
 
-    private static final String DATE_FORMATTER_REGEX = "yyyy-MM-dd";
-    private static final String TIME_FORMATTER_REGEX = "HH:mm:ss";
+    private static final String DATE_FORMAT_PATTERN = "yyyy-MM-dd";
+    private static final String TIME_FORMAT_PATTERN = "HH:mm:ss";
 
     ArrayList<String> mStickyList;
     private boolean firstTripsLoading = true;
@@ -236,9 +236,9 @@ public abstract class BaseMyTripsFragment extends BaseExtraTripsFragment impleme
         for (Trip item : tripsModel.getTrips()  ) {
 
             //Parsing API response date
-            SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMATTER_REGEX, Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT_PATTERN, Locale.getDefault());
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMATTER_REGEX, Locale.getDefault());
+            SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT_PATTERN, Locale.getDefault());
             // A date that fails to parse throws out of the loop, leaving mStickyList shorter than
             // the adapter's list.
             Date d1 = sdf2.parse(item.getDate());
