@@ -129,7 +129,7 @@ public abstract class BaseMyTripsFragment extends BaseExtraTripsFragment impleme
                 new RecyclerSectionItemDecoration(getResources()
                         .getDimensionPixelSize(R.dimen.header),
                         true,
-                        getSectionCallback((ArrayList<String>) getData()));
+                        getSectionCallback(getData()));
         mRecyclerView.addItemDecoration(sectionItemDecoration);
     }
 
