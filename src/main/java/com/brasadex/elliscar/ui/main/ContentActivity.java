@@ -29,10 +29,10 @@ public class ContentActivity extends CustomToolbarActivity implements FragmentMa
      */
     public static void startActivity(Context context, String fragmentClassName, Bundle fragmentData){
 
-        Intent TestIntent = new Intent(context, ContentActivity.class);
-        TestIntent.putExtra(CONTENT_TYPE_KEY, fragmentClassName);
-        TestIntent.putExtra(DATA_BUNDLE_KEY, fragmentData);
-        context.startActivity(TestIntent);
+        Intent intent = new Intent(context, ContentActivity.class);
+        intent.putExtra(CONTENT_TYPE_KEY, fragmentClassName);
+        intent.putExtra(DATA_BUNDLE_KEY, fragmentData);
+        context.startActivity(intent);
 
     }
 
