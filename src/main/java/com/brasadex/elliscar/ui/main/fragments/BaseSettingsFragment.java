@@ -39,11 +39,11 @@ import com.brasadex.elliscar.utils.SharedPreferencesUtils;
  * stored movement events to be uploaded, showing their progress in a popup, then calls logout().
  */
 public abstract class BaseSettingsFragment extends BaseMainFragment implements View.OnClickListener {
-    private static final int RESULT_CODE = 12;
+    private static final int NOTIFICATION_SETTINGS_REQUEST_CODE = 12;
     private static final String APP_NOTIFICATION_SETTINGS = "android.settings.APP_NOTIFICATION_SETTINGS";
-    private static final String PACKAGE = "package";
-    private static final String UID = "app_uid";
-    private static final String SCHEME = "app_package";
+    private static final String PACKAGE_SCHEME = "package";
+    private static final String EXTRA_APP_UID = "app_uid";
+    private static final String EXTRA_APP_PACKAGE = "app_package";
     /**
      * Static, so the poll counter is shared by every instance and keeps its value after this
      * fragment is gone. UploadDataTask raises it once per online poll.
@@ -166,17 +166,17 @@ public abstract class BaseSettingsFragment extends BaseMainFragment implements V
         // activity for it.
         if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
             // notification settings screen is unavailable, fall back to the app details screen
-            final Uri uri = Uri.fromParts(PACKAGE, getContext().getPackageName(), null);
+            final Uri uri = Uri.fromParts(PACKAGE_SCHEME, getContext().getPackageName(), null);
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(uri);
         } else {
             // Only the notification settings intent carries the package name and uid extras. The
             // fallback names the app through the "package:" URI instead.
-            intent.putExtra(SCHEME, getActivity().getPackageName())
-                    .putExtra(UID, getActivity().getApplicationInfo().uid);
+            intent.putExtra(EXTRA_APP_PACKAGE, getActivity().getPackageName())
+                    .putExtra(EXTRA_APP_UID, getActivity().getApplicationInfo().uid);
         }
-        // onActivityResult matches RESULT_CODE and calls updateView, so the screen shows any
-        // change made in system settings.
-        startActivityForResult(intent, RESULT_CODE);
+        // onActivityResult matches NOTIFICATION_SETTINGS_REQUEST_CODE and calls updateView, so the
+        // screen shows any change made in system settings.
+        startActivityForResult(intent, NOTIFICATION_SETTINGS_REQUEST_CODE);
     }
 
     public void evaluateTheAppClick() {
@@ -365,7 +365,7 @@ public abstract class BaseSettingsFragment extends BaseMainFragment implements V
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the notification settings request refreshes the view.
-        if (requestCode == RESULT_CODE) {
+        if (requestCode == NOTIFICATION_SETTINGS_REQUEST_CODE) {
             updateView();
         }
     }
