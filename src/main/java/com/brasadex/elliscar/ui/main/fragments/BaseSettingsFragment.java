@@ -89,16 +89,16 @@ public abstract class BaseSettingsFragment extends BaseMainFragment implements V
         settingsModel = new SettingsModelImpl(getContext());
         final Long lastTimeDebugLogActivated = settingsModel.getLastTimeDebugLogActivated();
         // debug log stays enabled for one week (604800000 ms)
-        final boolean isLastTimeDebugLogActivatedOldEnough = System.currentTimeMillis() - lastTimeDebugLogActivated < 604800000L;
+        final boolean isDebugLogActivatedWithinWeek = System.currentTimeMillis() - lastTimeDebugLogActivated < 604800000L;
         // Debug logging counts as active only when it is switched on and was turned on within the
         // last week.
-        final boolean isDebugLogShouldBeActive = isLastTimeDebugLogActivatedOldEnough && settingsModel.getDebugLog();
+        final boolean isDebugLogShouldBeActive = isDebugLogActivatedWithinWeek && settingsModel.getDebugLog();
         // Once the week has passed, the setting is switched off, so it stays off until it is
         // turned on again.
-        if (!isLastTimeDebugLogActivatedOldEnough) {
+        if (!isDebugLogActivatedWithinWeek) {
             settingsModel.setDebugLog(false);
         }
-        LogUtils.LOGD(TAG, "isLastTimeDebugLogActivatedOldEnough = " + isLastTimeDebugLogActivatedOldEnough + "settingsModel.getDebugLog() = " + settingsModel.getDebugLog() + "isDebugLogShouldBeActive = " + isDebugLogShouldBeActive);
+        LogUtils.LOGD(TAG, "isLastTimeDebugLogActivatedOldEnough = " + isDebugLogActivatedWithinWeek + "settingsModel.getDebugLog() = " + settingsModel.getDebugLog() + "isDebugLogShouldBeActive = " + isDebugLogShouldBeActive);
     }
 
     @Nullable
