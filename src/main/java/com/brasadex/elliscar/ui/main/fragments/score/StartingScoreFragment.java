@@ -79,8 +79,8 @@ public class StartingScoreFragment extends Fragment {
             // 3 gives 4. Values are clamped to max, so the else branch means current equals max
             // and the completion text is shown.
             if(item.getMaxValue() > item.getCurrentValue()) {
-                int formattedValue = item.getMaxValue() - item.getCurrentValue();
-                textView.setText(getFormattedValue(formattedValue, item.getValueContainerStringId()));
+                int remainingValue = item.getMaxValue() - item.getCurrentValue();
+                textView.setText(getFormattedValue(remainingValue, item.getValueContainerStringId()));
             } else {
                 textView.setText(item.getCompleteScoreTextId());
             }
@@ -110,7 +110,7 @@ public class StartingScoreFragment extends Fragment {
         // The value is drawn 1.2 times larger than the surrounding lines.
         valueSpan.setSpan(new RelativeSizeSpan(1.2f), 0, value.length() , Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        Spannable startSpan = new SpannableString(endText);
+        Spannable endSpan = new SpannableString(endText);
         valueSpan.setSpan(BaseConstants.TEXT_SPAN.boldStyleSpan, 0, value.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
@@ -123,7 +123,7 @@ public class StartingScoreFragment extends Fragment {
                 .append("\n")
                 .append(middleText)
                 .append("\n")
-                .append(startSpan);
+                .append(endSpan);
 
         return complete;
     }
@@ -288,8 +288,8 @@ public class StartingScoreFragment extends Fragment {
             return completeScoreTextId;
         }
 
-        void setCompleteScoreTextId(int completeScoreScreenId) {
-            this.completeScoreTextId = completeScoreScreenId;
+        void setCompleteScoreTextId(int completeScoreTextId) {
+            this.completeScoreTextId = completeScoreTextId;
         }
     }
 }
