@@ -98,8 +98,6 @@ public class StartingScoreFragment extends Fragment {
      * @return formated text
      */
     private CharSequence getFormattedValue(int number, @PluralsRes int stringFormatsResId) {
-        CharSequence complete;
-
         String startText = getString(R.string.fragment_starting_score_fragment_start);
         String middleText = getString(R.string.fragment_starting_score_fragment_middle);
         String endText = getString(R.string.fragment_starting_score_fragment_end);
@@ -116,7 +114,7 @@ public class StartingScoreFragment extends Fragment {
 
         // The parts are joined with newlines into separate lines. Only the value line carries size
         // and bold spans.
-        complete = builder
+        return builder
                 .append(startText)
                 .append("\n")
                 .append(valueSpan)
@@ -124,8 +122,6 @@ public class StartingScoreFragment extends Fragment {
                 .append(middleText)
                 .append("\n")
                 .append(endSpan);
-
-        return complete;
     }
 
 
