@@ -153,12 +153,12 @@ public class BaseScoreFragment extends BaseFragment implements View.OnClickListe
             // Compress image
             b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.close();
-            File newFile = new File(getActivity().getCacheDir(), "images");
-            File imagePath = new File(newFile, fileName);
+            File imagesDir = new File(getActivity().getCacheDir(), "images");
+            File imageFile = new File(imagesDir, fileName);
             // The file must lie inside a path declared for this FileProvider authority. Otherwise
             // getUriForFile throws IllegalArgumentException, which the IOException catch does not
             // handle.
-            Uri contentUri = FileProvider.getUriForFile(getActivity(), getResources().getString(R.string.app_file_provider), imagePath);
+            Uri contentUri = FileProvider.getUriForFile(getActivity(), getResources().getString(R.string.app_file_provider), imageFile);
             if (contentUri != null) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);

@@ -226,8 +226,8 @@ public class ScoreFragment extends BaseViewPagerFragment implements SharedPrefer
 
             // These are the same thresholds as mustHide in updateView, so grades are fetched only
             // when the pager will be shown.
-            boolean hasHistory = trips >= 7 && distance >= 200;
-            if (hasHistory) {
+            boolean thresholdsMet = trips >= 7 && distance >= 200;
+            if (thresholdsMet) {
                 loadGrades(getSession().getUserID(), getSession().getPassword());
             }
 
