@@ -22,9 +22,9 @@ import com.brasadex.elliscar.R;
  */
 public abstract class BaseViewPagerAdapter extends FragmentPagerAdapter {
 
-    private static final int SELECTION_TEXT_COLOR_ID = R.color.app_main_color;
+    private static final int UNSELECTED_TAB_COLOR_ID = R.color.app_main_color;
     private Context context;
-    private int selectionTextColor;
+    private int unselectedTabColor;
     private int[] fragmentImages;
     private int[] fragmentTitles;
     private String[] fragmentStringTitles;
@@ -34,7 +34,7 @@ public abstract class BaseViewPagerAdapter extends FragmentPagerAdapter {
         super(fm);
         this.context = context;
         // Resolved once. Unselected tabs use this color and the selected tab uses white.
-        this.selectionTextColor = ContextCompat.getColor(context, SELECTION_TEXT_COLOR_ID);
+        this.unselectedTabColor = ContextCompat.getColor(context, UNSELECTED_TAB_COLOR_ID);
     }
 
     /**
@@ -210,8 +210,8 @@ public abstract class BaseViewPagerAdapter extends FragmentPagerAdapter {
 
         void setSelection(boolean isSelect) {
             // The selected tab draws its text and icon white. Other tabs use the app main color.
-            textView.setTextColor(isSelect ? Color.WHITE : selectionTextColor);
-            imageView.setColorFilter(isSelect ? Color.WHITE : selectionTextColor);
+            textView.setTextColor(isSelect ? Color.WHITE : unselectedTabColor);
+            imageView.setColorFilter(isSelect ? Color.WHITE : unselectedTabColor);
         }
     }
 
