@@ -105,15 +105,15 @@ public abstract class BaseViewPagerAdapter extends FragmentPagerAdapter {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                // The local name shadows the field. this.tabLayout is only the parent for layout
-                // params, and the view is not attached to it.
-                View tabLayout = LayoutInflater.from(context).inflate(R.layout.fragment_information_tab_view, this.tabLayout, false);
+                // this.tabLayout is only the parent for layout params, and the view is not
+                // attached to it.
+                View tabView = LayoutInflater.from(context).inflate(R.layout.fragment_information_tab_view, this.tabLayout, false);
 
-                TabViewHolder tabViewHolder = new TabViewHolder(tabLayout);
+                TabViewHolder tabViewHolder = new TabViewHolder(tabView);
                 tabViewHolder.bindView(i);
                 // Every rebuild marks the tab the TabLayout holds as selected.
                 tabViewHolder.setSelection(tab.isSelected());
-                tab.setCustomView(tabLayout);
+                tab.setCustomView(tabView);
             }
         }
     }
