@@ -159,7 +159,7 @@ public abstract class BaseViewPagerAdapter extends FragmentPagerAdapter {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // skip updates while settling after a programmatic page change
-            if (mScrollState == 2 && mPreviousScrollState != 1) {
+            if (mScrollState == ViewPager.SCROLL_STATE_SETTLING && mPreviousScrollState != ViewPager.SCROLL_STATE_DRAGGING) {
                 return;
             }
             // Rounding picks the page that covers most of the screen, e.g. position 1 with offset
