@@ -33,7 +33,7 @@ public class GraphAdapter extends RecyclerView.Adapter {
     private static final double ITEM_WIDTH_SCALE = 0.45;
     private static final double BUBBLE_WIDTH_SCALE = 0.8;
     private static final double BUBBLE_WIDTH_SCALE_XXDPI = 0.7;
-    private static final String STRING_FORMAT = "10,0";
+    private static final String FIT_SAMPLE_TEXT = "10,0";
 
     private GraphDataModel dataModel;
     private int[] colorList;
@@ -97,7 +97,7 @@ public class GraphAdapter extends RecyclerView.Adapter {
         private FontFitTextView valueTextView;
 
         private int graphHeight;
-        private int itemHeight;
+        private int bubbleHeight;
 
         private GraphViewHolder(View itemView) {
             super(itemView);
@@ -107,7 +107,7 @@ public class GraphAdapter extends RecyclerView.Adapter {
             markerRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.marker_layout);
             markerImageView = (ImageView) itemView.findViewById(R.id.marker_image);
             valueTextView = (FontFitTextView) itemView.findViewById(R.id.marker_value);
-            valueTextView.setSymbols(STRING_FORMAT);
+            valueTextView.setSymbols(FIT_SAMPLE_TEXT);
         }
 
         private void resize(final ViewGroup parent) {
@@ -143,7 +143,7 @@ public class GraphAdapter extends RecyclerView.Adapter {
             markerRelativeLayout.setTranslationX(translationX);
 
             // Kept for bindView, which places the marker relative to these heights.
-            this.itemHeight = bubbleHeight;
+            this.bubbleHeight = bubbleHeight;
             this.graphHeight = graphHeight;
         }
 
@@ -190,7 +190,7 @@ public class GraphAdapter extends RecyclerView.Adapter {
             // gives 120 or 0.
             float translationY = isTwoDigit
                                  ? graphHeight * (float) (1 - yPosition)
-                                 : graphHeight - graphHeight * (float) yPosition - itemHeight;
+                                 : graphHeight - graphHeight * (float) yPosition - bubbleHeight;
             markerRelativeLayout.setTranslationY(translationY);
             // Text sits at the bottom for bubbles below the point and at the top for bubbles above
             // it.
