@@ -139,7 +139,7 @@ public class GraphAdapter extends RecyclerView.Adapter {
             markerRelativeLayout.setLayoutParams(markerParams);
 
             // Centers the bubble over the item, e.g. (200 - 160) / 2 + 1 = 21 px.
-            int translationX = ((int) itemWidth - bubbleWidth) / 2 + 1;
+            int translationX = (itemWidth - bubbleWidth) / 2 + 1;
             markerRelativeLayout.setTranslationX(translationX);
 
             // Kept for bindView, which places the marker relative to these heights.
