@@ -79,20 +79,20 @@ public class MarkerAdapter implements GoogleMap.InfoWindowAdapter {
             } else {
                 maxSpeed.setVisibility(View.GONE);
             }
-            int count = getViewsCount(alert.getPenalty());
-            // Bars above the active count are reset to the background color, because the shared
+            int severityLevel = getSeverityLevel(alert.getPenalty());
+            // Bars above the severity level are reset to the background color, because the shared
             // view keeps the colors from the previous marker.
-            for (int i = count + 1; i < severityViews.length; i++) {
+            for (int i = severityLevel + 1; i < severityViews.length; i++) {
                 severityViews[i].setBackgroundResource(R.color.ptr_background);
             }
-            // Count 0 colors one bar green, 1 colors two bars orange, and 2 colors all three red.
-            if (count == 0)
+            // Level 0 colors one bar green, 1 colors two bars orange, and 2 colors all three red.
+            if (severityLevel == 0)
                 severityViews[0].setBackgroundColor(Color.parseColor("#00c100"));
-            if (count == 1){
+            if (severityLevel == 1){
                 severityViews[0].setBackgroundColor(Color.parseColor("#FFA500"));
                 severityViews[1].setBackgroundColor(Color.parseColor("#FFA500"));
             }
-            if (count == 2){
+            if (severityLevel == 2){
                 severityViews[0].setBackgroundResource(R.color.red);
                 severityViews[1].setBackgroundResource(R.color.red);
                 severityViews[2].setBackgroundResource(R.color.red);
@@ -109,7 +109,7 @@ public class MarkerAdapter implements GoogleMap.InfoWindowAdapter {
      * @param penalty the penalty of event
      * @return the views sate
      */
-    private int getViewsCount(double penalty) {
+    private int getSeverityLevel(double penalty) {
         // The penalty is rounded, then bucketed: up to 33 gives 0, 34 to 66 gives 1, 67 and above
         // gives 2. For example, 66.4 rounds to 66 and gives 1.
         int value = (int) Math.round(penalty);
