@@ -16,9 +16,9 @@ public class ObjectDetectionView extends View {
     private static final String TAG = ObjectDetectionView.class.getSimpleName();
 
     private Canvas canvas;
-    private Paint paint;
-    private Paint paint2;
-    private Paint paint3;
+    private Paint boxPaint;
+    private Paint labelPaint;
+    private Paint timePaint;
 
     private Rect rectangle;
 
@@ -40,21 +40,21 @@ public class ObjectDetectionView extends View {
         // height do not move it. For example, x = 100 and y = 300 give Rect(100, 300, 600, 730).
         rectangle = new Rect(x, y, x + width, y + height);
 
-        paint = new Paint();
-        paint.setColor(context.getResources().getColor(R.color.orange));
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(20);
+        boxPaint = new Paint();
+        boxPaint.setColor(context.getResources().getColor(R.color.orange));
+        boxPaint.setStyle(Paint.Style.STROKE);
+        boxPaint.setStrokeWidth(20);
 
-        paint2 = new Paint();
-        paint2.setColor(context.getResources().getColor(R.color.orange));
-        paint2.setTextSize(60);
-        paint2.setTypeface(new TypeKit(context).Michroma());
+        labelPaint = new Paint();
+        labelPaint.setColor(context.getResources().getColor(R.color.orange));
+        labelPaint.setTextSize(60);
+        labelPaint.setTypeface(new TypeKit(context).Michroma());
 
-        paint3 = new Paint();
-        paint3.setColor(context.getResources().getColor(R.color.orange));
-        paint3.setStrokeWidth(30f);
-        paint3.setTextSize(90);
-        paint3.setTypeface(new TypeKit(context).AvenirBold());
+        timePaint = new Paint();
+        timePaint.setColor(context.getResources().getColor(R.color.orange));
+        timePaint.setStrokeWidth(30f);
+        timePaint.setTextSize(90);
+        timePaint.setTypeface(new TypeKit(context).AvenirBold());
     }
 
     @Override
@@ -64,12 +64,12 @@ public class ObjectDetectionView extends View {
 
         canvas.drawColor(Color.TRANSPARENT);
 
-        canvas.drawRect(this.rectangle,this.paint);
+        canvas.drawRect(this.rectangle,this.boxPaint);
         // The label's baseline sits 155 px above the box's top edge. With 60 px text, y must be
         // roughly 200 or more, or the word is clipped at the view's top.
-        canvas.drawText("WARNING", this.x+30,this.y-120-35, this.paint2);
+        canvas.drawText("WARNING", this.x+30,this.y-120-35, this.labelPaint);
         // The time starts 190 px right of x (half of 500, minus 60). Its baseline is 50 px above
         // the box, below the "WARNING" line.
-        canvas.drawText(this.time+"s", this.x+(this.width/2)-60, this.y-50, this.paint3);
+        canvas.drawText(this.time+"s", this.x+(this.width/2)-60, this.y-50, this.timePaint);
     }
 }
