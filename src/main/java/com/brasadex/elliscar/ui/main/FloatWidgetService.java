@@ -742,10 +742,9 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
      * used when nothing matches.
      */
     private void initTextTureView() {
-        // getScreenH returns the display width and getScreenW the height, so this is width divided
-        // by height.
-        float smartphoneScreenRatio = (getScreenH() * 1.0f / getScreenW() * 1.0f);
-        LogUtils.LOGD(TAG, "SmartphoneScreen Ratio =  ? = " + getScreenH() + " / " + getScreenW() + " = " + smartphoneScreenRatio);
+        // This is width divided by height.
+        float smartphoneScreenRatio = (getScreenWidth() * 1.0f / getScreenHeight() * 1.0f);
+        LogUtils.LOGD(TAG, "SmartphoneScreen Ratio =  ? = " + getScreenWidth() + " / " + getScreenHeight() + " = " + smartphoneScreenRatio);
         Integer optimalPictureWidth = null, optimalPreviewWidth = null;
         Integer optimalPictureHeight = null, optimalPreviewHeight = null;
         for (int x = 0; x < mCamera.getParameters().getSupportedPictureSizes().size(); x++) {
@@ -935,12 +934,12 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
     /**
      * Returns the default display's width in pixels.
      */
-    private int getScreenH() {
+    private int getScreenWidth() {
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         return display.getWidth();
     }
 
-    private int getScreenW() {
+    private int getScreenHeight() {
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         return display.getHeight();
     }
