@@ -127,20 +127,20 @@ public class FloatWidgetRealTimeService extends Service implements View.OnClickL
 
                     if (limit != null && !limit.equalsIgnoreCase("")) {
                         int speedLimit = Integer.valueOf(limit);
-                        float speed2 = BaseBeaconService.getCurrentSpeed();
+                        float currentSpeed = BaseBeaconService.getCurrentSpeed();
                         // Credits are considered only when the speed is at or below the limit and
                         // above 10.
-                        if (speed2 <= speedLimit && speed2 > 10.f) {
+                        if (currentSpeed <= speedLimit && currentSpeed > 10.f) {
 
                             long diff = System.currentTimeMillis() - lastTimeGPSUpdated;
 
                             // Only gaps between 500 ms and 30 s since the last credited update are
                             // credited.
                             if (Math.abs(diff) > 500 && Math.abs(diff) <= 30000) {
-                                int rAmount = (int) (speed2 / 5.0f) * (int) diff / 1000;
+                                int rAmount = (int) (currentSpeed / 5.0f) * (int) diff / 1000;
                                 rewardXpCoinsWidget(String.valueOf(rAmount));
                                 lastTimeGPSUpdated = System.currentTimeMillis();
-                                LogUtils.LOGD(TAG, "diff: " + diff / 1000 + " speed: " + speed2 + " rAmount: " + (int) (speed2 / 10.0f) * (int) diff / 1000);
+                                LogUtils.LOGD(TAG, "diff: " + diff / 1000 + " speed: " + currentSpeed + " rAmount: " + (int) (currentSpeed / 10.0f) * (int) diff / 1000);
                             } else if (diff > 30000) {
                                 lastTimeGPSUpdated = System.currentTimeMillis();
                             }

@@ -157,10 +157,10 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
                     if (limit != null && !limit.equalsIgnoreCase("")) {
                         // limit must be integer text. Integer.valueOf throws NumberFormatException
                         // otherwise.
-                        int temLimit = Integer.valueOf(limit);
-                        float tempSpeed = BaseBeaconService.getCurrentSpeed();
+                        int speedLimit = Integer.valueOf(limit);
+                        float currentSpeed = BaseBeaconService.getCurrentSpeed();
                         // Only speeds above 10 and at or below the limit earn XP.
-                        if (tempSpeed <= temLimit && tempSpeed > 10) {
+                        if (currentSpeed <= speedLimit && currentSpeed > 10) {
 
                             long diff = System.currentTimeMillis() - lastTimeGPSUpdated;
                             // A reward is paid only when 0.5–30 s have passed since the last one.
@@ -169,10 +169,10 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
                                 int timeDiff = (int) diff;
                                 // The int cast applies to speed/5 before the multiplication. At 54
                                 // km/h over 2000 ms: (int)(10.8)=10, then 10*2000/1000 = 20 XP.
-                                int rAmount = (int) (tempSpeed / 5) * timeDiff / 1000;
+                                int rAmount = (int) (currentSpeed / 5) * timeDiff / 1000;
                                 rewardXpCoinsWidget(String.valueOf(rAmount));
                                 lastTimeGPSUpdated = System.currentTimeMillis();
-                                LogUtils.LOGD(TAG, "diff: " + diff / 1000 + " speed: " + tempSpeed + " rAmount: " + ((int) (tempSpeed / 10) * timeDiff / 1000));
+                                LogUtils.LOGD(TAG, "diff: " + diff / 1000 + " speed: " + currentSpeed + " rAmount: " + ((int) (currentSpeed / 10) * timeDiff / 1000));
                             } else if (Math.abs(diff) > 30000) {
                                 lastTimeGPSUpdated = System.currentTimeMillis();
                             }
@@ -195,11 +195,11 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
                 alertTriggered = BaseBeaconService.alertTriggered();
                 if (alertTriggered) {
                     if (limit != null) {
-                        int temLimit = Integer.valueOf(limit);
-                        float tempSpeed = BaseBeaconService.getCurrentSpeed();
-                        if (tempSpeed > temLimit) {
+                        int speedLimit = Integer.valueOf(limit);
+                        float currentSpeed = BaseBeaconService.getCurrentSpeed();
+                        if (currentSpeed > speedLimit) {
                             saveScreenRec(ALERT_OVERSPEEDING);
-                            setSpeedLimitSign(temLimit, tempSpeed);
+                            setSpeedLimitSign(speedLimit, currentSpeed);
                         }
                     }
                 }
@@ -365,11 +365,11 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
      * For example, limit 50 and speed 57 gives 7, which is orange. At exactly the limit, the limit
      * is shown and the signs are left unchanged. The only caller passes speed above the limit.
      */
-    private void setSpeedLimitSign(int temLimit, float tempSpeed) {
-        if (tempSpeed >= temLimit) {
+    private void setSpeedLimitSign(int speedLimit, float currentSpeed) {
+        if (currentSpeed >= speedLimit) {
             limitView.setVisibility(View.VISIBLE);
-            limitView.setText(String.valueOf(temLimit));
-            float diff = tempSpeed - temLimit;
+            limitView.setText(String.valueOf(speedLimit));
+            float diff = currentSpeed - speedLimit;
             if (diff > 0 && diff <= 5) {
                 LogUtils.LOGD(TAG, "speed Sign: Green");
                 speedSignGreen.setVisibility(View.VISIBLE);
