@@ -554,8 +554,8 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
                             LogUtils.LOGD(TAG, a.cnt + " " + a.isAlert);
                         }
                         // collect the true alerts
-                        removeFalseAlerts();
-                        // Must follow removeFalseAlerts, which rebuilds trueAlerts.
+                        collectTrueAlerts();
+                        // Must follow collectTrueAlerts, which rebuilds trueAlerts.
                         appendToAlerts();
                         // As this is a new sequence cnt and previous cnt should be saved, then delete all others
                         deleteScreenRecSequences(mVidSequenceCnt);
@@ -818,7 +818,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
     }
 
     // Collect all alerts that are events
-    private void removeFalseAlerts() {
+    private void collectTrueAlerts() {
         // Rebuilt from scratch on every cycle.
         trueAlerts = new ArrayList<>();
         for (int i = 0; i < alerts.size(); i++) {
