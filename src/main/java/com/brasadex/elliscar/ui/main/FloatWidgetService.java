@@ -113,19 +113,19 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
         mFloatingWidget = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
 
         //Add the view to the window.
-        final int LAYOUT_FLAG;
+        final int layoutType;
         // TYPE_PHONE can't be used for overlays from O on, so TYPE_APPLICATION_OVERLAY is used
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+            layoutType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                layoutType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
