@@ -491,8 +491,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
                 // after that.
                 alerts.add(new CameraModeFragment.Alert(false, "", mVidSequenceCnt, getCurrentTimeStamp()));
 
-                Handler h = mRepeaterHandler;
-                h.postDelayed(new Runnable() {
+                mRepeaterHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Start current rec
@@ -813,8 +812,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
      * @return timestamp
      */
     private long getCurrentTimeStamp() {
-        Timestamp timestamp = new Timestamp(System.currentTimeMillis());
-        return timestamp.getTime();
+        return new Timestamp(System.currentTimeMillis()).getTime();
     }
 
     // Collect all alerts that are events
@@ -898,8 +896,7 @@ public class FloatWidgetService extends Service implements TextureView.SurfaceTe
     }
 
     private void deleteLastScreenRecSeq() {
-        DeleteVideoSequencesAsyncTask deleter = new DeleteVideoSequencesAsyncTask();
-        deleter.execute(String.valueOf(mVidSequenceCnt - 1));
+        new DeleteVideoSequencesAsyncTask().execute(String.valueOf(mVidSequenceCnt - 1));
     }
 
     /**
