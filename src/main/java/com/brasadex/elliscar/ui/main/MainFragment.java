@@ -246,7 +246,7 @@ public class MainFragment extends BaseMainFragment implements
      * Current height in px of the risk bar's cover rectangle. The spring listener steps it toward
      * speeds.get(speedsCnt), starting from 1.
      */
-    private int upd = 1;
+    private int riskCoverHeight = 1;
     /**
      * Index shared by speeds and rawSpeeds in animateRiskBar.
      */
@@ -2334,8 +2334,8 @@ public class MainFragment extends BaseMainFragment implements
 
     /**
      * Each call creates a new spring and listener. On every spring frame the listener moves the
-     * cover height upd toward speeds.get(speedsCnt), and the call then advances speedsCnt. Nothing
-     * happens while speeds is empty.
+     * cover height riskCoverHeight toward speeds.get(speedsCnt), and the call then advances
+     * speedsCnt. Nothing happens while speeds is empty.
      */
     private void animateRiskBar(){
 
@@ -2352,29 +2352,29 @@ public class MainFragment extends BaseMainFragment implements
                 public void onSpringUpdate(Spring spring) {
 
                     // Upward steps use setRiskInterpolator (3 to 10 px) and downward steps are
-                    // always 10 px. Stepping stops only when upd equals the target, so upd can
-                    // pass the target by one step and then step back.
-                    if (upd < speeds.get(speedsCnt)) {
-                        // Width is fixed at 200 px and only the height follows upd. The params are
-                        // applied before the step, so the view shows the value upd had at the
-                        // start of the frame.
-                        FrameLayout.LayoutParams coverImageParams = new FrameLayout.LayoutParams(200, upd);
+                    // always 10 px. Stepping stops only when riskCoverHeight equals the target, so
+                    // riskCoverHeight can pass the target by one step and then step back.
+                    if (riskCoverHeight < speeds.get(speedsCnt)) {
+                        // Width is fixed at 200 px and only the height follows riskCoverHeight.
+                        // The params are applied before the step, so the view shows the value
+                        // riskCoverHeight had at the start of the frame.
+                        FrameLayout.LayoutParams coverImageParams = new FrameLayout.LayoutParams(200, riskCoverHeight);
                         riskLevelBarHiddenRectangle.setLayoutParams(coverImageParams);
                         if(speedsCnt > 0) {
                             // rawSpeeds.get(speedsCnt) stays in range because every location
                             // result appends to rawSpeeds before it can append to speeds, so
                             // rawSpeeds is never shorter.
-                            upd += setRiskInterpolator(rawSpeeds.get(speedsCnt - 1), rawSpeeds.get(speedsCnt));
+                            riskCoverHeight += setRiskInterpolator(rawSpeeds.get(speedsCnt - 1), rawSpeeds.get(speedsCnt));
                         } else {
-                            upd += 10;
+                            riskCoverHeight += 10;
                         }
-                    }else if (upd > speeds.get(speedsCnt)) {
-                        FrameLayout.LayoutParams coverImageParams = new FrameLayout.LayoutParams(200, upd);
+                    }else if (riskCoverHeight > speeds.get(speedsCnt)) {
+                        FrameLayout.LayoutParams coverImageParams = new FrameLayout.LayoutParams(200, riskCoverHeight);
                         riskLevelBarHiddenRectangle.setLayoutParams(coverImageParams);
                         if(speedsCnt > 0) {
-                            upd -= 10;
+                            riskCoverHeight -= 10;
                         } else {
-                            upd -= 10;
+                            riskCoverHeight -= 10;
                         }
                     }
                 }
