@@ -2172,7 +2172,7 @@ public class MainFragment extends BaseMainFragment implements
      * Step size for raising the risk cover, chosen from the current speed: up to 35 km/h 10 px, up
      * to 40 8 px, up to 70 5 px, and above that 3 px.
      */
-    private int setRiskInterpolator(int previousSpeed, int currentSpeed){
+    private int getRiskStep(int previousSpeed, int currentSpeed){
         LogUtils.LOGD("setRiskInterpolator", ""+currentSpeed);
         if(currentSpeed <= 35){
             return 10;
@@ -2351,7 +2351,7 @@ public class MainFragment extends BaseMainFragment implements
                 @Override
                 public void onSpringUpdate(Spring spring) {
 
-                    // Upward steps use setRiskInterpolator (3 to 10 px) and downward steps are
+                    // Upward steps use getRiskStep (3 to 10 px) and downward steps are
                     // always 10 px. Stepping stops only when riskCoverHeight equals the target, so
                     // riskCoverHeight can pass the target by one step and then step back.
                     if (riskCoverHeight < speeds.get(speedsCnt)) {
@@ -2364,7 +2364,7 @@ public class MainFragment extends BaseMainFragment implements
                             // rawSpeeds.get(speedsCnt) stays in range because every location
                             // result appends to rawSpeeds before it can append to speeds, so
                             // rawSpeeds is never shorter.
-                            riskCoverHeight += setRiskInterpolator(rawSpeeds.get(speedsCnt - 1), rawSpeeds.get(speedsCnt));
+                            riskCoverHeight += getRiskStep(rawSpeeds.get(speedsCnt - 1), rawSpeeds.get(speedsCnt));
                         } else {
                             riskCoverHeight += 10;
                         }
