@@ -2480,15 +2480,15 @@ public class MainFragment extends BaseMainFragment implements
      * plural. The count gets the size span and the whole text is bold.
      */
     private CharSequence getTrips(int trips) {
-        final String coins = String.valueOf(trips);
-        String coinText = getString(R.string.trips).toLowerCase();
+        final String tripCount = String.valueOf(trips);
+        String tripsLabel = getString(R.string.trips).toLowerCase();
         if(trips == 1){
-            coinText = getString(R.string.trip).toLowerCase();
+            tripsLabel = getString(R.string.trip).toLowerCase();
         }
 
-        final CharSequence styledText = new SpannableString(coins + '\n' + coinText);
+        final CharSequence styledText = new SpannableString(tripCount + '\n' + tripsLabel);
 
-        ((Spannable) styledText).setSpan(BaseConstants.TEXT_SPAN.tripsValueSizeSpan, 0, coins.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ((Spannable) styledText).setSpan(BaseConstants.TEXT_SPAN.tripsValueSizeSpan, 0, tripCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         ((Spannable) styledText).setSpan(BaseConstants.TEXT_SPAN.boldStyleSpan, 0, styledText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
