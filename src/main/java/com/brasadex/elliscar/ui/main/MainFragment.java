@@ -2513,12 +2513,12 @@ public class MainFragment extends BaseMainFragment implements
     }
 
     private CharSequence noService(){
-        String noGps = getString(R.string.service_inactive);
+        String message = getString(R.string.service_inactive);
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(noGps);
+        builder.append(message);
 
         int start = 0;
-        int end = noGps.length();
+        int end = message.length();
 
         builder.setSpan(BaseConstants.TEXT_SPAN.noGpsSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(BaseConstants.TEXT_SPAN.boldStyleSpan, 0, builder.length(), Spannable.SPAN_INTERMEDIATE);
@@ -2539,12 +2539,12 @@ public class MainFragment extends BaseMainFragment implements
     }
 
     private CharSequence permissiionMissing() {
-        String noGps = getString(R.string.permission_missing);
+        String message = getString(R.string.permission_missing);
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(noGps);
+        builder.append(message);
 
         int start = 0;
-        int end = noGps.length();
+        int end = message.length();
 
         builder.setSpan(BaseConstants.TEXT_SPAN.noGpsSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(BaseConstants.TEXT_SPAN.boldStyleSpan, 0, builder.length(), Spannable.SPAN_INTERMEDIATE);
