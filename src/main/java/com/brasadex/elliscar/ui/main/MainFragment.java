@@ -2634,25 +2634,23 @@ public class MainFragment extends BaseMainFragment implements
         boolean gpsPermissionLessNotGranted = !isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
                 && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        // isPermissionNeedRequestAccess returns true when the permission is granted, so the
-        // negation means it is not granted.
-        boolean phonePermission = !isPermissionNeedRequestAccess(Manifest.permission.READ_PHONE_STATE)
+        boolean phonePermissionNotGranted = !hasPermission(Manifest.permission.READ_PHONE_STATE)
                 && shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
 
-        boolean storagePermissionNotGranted = !isPermissionNeedRequestAccess(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        boolean storagePermissionNotGranted = !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        boolean bluetoothPermissionNotGranted = !isPermissionNeedRequestAccess(Manifest.permission.BLUETOOTH)
+        boolean bluetoothPermissionNotGranted = !hasPermission(Manifest.permission.BLUETOOTH)
                 && shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH);
 
-        boolean cameraPermission = !isPermissionNeedRequestAccess(Manifest.permission.CAMERA) && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
+        boolean cameraPermissionNotGranted = !hasPermission(Manifest.permission.CAMERA) && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
 
         ArrayList<String> permissionsList = new ArrayList<>();
 
         // The full dialog needs every listed flag to be true. Any mix falls through to the partial
         // list below. From R on, background location must be asked for on its own, after the others.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.R && locationBackPermissionNotGranted &&
-                gpsPermissionNotGranted && phonePermission && storagePermissionNotGranted && bluetoothPermissionNotGranted) {
+                gpsPermissionNotGranted && phonePermissionNotGranted && storagePermissionNotGranted && bluetoothPermissionNotGranted) {
             LogUtils.LOGD(TAG, "NO gpsPermissionNotGranted && phonePermission && smsPermissionNotGranted ARE GRANTED !");
             showPermissionDialog(getString(R.string.fragment_main_request_permission_title),
                     getString(R.string.fragment_main_request_permission_text),
@@ -2663,7 +2661,7 @@ public class MainFragment extends BaseMainFragment implements
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.BLUETOOTH,
                             Manifest.permission.CAMERA});
-        }else if(gpsPermissionNotGranted && phonePermission && storagePermissionNotGranted && bluetoothPermissionNotGranted) {
+        }else if(gpsPermissionNotGranted && phonePermissionNotGranted && storagePermissionNotGranted && bluetoothPermissionNotGranted) {
             LogUtils.LOGD(TAG, "NO gpsPermissionNotGranted && phonePermission && smsPermissionNotGranted ARE GRANTED !");
             showPermissionDialog(getString(R.string.fragment_main_request_permission_title),
                     getString(R.string.fragment_main_request_permission_text),
@@ -2676,7 +2674,7 @@ public class MainFragment extends BaseMainFragment implements
 
         } else  {
             LogUtils.LOGD(TAG, "SOME Permissions are GRANTED but not all: gpsPermissionNotGranted = " + gpsPermissionNotGranted +
-                    " phonePermission = " + phonePermission + " storagePermissionNotGranted = " + storagePermissionNotGranted + " bluetoothPermissionNotGranted = " + bluetoothPermissionNotGranted);
+                    " phonePermission = " + phonePermissionNotGranted + " storagePermissionNotGranted = " + storagePermissionNotGranted + " bluetoothPermissionNotGranted = " + bluetoothPermissionNotGranted);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && locationBackPermissionNotGranted
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || (!gpsPermissionNotGranted && !gpsPermissionLessNotGranted))) {
@@ -2688,7 +2686,7 @@ public class MainFragment extends BaseMainFragment implements
             if(gpsPermissionLessNotGranted) {
                 permissionsList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
-            if(phonePermission) {
+            if(phonePermissionNotGranted) {
                 permissionsList.add(Manifest.permission.READ_PHONE_STATE);
             }
             if(storagePermissionNotGranted) {
@@ -2795,7 +2793,7 @@ public class MainFragment extends BaseMainFragment implements
         new InfoAlertDialog(getContext(), title, text, openSettings, doNothing);
     }
 
-    private boolean isPermissionNeedRequestAccess(String permission) {
+    private boolean hasPermission(String permission) {
         return isPermissionGranted(permission);
     }
 
