@@ -1169,7 +1169,7 @@ public class MainFragment extends BaseMainFragment implements
                 // km/h.
                 if(lastLoc != null && currentSpeed == 0){
                     // speed from the distance travelled since the last fix, m/s to km/h
-                    currentSpeed = (float) (locationResult.getLastLocation().distanceTo(lastLoc)*1000/(new Date(System.currentTimeMillis()).getTime()-lastLocDate))*3.6f;
+                    currentSpeed = (locationResult.getLastLocation().distanceTo(lastLoc)*1000/(new Date(System.currentTimeMillis()).getTime()-lastLocDate))*3.6f;
                 }
 
                 // Stored after the speed is computed, so the next result measures against this
