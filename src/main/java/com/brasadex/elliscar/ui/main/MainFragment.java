@@ -1190,12 +1190,12 @@ public class MainFragment extends BaseMainFragment implements
 
                 animateNeedleTo(currentSpeed);
 
-                String currentSpeedLimit2 = String.valueOf(currentSpeedLimit);
+                String currentSpeedLimitText = String.valueOf(currentSpeedLimit);
 
-                LogUtils.LOGD(RT,"currentSpeedLimit: " + currentSpeedLimit + " currentSpeedLimit " + currentSpeedLimit2);
+                LogUtils.LOGD(RT,"currentSpeedLimit: " + currentSpeedLimit + " currentSpeedLimit " + currentSpeedLimitText);
 
-                if (currentSpeedLimit2 != null) {
-                    BaseBeaconService.sendLogWriter( 0.0f,"limit: " + currentSpeedLimit2 + " currentSpeed: " + currentSpeed);
+                if (currentSpeedLimitText != null) {
+                    BaseBeaconService.sendLogWriter( 0.0f,"limit: " + currentSpeedLimitText + " currentSpeed: " + currentSpeed);
                     // A limit of 0 (none received yet) or the -1 sentinel hides the signs. It also
                     // leaves the risk bar, the colors and the coin timer untouched.
                     if(currentSpeedLimit > 0) {
