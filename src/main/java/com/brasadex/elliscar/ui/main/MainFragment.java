@@ -1974,7 +1974,7 @@ public class MainFragment extends BaseMainFragment implements
      * Runtime permissions exist only from API 23, so nothing is requested below that.
      */
     private void requestPermissionCamera(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
 
         }
@@ -3458,12 +3458,11 @@ public class MainFragment extends BaseMainFragment implements
                     cameraPermAskedOnce = true;
                 }
 
-                // 0 is PERMISSION_GRANTED.
-                if (0 != ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showPermissionDialog(" ", getString(R.string.fragment_main_request_permission_storage), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     storagePermAskedOnce = true;
                 }
-                if (0 != ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.RECORD_AUDIO)) {
+                if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.RECORD_AUDIO)) {
                     showPermissionDialog(" ", getString(R.string.fragment_main_request_permission_audio), new String[]{Manifest.permission.RECORD_AUDIO});
                     audioPermAskedOnce = true;
                 }
