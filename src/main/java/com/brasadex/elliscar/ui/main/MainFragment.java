@@ -3141,8 +3141,7 @@ public class MainFragment extends BaseMainFragment implements
      */
     public void sendNotificationNewStatus(){
 
-        Intent in = new Intent("tddc.ellis_car.intent.notification");
-        App.getContext().sendBroadcast(in);
+        App.getContext().sendBroadcast(new Intent("tddc.ellis_car.intent.notification"));
     }
 
     /**
