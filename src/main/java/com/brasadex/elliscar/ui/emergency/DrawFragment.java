@@ -14,7 +14,6 @@ public class DrawFragment extends BaseMainFragment {
 
     public static final String TAG = "DrawFragment";
     EmergencyMenu emergencyMenu;
-    private View menuView;
     private PaintView paintView;
 
     @Override
@@ -26,7 +25,7 @@ public class DrawFragment extends BaseMainFragment {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         //attach the menu to the container
         if(container != null){
-            container.addView(menuView = emergencyMenu.getEmergencyMenu());
+            container.addView(emergencyMenu.getEmergencyMenu());
         }
 
         return inflater.inflate(R.layout.draw_fragment, container, false);
@@ -46,10 +45,9 @@ public class DrawFragment extends BaseMainFragment {
 
     @Override
     public void onDestroyView() {
-        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        if (emergencyMenu != null) {
+            emergencyMenu.removeFromParent();
         }
-        menuView = null;
         super.onDestroyView();
     }
 }

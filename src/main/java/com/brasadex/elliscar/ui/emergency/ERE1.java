@@ -30,7 +30,6 @@ public class ERE1 extends BaseMainFragment {
     private TextView text2;
     private TextView actionA;
     private TextView actionB;
-    private View menuView;
 
 
     @Override
@@ -40,8 +39,7 @@ public class ERE1 extends BaseMainFragment {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         //attach the menu to the container
         if(container != null){
-            menuView = emergencyMenu.getEmergencyMenu();
-            container.addView(menuView);
+            container.addView(emergencyMenu.getEmergencyMenu());
         }
 
         return inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e1, container, false);
@@ -81,10 +79,9 @@ public class ERE1 extends BaseMainFragment {
 
     @Override
     public void onDestroyView() {
-        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        if (emergencyMenu != null) {
+            emergencyMenu.removeFromParent();
         }
-        menuView = null;
         super.onDestroyView();
     }
 

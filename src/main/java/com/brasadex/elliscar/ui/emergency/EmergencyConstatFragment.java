@@ -16,14 +16,13 @@ import com.brasadex.elliscar.ui.main.fragments.BaseMainFragment;
 public class EmergencyConstatFragment extends BaseMainFragment {
     public static final String TAG = "EmergencyConstatFragment";
     EmergencyMenu emergencyMenu;
-    private View menuView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.cancel),
                 getResources().getString(R.string.start));
         // Like the other e-report screens, the menu bar goes into the parent container.
-        if (container != null) container.addView(menuView = emergencyMenu.getEmergencyMenu());
+        if (container != null) container.addView(emergencyMenu.getEmergencyMenu());
         return inflater.inflate(R.layout.fragment_emergency_constat, container, false);
     }
 
@@ -50,10 +49,9 @@ public class EmergencyConstatFragment extends BaseMainFragment {
 
     @Override
     public void onDestroyView() {
-        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        if (emergencyMenu != null) {
+            emergencyMenu.removeFromParent();
         }
-        menuView = null;
         super.onDestroyView();
     }
 }

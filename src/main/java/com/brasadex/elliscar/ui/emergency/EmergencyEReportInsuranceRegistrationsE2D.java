@@ -40,7 +40,6 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
     public static final String TAG = EmergencyEReportInsuranceRegistrationsE2D.class.getSimpleName();
 
     EmergencyMenu emergencyMenu;
-    private View menuView;
 
     private TextView carType, desc;
 
@@ -60,7 +59,7 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         if (container != null)
-            container.addView(menuView = emergencyMenu.getEmergencyMenu());
+            container.addView(emergencyMenu.getEmergencyMenu());
         return inflater.inflate(R.layout.e_report_fragment_insurance_registrations_e2d, container, false);
     }
 
@@ -135,10 +134,9 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
 
     @Override
     public void onDestroyView() {
-        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        if (emergencyMenu != null) {
+            emergencyMenu.removeFromParent();
         }
-        menuView = null;
         super.onDestroyView();
     }
 

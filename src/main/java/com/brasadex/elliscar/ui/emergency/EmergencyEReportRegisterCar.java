@@ -33,7 +33,6 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
     public static final String TAG = EmergencyEReportRegisterCar.class.getSimpleName();
 
     EmergencyMenu emergencyMenu;
-    private View menuView;
     private TextView carType, text1, dumbtextA, dumbtext1;
     private TextView typeValue, typeTitle;
     private CompanyEditText licensePlate, insuranceCompany;
@@ -50,16 +49,15 @@ public class EmergencyEReportRegisterCar extends BaseMainFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         emergencyMenu = new EmergencyMenu(getActivity(), getResources().getString(R.string.previous), getResources().getString(R.string.next));
         if (container != null)
-            container.addView(menuView = emergencyMenu.getEmergencyMenu());
+            container.addView(emergencyMenu.getEmergencyMenu());
         return inflater.inflate(R.layout.e_report_fragment_register_car_e1, container, false);
     }
 
     @Override
     public void onDestroyView() {
-        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        if (emergencyMenu != null) {
+            emergencyMenu.removeFromParent();
         }
-        menuView = null;
         super.onDestroyView();
     }
 

@@ -28,7 +28,6 @@ public class EmergencyEReportSwipeScreen extends BaseMainFragment {
     public static final String TAG = "EmergencyEReportSwipeScreen";
     private static final String FONTS_FOLDER = "fonts/";
     EmergencyMenu emergencyMenu;
-    private View menuView;
 
     private TabLayout tabLayout;
 
@@ -44,7 +43,7 @@ public class EmergencyEReportSwipeScreen extends BaseMainFragment {
         emergencyMenu.hideLeftBtn();
         // The menu view goes straight into the container, next to the inflated layout rather than
         // inside it. With no container, no menu is shown.
-        if (container != null) container.addView(menuView = emergencyMenu.getEmergencyMenu());
+        if (container != null) container.addView(emergencyMenu.getEmergencyMenu());
         return inflater.inflate(R.layout.e_report_fragment_swipe, container, false);
     }
 
@@ -115,10 +114,9 @@ public class EmergencyEReportSwipeScreen extends BaseMainFragment {
 
     @Override
     public void onDestroyView() {
-        if (menuView != null && menuView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        if (emergencyMenu != null) {
+            emergencyMenu.removeFromParent();
         }
-        menuView = null;
         super.onDestroyView();
     }
 

@@ -108,6 +108,16 @@ public class EmergencyMenu {
     }
 
     /**
+     * Takes the bar built last out of the container it was added to, so a screen's bar leaves with
+     * its view.
+     */
+    public void removeFromParent() {
+        if (relativeLayout != null && relativeLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);
+        }
+    }
+
+    /**
      * Null until getEmergencyMenu has run.
      */
     public LinearLayout getLeft() {
