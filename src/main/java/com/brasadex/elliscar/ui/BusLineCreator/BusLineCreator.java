@@ -199,9 +199,9 @@ public class BusLineCreator extends BaseMainFragment {
                 } else {
                     stopLoadingAnimation();
                 }
+                // without a bus line list the map is opened as for a new direction
+                launchBusLineCreatorMap(null);
             }
-            // without a bus line list the map is opened as for a new direction
-            launchBusLineCreatorMap(null);
         }
     }
 }
