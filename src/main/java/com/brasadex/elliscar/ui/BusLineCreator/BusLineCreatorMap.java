@@ -71,9 +71,17 @@ public class BusLineCreatorMap extends BaseMainFragment {
      */
     private static final String DIRECTION_ARROW = "https://arrow-images.example/wp-content/uploads/2018/03/arrow-icon-300x300.png";
     private static final String PLACE_HOLDER = "https://station-images.example/images/station.png";
+    public BusLineCreatorMap() {
+    }
+
     public BusLineCreatorMap(String busLine, String direction) {
         this.busLine = busLine;
         this.direction = direction;
+        // Also kept in the arguments, which a fragment that the system recreates gets back.
+        Bundle arguments = new Bundle();
+        arguments.putString("busLine", busLine);
+        arguments.putString("direction", direction);
+        setArguments(arguments);
     }
 
     /**
@@ -149,6 +157,10 @@ public class BusLineCreatorMap extends BaseMainFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            busLine = getArguments().getString("busLine");
+            direction = getArguments().getString("direction");
+        }
         mLayoutInflater = layoutInflater;
         mContainer = container;
         view = layoutInflater.inflate(com.brasadex.elliscar.R.layout.fragment_bus_line_creator_map, container, false);
@@ -195,8 +207,9 @@ public class BusLineCreatorMap extends BaseMainFragment {
 
 
 
-        // deregister from Location Display events
-        if (mLocationDisplay != null && mLocationDisplay.isStarted()) {
+        // deregister from Location Display events, also when it failed to start, as every resume
+        // registers them anew
+        if (mLocationDisplay != null) {
             mLocationDisplay.removeDataSourceStatusChangedListener(dataSourceStatusListener);
             mLocationDisplay.removeLocationChangedListener(locationChangedListener);
             mLocationDisplay.removeAutoPanModeChangedListener(autoPanModeListener);

@@ -108,13 +108,25 @@ public class NavigationMap extends BaseMainFragment {
     private Point nextAlertPoint;
     private TextToSpeech textToSpeech;
 
+    public NavigationMap() {
+    }
+
     public NavigationMap(String busLine, String direction) {
         this.busLine = busLine;
         this.direction = direction;
+        // Also kept in the arguments, which a fragment that the system recreates gets back.
+        Bundle arguments = new Bundle();
+        arguments.putString("busLine", busLine);
+        arguments.putString("direction", direction);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            busLine = getArguments().getString("busLine");
+            direction = getArguments().getString("direction");
+        }
         this.mLayoutInflater = inflater;
         this.mContainer = container;
         view = inflater.inflate(R.layout.fragment_navigation_map, container, false);
@@ -150,14 +162,12 @@ public class NavigationMap extends BaseMainFragment {
             model = null;
         }
         if (mLocationDisplay != null) {
-            // Listeners are only removed when the display is running; a display that never started
-            // keeps them.
-            if (mLocationDisplay.isStarted()) {
-                mLocationDisplay.removeDataSourceStatusChangedListener(dataSourceStatusListener);
-                mLocationDisplay.removeLocationChangedListener(locationChangedListener);
-                mLocationDisplay.removeAutoPanModeChangedListener(autoPanModeListener);
-                mLocationDisplay.stop();
-            }
+            // Listeners are removed also when the display failed to start, as every resume
+            // registers them anew.
+            mLocationDisplay.removeDataSourceStatusChangedListener(dataSourceStatusListener);
+            mLocationDisplay.removeLocationChangedListener(locationChangedListener);
+            mLocationDisplay.removeAutoPanModeChangedListener(autoPanModeListener);
+            mLocationDisplay.stop();
         }
         super.onPause();
     }
@@ -433,9 +443,9 @@ public class NavigationMap extends BaseMainFragment {
             }
         }
 
-        // Appends turn-by-turn alerts to whatever list was built above, then re-sorts it. Every
-        // position here, up to 570, has to exist in route before that alert becomes the head.
-        if (busLine.equals("SAVAC") && direction.equals("Nanterre")) {
+        // Appends turn-by-turn alerts to the server's route, then re-sorts them. Every position
+        // here, up to 570, is a point of that route; a built-in route is far shorter.
+        if (busRoute != null && busRoute.size() > 0 && busLine.equals("SAVAC") && direction.equals("Nanterre")) {
             driverAlerts.addAll(new ArrayList<>(Arrays.asList(
                     new Pair<>(5,"A la prochaine intersection," +
                             " tournez à gauche puis prenez la prochaine à gauche"),
