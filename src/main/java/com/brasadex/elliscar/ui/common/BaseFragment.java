@@ -150,10 +150,10 @@ public abstract class BaseFragment extends Fragment {
             if (getContext() == null)
                 return;
 
-            // If the host is unreachable, the spinner stops and the banner shows. Any other error
+            // The spinner stops. If the host is unreachable, the banner shows. Any other error
             // becomes a long toast with the message, or "Error !" when there is none.
+            stopLoadingAnimation();
             if (error.getCause() instanceof ConnectException || error.getCause() instanceof UnknownHostException) {
-                stopLoadingAnimation();
                 showNoConnectionAlert();
             } else if (error.getMessage() != null) {
                Toast.makeText(getContext().getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
