@@ -158,8 +158,8 @@ public class EmergencyEReportInsuranceRegistrationsE2B extends BaseMainFragment 
     }
 
     /**
-     * Uses the same entry format and case-insensitive id match as the E2A lookup, but reads only
-     * the first four fields, so an entry needs at least four. Returns null when nothing is saved
+     * Uses the same entry format and case-insensitive id match as the E2A lookup, and reads the
+     * first twelve fields, so an entry needs at least twelve. Returns null when nothing is saved
      * or no id matches.
      */
     private RegisterCar getCar(String carId) {
@@ -169,7 +169,7 @@ public class EmergencyEReportInsuranceRegistrationsE2B extends BaseMainFragment 
                 String[] values = aRegisteredCarString.split(";");
                 LogUtils.LOGD(TAG, Arrays.asList(values).toString());
                 if (values[0].equalsIgnoreCase(carId))
-                    return new RegisterCar(values[0], values[1], values[2], values[3]);
+                    return new RegisterCar(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8], values[9], values[10], values[11]);
             }
         }
         return null;

@@ -88,9 +88,7 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
                     // id, nothing is saved either.
                     if (validate()) {
                         if (tempCar != null) {
-                            // getCar parses only id, type, insurance company and license plate
-                            // from storage. The other fields copied here are whatever the
-                            // four-argument RegisterCar leaves in them.
+                            // The stored fields are carried over and the box index is added.
                             SharedPreferencesUtils.editRegisteredCar(new RegisterCar(carId, tempCar.type,
                                     tempCar.insuranceCompany, tempCar.licensePlate, tempCar.numDeContrat, tempCar.nomDelAssureRaisonSociale,
                                     tempCar.prenomDeLassure, tempCar.codePostal, tempCar.nomDuCondoctor, tempCar.prenomDuConductor,
@@ -172,7 +170,7 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
 
     /**
      * Stored entries are ";"-separated with the id first, compared case-insensitively. An entry
-     * with fewer than four fields throws ArrayIndexOutOfBoundsException. Returns null when nothing
+     * with fewer than fourteen fields throws ArrayIndexOutOfBoundsException. Returns null when nothing
      * is stored or no id matches.
      */
     private RegisterCar getCar(String id) {
@@ -183,7 +181,7 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
             for (String car : savedRegisteredCars) {
                 String[] arr = car.split(";");
                 LogUtils.LOGD(TAG, Arrays.asList(arr).toString());
-                if (arr[0].equalsIgnoreCase(id)) return new RegisterCar(arr[0], arr[1], arr[2], arr[3]);
+                if (arr[0].equalsIgnoreCase(id)) return new RegisterCar(arr[0], arr[1], arr[2], arr[3], arr[4], arr[5], arr[6], arr[7], arr[8], arr[9], arr[10], arr[11], arr[12], arr[13]);
             }
         }
         return null;

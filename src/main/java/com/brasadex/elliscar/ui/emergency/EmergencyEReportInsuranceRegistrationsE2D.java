@@ -217,8 +217,8 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
     }
 
     /**
-     * Same lookup as in step 2C: the id is the first ";" field, compared case-insensitively, and
-     * the result is null when nothing matches.
+     * Same lookup as in step 2C, reading one field more (the box index): the id is the first ";"
+     * field, compared case-insensitively, and the result is null when nothing matches.
      */
     private RegisterCar getCar(String id) {
         Set<String> savedRegisteredCars = SharedPreferencesUtils.getSavedRegisteredCars();
@@ -228,7 +228,7 @@ public class EmergencyEReportInsuranceRegistrationsE2D extends BaseMainFragment 
             for (String car : savedRegisteredCars) {
                 String[] arr = car.split(";");
                 LogUtils.LOGD(TAG, Arrays.asList(arr).toString());
-                if (arr[0].equalsIgnoreCase(id)) return new RegisterCar(arr[0], arr[1], arr[2], arr[3]);
+                if (arr[0].equalsIgnoreCase(id)) return new RegisterCar(arr[0], arr[1], arr[2], arr[3], arr[4], arr[5], arr[6], arr[7], arr[8], arr[9], arr[10], arr[11], arr[12], arr[13], arr[14]);
             }
         }
         return null;
