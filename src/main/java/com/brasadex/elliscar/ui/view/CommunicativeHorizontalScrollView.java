@@ -43,10 +43,10 @@ public class CommunicativeHorizontalScrollView extends HorizontalScrollView impl
 
     @Override
     public int getScrollLayoutWidth() {
-        // This is the width of the first child. It is 0 while there is no child, and also before
-        // layout.
+        // The largest scroll offset: the first child's width less this view's own. It is 0 while
+        // there is no child, and also before layout.
         if (getChildCount() > 0) {
-            return getChildAt(0).getWidth();
+            return getChildAt(0).getWidth() - getWidth();
         } else {
             return 0;
         }
