@@ -97,9 +97,28 @@ public class SelectedBeaconsAdapter extends RecyclerView.Adapter<SelectedBeacons
      * seen until setData is called again. An empty list shows no rows. Every row is rebound.
      */
     public void setData(ArrayList<ECBeacon> newData) {
+        // No row binds a beacon that is no longer listed, so its animation is stopped here.
+        for (ECBeacon beacon : data) {
+            if (!newData.contains(beacon) && lastSeenAnimationsByBeacon.containsKey(beacon)) {
+                ((LastSeenAnimationThread) lastSeenAnimationsByBeacon.remove(beacon)).interrupt();
+            }
+        }
         data.clear();
         data.addAll(newData);
         notifyDataSetChanged();
+    }
+
+    /**
+     * The rows go with the list, so their animations are stopped; binding them again restarts
+     * them.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        for (Runnable animation : lastSeenAnimationsByBeacon.values()) {
+            ((LastSeenAnimationThread) animation).interrupt();
+        }
+        lastSeenAnimationsByBeacon.clear();
     }
 
     class SelectedBeaconsVH extends RecyclerView.ViewHolder {

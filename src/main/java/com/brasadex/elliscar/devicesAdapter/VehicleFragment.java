@@ -433,6 +433,13 @@ public class VehicleFragment extends BaseMainFragment implements GoogleApiClient
         return inflater.inflate(R.layout.fragment_beacon, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Detaching the adapter stops the rows' "last seen" animations.
+        savedBeaconsRV.setAdapter(null);
+        super.onDestroyView();
+    }
+
     /**
      * unregisterReceiver throws IllegalArgumentException if the receiver is not registered; this
      * is caught so super.onPause() always runs.
