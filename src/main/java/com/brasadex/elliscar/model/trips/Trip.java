@@ -225,8 +225,8 @@ public class Trip implements Serializable {
     }
 
     /**
-     * Converts "yyyy-MM-dd HH:mm:ss" in the default time zone to epoch millis. On a parse failure
-     * tempDate stays null, and the next statement throws NullPointerException.
+     * Converts "yyyy-MM-dd HH:mm:ss" in the default time zone to epoch millis, or gives 0 when the
+     * text does not parse (a trip without its time).
      */
     private long parseDateTimeMillis(String dateTime) {
         Date tempDate = null;
@@ -236,7 +236,7 @@ public class Trip implements Serializable {
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        return tempDate.getTime();
+        return tempDate != null ? tempDate.getTime() : 0;
     }
 
     public void setStartTime(String startTime) {
