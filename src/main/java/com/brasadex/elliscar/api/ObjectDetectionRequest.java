@@ -53,9 +53,9 @@ public class ObjectDetectionRequest extends
             LogUtils.LOGD(TAG,"Params set! speed");
         }
         // The focal length is only added when it is non-null.
-        if(params.get("focalLength ") == null) {
+        if(params.get("focalLength") == null) {
             if(focalLength != null) {
-                params.put("focalLength ", focalLength);
+                params.put("focalLength", focalLength);
                 LogUtils.LOGD(TAG,"Params set! focalLength " + focalLength);
             }
         }
