@@ -70,7 +70,6 @@ import com.brasadex.elliscar.model.camera.objects.AlertEvent
 import com.brasadex.elliscar.model.camera.objects.DrivingBehaviourData
 import com.brasadex.elliscar.ui.common.MainActivity
 import com.brasadex.elliscar.ui.emergency.TypeKit
-import com.brasadex.elliscar.ui.main.MainFragment
 import com.brasadex.elliscar.utils.SharedPreferencesUtils
 
 import java.io.File
@@ -522,13 +521,16 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
                                             if (currentSpeed > 0 && viewFinder.context != null) { // no reward when speed == 0
 
-                                                (viewFinder.context as MainFragment.MainFragmentInteface).rewardExperienceCoinsOnTrip((currentSpeed / 10).toInt() * timeDiff.toInt() / 1000)
+                                                // The view's context is this service, so the coins
+                                                // go to the stored balance, as the other widgets do.
+                                                val oldAmountXP = SharedPreferencesUtils.getStringPrefs("local_user_experience", "0")
+                                                SharedPreferencesUtils.updateStringPrefs("local_user_experience", (oldAmountXP.toInt() + (currentSpeed / 10).toInt() * timeDiff.toInt() / 1000).toString())
 
                                                 LogUtils.LOGD(COINS, "diff: " + timeDiff / 1000 + " speed: " + currentSpeed + " rAmount: " + (currentSpeed / 10).toInt() * timeDiff.toInt() / 1000)
                                             }
                                         }
-                                    } catch (e: ClassCastException) {
-                                        // Only a failed cast of the view's context is caught here.
+                                    } catch (e: NumberFormatException) {
+                                        // Only a stored balance that is not a number is caught here.
                                         LogUtils.LOGD(TAG, "$e")
                                     }
                                 }
