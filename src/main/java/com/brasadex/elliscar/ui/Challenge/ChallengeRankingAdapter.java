@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -65,6 +66,15 @@ public class ChallengeRankingAdapter extends RecyclerView.Adapter<ChallengeRanki
       ));
 
     } else {
+      // A recycled holder may still carry the header's or the user's team styling: the card and
+      // the texts start again as the layout gives them (the challenge text is never restyled).
+      holder.card.setCardElevation(context.getResources().getDimension(R.dimen.cardview_default_elevation));
+      holder.card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.cardview_light_background));
+      for (TextView text : new TextView[] {holder.nameTxt, holder.topicValue, holder.ranking}) {
+        text.setTextColor(holder.challenge.getTextColors());
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.challenge.getTextSize());
+      }
+      holder.ranking.setPadding(0, 0, 0, 0);
       holder.title_layout.setVisibility(View.GONE);
       holder.challenge_icon.setVisibility(View.GONE);
       holder.challenge_title.setVisibility(View.GONE);
