@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.brasadex.elliscar.Constants;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.ui.Experience.Network.GetStoreItemsRequest;
@@ -20,6 +21,7 @@ import com.brasadex.elliscar.ui.Experience.Utils.StoreAdapter;
 import com.brasadex.elliscar.ui.Experience.Utils.StoreItem;
 import com.brasadex.elliscar.ui.common.BaseFragment;
 import com.brasadex.elliscar.ui.emergency.TypeKit;
+import com.brasadex.elliscar.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -50,7 +52,7 @@ public class StoreFragment extends BaseFragment {
         // Must run before the request, so the list, its adapter and the no-data view exist when
         // either callback fires.
         init(view);
-        addRequest(new GetStoreItemsRequest(getSession().getUserID(), getSession().getPassword(), "deviceType", "version",
+        addRequest(new GetStoreItemsRequest(getSession().getUserID(), getSession().getPassword(), Constants.GLOBAL_CONFIG.DEVICE_TYPE, String.valueOf(CommonUtils.getAppVersion()),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
