@@ -109,8 +109,10 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On failure the error is only logged, so no dialler opens.
+                    // No dialler opens without the number; the screen's usual error feedback
+                    // shows why.
                     LogUtils.LOGD(TAG, error.toString());
+                    new ErrorListener().onErrorResponse(error);
                 }
             }));
         } else {
