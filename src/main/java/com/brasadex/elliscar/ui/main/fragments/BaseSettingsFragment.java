@@ -205,9 +205,9 @@ public abstract class BaseSettingsFragment extends BaseMainFragment implements V
             int countLineToSend = 0;
             int modelCount = params[0];
             int totalCount = params[0];
-            // The count is re-read only while online, so the loop ends only once the device is
-            // online and the store reports zero events.
-            while (modelCount > 0) {
+            // The count is re-read only while online, so the loop ends once the device is online
+            // and the store reports zero events, or when the popup's cancel cancels the task.
+            while (modelCount > 0 && !isCancelled()) {
                 try {
                     if (!NetworkUtils.isOnline()) {
                         // Progress values are (sent, online flag, starting count); an online flag
