@@ -189,6 +189,12 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The beacon and the listener are not in the arguments, so a dialog that the system
+        // recreates (after a rotation) has neither: it closes, and the user opens it again.
+        if (ecBeacon == null) {
+            dismiss();
+            return;
+        }
         // Binding must run before anything below touches the spinners or the plate field.
         ButterKnife.bind(this, view);
         loadVehicleMake();
