@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.brasadex.elliscar.App;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.api.EmergencyNumbersReq;
@@ -109,10 +110,11 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // No dialler opens without the number; the screen's usual error feedback
-                    // shows why.
+                    // No dialler opens without the number, so the driver is told and can try
+                    // again.
                     LogUtils.LOGD(TAG, error.toString());
-                    new ErrorListener().onErrorResponse(error);
+                    stopLoadingAnimation();
+                    CommonUtils.showToast(App.getContext().getString(R.string.no_connexion_found));
                 }
             }));
         } else {

@@ -2,6 +2,7 @@ package com.brasadex.elliscar.ui.emergency;
 
 import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The emergency screens as the app opens them: after a detected crash, and from the home screen's
@@ -144,6 +146,24 @@ public class EmergencyActivityTest {
         assertEquals("sms:114", sms.getDataString());
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.contains("Ann Lee") && body.contains("query=48.85,2.35"));
+    }
+
+    /** Offline, calling for assistance after a crash or calling the emergency line says so. */
+    @Test
+    public void withoutTheNetworkCallingForHelpSaysSo() {
+        Activity crash = open(screen(EmergencyCrashFragment.TAG));
+        Activity contacts = open(screen("EmergencyContactsFragment"));
+        System.setProperty("elliscar.backend", "http://127.0.0.1:1");
+        try {
+            for (Activity activity : new Activity[] {crash, contacts}) {
+                ShadowToast.reset();
+                activity.findViewById(R.id.textView1).performClick();
+                waitFor(() -> "No connection found".equals(ShadowToast.getTextOfLatestToast()));
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            }
+        } finally {
+            System.setProperty("elliscar.backend", server.baseUrl());
+        }
     }
 
     @Test
