@@ -839,6 +839,7 @@ public final class BackendServer {
             return ok("Experience saved");
         }, "/driver/setXP");
         route(call -> {
+            store.record(call.user(), "storeQuery", fields(call));
             JsonObject o = okWith(call);
             o.add("storeNames", array("store"));
             return o;

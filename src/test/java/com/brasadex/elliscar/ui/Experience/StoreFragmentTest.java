@@ -13,10 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasadex.elliscar.Backend;
+import com.brasadex.elliscar.BuildConfig;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.Views;
 import com.brasadex.elliscar.ui.main.ContentActivity;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+
+import com.google.gson.JsonObject;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -53,6 +56,9 @@ public class StoreFragmentTest {
         waitFor(() -> page(activity, StoreFragment.class) != null && ((ListView) page(activity, StoreFragment.class)
                 .findViewById(R.id.exp_store_list)).getAdapter().getCount() == 3);
         Views.assertTabsReadable(activity.findViewById(R.id.tab_layout_experience));
+        JsonObject query = server.store().records(ID, "storeQuery").get(0);
+        assertEquals("2", query.get("deviceType").getAsString());
+        assertEquals(String.valueOf(BuildConfig.VERSION_CODE), query.get("version").getAsString());
         ListView items = page(activity, StoreFragment.class).findViewById(R.id.exp_store_list);
         View carWash = items.getAdapter().getView(0, null, items);
         assertEquals("Car wash", ((TextView) carWash.findViewById(R.id.exp_store_item_title)).getText().toString());

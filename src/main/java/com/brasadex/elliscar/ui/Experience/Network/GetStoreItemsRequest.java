@@ -27,6 +27,6 @@ public class GetStoreItemsRequest extends BaseAuthorizedStringRequest {
         params.put("deviceType", deviceType);
         params.put("version", version);
         LogUtils.LOGD(TAG, params.toString());
-        return super.getParams();
+        return params;
     }
 }
