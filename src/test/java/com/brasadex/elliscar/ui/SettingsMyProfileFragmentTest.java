@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.SessionManager;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * My profile, opened from the settings: the driver's details, the weekly e-mail report switch and
@@ -58,6 +61,23 @@ public class SettingsMyProfileFragmentTest {
         waitFor(() -> server.store().user(ID).profile.has("emailWeeklyReport")
                 && "false".equals(server.store().user(ID).profile.get("emailWeeklyReport").getAsString()));
         assertFalse(weeklyReport.isChecked());
+    }
+
+    /** When the server fails the profile's request, the spinner stops and the error is shown. */
+    @Test
+    public void aServerErrorStopsTheSpinner() {
+        server.logIn(ID, PASSWORD);
+        // Every path under this base is unknown to the server, which answers 404.
+        System.setProperty("elliscar.backend", server.baseUrl() + "/down");
+        try {
+            ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, new Intent()
+                    .putExtra(ContentActivity.CONTENT_TYPE_KEY, SettingsMyProfileFragment.class.getCanonicalName()))
+                    .setup().get();
+            waitFor(() -> "Error !".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.progress_indicator)).isRefreshing());
+        } finally {
+            System.setProperty("elliscar.backend", server.baseUrl());
+        }
     }
 
     @Test

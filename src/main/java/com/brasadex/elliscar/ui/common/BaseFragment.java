@@ -87,8 +87,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The spinner is stopped by ResponseListener.stopLoading or by the network-error branch of
-     * ErrorListener. Use addRequestWithoutAnimation for requests that no listener ends.
+     * The spinner is stopped by ResponseListener.stopLoading or by ErrorListener. Use
+     * addRequestWithoutAnimation for requests that no listener ends.
      */
     public <T> void addRequest(Request<T> request) {
         getBaseActivity().addRequest(request);
