@@ -62,6 +62,9 @@ public class RequestFieldsTest {
         assertEquals("driver@example.com", fields.get("id"));
         assertEquals("1000", fields.get("start"));
         assertEquals("2000", fields.get("end"));
+
+        fields = form(new ObjectDetectionRequest("driver@example.com", "token-1", "photo", "50", "4.2", "2", "7", null, null));
+        assertEquals("4.2", fields.get("focalLength"));
     }
 
     @Test

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +24,8 @@ import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.model.camera.CameraDataModelImpl;
 import com.brasadex.elliscar.model.camera.objects.AlertEvent;
+import com.brasadex.elliscar.utils.SharedPreferencesUtils;
+import com.google.android.gms.location.LocationResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,6 +95,29 @@ public class FloatWidgetKotlinServiceTest {
 
         // The unflagged clips are deleted on a background thread.
         waitFor(() -> recordings.listFiles().length == 0);
+    }
+
+    /** On a trip with real-time alerts, driving under the speed limit earns coins. */
+    @Test
+    public void drivingUnderTheLimitEarnsCoins() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SharedPreferencesUtils.updateBoolPrefs("rt2", true);
+        SharedPreferencesUtils.updateBoolPrefs("tripStarted", true);
+        SharedPreferencesUtils.updateStringPrefs("local_user_experience", "100");
+        ServiceController<FloatWidgetKotlinService> controller = Robolectric.buildService(FloatWidgetKotlinService.class);
+        startWidget(controller);
+        app.sendBroadcast(new Intent("tddc.ellis_car.intent.alert").setPackage(app.getPackageName())
+                .putExtra("tddc.ellis_car.action.realtimealert", true)
+                .putExtra("tddc.ellis_car.action.speedLimit", 50)
+                .putExtra("tddc.ellis_car.action.speedLimitTimeRecorded", System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setSpeed(10);
+        controller.get().getMLocationCallback().onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        // Two seconds at 36 km/h, three coins a second.
+        assertEquals("106", SharedPreferencesUtils.getStringPrefs("local_user_experience", null));
+        controller.destroy();
     }
 
     @Test

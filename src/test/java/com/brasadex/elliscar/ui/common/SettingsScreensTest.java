@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
@@ -39,6 +40,8 @@ import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.altbeacon.beacon.Beacon;
 import org.junit.ClassRule;
@@ -134,6 +137,25 @@ public class SettingsScreensTest {
         settle(1000);
         assertFalse(((SwitchCompat) activity.findViewById(R.id.allow_roaming_arrow)).isChecked());
         assertTrue(((SwitchCompat) activity.findViewById(R.id.only_use_wifi_arrow)).isChecked());
+    }
+
+    /**
+     * Offline, logging out with a point still waiting opens the upload popup. Its cancel logs out
+     * and ends the upload, so the app's next background task runs.
+     */
+    @Test
+    public void cancellingTheLogoutUploadEndsIt() throws Exception {
+        server.logIn(ID, "secret1");
+        waitingPoint();
+        connect(null);
+        ContentActivity activity = open(SettingsFragment.class);
+        activity.findViewById(R.id.setting_log_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButtonImage).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_cancel_button).performClick();
+
+        CountDownLatch next = new CountDownLatch(1);
+        AsyncTask.execute(next::countDown);
+        assertTrue(next.await(5, TimeUnit.SECONDS));
     }
 
     @Test
