@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.model.beaconModel.LastSeenAnimationThread;
 import com.brasadex.elliscar.model.bluetooth.ECBeacon;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.utils.ECBeaconComparator;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -248,8 +250,36 @@ public class VehiclesTest {
         assertEquals(android.view.View.GONE, info.findViewById(R.id.wheelbaseBox).getVisibility());
     }
 
+    /** A connected vehicle's "last seen" time ticks while My vehicles is open, and stops once the screen closes. */
+    @Test
+    public void lastSeenClockOfAConnectedVehicleStopsWhenTheScreenCloses() throws InterruptedException {
+        ECBeacon car = vehicle(200, 1, "Renault", "Clio", true);
+        car.setConnected(true);
+        SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons",
+                new Gson().toJson(new HashSet<>(Collections.singletonList(car))));
+        List<Thread> before = lastSeenClocks();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = openVehicles(controller.get());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        List<Thread> clocks = lastSeenClocks();
+        clocks.removeAll(before);
+        assertFalse(clocks.isEmpty());
+
+        controller.pause().stop().destroy();
+
+        for (Thread clock : clocks) {
+            clock.join(2000);
+            assertFalse("the last-seen clock still runs", clock.isAlive());
+        }
+    }
+
     private static RecyclerView openVehicles() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openVehicles(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private static RecyclerView openVehicles(MainActivity activity) {
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         navigationView.getMenu().performIdentifierAction(R.id.nav_vehicles, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -262,6 +292,16 @@ public class VehiclesTest {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag("dialog");
         assertNotNull(fragment);
         return fragment;
+    }
+
+    private static List<Thread> lastSeenClocks() {
+        List<Thread> clocks = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof LastSeenAnimationThread && thread.isAlive()) {
+                clocks.add(thread);
+            }
+        }
+        return clocks;
     }
 
     /** What AltBeacon's scanner hands the app's range notifiers after one scan cycle. */

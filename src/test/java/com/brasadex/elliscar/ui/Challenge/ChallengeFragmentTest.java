@@ -3,11 +3,14 @@ package com.brasadex.elliscar.ui.Challenge;
 import static com.brasadex.elliscar.Wait.waitFor;
 import static com.brasadex.elliscar.ui.Ranking.RankingFragmentTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasadex.elliscar.Backend;
@@ -95,5 +98,48 @@ public class ChallengeFragmentTest {
         for (int row = 2; row < 5; row++) {
             assertEquals("Team " + (row - 1), ((TextView) rows.getChildAt(row).findViewById(R.id.nameTxt)).getText().toString());
         }
+    }
+
+    /** Scrolling a long ranking, every other team's row looks alike: not styled as the header or as the driver's team. */
+    @Test
+    public void scrolledRankingRowsKeepThePlainTeamStyle() {
+        server.logIn(ID, "secret1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !SharedPreferencesUtils.getStringPrefs("challenge_data", "").isEmpty());
+        JsonObject answer = JsonParser.parseString(SharedPreferencesUtils.getStringPrefs("challenge_data", "")).getAsJsonObject();
+        JsonArray teams = answer.getAsJsonArray("Ranking");
+        for (int rank = 2; rank <= 20; rank++) {
+            JsonObject team = teams.get(0).getAsJsonObject().deepCopy();
+            team.addProperty("teamID", String.valueOf(rank));
+            team.addProperty("teamName", "Team " + rank);
+            team.addProperty("generalRank", String.valueOf(rank));
+            teams.add(team);
+        }
+        SharedPreferencesUtils.updateStringPrefs("challenge_data", answer.toString());
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_challenges, 0);
+        waitFor(() -> page(activity, ChallengeFragment1.class) != null);
+
+        RecyclerView rows = page(activity, ChallengeFragment1.class).findViewById(R.id.rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 500);
+        int checked = 0;
+        for (int step = 0; step < 40; step++) {
+            rows.scrollBy(0, step < 20 ? 150 : -150);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                TextView name = row.findViewById(R.id.nameTxt);
+                String team = name.getText().toString();
+                if (name.getVisibility() == View.VISIBLE && team.matches("Team ([2-9]|1[0-9]|20)")) {
+                    TextView plain = row.findViewById(R.id.challenge);
+                    assertEquals(team, plain.getTextSize(), name.getTextSize(), 0.01f);
+                    assertEquals(team, plain.getCurrentTextColor(), name.getCurrentTextColor());
+                    int card = ((CardView) row.findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor();
+                    assertNotEquals(team, ContextCompat.getColor(activity, R.color.aviva_lighter_gray), card);
+                    assertNotEquals(team, ContextCompat.getColor(activity, R.color.light_green), card);
+                    checked++;
+                }
+            }
+        }
+        assertTrue(checked > 19);
     }
 }

@@ -148,6 +148,16 @@ public class TripsTest {
         }
     }
 
+    /** A trip the server sends without its end time still opens on its details page. */
+    @Test
+    public void aTripWithoutItsEndTimeStillOpens() {
+        server.store().user(ID).trips.get(2).remove("endTime");
+
+        TripDetailsActivity details = openDetailsOfRow(2);
+
+        waitFor(() -> "3.20".equals(((TextView) details.findViewById(R.id.km_text_view)).getText().toString()));
+    }
+
     @Test
     public void mapJoinsSegmentsOfOneColourAndStartsEachRunWhereTheLastEnded() {
         Intent intent = new Intent().putExtra(ContentActivity.CONTENT_TYPE_KEY, MapFragment.class.getCanonicalName())
