@@ -190,8 +190,10 @@ public class AddVehicleDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The beacon and the listener are not in the arguments, so a dialog that the system
-        // recreates (after a rotation) has neither: it closes, and the user opens it again.
+        // recreates (after a rotation) has neither: it closes, and the user opens it again. It
+        // stops showing as a dialog first, as dismiss drops the dialog that would show it.
         if (ecBeacon == null) {
+            setShowsDialog(false);
             dismiss();
             return;
         }

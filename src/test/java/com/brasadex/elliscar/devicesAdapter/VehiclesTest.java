@@ -4,6 +4,7 @@ import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -369,4 +370,27 @@ public class VehiclesTest {
             view.performClick();
         }
     }
+
+    /** Turning the phone while the add-vehicle form is open closes the form and leaves My vehicles showing. */
+    @Test
+    public void turningThePhoneWithTheAddVehicleFormOpenClosesTheForm() {
+        server.store().user(ID).vehicles.clear();
+        SharedPreferencesUtils.updateStringPrefs("list_of_saved_beacons",
+                new Gson().toJson(new HashSet<>(Collections.singletonList(vehicle(200, 1, "Renault", "Clio", true)))));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = openVehicles(controller.get());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.getChildAt(0).findViewById(R.id.edit_vehicle_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog(controller.get()) instanceof AddVehicleDialogFragment);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("dialog"));
+        assertNotNull(controller.get().findViewById(R.id.paired_beacons_rv));
+    }
+
 }
