@@ -1,5 +1,6 @@
 package com.brasadex.elliscar.ui.Navigation;
 
+import static com.brasadex.elliscar.Wait.settle;
 import static com.brasadex.elliscar.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,9 @@ import com.brasadex.elliscar.App;
 import com.brasadex.elliscar.Backend;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
+import com.brasadex.elliscar.api.InsertBusRouteRequest;
 import com.brasadex.elliscar.model.busLine.BusLineDataModelImpl;
+import com.brasadex.elliscar.model.busLine.RouteCoordinates;
 import com.brasadex.elliscar.ui.BusLineCreator.BusLineCreatorMap;
 import com.brasadex.elliscar.ui.common.MainActivity;
 import com.brasadex.elliscar.ui.main.MainFragment;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +70,7 @@ public class BusLinesTest {
     @Rule
     public final Backend server = new Backend();
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -76,7 +81,8 @@ public class BusLinesTest {
         ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /**
@@ -126,11 +132,7 @@ public class BusLinesTest {
      */
     @Test
     public void drivenNewLineIsRecordedAndUploaded() throws Exception {
-        // The app runs with its beacon service, which the route point receiver waits for.
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(app, BaseBeaconService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(service));
+        runBeaconService();
         openPage(R.id.nav_bus_line_creator);
         idle();
 
@@ -158,6 +160,103 @@ public class BusLinesTest {
         assertEquals(1, route.getJSONObject(2).getInt("station"));
     }
 
+    /**
+     * Turning the device while line 181 is driven brings its map back: the route is drawn again
+     * and the greeting is spoken at the first point.
+     */
+    @Test
+    public void aTurnedScreenKeepsDrivingTheLine() {
+        navigate(5, "Créteil la Gaité");
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        NavigationMap map = (NavigationMap) shownOver();
+        waitFor(() -> !graphics(map).isEmpty());
+
+        drive(48.787746, 2.437515);
+        assertEquals(Collections.singletonList("Buss 181, Direction Créteil la Gaité"),
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+    }
+
+    /**
+     * Turning the device while a new line is recorded brings its editor back: the fixes driven
+     * after the turn are uploaded for that line.
+     */
+    @Test
+    public void aTurnedScreenKeepsRecordingTheLine() throws Exception {
+        runBeaconService();
+        openPage(R.id.nav_bus_line_creator);
+        idle();
+        ((EditText) activity.findViewById(R.id.busLine)).setText("42");
+        ((EditText) activity.findViewById(R.id.busDirection)).setText("Nord");
+        activity.findViewById(R.id.start_navigation).performClick();
+        waitFor(() -> shownOver() instanceof BusLineCreatorMap);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        Fragment map = shownOver();
+
+        drive(48.85660, 2.35220);
+        drive(48.85690, 2.35220);
+        map.getView().findViewById(R.id.quit_tracking).performClick();
+        waitFor(() -> !map.isAdded());
+        assertEquals(2, storedRoute("42", "Nord").length());
+    }
+
+    /**
+     * Line SAVAC to Nanterre is picked from the server's lines, then the network goes down: its
+     * short built-in route is driven to the end and the arrival is spoken.
+     */
+    @Test
+    public void aServerLineWithoutItsRouteRunsTheBuiltInRouteToTheEnd() throws Exception {
+        storeRoute("SAVAC", "Nanterre");
+        openPage(R.id.nav_navigation);
+        idle();
+        Spinner lines = activity.findViewById(R.id.lines);
+        waitFor(() -> lines.getAdapter() != null);
+        assertEquals("SAVAC", lines.getAdapter().getItem(5));
+        System.setProperty("elliscar.backend", "http://127.0.0.1:1");
+        NavigationMap map = startLine(5, "Nanterre");
+        waitFor(() -> !graphics(map).isEmpty());
+
+        double[][] route = {{48.877573, 2.342384}, {48.877326, 2.342293}, {48.877443, 2.341614},
+                {48.877543, 2.341056}, {48.877591, 2.340756}, {48.877364, 2.340677}, {48.877102, 2.340605},
+                {48.877032, 2.341010}, {48.876919, 2.341724}, {48.876870, 2.341944}, {48.877022, 2.342239}};
+        for (double[] point : route) {
+            drive(point[0], point[1]);
+        }
+        List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+        assertEquals("vous êtes arrivé à votre destination", spoken.get(spoken.size() - 1));
+    }
+
+    /**
+     * With the network down, a new line is typed and started, and the home page is chosen from the
+     * menu before the failed request comes back: the home page stays, with no map editor over it.
+     */
+    @Test
+    public void aFailedLineRequestAfterThePageIsLeftOpensNoEditor() {
+        System.setProperty("elliscar.backend", "http://127.0.0.1:1");
+        openPage(R.id.nav_bus_line_creator);
+        idle();
+        ((EditText) activity.findViewById(R.id.busLine)).setText("42");
+        ((EditText) activity.findViewById(R.id.busDirection)).setText("Nord");
+        activity.findViewById(R.id.start_navigation).performClick();
+        openPage(R.id.nav_home);
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        settle(1000);
+        assertNull(shownOver());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainFragment);
+    }
+
+    /** The app runs with its beacon service, which the route point receiver waits for. */
+    private void runBeaconService() {
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, BaseBeaconService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(service));
+    }
+
     /** Opens the page of the menu item, as a tap in the drawer does. */
     private void openPage(int item) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
@@ -174,7 +273,12 @@ public class BusLinesTest {
         waitFor(() -> lines.getAdapter() != null);
         assertEquals(lineCount, lines.getAdapter().getCount());
         assertEquals("181", lines.getAdapter().getItem(2));
-        lines.setSelection(2);
+        return startLine(2, direction);
+    }
+
+    /** Picks the line at the position of the shown list and starts it in the given first direction. */
+    private NavigationMap startLine(int position, String direction) {
+        ((Spinner) activity.findViewById(R.id.lines)).setSelection(position);
         idle();
         RadioGroup directions = activity.findViewById(R.id.direction);
         assertEquals(direction, ((RadioButton) directions.getChildAt(0)).getText().toString());
@@ -214,6 +318,19 @@ public class BusLinesTest {
                 body::set, error -> body.set(String.valueOf(error))), "test");
         waitFor(() -> body.get() != null);
         return new JSONObject(body.get()).getJSONArray("bus_route");
+    }
+
+    /** Puts a one-point route for the line on the server, with the app's own upload request. */
+    private void storeRoute(String busName, String direction) {
+        RouteCoordinates point = new RouteCoordinates();
+        point.setBusName(busName);
+        point.setBusDirection(direction);
+        point.setLatitude(48.877573);
+        point.setLongitude(2.342384);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        App.getInstance().getVolleyProvider().addRequest(InsertBusRouteRequest.newInstance(
+                new RouteCoordinates[] {point}, answer::set, answer::set), "test");
+        waitFor(() -> answer.get() != null);
     }
 
     private static void idle() {
