@@ -73,26 +73,8 @@ public class ChallengeFragmentTest {
 
     @Test
     public void teamsSharingARankAreAllListedInRankOrder() {
-        server.logIn(ID, "secret1");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !SharedPreferencesUtils.getStringPrefs("challenge_data", "").isEmpty());
         // Team 2 ties with the driver's team for first place, and Team 3 comes third.
-        JsonObject answer = JsonParser.parseString(SharedPreferencesUtils.getStringPrefs("challenge_data", "")).getAsJsonObject();
-        JsonArray teams = answer.getAsJsonArray("Ranking");
-        for (String[] other : new String[][]{{"3", "Team 3", "3"}, {"2", "Team 2", "1"}}) {
-            JsonObject team = teams.get(0).getAsJsonObject().deepCopy();
-            team.addProperty("teamID", other[0]);
-            team.addProperty("teamName", other[1]);
-            team.addProperty("generalRank", other[2]);
-            teams.add(team);
-        }
-        SharedPreferencesUtils.updateStringPrefs("challenge_data", answer.toString());
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_challenges, 0);
-        waitFor(() -> page(activity, ChallengeFragment1.class) != null);
-
-        RecyclerView rows = page(activity, ChallengeFragment1.class).findViewById(R.id.rv);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
+        RecyclerView rows = ranking(new String[][]{{"3", "Team 3", "3"}, {"2", "Team 2", "1"}}, 2000);
         // The goal card, the table header, then every team.
         assertEquals(5, rows.getAdapter().getItemCount());
         for (int row = 2; row < 5; row++) {
@@ -103,25 +85,11 @@ public class ChallengeFragmentTest {
     /** Scrolling a long ranking, every other team's row looks alike: not styled as the header or as the driver's team. */
     @Test
     public void scrolledRankingRowsKeepThePlainTeamStyle() {
-        server.logIn(ID, "secret1");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !SharedPreferencesUtils.getStringPrefs("challenge_data", "").isEmpty());
-        JsonObject answer = JsonParser.parseString(SharedPreferencesUtils.getStringPrefs("challenge_data", "")).getAsJsonObject();
-        JsonArray teams = answer.getAsJsonArray("Ranking");
+        String[][] others = new String[19][];
         for (int rank = 2; rank <= 20; rank++) {
-            JsonObject team = teams.get(0).getAsJsonObject().deepCopy();
-            team.addProperty("teamID", String.valueOf(rank));
-            team.addProperty("teamName", "Team " + rank);
-            team.addProperty("generalRank", String.valueOf(rank));
-            teams.add(team);
+            others[rank - 2] = new String[]{String.valueOf(rank), "Team " + rank, String.valueOf(rank)};
         }
-        SharedPreferencesUtils.updateStringPrefs("challenge_data", answer.toString());
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_challenges, 0);
-        waitFor(() -> page(activity, ChallengeFragment1.class) != null);
-
-        RecyclerView rows = page(activity, ChallengeFragment1.class).findViewById(R.id.rv);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 500);
+        RecyclerView rows = ranking(others, 500);
         int checked = 0;
         for (int step = 0; step < 40; step++) {
             rows.scrollBy(0, step < 20 ? 150 : -150);
@@ -134,12 +102,39 @@ public class ChallengeFragmentTest {
                     assertEquals(team, plain.getTextSize(), name.getTextSize(), 0.01f);
                     assertEquals(team, plain.getCurrentTextColor(), name.getCurrentTextColor());
                     int card = ((CardView) row.findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor();
-                    assertNotEquals(team, ContextCompat.getColor(activity, R.color.aviva_lighter_gray), card);
-                    assertNotEquals(team, ContextCompat.getColor(activity, R.color.light_green), card);
+                    assertNotEquals(team, ContextCompat.getColor(rows.getContext(), R.color.aviva_lighter_gray), card);
+                    assertNotEquals(team, ContextCompat.getColor(rows.getContext(), R.color.light_green), card);
                     checked++;
                 }
             }
         }
         assertTrue(checked > 19);
+    }
+
+    /**
+     * The home screen's challenge page, its ranking joined by the other teams (id, name, rank),
+     * laid out the given height.
+     */
+    private static RecyclerView ranking(String[][] others, int height) {
+        server.logIn(ID, "secret1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !SharedPreferencesUtils.getStringPrefs("challenge_data", "").isEmpty());
+        JsonObject answer = JsonParser.parseString(SharedPreferencesUtils.getStringPrefs("challenge_data", "")).getAsJsonObject();
+        JsonArray teams = answer.getAsJsonArray("Ranking");
+        for (String[] other : others) {
+            JsonObject team = teams.get(0).getAsJsonObject().deepCopy();
+            team.addProperty("teamID", other[0]);
+            team.addProperty("teamName", other[1]);
+            team.addProperty("generalRank", other[2]);
+            teams.add(team);
+        }
+        SharedPreferencesUtils.updateStringPrefs("challenge_data", answer.toString());
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_challenges, 0);
+        waitFor(() -> page(activity, ChallengeFragment1.class) != null);
+
+        RecyclerView rows = page(activity, ChallengeFragment1.class).findViewById(R.id.rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, height);
+        return rows;
     }
 }

@@ -133,12 +133,7 @@ public class BusLinesTest {
     @Test
     public void drivenNewLineIsRecordedAndUploaded() throws Exception {
         runBeaconService();
-        openPage(R.id.nav_bus_line_creator);
-        idle();
-
-        ((EditText) activity.findViewById(R.id.busLine)).setText("42");
-        ((EditText) activity.findViewById(R.id.busDirection)).setText("Nord");
-        activity.findViewById(R.id.start_navigation).performClick();
+        startRecording();
         waitFor(() -> shownOver() instanceof BusLineCreatorMap);
         Fragment map = shownOver();
 
@@ -185,11 +180,7 @@ public class BusLinesTest {
     @Test
     public void aTurnedScreenKeepsRecordingTheLine() throws Exception {
         runBeaconService();
-        openPage(R.id.nav_bus_line_creator);
-        idle();
-        ((EditText) activity.findViewById(R.id.busLine)).setText("42");
-        ((EditText) activity.findViewById(R.id.busDirection)).setText("Nord");
-        activity.findViewById(R.id.start_navigation).performClick();
+        startRecording();
         waitFor(() -> shownOver() instanceof BusLineCreatorMap);
         controller.recreate();
         activity = controller.get();
@@ -236,11 +227,7 @@ public class BusLinesTest {
     @Test
     public void aFailedLineRequestAfterThePageIsLeftOpensNoEditor() {
         System.setProperty("elliscar.backend", "http://127.0.0.1:1");
-        openPage(R.id.nav_bus_line_creator);
-        idle();
-        ((EditText) activity.findViewById(R.id.busLine)).setText("42");
-        ((EditText) activity.findViewById(R.id.busDirection)).setText("Nord");
-        activity.findViewById(R.id.start_navigation).performClick();
+        startRecording();
         openPage(R.id.nav_home);
         activity.getSupportFragmentManager().executePendingTransactions();
 
@@ -255,6 +242,15 @@ public class BusLinesTest {
         service.service = new ComponentName(app, BaseBeaconService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(service));
+    }
+
+    /** Types line 42 towards Nord on the bus line creator page and starts it. */
+    private void startRecording() {
+        openPage(R.id.nav_bus_line_creator);
+        idle();
+        ((EditText) activity.findViewById(R.id.busLine)).setText("42");
+        ((EditText) activity.findViewById(R.id.busDirection)).setText("Nord");
+        activity.findViewById(R.id.start_navigation).performClick();
     }
 
     /** Opens the page of the menu item, as a tap in the drawer does. */
