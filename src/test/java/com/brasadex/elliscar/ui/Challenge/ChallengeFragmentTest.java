@@ -62,6 +62,7 @@ public class ChallengeFragmentTest {
         RecyclerView rows = page(activity, ChallengeFragment1.class).findViewById(R.id.rv);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
+        Views.draw(rows);
         // The goal card, the table header, then the driver's team in first place.
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("Goal", ((TextView) rows.getChildAt(0).findViewById(R.id.challenge_title)).getText().toString());
