@@ -523,10 +523,11 @@ class FloatWidgetKotlinService : Service(), LifecycleOwner, GoogleApiClient.Conn
 
                                                 // The view's context is this service, so the coins
                                                 // go to the stored balance, as the other widgets do.
+                                                val rAmount = (currentSpeed / 10).toInt() * timeDiff.toInt() / 1000
                                                 val oldAmountXP = SharedPreferencesUtils.getStringPrefs("local_user_experience", "0")
-                                                SharedPreferencesUtils.updateStringPrefs("local_user_experience", (oldAmountXP.toInt() + (currentSpeed / 10).toInt() * timeDiff.toInt() / 1000).toString())
+                                                SharedPreferencesUtils.updateStringPrefs("local_user_experience", (oldAmountXP.toInt() + rAmount).toString())
 
-                                                LogUtils.LOGD(COINS, "diff: " + timeDiff / 1000 + " speed: " + currentSpeed + " rAmount: " + (currentSpeed / 10).toInt() * timeDiff.toInt() / 1000)
+                                                LogUtils.LOGD(COINS, "diff: " + timeDiff / 1000 + " speed: " + currentSpeed + " rAmount: " + rAmount)
                                             }
                                         }
                                     } catch (e: NumberFormatException) {

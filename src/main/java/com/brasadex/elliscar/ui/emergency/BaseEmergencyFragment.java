@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.brasadex.elliscar.App;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.ui.main.fragments.BaseMainFragment;
 import com.brasadex.elliscar.utils.CommonUtils;
@@ -77,6 +78,15 @@ public class BaseEmergencyFragment extends BaseMainFragment {
             unbinder.unbind();
             unbinder = null;
         }
+    }
+
+    /**
+     * For a request of the emergency numbers that failed: the spinner stops and the driver is told
+     * that no number could be fetched.
+     */
+    void showNumbersUnavailable() {
+        stopLoadingAnimation();
+        CommonUtils.showToast(App.getContext().getString(R.string.no_connexion_found));
     }
 
     private void setButtonsSize() {

@@ -21,14 +21,12 @@ import butterknife.OnClick;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.brasadex.elliscar.App;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.api.EmergencyNumbersReq;
 import com.brasadex.elliscar.api.EmergencyNumbersRes;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.model.preferences.Emergency;
-import com.brasadex.elliscar.utils.CommonUtils;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 
 import java.util.HashSet;
@@ -112,8 +110,7 @@ public class EmergencyBreakdownFragment extends BaseEmergencyFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtils.LOGD(TAG, error.toString());
-                    stopLoadingAnimation();
-                    CommonUtils.showToast(App.getContext().getString(R.string.no_connexion_found));
+                    showNumbersUnavailable();
                 }
             }));
         }else

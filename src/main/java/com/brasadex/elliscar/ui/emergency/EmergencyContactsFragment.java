@@ -26,7 +26,6 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
-import com.brasadex.elliscar.App;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.InfoAlertDialog;
 import com.brasadex.elliscar.R;
@@ -34,7 +33,6 @@ import com.brasadex.elliscar.api.EmergencyNumbersReq;
 import com.brasadex.elliscar.api.EmergencyNumbersRes;
 import com.brasadex.elliscar.common.LogUtils;
 import com.brasadex.elliscar.model.preferences.Emergency;
-import com.brasadex.elliscar.utils.CommonUtils;
 import com.brasadex.elliscar.utils.SharedPreferencesUtils;
 
 import java.util.HashSet;
@@ -132,8 +130,7 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 					// No call starts, so the driver is told; the next click tries the request
 					// again.
 					LogUtils.LOGD(TAG, error.toString());
-					stopLoadingAnimation();
-					CommonUtils.showToast(App.getContext().getString(R.string.no_connexion_found));
+					showNumbersUnavailable();
 				}
 			}));
 		}
@@ -169,8 +166,7 @@ public class EmergencyContactsFragment extends BaseEmergencyFragment {
 				@Override
 				public void onErrorResponse(VolleyError error)
 				{
-					stopLoadingAnimation();
-					CommonUtils.showToast(App.getContext().getString(R.string.no_connexion_found));
+					showNumbersUnavailable();
 				}
 			}));
 		}

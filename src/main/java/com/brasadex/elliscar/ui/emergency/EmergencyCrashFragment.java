@@ -19,7 +19,6 @@ import butterknife.OnClick;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.brasadex.elliscar.App;
 import com.brasadex.elliscar.BaseBeaconService;
 import com.brasadex.elliscar.R;
 import com.brasadex.elliscar.api.EmergencyNumbersReq;
@@ -113,8 +112,7 @@ public class EmergencyCrashFragment extends BaseEmergencyFragment {
                     // No dialler opens without the number, so the driver is told and can try
                     // again.
                     LogUtils.LOGD(TAG, error.toString());
-                    stopLoadingAnimation();
-                    CommonUtils.showToast(App.getContext().getString(R.string.no_connexion_found));
+                    showNumbersUnavailable();
                 }
             }));
         } else {

@@ -170,8 +170,8 @@ public class EmergencyEReportInsuranceRegistrationsE2C extends BaseMainFragment 
 
     /**
      * Stored entries are ";"-separated with the id first, compared case-insensitively. An entry
-     * with fewer than fourteen fields throws ArrayIndexOutOfBoundsException. Returns null when nothing
-     * is stored or no id matches.
+     * with fewer than fourteen fields throws ArrayIndexOutOfBoundsException. Returns null when
+     * nothing is stored or no id matches.
      */
     private RegisterCar getCar(String id) {
         Set<String> savedRegisteredCars = SharedPreferencesUtils.getSavedRegisteredCars();
