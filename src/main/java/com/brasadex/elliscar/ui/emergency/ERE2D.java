@@ -80,9 +80,8 @@ public class ERE2D extends BaseMainFragment {
             @Override
             public void onClick(View v) {
                 if (registerCar == null) return;
-                // Rebuilds pictureUrl from preferences as picture_1 followed directly by
-                // picture_2, with no separator. For example, "abc" and "def" give "abcdef". A
-                // missing key defaults to "", so it adds nothing.
+                // Rebuilds pictureUrl from preferences as picture_1, "[pic]", then picture_2. For
+                // example, "abc" and "def" give "abc[pic]def". A missing key defaults to "".
                 if (registerCar.type.equalsIgnoreCase("A")) {
                     String persistedPic1 = SharedPreferencesUtils.getStringPrefs("constat_car_a_picture_1",
                             "");
@@ -92,7 +91,7 @@ public class ERE2D extends BaseMainFragment {
                     String persistedPic2 = SharedPreferencesUtils.getStringPrefs("constat_car_a_picture_2",
                             "");
                     if(persistedPic2 != null){
-                        registerCar.pictureUrl += persistedPic2;
+                        registerCar.pictureUrl += "[pic]" + persistedPic2;
                     }
                 } else if (registerCar.type.equalsIgnoreCase("B")) {
                     String persistedPic1 = SharedPreferencesUtils.getStringPrefs("constat_car_b_picture_1",
@@ -103,7 +102,7 @@ public class ERE2D extends BaseMainFragment {
                     String persistedPic2 = SharedPreferencesUtils.getStringPrefs("constat_car_b_picture_2",
                             "");
                     if(persistedPic2 != null){
-                        registerCar.pictureUrl += persistedPic2;
+                        registerCar.pictureUrl += "[pic]" + persistedPic2;
                     }
                 }
                 // The record is saved before navigating, so the next screen reads the merged

@@ -163,12 +163,22 @@ public class EReportWizardTest {
             step = next(step);
             step.findViewById(R.id.l3).performClick();
             step = next(step);
-            step.findViewById(R.id.addPhoto).performClick();
-            shadowOf(step).receiveResult(shadowOf(step).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+            for (int size : new int[] {4, 6}) {
+                step.findViewById(R.id.addPhoto).performClick();
+                shadowOf(step).receiveResult(shadowOf(step).getNextStartedActivity(), Activity.RESULT_OK,
+                        new Intent().putExtra("data", Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
+            }
             type(step, R.id.text, "Statement of " + car);
             // A leads back to the vehicles, opened for B; B leads to the circumstances.
             step = next("A".equals(car) ? next(step) : step);
+        }
+
+        // Each vehicle's record keeps its two photos apart.
+        for (String record : SharedPreferencesUtils.getSavedRegisteredCars()) {
+            String car = record.split(";")[1].toLowerCase();
+            assertArrayEquals(new String[] {SharedPreferencesUtils.getStringPrefs("constat_car_" + car + "_picture_1", ""),
+                    SharedPreferencesUtils.getStringPrefs("constat_car_" + car + "_picture_2", "")},
+                    record.split(";")[16].split("\\[pic\\]"));
         }
 
         // The circumstances: A was driving round a roundabout, changing lanes, and its situation is not
