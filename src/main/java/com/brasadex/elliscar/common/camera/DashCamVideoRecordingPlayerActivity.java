@@ -237,11 +237,11 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
                     if(mOrientations.get(playCnt) != null) {
                         LOGD(TAG, "mOrientations = " + String.valueOf(mOrientations));
                         if (mOrientations.get(playCnt) == 0) {
-                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             mStoryDate.setVisibility(View.VISIBLE);
                         }
                         if (mOrientations.get(playCnt) == 1) {
-                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     }
 
@@ -287,14 +287,14 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
                     if (mOrientations.get(playCnt) != null) {
                         LOGD(TAG, "mOrientations = " + String.valueOf(mOrientations));
                         if (mOrientations.get(playCnt) == 0) {
-                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            mStoryDate.setVisibility(View.VISIBLE);
-                            LOGD(TAG, " or: set SCREEN_ORIENTATION_PORTRAIT " + mOrientations.get(playCnt));
-                        }
-                        if (mOrientations.get(playCnt) == 1) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             mStoryDate.setVisibility(View.VISIBLE);
                             LOGD(TAG, " or: set SCREEN_ORIENTATION_LANDSCAPE" + mOrientations.get(playCnt));
+                        }
+                        if (mOrientations.get(playCnt) == 1) {
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                            mStoryDate.setVisibility(View.VISIBLE);
+                            LOGD(TAG, " or: set SCREEN_ORIENTATION_PORTRAIT " + mOrientations.get(playCnt));
                         }
                     }
 
@@ -452,10 +452,10 @@ public class DashCamVideoRecordingPlayerActivity extends AppCompatActivity {
             if (mOrientations.get(playCnt) != null) {
                 LOGD(TAG, "mOrientations = " + String.valueOf(mOrientations));
                 if (mOrientations.get(playCnt) == 1) {
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     mStoryDate.setVisibility(View.VISIBLE);
                 } else if (mOrientations.get(playCnt) == 0) {
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     mStoryDate.setVisibility(View.VISIBLE);
                 }
             }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -48,16 +49,16 @@ public class DashCamVideoRecordingPlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * A 10 s landscape clip named by its start time.
+     * A 10 s clip of the given size, named by its start time.
      */
-    private void recordClip(long start) throws IOException {
+    private void recordClip(long start, String width, String height) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), "DashCamRecordings");
         dir.mkdirs();
         File clip = new File(dir, start + ".mp4");
         clip.createNewFile();
         clip.setLastModified(start);
-        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(clip)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
     }
@@ -65,9 +66,9 @@ public class DashCamVideoRecordingPlayerActivityTest {
     @Test
     public void playsTheTripClipsInTurnWithTheirAlertAndSpeed() throws IOException {
         long tripStart = 1_600_000_000_000L;
-        recordClip(tripStart - 60_000);
-        recordClip(tripStart + 10_000);
-        recordClip(tripStart + 20_000);
+        recordClip(tripStart - 60_000, "720", "480");
+        recordClip(tripStart + 10_000, "720", "480");
+        recordClip(tripStart + 20_000, "480", "720");
         CameraDataModelImpl model = new CameraDataModelImpl(app);
         AlertEvent overspeed = new AlertEvent();
         overspeed.setTimestamp(tripStart + 15_000);
@@ -90,6 +91,8 @@ public class DashCamVideoRecordingPlayerActivityTest {
         assertTrue(story, story.startsWith(activity.getString(R.string.overspeeding_alert) + "\n"));
         assertTrue(story, story.endsWith("0 / 2"));
         assertEquals("42", ((TextView) activity.findViewById(R.id.speed_current)).getText().toString());
+        // A wide clip turns the screen to landscape, a tall one to portrait.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         activity.findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -98,5 +101,6 @@ public class DashCamVideoRecordingPlayerActivityTest {
         story = ((TextView) activity.findViewById(R.id.story_info_text)).getText().toString();
         assertTrue(story, story.endsWith(new SimpleDateFormat("dd/MM/yyyy  HH:mm:ss", Locale.getDefault())
                 .format(new Date(tripStart + 20_000)) + "\n1 / 2"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 }
