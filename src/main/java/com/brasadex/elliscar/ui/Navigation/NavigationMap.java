@@ -279,12 +279,12 @@ public class NavigationMap extends BaseMainFragment {
                         }
                     }
                 } else {
-                    // The arrival alert is added only when the line is not SAVAC and the direction
-                    // is not Nanterre; the flag is set either way.
+                    // The arrival alert, and with it the flag, is added only when the line is not
+                    // SAVAC and the direction is not Nanterre.
                     if (!busLine.equals("SAVAC") && !direction.equals("Nanterre")) {
                         driverAlerts.add(new Pair(stationsIndexes.get(stationsIndexes.size() - 1), "Vous êtes arrivé à votre destination."));
+                        driverAlertExist = true;
                     }
-                    driverAlertExist = true;
                 }
             }
             if (driverAlerts.size() > 0) {
@@ -638,7 +638,7 @@ public class NavigationMap extends BaseMainFragment {
                                 getPosition(), SpatialReferences.getWgs84());
                         if (driverAlertExist) {
                             // Only the head alert is tested, so alerts fire strictly in order and
-                            // a later one waits until this point has been reached within 5 m.
+                            // a later one waits until this point has been reached within 20 m.
                             if (checkPointForAlert(location.getY(), location.getX(),
                                     nextAlertPoint.getY(), nextAlertPoint.getX())) {
                                 textToSpeech.setLanguage(Locale.FRENCH);
@@ -726,14 +726,14 @@ public class NavigationMap extends BaseMainFragment {
     }
 
     /**
-     * 5 m radius, a circle 10 m across. With fixes about 1 s apart, a fix lands inside only while
-     * the vehicle moves less than about 10 m per second, roughly 36 km/h.
+     * 20 m radius, a circle 40 m across. With fixes about 1 s apart, a fix lands inside while the
+     * vehicle moves less than about 40 m per second, so at any city speed.
      */
     private boolean checkPointForAlert(double lat1, double lon1, double lat2, double lon2) {
         float[] results = new float[1];
         Location.distanceBetween(lat1, lon1, lat2, lon2, results);
 
-        return results[0] < 5.0;
+        return results[0] < 20.0;
     }
 
     /**

@@ -87,17 +87,18 @@ public class BusLinesTest {
 
     /**
      * The server's lines follow the four the app lists. Line 181 is picked and driven with the
-     * server's route (direction "Créteil la Gaité", stations at its first and last point): the
-     * route is drawn, the greeting is spoken at the start and the arrival at the last station.
+     * server's route (direction "Créteil la Gaité", stations at its first and last point), at city
+     * speed, so the fixes pass the stations 10 m off: the route is drawn, the greeting is spoken at
+     * the start and the arrival at the last station.
      */
     @Test
     public void drivingAServerLineSpeaksItsAlerts() {
         NavigationMap map = navigate(5, "Créteil la Gaité");
         waitFor(() -> !graphics(map).isEmpty());
 
-        drive(48.787746, 2.437515);
+        drive(48.787836, 2.437515);
         drive(48.782395, 2.458124);
-        drive(48.781065, 2.473857);
+        drive(48.780975, 2.473857);
         assertEquals(Arrays.asList("Buss 181, Direction Créteil la Gaité", "Vous êtes arrivé à votre destination."),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
     }
@@ -200,12 +201,7 @@ public class BusLinesTest {
      */
     @Test
     public void aServerLineWithoutItsRouteRunsTheBuiltInRouteToTheEnd() throws Exception {
-        storeRoute("SAVAC", "Nanterre");
-        openPage(R.id.nav_navigation);
-        idle();
-        Spinner lines = activity.findViewById(R.id.lines);
-        waitFor(() -> lines.getAdapter() != null);
-        assertEquals("SAVAC", lines.getAdapter().getItem(5));
+        listStoredLine("SAVAC", "Nanterre");
         System.setProperty("elliscar.backend", "http://127.0.0.1:1");
         NavigationMap map = startLine(5, "Nanterre");
         waitFor(() -> !graphics(map).isEmpty());
@@ -218,6 +214,17 @@ public class BusLinesTest {
         }
         List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
         assertEquals("vous êtes arrivé à votre destination", spoken.get(spoken.size() - 1));
+    }
+
+    /** A line to Nanterre with a one-station route has no alert: it is driven and nothing is said. */
+    @Test
+    public void aOneStationLineToNanterreIsDrivenSilently() {
+        listStoredLine("42", "Nanterre");
+        NavigationMap map = startLine(5, "Nanterre");
+        waitFor(() -> !graphics(map).isEmpty());
+
+        drive(48.877573, 2.342384);
+        assertEquals(Collections.emptyList(), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
     }
 
     /**
@@ -316,13 +323,27 @@ public class BusLinesTest {
         return new JSONObject(body.get()).getJSONArray("bus_route");
     }
 
-    /** Puts a one-point route for the line on the server, with the app's own upload request. */
+    /**
+     * Puts a one-point route, a station, for the line on the server and opens bus-line navigation,
+     * which lists the line sixth.
+     */
+    private void listStoredLine(String busName, String direction) {
+        storeRoute(busName, direction);
+        openPage(R.id.nav_navigation);
+        idle();
+        Spinner lines = activity.findViewById(R.id.lines);
+        waitFor(() -> lines.getAdapter() != null);
+        assertEquals(busName, lines.getAdapter().getItem(5));
+    }
+
+    /** Puts a one-point route, a station, for the line on the server, with the app's own upload request. */
     private void storeRoute(String busName, String direction) {
         RouteCoordinates point = new RouteCoordinates();
         point.setBusName(busName);
         point.setBusDirection(direction);
         point.setLatitude(48.877573);
         point.setLongitude(2.342384);
+        point.setStation(1);
         AtomicReference<Object> answer = new AtomicReference<>();
         App.getInstance().getVolleyProvider().addRequest(InsertBusRouteRequest.newInstance(
                 new RouteCoordinates[] {point}, answer::set, answer::set), "test");
