@@ -270,10 +270,7 @@ public class BusLinesTest {
      * its first direction.
      */
     private NavigationMap navigate(int lineCount, String direction) {
-        openPage(R.id.nav_navigation);
-        idle();
-        Spinner lines = activity.findViewById(R.id.lines);
-        waitFor(() -> lines.getAdapter() != null);
+        Spinner lines = openNavigation();
         assertEquals(lineCount, lines.getAdapter().getCount());
         assertEquals("181", lines.getAdapter().getItem(2));
         return startLine(2, direction);
@@ -329,11 +326,16 @@ public class BusLinesTest {
      */
     private void listStoredLine(String busName, String direction) {
         storeRoute(busName, direction);
+        assertEquals(busName, openNavigation().getAdapter().getItem(5));
+    }
+
+    /** Opens bus-line navigation from the menu and gives its list of lines, once it is filled. */
+    private Spinner openNavigation() {
         openPage(R.id.nav_navigation);
         idle();
         Spinner lines = activity.findViewById(R.id.lines);
         waitFor(() -> lines.getAdapter() != null);
-        assertEquals(busName, lines.getAdapter().getItem(5));
+        return lines;
     }
 
     /** Puts a one-point route, a station, for the line on the server, with the app's own upload request. */

@@ -175,10 +175,11 @@ public class EReportWizardTest {
 
         // Each vehicle's record keeps its two photos apart.
         for (String record : SharedPreferencesUtils.getSavedRegisteredCars()) {
-            String car = record.split(";")[1].toLowerCase();
+            String[] fields = record.split(";");
+            String car = fields[1].toLowerCase();
             assertArrayEquals(new String[] {SharedPreferencesUtils.getStringPrefs("constat_car_" + car + "_picture_1", ""),
                     SharedPreferencesUtils.getStringPrefs("constat_car_" + car + "_picture_2", "")},
-                    record.split(";")[16].split("\\[pic\\]"));
+                    fields[16].split("\\[pic\\]"));
         }
 
         // The circumstances: A was driving round a roundabout, changing lanes, and its situation is not
